@@ -1,0 +1,19 @@
+package com.pspdfkit.framework;
+
+/**
+ * End action for growing the sheet; it only restores state 1.
+ */
+final class ResizeUpEndAction implements Runnable {
+    final HeightAnimator heightAnimator;
+
+    ResizeUpEndAction( final HeightAnimator heightAnimator )
+    {
+        this.heightAnimator = heightAnimator;
+    }
+
+    @Override
+    public final void run()
+    {
+        heightAnimator.target.setState( 1 );
+    }
+}

@@ -1,0 +1,138 @@
+package com.pspdfkit.framework;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.pspdfkit.analytics.AnalyticsClient;
+import com.pspdfkit.configuration.policy.ApplicationPolicy;
+import com.pspdfkit.framework.jni.NativePageCache;
+import com.pspdfkit.listeners.DefaultLocalizationListener;
+import com.pspdfkit.listeners.LocalizationListener;
+
+/**
+ * This class is registry of the global services in the Pdf Sdk.
+ */
+public final class ServiceLocator {
+
+    /**
+     * Created lazily by getPageCache and dropped by reset, so it is null until first use and again
+     * after a reset.
+     */
+    @Nullable static PageCache pageCache;
+
+    @NonNull static Threads renderStates = new Threads();
+
+    @NonNull static LicenseFeatureCache textStates = new LicenseFeatureCache();
+
+    @NonNull static AnalyticsState     analyticsState      = new AnalyticsState();
+    @NonNull static AnalyticsClientRegistry analyticsClients = new AnalyticsClientRegistry();
+    @SuppressLint("StaticFieldLeak")
+    @Nullable static Context appContext;
+    @Nullable static ApplicationPolicy applicationPolicy;
+
+    @Nullable static TextStateHolder annotationCache;
+    @NonNull static LocalizationListener localizationListener = new DefaultLocalizationListener();
+
+    @NonNull static ActivityInstanceCache licenseState = new ActivityInstanceCache();
+
+
+    @NonNull
+    public static synchronized PageCache getPageCache() {
+        if (pageCache == null) {
+            // The native cache is sized at 15728640 bytes, which is 15 MiB.
+            pageCache = new PageCache(NativePageCache.create(15728640));
+        }
+        return pageCache;
+    }
+
+    @Nullable
+    public static ApplicationPolicy getApplicationPolicy() {
+        return applicationPolicy;
+    }
+
+    @NonNull
+    public static Threads getRenderStates() {
+        return renderStates;
+    }
+
+    @NonNull
+    public static LicenseFeatureCache getTextStates() {
+        return textStates;
+    }
+
+    @NonNull
+    public static AnalyticsState getAnalyticsState() {
+        return analyticsState;
+    }
+
+    @NonNull
+    public static AnalyticsClientRegistry getAnalyticsClients() {
+        return analyticsClients;
+    }
+
+    @NonNull
+    public static LocalizationListener getLocalizationListener() {
+        return localizationListener;
+    }
+
+    @NonNull
+    public static ActivityInstanceCache getLicenseState() {
+        return licenseState;
+    }
+
+    @NonNull
+    public static synchronized TextStateHolder getAnnotationCache() {
+        if (annotationCache == null) {
+            annotationCache = new TextStateHolder();
+        }
+        return annotationCache;
+    }
+
+    /**
+     * Only the application context is kept, so this static field does not hold on to an activity.
+     */
+    public static void setAppContext(@NonNull Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    public static void setApplicationPolicy(@NonNull ApplicationPolicy policy) {
+        applicationPolicy = policy;
+    }
+
+    public static void setLocalizationListener(@NonNull LocalizationListener listener) {
+        localizationListener = listener;
+    }
+
+    @Nullable
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * Returns every global service to its initial state so that the next getter call creates fresh
+     * instances.
+     */
+    public static synchronized void reset() {
+
+        AnalyticsClientRegistry registry = analyticsClients;
+        // Each client found in the registry is passed to unregister, one at a time.
+        for (AnalyticsClient client : registry.clients.keySet()) {
+            registry.unregister(client);
+        }
+
+        textStates.invalidate();
+
+        // The native cache is cleared before the reference is dropped; the next getPageCache call
+        // then builds a new one.
+        if (pageCache != null) {
+            pageCache.nativeCache.clear();
+            pageCache = null;
+        }
+        analyticsState = new AnalyticsState();
+        appContext = null;
+        applicationPolicy = null;
+        annotationCache = null;
+    }
+}
