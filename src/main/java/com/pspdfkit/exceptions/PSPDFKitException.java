@@ -1,0 +1,10 @@
+package com.pspdfkit.exceptions;
+
+/**
+ * Base of the library's unchecked exceptions.
+ */
+public class PSPDFKitException extends RuntimeException {
+    public PSPDFKitException(String message) {
+        super(message);
+    }
+}
