@@ -107,16 +107,6 @@ public final class OsSharedRealm {
         }
     }
 
-    /** Reads the schema version stored in a database file. */
-    public static long readSchemaVersion(File file) throws IOException {
-        ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
-        try {
-            return in.readLong();
-        } finally {
-            in.close();
-        }
-    }
-
     void checkWritable() {
         if (!isInTransaction()) {
             throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
