@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.realm.Realm;
@@ -135,7 +136,7 @@ public class RealmControllerTest {
         for (SubmissionHistory history : controller.getAllHistory()) {
             dates.add(history.getDate());
         }
-        assertEquals("newest first", listOf("5000", "3000", "1000"), dates);
+        assertEquals("newest first", Arrays.asList("5000", "3000", "1000"), dates);
 
         SubmissionHistory fromServer = history("srv-9", "6000");
         fromServer.setComment("done");
@@ -263,14 +264,6 @@ public class RealmControllerTest {
         RealmList<RealmString> list = new RealmList<>();
         for (String value : values) {
             list.add(new RealmString(value));
-        }
-        return list;
-    }
-
-    private static List<String> listOf(String... values) {
-        List<String> list = new ArrayList<>();
-        for (String value : values) {
-            list.add(value);
         }
         return list;
     }
