@@ -3,7 +3,7 @@ package com.pspdfkit.document;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.pspdfkit.framework.Document2;
+import com.pspdfkit.framework.InternalDocument;
 import com.pspdfkit.framework.NativeValueConverter;
 import com.pspdfkit.framework.jni.NativeDateUtilities;
 import com.pspdfkit.framework.jni.NativeDocumentMetadata;
@@ -101,7 +101,7 @@ public final class DocumentMetadata {
     }
 
     /** The document backing this metadata object. */
-    @NonNull private final Document2 document;
+    @NonNull private final InternalDocument document;
     /** Set to true once the metadata has been changed. */
     private boolean dirty = false;
     @NonNull private final NativeDocumentMetadata nativeDocumentMetadata;
@@ -112,7 +112,7 @@ public final class DocumentMetadata {
      * canEdit is fixed for the object's lifetime. Every setter checks it and throws
      * UnsupportedOperationException when it is false.
      */
-    public DocumentMetadata(@NonNull Document2 document, boolean canEdit) {
+    public DocumentMetadata(@NonNull InternalDocument document, boolean canEdit) {
         this.document = document;
         this.nativeDocumentMetadata = NativeDocumentMetadata.create(document.nativeDocument);
         // The standard values are read once here. After that they change only through set(), so

@@ -19,11 +19,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Utility for loading {@link Document2} objects */
+/** Utility for loading {@link InternalDocument} objects */
 public final class DocumentLoader {
 
   /**
-   * Load a {@link Document2} from a list of {@link DocumentSource} objects, and a {@link
+   * Load a {@link InternalDocument} from a list of {@link DocumentSource} objects, and a {@link
    * DocumentCheckpointConfig} object.
    *
    * @param context An Android context to perform IO with. Must not be null.
@@ -31,7 +31,7 @@ public final class DocumentLoader {
    * @param checkpointConfig The configuration of the checkpointer. Must not be null.
    * @return an RxJava2 {@link Single} for this operation.
    */
-  public static Single<Document2> loadDocuments(
+  public static Single<InternalDocument> loadDocuments(
       @NonNull final Context context,
       @NonNull @Size(min = 1) final List<DocumentSource> documentSources,
       @NonNull final DocumentCheckpointConfig checkpointConfig) {
@@ -41,9 +41,9 @@ public final class DocumentLoader {
     // Nothing runs until the Single is subscribed, so the source resolution and checkpoint setup
     // happen on the subscriber's scheduler, not the caller's thread.
     return Single.fromCallable(
-        new Callable<Document2>() {
+        new Callable<InternalDocument>() {
           @Override
-          public Document2 call() throws Exception {
+          public InternalDocument call() throws Exception {
             // Resolve assets and other URIs for all document sources.
             final ArrayList<DocumentSource> resolvedSources =
                 new ArrayList<>(documentSources.size());
@@ -63,11 +63,11 @@ public final class DocumentLoader {
                       applicationContext,
                       resolvedSources.get(0),
                       checkpointConfig.directoryName);
-              return new Document2(documentSources, checkpointConfig);
+              return new InternalDocument(documentSources, checkpointConfig);
             } else {
               // Several sources, or one without checkpoint support, get a document with no
               // checkpoint config.
-              return new Document2(resolvedSources, null);
+              return new InternalDocument(resolvedSources, null);
             }
           }
         });

@@ -6,6 +6,10 @@ import android.support.annotation.VisibleForTesting;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PdfDocument;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 /** Threadsafe helper for saving PDFDocuments asynchronously. */
 public final class DocumentSaver {
 
@@ -40,6 +44,22 @@ public final class DocumentSaver {
     // The accessor is synchronized, but the save consumers write the volatile field directly
     // without taking this lock.
     return this.saving;
+  }
+
+  /**
+   * Starts saving the document: the default save options (none when saving is not allowed) go to
+   * the listener, which may cancel; the document then saves if modified, and the listener hears
+   * the result on the main thread.
+   *
+   * @return the running save, to dispose of when the result is no longer wanted.
+   */
+  @NonNull
+  public final Disposable startSave() {
+    return Single.fromCallable(new SaveOptionsProvider(this))
+        .filter(new SaveOptionsPredicate(this))
+        .flatMapSingleElement(new SaveOptionsMapper(this))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SaveResultConsumer(this), new SaveErrorConsumer(this));
   }
 
   /** Listener interface for getting notified about the save process. */

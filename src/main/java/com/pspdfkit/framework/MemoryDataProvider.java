@@ -40,7 +40,7 @@ public final class MemoryDataProvider implements Parcelable, DataProvider {
       // data.
       pendingDataByUid.remove(uid);
     } else {
-      Logger.logMessage(
+      Logger.log(
           7,
           "PSPDFKit",
           "Could not restore PDF activity - memory PDF data is not valid after process death.");

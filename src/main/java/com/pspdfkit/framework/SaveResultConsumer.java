@@ -25,7 +25,7 @@ public final class SaveResultConsumer implements Consumer<Boolean> {
       // A false result is reported as a cancellation and not as a failure.
       if (result) {
         // Save has finished.
-        Logger.logEvent(5, "PSPDFKit.DocumentSave", "Document has been saved.", new Object[0]);
+        Logger.log(5, "PSPDFKit.DocumentSave", "Document has been saved.", new Object[0]);
         saver.listener.onDocumentSaved(saver.document);
       } else {
         saver.listener.onDocumentSaveCancelled(saver.document);

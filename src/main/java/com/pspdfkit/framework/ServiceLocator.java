@@ -52,6 +52,12 @@ public final class ServiceLocator {
         return applicationPolicy;
     }
 
+    /** The pool of bitmaps that page renders draw into (kept in the analyticsState field). */
+    @NonNull
+    public static AnalyticsState getBitmapPool() {
+        return analyticsState;
+    }
+
     @NonNull
     public static Threads getRenderStates() {
         return renderStates;

@@ -1,0 +1,29 @@
+package com.pspdfkit.framework;
+
+import android.support.annotation.NonNull;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Digests used as identifiers of document data.
+ */
+public final class CryptoUtils {
+    private CryptoUtils() {
+    }
+
+    /** The MD5 digest of the data, as lower-case hex. */
+    @NonNull
+    public static String computeDigest(@NonNull byte[] data) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
+            StringBuilder hex = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                hex.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException("MD5 is not available.", e);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.pspdfkit.instant.framework.jni;
+
+/**
+ * Stand-in type for the Instant sync engine's InstantError (native code and a sync server, neither
+ * of which can be had here). NativeServerDocument only passes it on; no member of it is called.
+ */
+public final class NativeInstantError {
+}
