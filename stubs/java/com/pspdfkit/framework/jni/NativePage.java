@@ -111,8 +111,11 @@ public final class NativePage {
         BufferedImage image = new BufferedImage(bitmapWidth, bitmapHeight, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
         try {
-            graphics.setColor(new java.awt.Color(config.paperColor, true));
+            java.awt.Color paper = new java.awt.Color(config.paperColor, true);
+            graphics.setColor(paper);
             graphics.fillRect(0, 0, bitmapWidth, bitmapHeight);
+            // PDFRenderer clears the page area with the background colour before drawing.
+            graphics.setBackground(paper);
             graphics.translate(-x, -y);
             final Set<String> excludedSubtypes = new HashSet<>();
             for (NativeAnnotationType type : config.excludedAnnotationTypes) {
