@@ -110,11 +110,11 @@ public abstract class PdfDocument {
     /** Writes the changes back to the document's sources; see {@link #saveIfModified()}. */
     public abstract boolean saveIfModified(@NonNull DocumentSaveOptions options) throws IOException;
 
-    /** {@link #saveIfModified()} on the document's own thread. */
+    /** {@link #saveIfModified()} off the calling thread. */
     @NonNull
     public abstract Single<Boolean> saveIfModifiedAsync();
 
-    /** {@link #saveIfModified(DocumentSaveOptions)} on the document's own thread. */
+    /** {@link #saveIfModified(DocumentSaveOptions)} off the calling thread. */
     @NonNull
     public abstract Single<Boolean> saveIfModifiedAsync(@NonNull DocumentSaveOptions options);
 }

@@ -30,7 +30,7 @@ import io.reactivex.Single;
 /**
  * The internal document (also named Document2 and Document in the files): the engine's document
  * opened from the sources, with the members the library's internals use. Work on the document runs
- * on its own thread ({@link #getRenderScheduler(int)}).
+ * off the main thread on {@link #getRenderScheduler(int)}.
  */
 public final class InternalDocument extends PdfDocument {
     /** Priority of saves on the document's thread. */
@@ -44,7 +44,6 @@ public final class InternalDocument extends PdfDocument {
     /** How checkpoints are kept; null for documents without checkpoint support. */
     @Nullable public final DocumentCheckpointConfig checkpointConfig;
     @NonNull private final List<DocumentSource> documentSources;
-    @NonNull private final Scheduler2 scheduler = Threads.createTask("pspdfkit-document");
     @Nullable private FormProvider formProvider;
 
     /**
@@ -82,10 +81,13 @@ public final class InternalDocument extends PdfDocument {
         return this;
     }
 
-    /** The thread that the document's renders and saves run on; all priorities share it. */
+    /**
+     * The scheduler that the document's renders and saves run on: the library's IO threads (the
+     * engine document lets one call in at a time).
+     */
     @NonNull
     public Scheduler getRenderScheduler(int priority) {
-        return scheduler.getScheduler(priority);
+        return ServiceLocator.getRenderStates().getIoScheduler(priority);
     }
 
     /** Whether every source can be written back. */

@@ -17,7 +17,7 @@ public final class NativeDataProviderAdapter implements DataProvider {
   @NonNull
   @Override
   public byte[] read(long size, long offset) {
-    return nativeProvider.read(size, offset);
+    return nativeProvider.read(offset, size);
   }
 
   @Override
