@@ -65,24 +65,24 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
     }
 
     @Override
-    public int getPageScrollY(@IntRange(from = 0) int page) {
+    public int getPageSpacing(@IntRange(from = 0) int page) {
         return pageOffsets[page];
     }
 
     @Override
-    public int getScrollRangeY() {
+    public int getMinScrollOffset() {
         // The scroll range ends at the last page's row start. An empty document would index -1
         // here.
         return pageOffsets[document.getPageCount() - 1];
     }
 
     @Override
-    public int getPageScrollX(@IntRange(from = 0) int page) {
+    public int getPageScrollOffset(@IntRange(from = 0) int page) {
         return 0;
     }
 
     @Override
-    public int getScrollRangeX() {
+    public int getMaxScrollOffset() {
         return 0;
     }
 
@@ -107,8 +107,8 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
     }
 
     @Override
-    public boolean onDown() {
-        super.onDown();
+    public boolean resetFling() {
+        super.resetFling();
 
         scroller.forceFinished(true);
         // Edge flags are taken at touch-down, so a drag beyond a zoomed pair's edge pans the
@@ -120,12 +120,12 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
     }
 
     @Override
-    public boolean onScroll(int x, int y) {
+    public boolean scrollBy(int x, int y) {
         final boolean atEdge = (atTopEdge && y < 0) || (atBottomEdge && y > 0);
         // Inside a zoomed pair, or while not centred, the drag moves the zoom offsets; at an edge
         // it scrolls the document.
         if (!atEdge && pageSettled || !isCentered()) {
-            int width = (int) (getPairWidth(currentPage) * zoomFactor) - (isSinglePage(currentPage) ? 0 : columnMargin);
+            int width = (int) (getPairWidth(currentPage) * zoomFactor) - (isSinglePage(currentPage) ? 0 : pairSpacing);
             // Axes where the zoomed pair fits the view are locked.
             int dy = (int) (getPairHeight(currentPage) * zoomFactor) < viewHeight ? 0 : y;
             int dx = width < viewWidth ? 0 : x;
@@ -133,12 +133,12 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
         } else {
             overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), x, y, 0);
         }
-        ViewUtils.invalidateView(documentView);
+        ViewUtils.invalidateOnAnimation(documentView);
         return true;
     }
 
     @Override
-    public boolean onFling(int x, int y) {
+    public boolean flingBy(int x, int y) {
         if (isZooming) {
             return false;
         }
@@ -146,7 +146,7 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
         if (!atEdge && pageSettled || !isCentered()) {
             scroller.forceFinished(true);
 
-            int width = (int) (getPairWidth(currentPage) * zoomFactor) - (isSinglePage(currentPage) ? 0 : columnMargin);
+            int width = (int) (getPairWidth(currentPage) * zoomFactor) - (isSinglePage(currentPage) ? 0 : pairSpacing);
             int dy = (int) (getPairHeight(currentPage) * zoomFactor) < viewHeight ? 0 : y;
             int dx = width < viewWidth ? 0 : x;
             // The fling may overshoot the zoom bounds by 200 px; alignment brings it back
@@ -170,7 +170,7 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
             // Vertical only; the x start is ignored because the dx argument is zero.
             overScroller.startScroll(documentView.getScrollY(), documentView.getScrollY(), 0, scrollBy, 200);
         }
-        ViewUtils.invalidateView(documentView);
+        ViewUtils.invalidateOnAnimation(documentView);
         return true;
     }
 
@@ -186,11 +186,11 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
 
     @Override
     public int getContentHeight() {
-        return viewHeight + getScrollRangeY();
+        return viewHeight + getMinScrollOffset();
     }
 
     @Override
-    public int getContentOffsetX() {
+    public int scrollStart() {
         int shiftX = 0;
         if (zoomFactor != baseZoom) {
             // Some documents might be zoomed on the horizontal axis. Scroll them using a fixed left offset.
@@ -200,7 +200,7 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
     }
 
     @Override
-    public int getContentOffsetY() {
+    public int scrollBack() {
         // Negative scroll, such as during overscroll, reports as 0.
         return Math.max(documentView.getScrollY(), 0);
     }

@@ -32,7 +32,7 @@ public final class ContinuousScroller extends PageScrollLayout {
                     i5++;
                 }
             }
-            scrollToPage(this.currentPage);
+            setCurrentPage(this.currentPage);
         }
     }
 
@@ -115,7 +115,7 @@ public final class ContinuousScroller extends PageScrollLayout {
         } else {
             this.overScroller.startScroll(this.documentView.getScrollX(), this.documentView.getScrollY(), i, i2, 0);
         }
-        ViewUtils.postInvalidateOnAnimation(this.documentView);
+        ViewUtils.invalidateOnAnimation(this.documentView);
         return true;
     }
 
@@ -144,7 +144,7 @@ public final class ContinuousScroller extends PageScrollLayout {
             i2 = MathUtils.clamp(getPageAtOffset(this.startScrollX, this.startScrollY) + (((int) Math.signum((float) i)) * 2), 0, this.document.getPageCount() - 1);
             this.overScroller.startScroll(this.documentView.getScrollX(), this.documentView.getScrollY(), this.pageOffsets[i2] - this.documentView.getScrollX(), 0, 200);
         }
-        ViewUtils.postInvalidateOnAnimation(this.documentView);
+        ViewUtils.invalidateOnAnimation(this.documentView);
         return true;
     }
 

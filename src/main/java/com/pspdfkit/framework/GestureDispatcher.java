@@ -37,6 +37,18 @@ public abstract class GestureDispatcher implements GestureListener {
     @Override public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) { return false; }
 
     /**
+     * GestureDispatcher2 drives its listeners through these; they pass each detected event on to
+     * the per-type callbacks above. A gesture is wanted when its start is claimed.
+     */
+    @Override public boolean wantsGesture(GestureType type, MotionEvent e) { return onGesture(type, e); }
+    @Override public boolean claimsDown(MotionEvent e) { return false; }
+    @Override public void onDown(MotionEvent e) { onTouchDown(e); }
+    @Override public void onShowPress(MotionEvent e) { }
+    @Override public void onSingleTapUp(MotionEvent e) { onTouchUp(e); }
+    @Override public boolean onSingleTapConfirmed(MotionEvent e) { return onTapUp(e); }
+    @Override public boolean onLongPress(MotionEvent e) { return onLongPressUp(e); }
+
+    /**
      * Final so every gesture start goes through this switch; subclasses override the per-type
      * callbacks instead.
      */
@@ -53,7 +65,7 @@ public abstract class GestureDispatcher implements GestureListener {
                 return onScrollStart(e);
             default:
                 // Any gesture type without a case lands here and is reported as not handled.
-                PdfLog.log(1, "PSPDFKit.Gestures", "Encountered unhandled gesture.");
+                Logger.log(1, "PSPDFKit.Gestures", "Encountered unhandled gesture.");
                 return false;
         }
     }

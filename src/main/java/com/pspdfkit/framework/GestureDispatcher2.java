@@ -71,7 +71,7 @@ public final class GestureDispatcher2 {
         return gestureDetector.onTouchEvent(event);
     }
 
-    final class DispatchingListener extends GestureHandler.OnGestureListener {
+    final class DispatchingListener extends GestureHandler.GestureListener {
 
         private DispatchingListener() {
         }

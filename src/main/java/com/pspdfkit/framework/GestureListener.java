@@ -25,4 +25,23 @@ public interface GestureListener {
     boolean onLongPress(MotionEvent event);
 
     boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
+
+    // The per-type callbacks of GestureDispatcher: a gesture is claimed when it starts
+    // (onGesture) and handled when it ends (onTapUp, onDoubleTapUp, onLongPressUp).
+
+    void onTouchDown(MotionEvent e);
+
+    void onTouchUp(MotionEvent e);
+
+    void onTouchCancel(MotionEvent e);
+
+    boolean onGesture(GestureType type, MotionEvent e);
+
+    boolean onTapUp(MotionEvent e);
+
+    boolean onDoubleTapUp(MotionEvent e);
+
+    boolean onLongPressUp(MotionEvent e);
+
+    boolean onSingleTap(MotionEvent e);
 }

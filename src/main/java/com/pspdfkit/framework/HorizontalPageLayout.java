@@ -100,12 +100,12 @@ public final class HorizontalPageLayout extends PageLayoutBase {
     }
 
     @Override
-    public final int getScrollStart() {
+    public final int scrollStart() {
         return Math.max(documentView.getScrollX(), 0);
     }
 
     @Override
-    public final int getScrollBack() {
+    public final int scrollBack() {
         return zoom != baseZoom ? -offsetY : 0;
     }
 

@@ -40,6 +40,11 @@ public class ImmersiveModeController implements View.OnSystemUiVisibilityChangeL
         boolean isHidingAllowed();
 
         /**
+         * Whether the bars are shown now.
+         */
+        boolean isShowingBars();
+
+        /**
          * Called when the decor view reports the navigation bar hidden flag set.
          */
         void onBarsHidden();

@@ -45,6 +45,7 @@ public final class InternalDocument extends PdfDocument {
     @Nullable public final DocumentCheckpointConfig checkpointConfig;
     @NonNull private final List<DocumentSource> documentSources;
     @Nullable private FormProvider formProvider;
+    @Nullable private PageHolder[] pageHolders;
 
     /**
      * Opens the document from the sources; their pages follow one another.
@@ -88,6 +89,18 @@ public final class InternalDocument extends PdfDocument {
     @NonNull
     public Scheduler getRenderScheduler(int priority) {
         return ServiceLocator.getRenderStates().getIoScheduler(priority);
+    }
+
+    /** The holder of the page's engine page; one per page, made on first use. */
+    @NonNull
+    public synchronized PageHolder getPageHolder(@IntRange(from = 0) int pageIndex) {
+        if (pageHolders == null) {
+            pageHolders = new PageHolder[getPageCount()];
+        }
+        if (pageHolders[pageIndex] == null) {
+            pageHolders[pageIndex] = new PageHolder(nativeDocument, pageIndex, 0);
+        }
+        return pageHolders[pageIndex];
     }
 
     /** Whether every source can be written back. */

@@ -73,11 +73,10 @@ abstract class PageLayoutBase extends PageSizeLayout {
     @Override
     public void layoutPageSized(@NonNull PageLayout pageLayout,
                                 int widthSpecMode, int heightSpecMode) {
-        final LayoutState state = pageLayout.getState();
+        final PageLayout.State state = pageLayout.getState();
         final int pageIndex = state.pageIndex;
         final int pageWidth = getPageWidth(pageIndex);
-        // getPageOffset returns the page height, not a position.
-        final int pageHeight = getPageOffset(pageIndex);
+        final int pageHeight = getPageHeight(pageIndex);
 
         pageLayout.measure(
                 View.MeasureSpec.makeMeasureSpec(pageWidth, widthSpecMode),
@@ -86,13 +85,13 @@ abstract class PageLayoutBase extends PageSizeLayout {
 
     @Override
     public void layoutPage(@NonNull PageLayout pageLayout) {
-        final LayoutState state = pageLayout.getState();
+        final PageLayout.State state = pageLayout.getState();
         final int pageIndex = state.pageIndex;
         final int pageLeft = getPageLeft(pageIndex);
         final int pageTop = getPageTop(pageIndex);
 
         final int pageWidth = getPageWidth(pageIndex);
-        final int pageHeight = getPageOffset(pageIndex);
+        final int pageHeight = getPageHeight(pageIndex);
 
         pageLayout.layout(pageLeft, pageTop, pageLeft + pageWidth, pageTop + pageHeight);
     }
@@ -101,7 +100,7 @@ abstract class PageLayoutBase extends PageSizeLayout {
      * Query the layout for a page height.
      */
     @Override
-    public int getPageOffset(@IntRange(from = 0) int pageIndex) {
+    public int getPageHeight(@IntRange(from = 0) int pageIndex) {
         // The height follows zoom only for the current page, so pinching resizes that page alone.
         if (pageIndex == currentPage) {
             return (int) (pageSizes.get(pageIndex).height * zoom);
@@ -276,7 +275,7 @@ abstract class PageLayoutBase extends PageSizeLayout {
             final int sideY = PageAnimator.computePivot(
                     (int) borderY, (int) (borderY + pageHeight),
                     transY, (int) (transY + pageHeight * zoom));
-            animator.zoomAt(sideX,
+            animator.startZoom(sideX,
                     pageHeight > viewHeight ? (float) dy : sideY,
                     zoom, baseZoom);
         } else {
@@ -303,7 +302,7 @@ abstract class PageLayoutBase extends PageSizeLayout {
                 dy = MathUtils.clamp(dy, minY, maxY);
             }
 
-            animator.zoomAt(dx, dy, this.zoom, zoom);
+            animator.startZoom(dx, dy, this.zoom, zoom);
         }
 
         return true;
@@ -403,7 +402,7 @@ abstract class PageLayoutBase extends PageSizeLayout {
         documentView.getPageMatrix(currentPage, matrix);
         // The focus is kept in page coordinates so that the shift of the same page point can be
         // measured on each step.
-        MatrixUtils.mapPointInverse(focusStart, matrix);
+        MatrixUtils.inverseTransformPoint(focusStart, matrix);
 
         return freeScroll;
     }
@@ -424,13 +423,13 @@ abstract class PageLayoutBase extends PageSizeLayout {
         focusCurrent.set(pinchX, pinchY);
 
         documentView.getPageMatrix(currentPage, matrix);
-        MatrixUtils.mapPointInverse(focusCurrent, matrix);
+        MatrixUtils.inverseTransformPoint(focusCurrent, matrix);
 
         final float scrollX = focusCurrent.x - focusStart.x;
         final float scrollY = focusCurrent.y - focusStart.y;
-        int dx = (int) (MatrixUtils.scaleLength(scrollX, matrix));
+        int dx = (int) (MatrixUtils.transformDistance(scrollX, matrix));
         // The y shift is negated, unlike the x shift.
-        int dy = (int) (-MatrixUtils.scaleLength(scrollY, matrix));
+        int dy = (int) (-MatrixUtils.transformDistance(scrollY, matrix));
         final PageLayout pageLayout = documentView.getPageLayout(currentPage);
         if (pageLayout != null) {
             layoutPageSized(pageLayout,
@@ -491,7 +490,7 @@ abstract class PageLayoutBase extends PageSizeLayout {
             @Override
             public final void run() {
                 final PointF pointPage = new PointF(positionX, positionY);
-                MatrixUtils.mapPoint(pointPage, computePageMatrix(pageIndex, null));
+                MatrixUtils.transformPoint(pointPage, computePageMatrix(pageIndex, null));
 
                 // The viewport is shrunk by the zoom ratio. At goalZoom 2 with zoom 1, a 1000 px
                 // wide view targets a 500 px wide rect around the point.
@@ -526,7 +525,7 @@ abstract class PageLayoutBase extends PageSizeLayout {
                 final RectF targetRect = new RectF();
                 final Matrix pageMatrix = computePageMatrix(pageIndex, null);
 
-                MatrixUtils.mapRect(rect, targetRect, pageMatrix);
+                MatrixUtils.transformRectTo(rect, targetRect, pageMatrix);
 
                 scrollRectIntoView(targetRect, pageIndex, duration);
             }
@@ -558,7 +557,7 @@ abstract class PageLayoutBase extends PageSizeLayout {
             int minX = Math.min(offsetX, 0);
             int minY = Math.min(offsetY, 0);
             int maxX = Math.max(getPageWidth(pageIndex), viewWidth);
-            int maxY = Math.max(getPageOffset(pageIndex), viewHeight);
+            int maxY = Math.max(getPageHeight(pageIndex), viewHeight);
             final RectF pageRect = new RectF(
                     minX,
                     minY,
@@ -568,7 +567,7 @@ abstract class PageLayoutBase extends PageSizeLayout {
             GraphicsUtils.fitInside(rect, pageRect);
         }
 
-        animator.zoomToRect(startRect, rect, zoom, duration);
+        animator.startZoomToRect(startRect, rect, zoom, duration);
     }
 
     @Override
@@ -582,7 +581,7 @@ abstract class PageLayoutBase extends PageSizeLayout {
         // The zoom is chosen so the rect's width fills the view width; its height is not
         // considered.
         final float rectZoom = zoom * viewWidth / rect.width();
-        animator.zoomAt(transX, transY, zoom, rectZoom);
+        animator.startZoom(transX, transY, zoom, rectZoom);
     }
 
     /**
@@ -733,7 +732,7 @@ abstract class PageLayoutBase extends PageSizeLayout {
         // than the viewport we can use the scroll position of the viewport to determine the correct
         // offset.
         RectF fixedBounds = new RectF(localBounds);
-        int currentPageHeight = this.getPageOffset(getCurrentPage());
+        int currentPageHeight = this.getPageHeight(getCurrentPage());
         int currentPageWidth = getPageWidth(getCurrentPage());
         float dy, dx;
         if (currentPageHeight < localBounds.height()) {

@@ -1,18 +1,26 @@
 package com.pspdfkit.framework;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.framework.jni.NativeAnnotationType;
 import com.pspdfkit.framework.jni.NativeConverters;
 import com.pspdfkit.framework.jni.NativeFormRenderingConfig;
 import com.pspdfkit.framework.jni.NativePageRenderingConfig;
+import com.pspdfkit.framework.views.page.PageLayout;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,9 +28,88 @@ import java.util.List;
 
 /**
  * Renders pages to bitmaps on the document's render scheduler, drawing either into a caller bitmap
- * or a pooled one.
+ * or a pooled one. An instance renders the page of a {@link PdfPageView} at the view's size and
+ * draws it.
  */
-public class PageRenderer {
+public class PageRenderer extends PdfPageView.PageDrawableProvider {
+
+    /** Larger page views get a bitmap of this many pixels, drawn scaled up. */
+    private static final int MAX_BITMAP_PIXELS = 4096 * 1024;
+
+    @NonNull private final ArrayList<AnnotationType> excludedAnnotationTypes;
+    @NonNull private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    @NonNull private final Rect destination = new Rect();
+    /** The last rendered page, drawn over the whole view. */
+    @Nullable private Bitmap pageBitmap;
+    @Nullable private Disposable rendering;
+
+    public PageRenderer(@NonNull PdfPageView pageView, @NonNull PageLayout.State pageState,
+                        @NonNull ArrayList<AnnotationType> excludedAnnotationTypes) {
+        super(pageView, pageState);
+        this.excludedAnnotationTypes = excludedAnnotationTypes;
+    }
+
+    /** Renders the page again at the size of its view, unless its page layout turned rendering off. */
+    public void refresh() {
+        final int width = pageView.getWidth();
+        final int height = pageView.getHeight();
+        if (width <= 0 || height <= 0 || !pageView.getParentView().isRenderingEnabled()) {
+            return;
+        }
+        final float scale = Math.min(1f, (float) Math.sqrt((double) MAX_BITMAP_PIXELS / ((double) width * height)));
+        final PageRenderRequest2.Builder request = new PageRenderRequest2.Builder(pageState.document.getInternal(), pageIndex)
+                .setWidth(Math.max(1, (int) (width * scale)))
+                .setHeight(Math.max(1, (int) (height * scale)))
+                .setToGrayscale(toGrayscale)
+                .setInvertColors(invertColors)
+                .setExcludedAnnotationTypes(excludedAnnotationTypes);
+        request.formHighlightColor = fillColor;
+        request.formItemHighlightColor = borderColor != null ? borderColor : Color.TRANSPARENT;
+        if (rendering != null) {
+            rendering.dispose();
+        }
+        rendering = renderFullPage2(request.build())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
+                    @Override
+                    public void accept(Bitmap bitmap) {
+                        releaseBitmap();
+                        pageBitmap = bitmap;
+                        pageView.invalidate();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        Logger.log(6, "PSPDFKit.PageRenderer", throwable, "Rendering page " + pageIndex + " failed.", new Object[0]);
+                    }
+                });
+    }
+
+    /** Draws the page over the view; returns false while it has not been rendered yet. */
+    public boolean draw(@NonNull Canvas canvas) {
+        if (pageBitmap == null) {
+            return false;
+        }
+        destination.set(0, 0, pageView.getWidth(), pageView.getHeight());
+        canvas.drawBitmap(pageBitmap, null, destination, paint);
+        return true;
+    }
+
+    @Override
+    public void onRelease() {
+        if (rendering != null) {
+            rendering.dispose();
+            rendering = null;
+        }
+        releaseBitmap();
+    }
+
+    private void releaseBitmap() {
+        if (pageBitmap != null) {
+            ServiceLocator.getBitmapPool().recycleBitmap(pageBitmap);
+            pageBitmap = null;
+        }
+    }
 
     /**
      * Owns the target bitmap of one render; only pooled bitmaps are recyclable and go back to the
@@ -110,7 +197,7 @@ public class PageRenderer {
                     synchronized (bitmap) {
                         if (request.useCache) {
                             // perform cached rendering of page
-                            final Document2 document = request.document;
+                            final InternalDocument document = request.document;
                             final int pageIndex = request.pageIndex;
                             final PageCache cache = pageCache;
                             final PageHolder pageHolder = document.getPageHolder(pageIndex);

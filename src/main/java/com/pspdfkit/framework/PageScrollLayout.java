@@ -67,11 +67,11 @@ abstract class PageScrollLayout extends FacingPagesScroller {
 
         // Calculate initial center.
         switch (getPageSide(currentPage)) {
-            case LEFT:
+            case PageSide.LEFT:
                 // A left page of a pair is centred together with its partner and the column gap,
                 // so the pair as a whole sits in the middle of the view; the offset never goes
                 // negative when the pair is wider than the view.
-                scrollOffsetX = (int) Math.max((viewWidth - 1f * getPairWidth(currentPage) - this.columnMargin) / 2f, 0f);
+                scrollOffsetX = (int) Math.max((viewWidth - 1f * getPairWidth(currentPage) - this.pairSpacing) / 2f, 0f);
                 break;
             default:
                 // Single and right pages centre on their own width. The shift binds looser than
@@ -86,8 +86,8 @@ abstract class PageScrollLayout extends FacingPagesScroller {
     }
 
     @Override
-    public void measurePageLayout(@NonNull PageLayout view, int widthMode, int heightMode) {
-        int page = view.getState().page;
+    public void layoutPageSized(@NonNull PageLayout view, int widthMode, int heightMode) {
+        int page = view.getState().pageIndex;
         int width  = getPageWidth(page);
         int height = getPageHeight(page);
         view.measure(View.MeasureSpec.makeMeasureSpec(width, widthMode), View.MeasureSpec.makeMeasureSpec(height, heightMode));
@@ -95,7 +95,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
 
     @Override
     public void layoutPage(@NonNull PageLayout view) {
-        int page = view.getState().page;
+        int page = view.getState().pageIndex;
         int l = getPageLeft(page);
         int t = getPageTop(page);
         view.layout(l, t, l + getPageWidth(page), t + getPageHeight(page));
@@ -123,10 +123,10 @@ abstract class PageScrollLayout extends FacingPagesScroller {
             final int height = (int) (getPairHeight(page) * zoomFactor);
             // Active pages follow the zoom scroll offset; the pair height is scaled here because
             // getPairHeight returns an unzoomed value.
-            return scrollOffsetY + (height - getPageHeight(page)) / 2 + getPageScrollY(page);
+            return scrollOffsetY + (height - getPageHeight(page)) / 2 + getPageSpacing(page);
         } else {
             final int height = (int) (getPairHeight(page) * baseZoom);
-            return Math.max(0, (viewHeight - height) / 2) + (height - getPageHeight(page)) / 2 + getPageScrollY(page);
+            return Math.max(0, (viewHeight - height) / 2) + (height - getPageHeight(page)) / 2 + getPageSpacing(page);
         }
     }
 
@@ -135,31 +135,31 @@ abstract class PageScrollLayout extends FacingPagesScroller {
         final boolean notZoomed = !isActivePage(page);
         int left;
         switch (getPageSide(page)) {
-            case LEFT:
-                left = notZoomed ? (int) Math.max((viewWidth - 1f * getPairWidth(page) * baseZoom - columnMargin) / 2f, 0f) :
+            case PageSide.LEFT:
+                left = notZoomed ? (int) Math.max((viewWidth - 1f * getPairWidth(page) * baseZoom - pairSpacing) / 2f, 0f) :
                         scrollOffsetX;
                 break;
-            case RIGHT:
+            case PageSide.RIGHT:
                 // A right page starts after its left partner plus the margin. The partner's own
                 // scroll offset is removed first, since this method adds the right page's offset
                 // at the end.
-                left = getPageLeft(page - 1) - getPageScrollX(page - 1) + getPageWidth(page - 1) + columnMargin;
+                left = getPageLeft(page - 1) - getPageScrollOffset(page - 1) + getPageWidth(page - 1) + pairSpacing;
                 break;
             default:
                 left = notZoomed ? Math.max(viewWidth - getPageWidth(page) >> 1, 0) : scrollOffsetX;
                 break;
         }
-        return left + getPageScrollX(page);
+        return left + getPageScrollOffset(page);
     }
 
     @Override
-    public void scrollToPage(@IntRange(from = 0) int page) {
+    public void setCurrentPage(@IntRange(from = 0) int page) {
         // Targets within four pages animate; farther jumps are immediate.
-        scrollToPage(page, Math.abs(page - currentPage) <= 4);
+        setPageSelected(page, Math.abs(page - currentPage) <= 4);
     }
 
     @Override
-    public void scrollToPage(@IntRange(from = 0) int page, boolean animate) {
+    public void setPageSelected(@IntRange(from = 0) int page, boolean animate) {
         updateCurrentPage(page);
         // Scrolling is keyed on the leading page of the pair, so asking for either page of a pair
         // ends at the same position.
@@ -168,10 +168,10 @@ abstract class PageScrollLayout extends FacingPagesScroller {
             // Page is not in place yet, scroll to it.
             int currX = overScroller.getCurrX();
             int currY = overScroller.getCurrY();
-            int destX = MathUtils.clamp(getPageScrollX(page), 0, getScrollRangeX());
-            int destY = MathUtils.clamp(getPageScrollY(page), 0, getScrollRangeY());
+            int destX = MathUtils.clamp(getPageScrollOffset(page), 0, getMaxScrollOffset());
+            int destY = MathUtils.clamp(getPageSpacing(page), 0, getMinScrollOffset());
             overScroller.startScroll(currX, currY, destX - currX, destY - currY, animate ? 200 : 0);
-            ViewUtils.invalidateView(documentView);
+            ViewUtils.invalidateOnAnimation(documentView);
         } else {
             // Already in place: only the zoom offsets need re-centring.
             alignZoomedPages(true, true);
@@ -184,12 +184,12 @@ abstract class PageScrollLayout extends FacingPagesScroller {
     }
 
     @Override
-    public float getPageZoom(@IntRange(from = 0) int page) {
+    public float getPageScale(@IntRange(from = 0) int page) {
         return isActivePage(page) ? zoomFactor : baseZoom;
     }
 
     @Override
-    public boolean onDown() {
+    public boolean resetFling() {
         isZooming = false;
         // A new touch stops the page settling and halts any running pan, so the gesture starts
         // from where the view actually is.
@@ -201,10 +201,10 @@ abstract class PageScrollLayout extends FacingPagesScroller {
     }
 
     @Override
-    public void onUp(boolean zoom) {
+    public void setZoomed(boolean zoom) {
         if (zoom) {
             // isScrolling stays true only if the zoom animation has already finished.
-            isScrolling = !zoomAnimator.isAnimating();
+            isScrolling = zoomAnimator.isFinished();
             settled = false;
             pendingPageUpdate = true;
             restartLayoutTimer();
@@ -212,7 +212,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
     }
 
     @Override
-    public boolean onDoubleTap(int x, int y) {
+    public boolean canScroll(int x, int y) {
         // Double taps are ignored while a slide to a page is still running.
         if (!pageSettled) return false;
         settled = false;
@@ -229,17 +229,17 @@ abstract class PageScrollLayout extends FacingPagesScroller {
         }
 
         if (zoomFactor != baseZoom) {
-            float width = getPairWidth(leftPage) + (isSinglePage(leftPage) ? 0 : columnMargin);
+            float width = getPairWidth(leftPage) + (isSinglePage(leftPage) ? 0 : pairSpacing);
             float height = getPairHeight(leftPage);
 
             // Adjust coordinates if the page is smaller than the viewport bounds.
             float initialLeft = (viewWidth - width) / 2f;
             float initialTop = (viewHeight - height) / 2f;
-            int left = PageAnimator.alignRange((int) initialLeft, (int) (initialLeft + width), scrollOffsetX, (int) (scrollOffsetX + (width * zoomFactor)));
-            int top = PageAnimator.alignRange((int) initialTop, (int) (initialTop + height), scrollOffsetY, (int) (scrollOffsetY + (height * zoomFactor)));
+            int left = PageAnimator.computePivot((int) initialLeft, (int) (initialLeft + width), scrollOffsetX, (int) (scrollOffsetX + (width * zoomFactor)));
+            int top = PageAnimator.computePivot((int) initialTop, (int) (initialTop + height), scrollOffsetY, (int) (scrollOffsetY + (height * zoomFactor)));
             // Zooming back out: if the pair is taller than the view, the tap's y is kept so the
             // zoom-out stays anchored where the user tapped.
-            zoomAnimator.animate(left, height > viewHeight ? y : top, zoomFactor, baseZoom);
+            zoomAnimator.startZoom(left, height > viewHeight ? y : top, zoomFactor, baseZoom);
         } else {
             // Just change zoom.
             float targetZoom = zoomFactor * 2.5f;
@@ -252,14 +252,14 @@ abstract class PageScrollLayout extends FacingPagesScroller {
             int sy = (int) (scrollOffsetY * scrollScale);
             int ey = viewHeight - sy;
             y = sy >= ey ? viewHeight / 2 : MathUtils.clamp(y, sy, ey);
-            zoomAnimator.animate(x, y, zoomFactor, targetZoom);
+            zoomAnimator.startZoom(x, y, zoomFactor, targetZoom);
         }
 
         return true;
     }
 
     @Override
-    public boolean computeScroll() {
+    public boolean isAnimating() {
         // Adjust pages.
         if ((!isScrolling || pendingPageUpdate) && settled) {
             pendingPageUpdate = false;
@@ -268,10 +268,10 @@ abstract class PageScrollLayout extends FacingPagesScroller {
 
         if (overScroller.computeScrollOffset()) {
             // Continue panning.
-            final int x = MathUtils.clamp(overScroller.getCurrX(), 0, getScrollRangeX());
-            final int y = MathUtils.clamp(overScroller.getCurrY(), 0, getScrollRangeY());
+            final int x = MathUtils.clamp(overScroller.getCurrX(), 0, getMaxScrollOffset());
+            final int y = MathUtils.clamp(overScroller.getCurrY(), 0, getMinScrollOffset());
             documentView.scrollTo(x, y);
-            documentView.notifyPageChanged(getPageAtOffset(x, y));
+            documentView.onPageScrolled(getPageAtOffset(x, y));
             return true;
         } else {
             // Check for finished slide-to-page.
@@ -285,12 +285,12 @@ abstract class PageScrollLayout extends FacingPagesScroller {
             // resets zoom. The zoom scroller is skipped this frame.
             if (pageSettled && !finishedAsCurrentPage && !finishedAsPairedPage) {
                 updateCurrentPage(potentialCurrentPage);
-                documentView.updatePages();
-                ViewUtils.invalidateView(documentView);
+                documentView.refreshPageViews();
+                ViewUtils.invalidateOnAnimation(documentView);
                 return false;
             }
 
-            documentView.updatePages();
+            documentView.refreshPageViews();
 
             // Check for finished zoom.
             if (scroller.computeScrollOffset() && pageSettled) {
@@ -350,18 +350,18 @@ abstract class PageScrollLayout extends FacingPagesScroller {
     }
 
     @Override
-    public void snapToCurrentPage() {
-        snapToCurrentPage(true);
+    public void onLayoutTimeout() {
+        setScrollEnabled(true);
     }
 
     @Override
-    public void snapToCurrentPage(boolean parallel) {
-        final boolean isAnimating = computeScroll();
+    public void setScrollEnabled(boolean parallel) {
+        final boolean isAnimating = isAnimating();
 
         // cantChange is true while the zoomed pair is still off its aligned position.
         boolean cantChange = !alignZoomedPages(false, true);
         if (!isAnimating || cantChange) {
-            // Snapping only runs once the gesture has ended (settled reset by onUp or a double
+            // Snapping only runs once the gesture has ended (settled reset by setZoomed or a double
             // tap) and no pinch scroll is active.
             if (!isScrolling && !settled) {
                 // Scroll to current page.
@@ -374,7 +374,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
     }
 
     @Override
-    public boolean onScaleBegin(float scale, float focusX, float focusY) {
+    public boolean zoomAtPoint(float scale, float focusX, float focusY) {
         isZooming = true;
 
         // When we're in the middle of snapping or zooming use the active page for pinching.
@@ -382,7 +382,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
 
         // Save coordinates for displacement.
         gestureStartPoint.set(focusX, focusY);
-        documentView.computePageMatrix(currentPage, pageMatrix);
+        documentView.getPageMatrix(currentPage, pageMatrix);
         // The focus is stored in page coordinates, so later focus points can be compared at any
         // zoom.
         MatrixUtils.inverseTransformPoint(gestureStartPoint, pageMatrix);
@@ -391,12 +391,12 @@ abstract class PageScrollLayout extends FacingPagesScroller {
     }
 
     @Override
-    public boolean onScale(float scale, float focusX, float focusY) {
+    public boolean animateZoomAtPoint(float scale, float focusX, float focusY) {
         // Cap min / max values.
         float oldZoom = zoomFactor;
         // A clamped zoom that equals the old one does nothing, so pinching past the limits leaves
         // layout and scroll untouched.
-        float newZoom = MathUtils.clamp(oldZoom * scale, minZoom, maxZoom);
+        float newZoom = MathUtils.clamp(oldZoom * scale, spacingX, spacingY);
         if (newZoom == oldZoom) {
             // Ignore.
             return true;
@@ -406,7 +406,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
 
         PointF gestureCurrentPoint = this.gestureCurrentPoint;
         gestureCurrentPoint.set(focusX, focusY);
-        documentView.computePageMatrix(currentPage, pageMatrix);
+        documentView.getPageMatrix(currentPage, pageMatrix);
         MatrixUtils.inverseTransformPoint(gestureCurrentPoint, pageMatrix);
         // The focus drift, measured in page space, is mapped back to view pixels to pan the page
         // so it follows the fingers. The y sign is flipped relative to x.
@@ -415,42 +415,42 @@ abstract class PageScrollLayout extends FacingPagesScroller {
 
         final PageLayout left = documentView.getPageLayout(currentPage);
         if (left != null) {
-            measurePageLayout(left, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+            layoutPageSized(left, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
             layoutPage(left);
-            // Pages are marked unzoomed during the pinch and zoomed again in onScaleEnd.
-            left.setZoomed(false);
-            ViewUtils.invalidateView(documentView);
+            // Pages are marked unzoomed during the pinch and zoomed again in setZoom.
+            left.setRenderingEnabled(false);
+            ViewUtils.invalidateOnAnimation(documentView);
         }
         final PageLayout right = documentView.getPageLayout(getPairedPage(currentPage));
         if (right != null) {
-            measurePageLayout(right, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+            layoutPageSized(right, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
             layoutPage(right);
-            right.setZoomed(false);
-            ViewUtils.invalidateView(documentView);
+            right.setRenderingEnabled(false);
+            ViewUtils.invalidateOnAnimation(documentView);
         }
 
-        // A zero-duration scroll applies the offset at the next computeScroll, which also
+        // A zero-duration scroll applies the offset at the next isAnimating, which also
         // relayouts the active pages.
         scroller.startScroll(scrollOffsetX, scrollOffsetY, dx, dy, 0);
         return true;
     }
 
     @Override
-    public void onScaleEnd(float scale) {
+    public void setZoom(float scale) {
         isScrolling = false;
 
         final PageLayout left = documentView.getPageLayout(currentPage);
-        if (left != null) left.setZoomed(true);
+        if (left != null) left.setRenderingEnabled(true);
         final PageLayout right = documentView.getPageLayout(getPairedPage(currentPage));
-        if (right != null) right.setZoomed(true);
+        if (right != null) right.setRenderingEnabled(true);
 
-        // The current page is re-derived once the scroll settles, via computeScroll.
+        // The current page is re-derived once the scroll settles, via isAnimating.
         pendingPageUpdate = true;
         restartLayoutTimer();
     }
 
     @Override
-    public void centerOn(int x, int y, int t) {
+    public void jumpTo(int x, int y, int t) {
         // Moves the offsets by the distance from (x, y) to the view centre, putting that point in
         // the middle.
         scroller.startScroll(scrollOffsetX, scrollOffsetY, -x + viewWidth / 2, -y + viewHeight / 2, t);
@@ -458,9 +458,9 @@ abstract class PageScrollLayout extends FacingPagesScroller {
     }
 
     @Override
-    public void zoomToRect(@NonNull RectF rect, @IntRange(from = 0) int page, long durationMS, boolean isZoom) {
+    public void animateRectIntoPageSmooth(@NonNull RectF rect, @IntRange(from = 0) int page, long durationMS, boolean isZoom) {
         RectF newPageRect = new RectF(rect);
-        Matrix pageMatrix = getPageMatrix(page, null);
+        Matrix pageMatrix = computePageMatrix(page, null);
         MatrixUtils.transformRect(newPageRect, pageMatrix);
 
         RectF oldPageRect = getPageRect(page);
@@ -472,23 +472,23 @@ abstract class PageScrollLayout extends FacingPagesScroller {
         float sx = oldPageRect.width() / newPageRect.width() * 0.9f;
         float sy = oldPageRect.height() / newPageRect.height() * 0.9f;
 
-        float oldZoom = getPageZoom(page);
+        float oldZoom = getPageScale(page);
         // Zoom never rises above the current zoom here, and never drops below the larger of the
         // minimum and base zoom.
-        float newZoom = MathUtils.clamp(Math.min(oldZoom, Math.min(sx * oldZoom, sy * oldZoom)), Math.max(getMinZoom(), getBaseZoom()), getMaxZoom());
+        float newZoom = MathUtils.clamp(Math.min(oldZoom, Math.min(sx * oldZoom, sy * oldZoom)), Math.max(getSpacingX(), getBaseZoom()), getSpacingY());
 
         animateToDuration((int) rect.centerX(), (int) rect.centerY(), page, newZoom, durationMS, 100);
     }
 
     @Override
-    public void zoomBy(int x, int y, @IntRange(from = 0) int page, float nextScale, long durationMs) {
+    public void animateTo(int x, int y, @IntRange(from = 0) int page, float nextScale, long durationMs) {
         scrollSmoothly(x, y, page, zoomFactor * nextScale, durationMs);
     }
 
     @Override
     protected final void animateToDuration(final int x, final int y, @IntRange(from = 0) final int page, final float zoom, final long durationMs, long delayMs) {
         if (!isActivePage(page)) {
-            scrollToPage(page, false);
+            setPageSelected(page, false);
         } else {
             // The target page is already active, so no wait for a page switch is needed.
             delayMs = 0;
@@ -497,7 +497,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
             @Override
             public void run() {
                 final PointF center = new PointF(x, y);
-                MatrixUtils.transformPoint(center, getPageMatrix(page, null));
+                MatrixUtils.transformPoint(center, computePageMatrix(page, null));
 
                 final float scale = zoom / zoomFactor;
                 final int width = (int) (viewWidth / scale);
@@ -509,20 +509,20 @@ abstract class PageScrollLayout extends FacingPagesScroller {
     }
 
     @Override
-    public void scrollToRect(@NonNull final RectF rect, @IntRange(from = 0) final int page, final long durationMS) {
+    public void animateRectIntoPage(@NonNull final RectF rect, @IntRange(from = 0) final int page, final long durationMS) {
         final int pairedPage = getPairedPage(currentPage);
         // Changing to a page outside the current pair waits 500 ms so the page switch can lay out
         // before the rect is scrolled.
         long delayMs = currentPage == page || page == pairedPage ? 0 : 500;
         if (delayMs != 0) {
-            scrollToPage(page, false);
+            setPageSelected(page, false);
         }
 
         documentView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 RectF pagePoint = new RectF();
-                MatrixUtils.transformRectTo(rect, pagePoint, getPageMatrix(page, null));
+                MatrixUtils.transformRectTo(rect, pagePoint, computePageMatrix(page, null));
                 scrollRectIntoView(pagePoint, page, durationMS);
             }
         }, delayMs);
@@ -546,8 +546,8 @@ abstract class PageScrollLayout extends FacingPagesScroller {
         RectF currentViewport = new RectF(0, 0, viewWidth, viewHeight);
         // getPageLeft and getPageTop include the page's scroll position, which is removed here to
         // get offsets in the zoom coordinate space.
-        int offsetX = getPageLeft(page) - getPageScrollX(page);
-        int offsetY = getPageTop(page) - getPageScrollY(page);
+        int offsetX = getPageLeft(page) - getPageScrollOffset(page);
+        int offsetY = getPageTop(page) - getPageSpacing(page);
         rect.left += offsetX;
         rect.right += offsetX;
         rect.top += offsetY;
@@ -563,7 +563,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
             GraphicsUtils.fitInside(rect, maxScrollRect);
         }
 
-        zoomAnimator.animate(currentViewport, rect, zoomFactor, durationMs);
+        zoomAnimator.startZoomToRect(currentViewport, rect, zoomFactor, durationMs);
     }
 
     private boolean isActivePage(@IntRange(from = 0) int page) {
@@ -579,7 +579,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
 
         final int pageX = x + documentView.getScrollX() - getPageLeft(page);
         final int pageY = y + documentView.getScrollY() - getPageTop(page);
-        RectF hitNode = layout.getPageRectAt(pageX, pageY);
+        RectF hitNode = layout.getRectAt(pageX, pageY);
         if (hitNode != null) {
             scrollRectIntoPage(hitNode, page);
             return true;
@@ -592,30 +592,30 @@ abstract class PageScrollLayout extends FacingPagesScroller {
         final boolean isRight = getPageSide(page) == PageSide.RIGHT;
         // A right page's origin is taken back by the column margin, so rect coordinates line up
         // with the pair's left edge.
-        int pageLeft = getPageLeft(page) - getPageScrollX(page) - (isRight ? columnMargin : 0);
-        int pageTop = getPageTop(page) - getPageScrollY(page);
+        int pageLeft = getPageLeft(page) - getPageScrollOffset(page) - (isRight ? pairSpacing : 0);
+        int pageTop = getPageTop(page) - getPageSpacing(page);
 
         // Put the rect in the center of the view.
-        int newLeft = PageAnimator.alignRange((int) rect.left + pageLeft, (int) rect.right + pageLeft, 0, viewWidth);
-        int newTop = PageAnimator.alignRange((int) rect.top + pageTop, (int) rect.bottom + pageTop, 0, viewHeight);
+        int newLeft = PageAnimator.computePivot((int) rect.left + pageLeft, (int) rect.right + pageLeft, 0, viewWidth);
+        int newTop = PageAnimator.computePivot((int) rect.top + pageTop, (int) rect.bottom + pageTop, 0, viewHeight);
         // The new zoom makes the rect fill the view's width.
         float toScale = zoomFactor * viewWidth / rect.width();
 
         // Shift right pages back by the margin.
-        zoomAnimator.animate(newLeft + (isRight ? columnMargin / toScale : 0f), newTop, zoomFactor, toScale);
+        zoomAnimator.startZoom(newLeft + (isRight ? pairSpacing / toScale : 0f), newTop, zoomFactor, toScale);
     }
 
     /**
      * Returns true if the page is already scrolled into place, otherwise optionally starts scrolling to it.
      */
     private boolean scrollToPageIfNeeded(@IntRange(from = 0) int page, boolean animate, boolean animated) {
-        final int dx = getPageScrollX(page) - documentView.getScrollX();
-        final int dy = getPageScrollY(page) - documentView.getScrollY();
+        final int dx = getPageScrollOffset(page) - documentView.getScrollX();
+        final int dy = getPageSpacing(page) - documentView.getScrollY();
         // Positions match exactly: the page is in place and no scroll is started.
         if (dx != 0 || dy != 0) {
             if (animate) {
                 overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), dx, dy, animated ? 200 : 0);
-                ViewUtils.invalidateView(documentView);
+                ViewUtils.invalidateOnAnimation(documentView);
             }
             return false;
         }
@@ -636,7 +636,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
         final int rawScrollY = scrollOffsetY;
 
         // Calculate final position if animate would be invoked.
-        final int columnMargin = isSinglePage(currentPage) ? 0 : this.columnMargin;
+        final int columnMargin = isSinglePage(currentPage) ? 0 : this.pairSpacing;
         final int totalWidth = (int) (getPairWidth(currentPage) * zoomFactor) + columnMargin;
         final int totalHeight = (int) (getPairHeight(currentPage) * zoomFactor);
         final int scrollFinalY;
@@ -658,7 +658,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
         // simulated centre double tap zooms back to base zoom.
         if (zoomFactor + 0.01f < baseZoom) {
             if (animate) {
-                onDoubleTap(viewWidth / 2, viewHeight / 2);
+                canScroll(viewWidth / 2, viewHeight / 2);
             }
             return false;
         }
@@ -666,7 +666,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
         if (rawScrollX != scrollFinalX || rawScrollY != scrollFinalY) {
             if (animate) {
                 scroller.startScroll(rawScrollX, rawScrollY, scrollFinalX - rawScrollX, scrollFinalY - rawScrollY, animated ? 200 : 0);
-                ViewUtils.invalidateView(documentView);
+                ViewUtils.invalidateOnAnimation(documentView);
             }
             return false;
         }
@@ -676,12 +676,12 @@ abstract class PageScrollLayout extends FacingPagesScroller {
     final int getMinScrollX() {
         // Minimum and maximum share one expression: a pair wider than the view gives a negative
         // range with max 0, a narrower one gives [0, gap].
-        final float xMin = viewWidth - getPairWidth(currentPage) * zoomFactor - (isSinglePage(currentPage) ? 0 : columnMargin);
+        final float xMin = viewWidth - getPairWidth(currentPage) * zoomFactor - (isSinglePage(currentPage) ? 0 : pairSpacing);
         return (int) Math.min(xMin, 0);
     }
 
     final int getMaxScrollX() {
-        final float xMax = viewWidth - getPairWidth(currentPage) * zoomFactor - (isSinglePage(currentPage) ? 0 : columnMargin);
+        final float xMax = viewWidth - getPairWidth(currentPage) * zoomFactor - (isSinglePage(currentPage) ? 0 : pairSpacing);
         return (int) Math.max(xMax, 0);
     }
 
@@ -707,9 +707,9 @@ abstract class PageScrollLayout extends FacingPagesScroller {
 
             int leftPage = getPairLeader(page);
             int dominantPage = getDominantPage(page);
-            scrollOffsetX = getPageLeft(leftPage) - getPageScrollX(leftPage);
+            scrollOffsetX = getPageLeft(leftPage) - getPageScrollOffset(leftPage);
             // The y offset comes from the pair's dominant page, which may differ from the leader.
-            scrollOffsetY = getPageTop(dominantPage) - getPageScrollY(dominantPage);
+            scrollOffsetY = getPageTop(dominantPage) - getPageSpacing(dominantPage);
         }
 
         // Force-refresh current page nodes (just for consistency).
@@ -721,19 +721,19 @@ abstract class PageScrollLayout extends FacingPagesScroller {
         if (notZoomed) {
             final PageLayout oldLeft = documentView.getPageLayout(previousPage);
             if (oldLeft != null) {
-                measurePageLayout(oldLeft, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+                layoutPageSized(oldLeft, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
                 layoutPage(oldLeft);
             }
             final PageLayout oldRight = documentView.getPageLayout(getPairedPage(previousPage));
             if (oldRight != null) {
-                measurePageLayout(oldRight, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+                layoutPageSized(oldRight, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
                 layoutPage(oldRight);
             }
         }
     }
 
     @Override
-    public boolean isScrolling() {
+    public boolean isZoomed() {
         return isScrolling;
     }
 
@@ -772,7 +772,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
         // pendingState is cleared in the posted runnable only if no newer state replaced it in the
         // meantime.
         pendingState = state;
-        scrollToPage(state.page, false);
+        setPageSelected(state.page, false);
         documentView.post(new Runnable() {
             @Override
             public void run() {
@@ -787,7 +787,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
 
                 // Respect zoom-level.
                 PointF center = GraphicsUtils.centerOf(state.viewportRect);
-                MatrixUtils.transformPoint(center, getPageMatrix(state.page, null));
+                MatrixUtils.transformPoint(center, computePageMatrix(state.page, null));
                 // A viewport with the saved zoom is state.zoom times smaller than the view: at
                 // zoom 2 a 1000x800 view covers 500x400.
                 final int width = (int) (viewWidth / state.zoom);

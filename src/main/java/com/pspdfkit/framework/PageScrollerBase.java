@@ -98,7 +98,7 @@ public abstract class PageScrollerBase {
 
     public abstract void animateTo(int i, int i2, @IntRange(from = 0) int i3, float f, long j);
 
-    public abstract void animateToDuration(int i, int i2, @IntRange(from = 0) int i3, float f, long j, long j2);
+    protected abstract void animateToDuration(int i, int i2, @IntRange(from = 0) int i3, float f, long j, long j2);
 
     public abstract boolean canScroll(int i, int i2);
 
@@ -141,9 +141,9 @@ public abstract class PageScrollerBase {
 
     public abstract boolean flingBy(int i, int i2);
 
-    public abstract void scrollRectIntoPage(@NonNull RectF rectF, @IntRange(from = 0) int i);
+    protected abstract void scrollRectIntoPage(@NonNull RectF rectF, @IntRange(from = 0) int i);
 
-    public abstract void scrollRectIntoView(@NonNull RectF rectF, @IntRange(from = 0) int i, long j);
+    protected abstract void scrollRectIntoView(@NonNull RectF rectF, @IntRange(from = 0) int i, long j);
 
     public abstract int scrollStart();
 
@@ -153,7 +153,7 @@ public abstract class PageScrollerBase {
 
     public abstract void setScrollEnabled(boolean z);
 
-    public abstract void setViewportRect(@NonNull RectF rectF);
+    protected abstract void setViewportRect(@NonNull RectF rectF);
 
     public abstract void setZoom(float f);
 

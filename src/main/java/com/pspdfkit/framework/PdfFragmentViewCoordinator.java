@@ -83,6 +83,28 @@ public final class PdfFragmentViewCoordinator {
     }
 
     /**
+     * Reports each layout of the views to {@link #pageEvents}; null while there are no views.
+     */
+    @Nullable
+    private PdfFragmentViewCoordinator$1 layoutListener;
+
+    /**
+     * Takes the fragment's inner views, or null once they are gone. Actions queued with
+     * {@link #runWhenReady} run once the views have been laid out.
+     */
+    public final void setViews(@Nullable ViewBundle views) {
+        if (this.views != null && layoutListener != null) {
+            this.views.container.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        this.views = views;
+        if (views != null) {
+            layoutListener = new PdfFragmentViewCoordinator$1(this);
+            views.container.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
+    }
+
+    /**
      * Gets the current page of the document view.
      *
      * @return The page or {@code -1} if no views have been initialized yet.
@@ -259,6 +281,28 @@ public final class PdfFragmentViewCoordinator {
                 }
             }
         }, false);
+    }
+
+    /**
+     * Hides the progress view with a transition.
+     */
+    public final void hideProgress() {
+        runWhenReady(new PdfFragmentViewCoordinator$8(this), false);
+    }
+
+    /**
+     * Sets the background color of the container.
+     */
+    public final void setBackgroundColor(@ColorInt int color) {
+        runWhenReady(new PdfFragmentViewCoordinator$9(this, color), false);
+    }
+
+    public final void setZoomingEnabled(boolean enabled) {
+        runWhenReady(new PdfFragmentViewCoordinator$2(this, enabled), false);
+    }
+
+    public final void setScrollingEnabled(boolean enabled) {
+        runWhenReady(new PdfFragmentViewCoordinator$10(this, enabled), false);
     }
 
     /**

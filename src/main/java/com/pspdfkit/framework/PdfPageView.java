@@ -87,8 +87,8 @@ public final class PdfPageView extends View implements Renderable, AnnotationMan
         PdfDocument document = this.parentView.getState().document;
         // A fill color of 0 means form highlighting is disabled for this document and
         // configuration.
-        fillColor = ServiceLocator.getTextStates().isFormHighlightingEnabled(configuration, document)
-                ? ThemeConfigurations.getFormSelectionThemeConfiguration2().formHighlightColor
+        fillColor = ServiceLocator.getTextStates().canEditForms(configuration, document)
+                ? ThemeConfigurations.getFormSelectionThemeConfiguration().formHighlightColor
                 : 0;
         borderColor = ThemeConfigurations.getFormSelectionHighlightColor();
         invertColors = configuration.isInvertColors();
@@ -172,7 +172,7 @@ public final class PdfPageView extends View implements Renderable, AnnotationMan
         formRenderer.draw(canvas);
         annotationController.draw(canvas);
         // The drawables map is read without locking, so drawing is restricted to the main thread.
-        Preconditions.ensureMainThread("Page drawables touched from non-main thread.");
+        Threads.assertMainThread("Page drawables touched from non-main thread.");
         for (Object drawables : drawableController.drawables.values()) {
             for (PdfDrawable drawable : (List<PdfDrawable>) drawables) {
                 drawable.draw(canvas);
@@ -231,7 +231,7 @@ public final class PdfPageView extends View implements Renderable, AnnotationMan
     protected final boolean verifyDrawable(@NonNull Drawable who) {
         // A drawable is accepted when it belongs to any provider list, so its invalidations redraw
         // this view.
-        Preconditions.ensureMainThread("Page drawables touched from non-main thread.");
+        Threads.assertMainThread("Page drawables touched from non-main thread.");
         for (Object drawables : drawableController.drawables.values()) {
             for (Object drawable : (List<?>) drawables) {
                 if (drawable == who) {
@@ -312,7 +312,7 @@ public final class PdfPageView extends View implements Renderable, AnnotationMan
             final PointF viewPoint = new PointF(e.getX(), e.getY());
             // The point is converted in place from view coordinates into PDF coordinates using the
             // current page matrix.
-            TransformationUtils.convertViewPointToPdfPoint(viewPoint, getPDFToPageViewTransformation());
+            MatrixUtils.inverseTransformPoint(viewPoint, getPDFToPageViewTransformation());
 
             return touchListener.onTap(e, viewPoint, null);
         }
@@ -334,7 +334,7 @@ public final class PdfPageView extends View implements Renderable, AnnotationMan
 
             // Transform the event if necessary.
             final PointF viewPoint = new PointF(e.getX(), e.getY());
-            TransformationUtils.convertViewPointToPdfPoint(viewPoint, getPDFToPageViewTransformation());
+            MatrixUtils.inverseTransformPoint(viewPoint, getPDFToPageViewTransformation());
 
             return touchListener.onTouch(e, viewPoint, null);
         }

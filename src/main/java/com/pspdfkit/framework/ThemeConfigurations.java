@@ -23,7 +23,7 @@ public final class ThemeConfigurations {
     @Nullable public static FormSelectionThemeConfiguration formSelectionThemeConfiguration;
 
     @NonNull
-    public static AnnotationThemeConfiguration getAnnotationThemeConfiguration2() {
+    public static AnnotationThemeConfiguration getAnnotationThemeConfiguration() {
         if (annotationThemeConfiguration == null) {
             throw new PSPDFKitException(
                     "Make sure to call ConfigurationUtils#parseThemeConfigurations() before calling getAnnotationThemeConfiguration()");
@@ -33,7 +33,7 @@ public final class ThemeConfigurations {
     }
 
     @NonNull
-    public static FormSelectionThemeConfiguration getFormSelectionThemeConfiguration2() {
+    public static FormSelectionThemeConfiguration getFormSelectionThemeConfiguration() {
         if (formSelectionThemeConfiguration == null) {
             throw new PSPDFKitException(
                     "Make sure to call ConfigurationUtils#parseThemeConfigurations() before calling getFormSelectionThemeConfiguration()");
@@ -60,24 +60,24 @@ public final class ThemeConfigurations {
     public static int getAnnotationThemeColor(
             @NonNull PdfConfiguration configuration, @NonNull PdfDocument document) {
         // Disabled form highlighting yields transparent rather than the theme color.
-        if (!ServiceLocator.getTextStates().isFormHighlightEnabled(configuration, document)) {
+        if (!ServiceLocator.getTextStates().canEditForms(configuration, document)) {
             return Color.TRANSPARENT;
         }
 
-        return getFormSelectionThemeConfiguration2().formHighlightColor;
+        return getFormSelectionThemeConfiguration().formHighlightColor;
     }
 
     @ColorInt
     @Nullable
     public static Integer getFormSelectionHighlightColor() {
-        if (!ServiceLocator.getTextStates().isFormSelectionHighlightEnabled()) {
+        if (!ServiceLocator.getTextStates().supportsAcroForms()) {
             // When selection highlighting is disabled this returns transparent (0), but when it is
             // enabled and the configured color is 0 it returns null, so callers must handle both
             // results.
             return Color.TRANSPARENT;
         }
         final int formSelectionHighlightColor =
-                getFormSelectionThemeConfiguration2().formSelectionHighlightColor;
+                getFormSelectionThemeConfiguration().formSelectionHighlightColor;
         if (formSelectionHighlightColor == Color.TRANSPARENT) {
             return null;
         }

@@ -66,13 +66,13 @@ public final class VerticalPageLayout extends PageLayoutBase {
     }
 
     @Override
-    public final int getScrollStart() {
+    public final int scrollStart() {
         // Horizontal scroll is reported only while zoomed, as the pan of the current page.
         return zoom != baseZoom ? -offsetX : 0;
     }
 
     @Override
-    public final int getScrollBack() {
+    public final int scrollBack() {
         return Math.max(documentView.getScrollY(), 0);
     }
 

@@ -65,7 +65,7 @@ public final class WindowUtils {
 
       // Look up the controller registered for this activity.
 
-      Map<Class, WeakReference<Object>> refs = ServiceLocator.getLicenseState().instancesByActivity.get(activity);
+      Map<Class, WeakReference<Object>> refs = ServiceLocator.getLicenseState().instances.get(activity);
       ImmersiveModeController controller = null;
 
       if (refs != null) {

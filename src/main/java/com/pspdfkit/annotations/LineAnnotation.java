@@ -1,0 +1,13 @@
+package com.pspdfkit.annotations;
+
+import android.support.annotation.NonNull;
+
+import com.pspdfkit.framework.AnnotationFbsWriter;
+import com.pspdfkit.framework.jni.NativeAnnotation;
+
+/** A PDF annotation made by the engine from its properties. */
+public class LineAnnotation extends Annotation {
+    public LineAnnotation(@NonNull AnnotationFbsWriter properties, @NonNull NativeAnnotation nativeAnnotation) {
+        super(properties, nativeAnnotation);
+    }
+}

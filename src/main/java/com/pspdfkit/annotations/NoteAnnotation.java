@@ -1,0 +1,13 @@
+package com.pspdfkit.annotations;
+
+import android.support.annotation.NonNull;
+
+import com.pspdfkit.framework.AnnotationFbsWriter;
+import com.pspdfkit.framework.jni.NativeAnnotation;
+
+/** A PDF annotation made by the engine from its properties. */
+public class NoteAnnotation extends Annotation {
+    public NoteAnnotation(@NonNull AnnotationFbsWriter properties, @NonNull NativeAnnotation nativeAnnotation) {
+        super(properties, nativeAnnotation);
+    }
+}

@@ -1,0 +1,13 @@
+package com.pspdfkit.annotations;
+
+import android.support.annotation.NonNull;
+
+import com.pspdfkit.framework.AnnotationFbsWriter;
+import com.pspdfkit.framework.jni.NativeAnnotation;
+
+/** An annotation of a type without its own class, made by the engine from its properties. */
+public class UnknownAnnotation extends Annotation {
+    public UnknownAnnotation(@NonNull AnnotationFbsWriter properties, @NonNull NativeAnnotation nativeAnnotation) {
+        super(properties, nativeAnnotation);
+    }
+}

@@ -1,0 +1,7 @@
+package com.pspdfkit.framework;
+
+/**
+ * Edits the form elements of one page. A page layout may hold one.
+ */
+public final class FormEditor {
+}

@@ -1,0 +1,52 @@
+package com.pspdfkit.framework;
+
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.support.annotation.NonNull;
+
+/**
+ * Maps points, rects and lengths through a matrix (for example from PDF to view coordinates) or
+ * back through its inverse. Points and rects are changed in place.
+ */
+public final class MatrixUtils {
+    private MatrixUtils() {
+    }
+
+    public static void transformPoint(@NonNull PointF point, @NonNull Matrix matrix) {
+        final float[] values = {point.x, point.y};
+        matrix.mapPoints(values);
+        point.set(values[0], values[1]);
+    }
+
+    public static void inverseTransformPoint(@NonNull PointF point, @NonNull Matrix matrix) {
+        transformPoint(point, invert(matrix));
+    }
+
+    public static void transformRect(@NonNull RectF rect, @NonNull Matrix matrix) {
+        matrix.mapRect(rect);
+    }
+
+    public static void inverseTransformRect(@NonNull RectF rect, @NonNull Matrix matrix) {
+        invert(matrix).mapRect(rect);
+    }
+
+    /** Maps src into dst, leaving src as it is. */
+    public static void transformRectTo(@NonNull RectF src, @NonNull RectF dst, @NonNull Matrix matrix) {
+        matrix.mapRect(dst, src);
+    }
+
+    /** Scales a horizontal length by the matrix, keeping its sign. */
+    public static float transformDistance(float distance, @NonNull Matrix matrix) {
+        final float[] vector = {distance, 0};
+        matrix.mapVectors(vector);
+        return vector[0];
+    }
+
+    @NonNull
+    private static Matrix invert(@NonNull Matrix matrix) {
+        final Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        return inverse;
+    }
+}

@@ -1,0 +1,37 @@
+package com.pspdfkit.framework;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.view.ViewCompat;
+import android.util.TypedValue;
+import android.view.View;
+
+/** View helpers. */
+public final class ViewUtils {
+    private ViewUtils() {
+    }
+
+    public static int dpToPx(@NonNull Context context, int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** Redraws the view (and so advances its scrolling) on the next animation frame. */
+    public static void invalidateOnAnimation(@NonNull View view) {
+        ViewCompat.postInvalidateOnAnimation(view);
+    }
+
+    /** The activity a context belongs to, or null if it belongs to none. */
+    @Nullable
+    public static Activity getActivity(@Nullable Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+}

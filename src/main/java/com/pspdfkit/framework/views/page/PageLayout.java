@@ -1,0 +1,140 @@
+package com.pspdfkit.framework.views.page;
+
+import android.annotation.SuppressLint;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.support.annotation.IntRange;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.FormEditor;
+import com.pspdfkit.framework.PageEditor;
+import com.pspdfkit.framework.PageLayoutGroup;
+import com.pspdfkit.framework.PdfPageView;
+import com.pspdfkit.framework.views.document.DocumentView;
+import com.pspdfkit.utils.Size;
+
+/**
+ * The view of one page inside the {@link DocumentView}: it is sized and placed by the document
+ * view's page layout and holds the {@link PdfPageView} that draws the page.
+ */
+@SuppressLint("ViewConstructor")
+public class PageLayout extends PageLayoutGroup {
+
+    /** What this page layout shows. */
+    public static final class State {
+        @NonNull public final PdfDocument document;
+        @IntRange(from = 0) public final int pageIndex;
+
+        public State(@NonNull PdfDocument document, @IntRange(from = 0) int pageIndex) {
+            this.document = document;
+            this.pageIndex = pageIndex;
+        }
+    }
+
+    @NonNull private final DocumentView documentView;
+    @NonNull private final State state;
+    @NonNull private final PdfPageView pageView;
+    @Nullable private PageEditor pageEditor;
+    @Nullable private FormEditor formEditor;
+    private boolean renderingEnabled = true;
+
+    public PageLayout(@NonNull DocumentView documentView, @NonNull PdfDocument document, @IntRange(from = 0) int pageIndex,
+                      @NonNull PdfConfiguration configuration, @NonNull EventBus eventBus,
+                      @NonNull PdfPageView.PageTouchListener touchListener) {
+        super(documentView.getContext());
+        this.documentView = documentView;
+        this.state = new State(document, pageIndex);
+        this.pageView = new PdfPageView(this, touchListener, configuration, eventBus);
+        addView(pageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    @NonNull
+    public State getState() {
+        return state;
+    }
+
+    @NonNull
+    public PdfPageView getPageView() {
+        return pageView;
+    }
+
+    @NonNull
+    public DocumentView getParentView() {
+        return documentView;
+    }
+
+    /** The matrix from PDF coordinates of this page to the coordinates of this view. */
+    @NonNull
+    @Override
+    public Matrix computeMatrix(@Nullable Matrix out) {
+        return documentView.computePageMatrix(state.pageIndex, out);
+    }
+
+    @Override
+    public float getZoomScale() {
+        return documentView.getZoomScale(state.pageIndex);
+    }
+
+    @Override
+    public RectF getPdfRect() {
+        final Size size = state.document.getPageSize(state.pageIndex);
+        return new RectF(0, size.height, size.width, 0);
+    }
+
+    /**
+     * The rect of the content at the given point of this view, in PDF coordinates, to zoom into on
+     * a double tap; null when there is none.
+     */
+    @Nullable
+    public RectF getRectAt(int x, int y) {
+        return null;
+    }
+
+    /**
+     * Turns rendering of the page off (while it is being pinched) and back on; turning it on
+     * renders the page at its new size.
+     */
+    public void setRenderingEnabled(boolean enabled) {
+        renderingEnabled = enabled;
+        if (enabled) {
+            pageView.pageChangeSubject.subject.onNext(state.pageIndex);
+        }
+    }
+
+    public boolean isRenderingEnabled() {
+        return renderingEnabled;
+    }
+
+    @Nullable
+    public PageEditor getPageEditor() {
+        return pageEditor;
+    }
+
+    @Nullable
+    public FormEditor getFormEditor() {
+        return formEditor;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The page is rendered again for its new size once the size stops changing.
+        if (renderingEnabled) {
+            pageView.pageChangeSubject.subject.onNext(state.pageIndex);
+        }
+    }
+
+    /** Frees the resources of the page view once this layout is no longer shown. */
+    public void release() {
+        pageView.onRelease();
+    }
+}

@@ -1,0 +1,231 @@
+package com.pspdfkit.ui;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.support.annotation.IntRange;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.ConfigurationUtils;
+import com.pspdfkit.framework.PageScrollerBase;
+import com.pspdfkit.framework.PdfFragmentViewCoordinator;
+import com.pspdfkit.framework.PdfPageView;
+import com.pspdfkit.framework.views.document.DocumentView;
+import com.pspdfkit.ui.drawable.PdfDrawableManager;
+import com.pspdfkit.ui.drawable.PdfDrawableProvider;
+
+/**
+ * Shows a PDF document: its pages laid out as the {@link PdfConfiguration} asks, scrolled, zoomed
+ * and tapped by the user.
+ */
+public class PdfFragment extends Fragment implements PdfDrawableManager {
+    private static final String ARG_CONFIGURATION = "PSPDFKit.Configuration";
+    private static final String STATE_VIEW_STATE = "PSPDFKit.ViewState";
+
+    @Nullable private PdfDocument document;
+    private PdfConfiguration configuration;
+    @NonNull private final EventBus eventBus = new EventBus();
+    @NonNull private final PdfFragmentViewCoordinator viewCoordinator = new PdfFragmentViewCoordinator(this);
+    @Nullable private PdfPageView.PageTouchListener onPageTouchListener;
+
+    /**
+     * Creates a fragment showing the document with the configuration.
+     */
+    @NonNull
+    public static PdfFragment newInstance(@NonNull PdfDocument document, @NonNull PdfConfiguration configuration) {
+        final PdfFragment fragment = new PdfFragment();
+        final Bundle arguments = new Bundle();
+        arguments.putParcelable(ARG_CONFIGURATION, configuration);
+        fragment.setArguments(arguments);
+        fragment.document = document;
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        configuration = getArguments().getParcelable(ARG_CONFIGURATION);
+        ConfigurationUtils.parseThemeConfigurations(requireContext());
+    }
+
+    @NonNull
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        final Context context = inflater.getContext();
+        final FrameLayout root = new FrameLayout(context);
+        final DocumentView documentView = new DocumentView(context);
+        final View overlay = new View(context);
+        final PdfPasswordView passwordView = new PdfPasswordView(context);
+        passwordView.setVisibility(View.GONE);
+        final ProgressBar spinner = new ProgressBar(context);
+        spinner.setVisibility(View.GONE);
+        final ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setVisibility(View.GONE);
+        root.addView(documentView);
+        root.addView(overlay);
+        root.addView(passwordView);
+        root.addView(spinner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+        root.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
+
+        viewCoordinator.setViews(new PdfFragmentViewCoordinator.ViewBundle(root, documentView, overlay, passwordView, spinner, progressBar));
+        viewCoordinator.setBackgroundColor(configuration.getBackgroundColor());
+        if (document != null) {
+            documentView.setDocument(document, configuration, eventBus, new PageTouchForwarder());
+        }
+        if (savedInstanceState != null) {
+            final PageScrollerBase.PageViewState viewState = savedInstanceState.getParcelable(STATE_VIEW_STATE);
+            if (viewState != null) {
+                documentView.restoreViewState(viewState);
+            }
+        }
+        return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (viewCoordinator.views != null) {
+            final PageScrollerBase.PageViewState viewState = viewCoordinator.views.documentView.getViewState();
+            if (viewState != null) {
+                outState.putParcelable(STATE_VIEW_STATE, viewState);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewCoordinator.setViews(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.clearSubscriptions();
+    }
+
+    /** The document shown, or null if there is none yet. */
+    @Nullable
+    public PdfDocument getDocument() {
+        return document;
+    }
+
+    @NonNull
+    public PdfConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    /** The bus the fragment's views post their events to and take commands from. */
+    @NonNull
+    public EventBus getEventBus() {
+        return eventBus;
+    }
+
+    /** The current page, or -1 before the pages are shown. */
+    @IntRange(from = -1)
+    public int getPageIndex() {
+        return viewCoordinator.getPage();
+    }
+
+    /** Shows the page, scrolling to it when animated. */
+    public void setPageIndex(@IntRange(from = 0) final int pageIndex, final boolean animated) {
+        viewCoordinator.runWhenReady(new PdfFragmentViewCoordinator.ViewAction() {
+            @Override
+            public void run(@NonNull FrameLayout container, @NonNull PdfPasswordView passwordView, @NonNull View overlay, @NonNull DocumentView documentView) {
+                documentView.setPage(pageIndex, animated);
+            }
+        }, false);
+    }
+
+    /** The zoom of the page relative to its size fitted to the view. */
+    public float getZoomScale(@IntRange(from = 0) int pageIndex) {
+        return viewCoordinator.views == null ? 1f : viewCoordinator.views.documentView.getZoomScale(pageIndex);
+    }
+
+    /** Zooms so that the rect, in PDF coordinates of the page, fills the view. */
+    public void zoomTo(@NonNull final RectF rect, @IntRange(from = 0) final int pageIndex, final long durationMs) {
+        viewCoordinator.runWhenReady(new PdfFragmentViewCoordinator.ViewAction() {
+            @Override
+            public void run(@NonNull FrameLayout container, @NonNull PdfPasswordView passwordView, @NonNull View overlay, @NonNull DocumentView documentView) {
+                documentView.zoomTo(rect, pageIndex, durationMs);
+            }
+        }, false);
+    }
+
+    /** Sets the matrix from PDF coordinates of the page to coordinates of the fragment's view. */
+    public void getPageToViewTransformation(@IntRange(from = 0) int pageIndex, @NonNull Matrix matrix) {
+        if (viewCoordinator.views != null) {
+            viewCoordinator.views.documentView.getPageMatrix(pageIndex, matrix);
+        }
+    }
+
+    public void setScrollingEnabled(boolean enabled) {
+        viewCoordinator.setScrollingEnabled(enabled);
+    }
+
+    public void setZoomingEnabled(boolean enabled) {
+        viewCoordinator.setZoomingEnabled(enabled);
+    }
+
+    /**
+     * Sets the listener that taps and long presses on the pages go to, with the touched point in
+     * PDF coordinates of the page.
+     */
+    public void setOnPageTouchListener(@Nullable PdfPageView.PageTouchListener listener) {
+        onPageTouchListener = listener;
+    }
+
+    @Override
+    public void registerDrawableProvider(@NonNull final PdfDrawableProvider provider) {
+        viewCoordinator.runWhenReady(new PdfFragmentViewCoordinator.ViewAction() {
+            @Override
+            public void run(@NonNull FrameLayout container, @NonNull PdfPasswordView passwordView, @NonNull View overlay, @NonNull DocumentView documentView) {
+                documentView.drawableProviders.registerDrawableProvider(provider);
+            }
+        }, false);
+    }
+
+    @Override
+    public void unregisterDrawableProvider(@NonNull final PdfDrawableProvider provider) {
+        viewCoordinator.runWhenReady(new PdfFragmentViewCoordinator.ViewAction() {
+            @Override
+            public void run(@NonNull FrameLayout container, @NonNull PdfPasswordView passwordView, @NonNull View overlay, @NonNull DocumentView documentView) {
+                documentView.drawableProviders.unregisterDrawableProvider(provider);
+            }
+        }, false);
+    }
+
+    /** Passes the page touches on to the listener set on this fragment. */
+    private final class PageTouchForwarder implements PdfPageView.PageTouchListener {
+        @Override
+        public boolean onTap(@Nullable MotionEvent motionEvent, @Nullable PointF pdfPoint, @Nullable Annotation annotation) {
+            return onPageTouchListener != null && onPageTouchListener.onTap(motionEvent, pdfPoint, annotation);
+        }
+
+        @Override
+        public boolean onTouch(@Nullable MotionEvent motionEvent, @Nullable PointF pdfPoint, @Nullable Annotation annotation) {
+            return onPageTouchListener != null && onPageTouchListener.onTouch(motionEvent, pdfPoint, annotation);
+        }
+
+        @Override
+        public void onStateChanged(@NonNull PdfPageView pageView, int state) {
+            if (onPageTouchListener != null) {
+                onPageTouchListener.onStateChanged(pageView, state);
+            }
+        }
+    }
+}
