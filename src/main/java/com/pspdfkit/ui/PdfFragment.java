@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
@@ -18,9 +19,11 @@ import android.widget.ProgressBar;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.ConfigurationUtils;
+import com.pspdfkit.framework.Logger;
 import com.pspdfkit.framework.PageScrollerBase;
 import com.pspdfkit.framework.PdfFragmentViewCoordinator;
 import com.pspdfkit.framework.PdfPageView;
@@ -28,12 +31,17 @@ import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.ui.drawable.PdfDrawableManager;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
 
+import java.io.IOException;
+
 /**
  * Shows a PDF document: its pages laid out as the {@link PdfConfiguration} asks, scrolled, zoomed
  * and tapped by the user.
  */
 public class PdfFragment extends Fragment implements PdfDrawableManager {
     private static final String ARG_CONFIGURATION = "PSPDFKit.Configuration";
+    /** The file of the document and its password, to open it again when the fragment is recreated. */
+    private static final String ARG_DOCUMENT_URI = "PSPDFKit.DocumentUri";
+    private static final String ARG_DOCUMENT_PASSWORD = "PSPDFKit.DocumentPassword";
     private static final String STATE_VIEW_STATE = "PSPDFKit.ViewState";
 
     @Nullable private PdfDocument document;
@@ -50,6 +58,11 @@ public class PdfFragment extends Fragment implements PdfDrawableManager {
         final PdfFragment fragment = new PdfFragment();
         final Bundle arguments = new Bundle();
         arguments.putParcelable(ARG_CONFIGURATION, configuration);
+        final DocumentSource source = document.getDocumentSource();
+        if (source.isFileSource()) {
+            arguments.putParcelable(ARG_DOCUMENT_URI, source.getFileUri());
+            arguments.putString(ARG_DOCUMENT_PASSWORD, source.getPassword());
+        }
         fragment.setArguments(arguments);
         fragment.document = document;
         return fragment;
@@ -59,6 +72,14 @@ public class PdfFragment extends Fragment implements PdfDrawableManager {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         configuration = getArguments().getParcelable(ARG_CONFIGURATION);
+        final Uri documentUri = getArguments().getParcelable(ARG_DOCUMENT_URI);
+        if (document == null && documentUri != null) {
+            try {
+                document = PdfDocument.openDocument(requireContext(), documentUri, getArguments().getString(ARG_DOCUMENT_PASSWORD));
+            } catch (IOException e) {
+                Logger.log(6, "PSPDFKit.PdfFragment", e, "The document could not be opened again.");
+            }
+        }
         ConfigurationUtils.parseThemeConfigurations(requireContext());
     }
 
