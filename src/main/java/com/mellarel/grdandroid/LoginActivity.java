@@ -196,7 +196,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void sendResetPasswordRequest(String email, final DialogInterface dialog) {
         Ion.with(LoginActivity.this)
-                .load(String.format("https://cms.app-portal.example/api/resetpassword?email=%1$s", Uri.encode(email)))
+                .load(String.format("%1$sresetpassword?email=%2$s", Singleton.getInstance().API_PREFIX, Uri.encode(email)))
                 .noCache()
                 .as(EndPoint.class)
                 .setCallback(new FutureCallback<EndPoint>() {
@@ -229,7 +229,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         requestBody.addProperty("appOS", "android");
         requestBody.addProperty("appVersion", "1.9.6");
 
-        Ion.with(LoginActivity.this).load("POST", "https://cms.app-portal.example/api/login")
+        Ion.with(LoginActivity.this).load("POST", Singleton.getInstance().API_PREFIX + "login")
                 .noCache()
                 .setJsonObjectBody(requestBody)
                 .as(JsonObject.class)
@@ -293,7 +293,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             isEmpty = true;
         }
         if (TextUtils.isEmpty(mPasswordEditText.getText())) {
-            mResetPasswordTextView.setError(getString(R.string.empty_field_error));
+            mPasswordEditText.setError(getString(R.string.empty_field_error));
             isEmpty = true;
         }
         return isEmpty;

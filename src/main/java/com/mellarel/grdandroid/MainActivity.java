@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * A disabled account gets a non-cancelable dialog whose only way out is logout; an unpaid
      * account gets a dismissible notice. A null or other status shows nothing.
      */
-    private void statusNotify() {
+    public void statusNotify() {
         String userStatus = RealmController.with(this).getUser().getUserStatus();
         if (userStatus != null) {
             if (userStatus.equals(UserStatus.USER_DISABLED.getStatus())) {
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         Log.d("UPLOAD", "File we are uploading is: " + filePath);
 
-        String command = String.format(Singleton.getInstance().API_PREFIX + "upload-file?id=%1$s&lat=%2$s&lon=%3$s&msg=%4$s&att=%5$s&pge=%6$s", submittion.getParentId(), submittion.getLatitude(), submittion.getLongitude(), "comment", submittion.getNumberOfAttachment(), 4);
+        String command = String.format(Singleton.getInstance().API_PREFIX + "upload-file?id=%1$s&lat=%2$s&lon=%3$s&msg=%4$s&att=%5$s&pge=%6$s", submittion.getParentId(), submittion.getLatitude(), submittion.getLongitude(), submittion.getComment(), submittion.getNumberOfAttachment(), submittion.getPageCount());
 
         Ion.with(this)
                 .load("POST", command)
@@ -546,12 +546,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                 String str_date = submittedFileJsonObject.get("date").getAsString();
                                 // "hh" is the 12-hour clock, so "13:05" in the server date is read
-                                // by a lenient parse. The result is stored as Unix seconds. For
-                                // example, 1500000000123 ms becomes "1500000000".
+                                // by a lenient parse. The result is stored as epoch milliseconds,
+                                // as every reader of the date expects.
                                 DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.getDefault());
                                 try {
                                     Date date = formatter.parse(str_date);
-                                    submissionHistory.setDate(String.valueOf((date.getTime() / 1000)));
+                                    submissionHistory.setDate(String.valueOf(date.getTime()));
                                     submissionHistory.setNumberOfAttachment(submittedFileJsonObject.get("numberOfAttachment").getAsInt());
                                     submissionHistory.setComment(submittedFileJsonObject.get("comment").getAsString());
                                     submissionHistory.setLongitude(submittedFileJsonObject.get("longitude").getAsString());

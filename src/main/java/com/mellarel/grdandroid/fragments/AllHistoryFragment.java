@@ -18,7 +18,7 @@ import com.mellarel.grdandroid.R;
 import com.mellarel.grdandroid.adapters.AllHistoryAdapter;
 import com.mellarel.grdandroid.db.RealmController;
 import com.mellarel.grdandroid.models.SubmissionHistory;
-import com.mellarel.grdandroid.utils.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.mellarel.grdandroid.utils.OnItemClickListener;
 import com.mellarel.grdandroid.utils.SessionManager;
 import com.mellarel.grdandroid.utils.Singleton;

@@ -358,7 +358,7 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
         progressDialog.show();
 
         Ion.with(getActivity())
-                .load(history.getUrl())
+                .load(editable ? history.getUrl() : documentDetails.getUrl())
                 .write(target)
                 .setCallback(new FutureCallback<File>() {
                     @Override

@@ -128,9 +128,9 @@ public class EndPointParser {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!download) {
-                downloadCallback.onFinish();
-            }
+        }
+        if (!download) {
+            downloadCallback.onFinish();
         }
     }
 
@@ -229,14 +229,13 @@ public class EndPointParser {
                     }
                     templateDetails.setGlobal_notification_email_list(dataList);
                     templateDetails.setSerialNumber((jsonTeDetails.get("serialNumber").isJsonNull()) ? null : jsonTeDetails.get("serialNumber").getAsString());
-                    dataList.clear();
+                    dataList = new RealmList<>();
 
                     for (JsonElement element : jsonTeDetails.get("required_fields").getAsJsonArray()) {
                         dataList.add(new RealmString(element.getAsString()));
                     }
                     // The required fields are copied into a fresh list because dataList is cleared
-                    // and reused right after. The email list set just above shares that same
-                    // dataList instance.
+                    // and reused right after.
                     RealmList<RealmString> realmString = new RealmList<>();
                     realmString.addAll(dataList);
                     templateDetails.setRequired_fields(realmString);

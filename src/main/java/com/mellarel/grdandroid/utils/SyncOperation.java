@@ -73,7 +73,7 @@ public class SyncOperation {
         if (user != null) {
             token = RealmController.getInstance().getUser().getToken();
             com.koushikdutta.ion.future.ResponseFuture<com.google.gson.JsonObject> responseFuture = com.koushikdutta.ion.Ion.with(mContext)
-                    .load("POST", "https://cms.forms-app.example/api/sync")
+                    .load("POST", Singleton.getInstance().API_PREFIX + "sync")
                     .setLogging("MyDATA", Log.VERBOSE)
                     .addHeader("Authorization", "Bearer " + token)
                     .setJsonObjectBody(jsonObject)
@@ -150,9 +150,12 @@ public class SyncOperation {
             Document document = RealmController.getInstance().getDocumentsById(deletedFiles.get(i).toString());
             if (document != null) {
                 File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "getrdone");
-                File file = new File(Environment.getExternalStorageDirectory() + File.separator + "getrdone/" + document.getDocumentDetails().getFileName());
-                if (isInsideFolder(folder, file))
-                    file.delete();
+                // A folder has no details and no file of its own.
+                if (document.getDocumentDetails() != null) {
+                    File file = new File(Environment.getExternalStorageDirectory() + File.separator + "getrdone/" + document.getDocumentDetails().getFileName().replace(" ", "_"));
+                    if (isInsideFolder(folder, file))
+                        file.delete();
+                }
                 Log.e(TAG, "Deleting: " + deletedFiles.get(i).toString());
                 RealmController.getInstance().deleteDocument(deletedFiles.get(i).toString());
             }
@@ -161,14 +164,15 @@ public class SyncOperation {
     }
 
     /**
-     * Documents with items are checked child by child, using the display name as the parent path.
+     * Documents with items are checked child by child, with "root/" and the display name as the
+     * parent path.
      * Top-level files are saved again under "root" only when flagged as changed.
      */
     private void executeFileChange(@NonNull JSONObject updatedData) throws JSONException, ExecutionException, InterruptedException {
         JSONArray documentsArray = updatedData.getJSONArray("documents");
         for (int i = 0; i < documentsArray.length(); i++) {
             if (!documentsArray.getJSONObject(i).isNull("items")) {
-                checkItems(documentsArray.getJSONObject(i).getJSONArray("items"), documentsArray.getJSONObject(i).getString("displayName"));
+                checkItems(documentsArray.getJSONObject(i).getJSONArray("items"), "root/" + documentsArray.getJSONObject(i).getString("displayName"));
             } else {
                 if (!documentsArray.getJSONObject(i).isNull("documentDetails")) {
                     JSONObject details = documentsArray.getJSONObject(i).getJSONObject("documentDetails");
@@ -423,7 +427,7 @@ public class SyncOperation {
     @SuppressLint("DefaultLocale")
     private void upload(@NonNull SubmissionHistory item) {
         // Null values are formatted as the text "null" in the query.
-        String upload = String.format("https://cms.forms-app.example/api/upload-file?id=%1$s&lat=%2$s&lon=%3$s&msg=%4$s&att=%5$s&pge=%6$s", item.getParentId(), item.getLatitude(), item.getLongitude(), item.getComment(), item.getNumberOfAttachment(), item.getPageCount());
+        String upload = String.format("%7$supload-file?id=%1$s&lat=%2$s&lon=%3$s&msg=%4$s&att=%5$s&pge=%6$s", item.getParentId(), item.getLatitude(), item.getLongitude(), item.getComment(), item.getNumberOfAttachment(), item.getPageCount(), Singleton.getInstance().API_PREFIX);
         com.koushikdutta.ion.future.ResponseFuture<com.google.gson.JsonObject> responseFuture = com.koushikdutta.ion.Ion.with(mContext)
                 .load("POST", upload)
                 .setLogging("UPLOAD", Log.DEBUG)
@@ -510,11 +514,11 @@ public class SyncOperation {
                 }
             } else if (formElement.getType() == FormType.RADIOBUTTON) {
                 RadioButtonFormElement element = (RadioButtonFormElement) formElement;
-                if (element.getFormField().getFormElement().isSelected()) {
+                if (element.isSelected()) {
                     req.append("{\"key\": \"");
                     req.append(escapeJson(formElement.getName()));
                     req.append("\", \"value\": \"");
-                    req.append(escapeJson(element.getFormField().getFormElement().getName()));
+                    req.append(escapeJson(element.getName()));
                     req.append("\"},");
                 }
             } else if (formElement.getType() == FormType.COMBOBOX) {
@@ -539,7 +543,7 @@ public class SyncOperation {
         json.addProperty("id", id);
         json.addProperty("pdfData", req.toString());
         Ion.with(mContext)
-                .load("POST", "https://cms.forms-app.example/api/save-submission-data")
+                .load("POST", Singleton.getInstance().API_PREFIX + "save-submission-data")
                 .addHeader("Authorization", "Bearer " + RealmController.with(mContext).getUser().getToken())
                 .setJsonObjectBody(json)
                 .as(JSONObject.class)
@@ -599,7 +603,7 @@ public class SyncOperation {
     public void checkStatus() {
         Log.e(TAG, "checkStatus: ");
         Ion.with(mContext)
-                .load("POST", "https://cms.forms-app.example/api/user-status")
+                .load("POST", Singleton.getInstance().API_PREFIX + "user-status")
                 .setLogging("STATUS", Log.DEBUG)
                 .addHeader("Authorization", "Bearer " + RealmController.getInstance().getUser().getToken())
                 .as(JsonObject.class)

@@ -1,0 +1,195 @@
+package com.mellarel.grdandroid;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mellarel.grdandroid.application.MyApplication;
+import com.mellarel.grdandroid.db.RealmController;
+import com.mellarel.grdandroid.models.Document;
+import com.mellarel.grdandroid.models.SubmissionHistory;
+import com.mellarel.grdandroid.receivers.ConnectivityReceiver;
+import com.mellarel.grdandroid.utils.SessionManager;
+import com.mellarel.grdandroid.utils.Singleton;
+import com.mellarel.grdandroid.utils.UserStatus;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import formsservice.FormsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        host.server.user(AppHost.EMAIL).termsAccepted = true;
+        host.server.setPaid(AppHost.EMAIL, true);
+        AppHost.logIn(AppHost.EMAIL, AppHost.PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private static String status() {
+        return RealmController.getInstance().getUser().getUserStatus();
+    }
+
+    @Test
+    public void theSyncJobRunsWhileTheMainScreenIsInFront() throws Exception {
+        host.server.setPaid(AppHost.EMAIL, false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.waitFor(() -> UserStatus.USER_NOT_PAYED.getStatus().equals(status()));
+
+        RealmController.getInstance().updateUserStatus(UserStatus.USER_ENABLED.getStatus());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        AppHost.waitFor(() -> UserStatus.USER_NOT_PAYED.getStatus().equals(status()));
+
+        main.pause();
+        RealmController.getInstance().updateUserStatus(UserStatus.USER_ENABLED.getStatus());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Thread.sleep(300);
+        AppHost.idle();
+        assertEquals(UserStatus.USER_ENABLED.getStatus(), status());
+    }
+
+    @Test
+    public void aSyncRoundAppliesTheServiceChangesAndStoresTheTimestamps() throws Exception {
+        FormsServer.Doc fuel = host.server.addTemplate(documentId("Daily Forms"), "Fuel Log");
+        host.server.deleteFile(documentId("Toolbox Talk"));
+        host.server.changeUser(AppHost.EMAIL, "Dee Mo", "555", "boss@forms.example");
+        int before = new SessionManager(RuntimeEnvironment.getApplication()).getLastChangesTimestamp().get("filesLastUpdate");
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.waitFor(() -> RealmController.getInstance().getDocumentByName("Fuel Log") != null
+                && RealmController.getInstance().getDocumentByName("Toolbox Talk") == null);
+
+        assertEquals("root/Daily Forms", RealmController.getInstance().getDocumentsById(fuel.id).realmGet$path());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "getrdone/Toolbox_Talk.pdf").exists());
+        AppHost.waitFor(() -> "Dee Mo".equals(RealmController.getInstance().getUser().getFullName()));
+        AppHost.waitFor(() -> new SessionManager(RuntimeEnvironment.getApplication()).getLastChangesTimestamp().get("filesLastUpdate") > before);
+    }
+
+    @Test
+    public void pendingSubmissionsAreUploadedWithTheirFormValues() throws Exception {
+        Document template = RealmController.getInstance().getDocumentByName("Vehicle Check");
+        File filled = new File(Environment.getExternalStorageDirectory(), "getrdone/local1_Vehicle_Check");
+        try (PDDocument pdf = PDDocument.load(new File(Environment.getExternalStorageDirectory(), "getrdone/Vehicle_Check.pdf"))) {
+            PDAcroForm form = pdf.getDocumentCatalog().getAcroForm();
+            form.getField("name").setValue("Jane");
+            form.getField("choice").setValue("no");
+            form.getField("color").setValue("Green");
+            pdf.save(filled);
+        }
+        SubmissionHistory pending = new SubmissionHistory();
+        pending.setId("local1");
+        pending.setTemplateName("Vehicle Check");
+        pending.setParentId(template.getId());
+        pending.setStatus("pending");
+        pending.setComment("checked");
+        pending.setDate(String.valueOf(System.currentTimeMillis()));
+        Singleton.getInstance().fileName = "Vehicle Check";
+        RealmController.getInstance().addSubmition(pending);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.waitFor(() -> !host.server.submissions().isEmpty() && host.server.submissions().get(0).pdfData != null);
+        FormsServer.Submission uploaded = host.server.submissions().get(0);
+        assertEquals("checked", uploaded.comment);
+        assertEquals("[{\"key\": \"name\", \"value\": \"Jane\"},{\"key\": \"choice\", \"value\": \"choice\"},{\"key\": \"color\", \"value\": \"Green\"}]", uploaded.pdfData);
+        assertEquals(0, RealmController.getInstance().getNonSyncSubmittions().size());
+        for (SubmissionHistory history : RealmController.getInstance().getAllHistory()) {
+            assertEquals("uploaded", history.getStatus());
+        }
+    }
+
+    @Test
+    public void disabledAndUnpaidAnswersAreStored() throws Exception {
+        host.server.setEnabled(AppHost.EMAIL, false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.waitFor(() -> UserStatus.USER_DISABLED.getStatus().equals(status()));
+    }
+
+    @Test
+    public void allHistoryListsNewestFirstAndRefreshesOnlyOnline() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.history));
+        AppHost.idle();
+        RecyclerView history = main.findViewById(R.id.recycler);
+        history.measure(0, 0);
+        history.layout(0, 0, 1000, 4000);
+        assertEquals(RealmController.getInstance().getAllHistory().size(), history.getAdapter().getItemCount());
+
+        Singleton.getInstance().ONLINE = false;
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentByTag("HistoryFragment")).onRefresh();
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void theOnlineFlagFollowsConnectivity() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.idle();
+        assertFalse(Singleton.getInstance().ONLINE);
+    }
+
+    @Test
+    public void theWeeklyReminderIsSetOnceAndPostsANotification() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+
+        Intent reminder = shadowOf(alarm.operation).getSavedIntent();
+        RuntimeEnvironment.getApplication().sendBroadcast(reminder);
+        AppHost.idle();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    private static String documentId(String name) {
+        return RealmController.getInstance().getDocumentByName(name).getId();
+    }
+}
