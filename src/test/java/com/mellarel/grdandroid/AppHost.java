@@ -12,13 +12,17 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.mellarel.grdandroid.db.RealmController;
+import com.mellarel.grdandroid.models.SubmissionHistory;
 import com.mellarel.grdandroid.utils.Singleton;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -92,6 +96,30 @@ class AppHost {
         waitFor(() -> (next[0] = nextStartedActivity()) != null);
         assertNotNull(next[0]);
         return next[0];
+    }
+
+    /**
+     * Records a filled-in submission of a downloaded template as pending, the way a new
+     * submission is kept for upload: its PDF as getrdone/&lt;id&gt;_&lt;template&gt;.
+     */
+    static void addPendingSubmission(String id, String template) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "getrdone");
+        try (PDDocument pdf = PDDocument.load(new File(folder, template.replace(" ", "_") + ".pdf"))) {
+            PDAcroForm form = pdf.getDocumentCatalog().getAcroForm();
+            form.getField("name").setValue("Jane");
+            form.getField("choice").setValue("no");
+            form.getField("color").setValue("Green");
+            pdf.save(new File(folder, id + "_" + template.replace(" ", "_")));
+        }
+        SubmissionHistory pending = new SubmissionHistory();
+        pending.setId(id);
+        pending.setTemplateName(template);
+        pending.setParentId(RealmController.getInstance().getDocumentByName(template).getId());
+        pending.setStatus("pending");
+        pending.setComment("checked");
+        pending.setDate(String.valueOf(System.currentTimeMillis()));
+        Singleton.getInstance().fileName = template;
+        RealmController.getInstance().addSubmition(pending);
     }
 
     void stop() {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -196,6 +197,34 @@ public class MainScreenTest {
         AppHost.click(sheet.findViewById(R.id.history));
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("historyFragment"));
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void logoutUploadsPendingSubmissionsFirstOnlyWhenAskedTo() throws Exception {
+        MainActivity main = launch();
+        AppHost.addPendingSubmission("local2", "Site Inspection");
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.logout));
+        AppHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertFalse(new SessionManager(main).isLoggedIn());
+        assertTrue(host.server.submissions().isEmpty());
+
+        new SessionManager(main).createLoginSession(AppHost.EMAIL, AppHost.PASSWORD, host.server.user(AppHost.EMAIL).token);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.logout));
+        AppHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppHost.waitFor(() -> !new SessionManager(main).isLoggedIn());
+        assertEquals("checked", host.server.submissions().get(0).comment);
+        assertEquals(0, RealmController.getInstance().getNonSyncSubmittions().size());
+    }
+
+    @Test
+    public void theUploadButtonPointsToThePortal() {
+        MainActivity main = launch();
+        AppHost.click(main.findViewById(R.id.upload));
+        AppHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("http://portal.example", AppHost.nextStartedActivity().getDataString());
+        main.enableUploadButton(false);
+        assertEquals(View.GONE, main.findViewById(R.id.upload).getVisibility());
     }
 
     @Test

@@ -16,15 +16,12 @@ import android.widget.TextView;
 
 import com.mellarel.grdandroid.application.MyApplication;
 import com.mellarel.grdandroid.db.RealmController;
-import com.mellarel.grdandroid.models.Document;
 import com.mellarel.grdandroid.models.SubmissionHistory;
 import com.mellarel.grdandroid.receivers.ConnectivityReceiver;
 import com.mellarel.grdandroid.utils.SessionManager;
 import com.mellarel.grdandroid.utils.Singleton;
 import com.mellarel.grdandroid.utils.UserStatus;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,24 +104,7 @@ public class SyncTest {
 
     @Test
     public void pendingSubmissionsAreUploadedWithTheirFormValues() throws Exception {
-        Document template = RealmController.getInstance().getDocumentByName("Vehicle Check");
-        File filled = new File(Environment.getExternalStorageDirectory(), "getrdone/local1_Vehicle_Check");
-        try (PDDocument pdf = PDDocument.load(new File(Environment.getExternalStorageDirectory(), "getrdone/Vehicle_Check.pdf"))) {
-            PDAcroForm form = pdf.getDocumentCatalog().getAcroForm();
-            form.getField("name").setValue("Jane");
-            form.getField("choice").setValue("no");
-            form.getField("color").setValue("Green");
-            pdf.save(filled);
-        }
-        SubmissionHistory pending = new SubmissionHistory();
-        pending.setId("local1");
-        pending.setTemplateName("Vehicle Check");
-        pending.setParentId(template.getId());
-        pending.setStatus("pending");
-        pending.setComment("checked");
-        pending.setDate(String.valueOf(System.currentTimeMillis()));
-        Singleton.getInstance().fileName = "Vehicle Check";
-        RealmController.getInstance().addSubmition(pending);
+        AppHost.addPendingSubmission("local1", "Vehicle Check");
 
         Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.waitFor(() -> !host.server.submissions().isEmpty() && host.server.submissions().get(0).pdfData != null);
@@ -145,21 +125,45 @@ public class SyncTest {
     }
 
     @Test
-    public void allHistoryListsNewestFirstAndRefreshesOnlyOnline() throws Exception {
+    public void allHistoryListsNewestFirstAndRefreshRunsASyncOnlyOnline() throws Exception {
+        SubmissionHistory older = new SubmissionHistory();
+        older.setId("9");
+        older.setTemplateName("Vehicle Check");
+        older.setDate(String.valueOf(System.currentTimeMillis() - 86400000L));
+        Singleton.getInstance().fileName = "Vehicle Check";
+        RealmController.getInstance().addSubmition(older);
+        AppHost.addPendingSubmission("local3", "Vehicle Check");
+        // On mobile data the background job, which waits for an unmetered network, stays put.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.history));
         AppHost.idle();
         RecyclerView history = main.findViewById(R.id.recycler);
         history.measure(0, 0);
         history.layout(0, 0, 1000, 4000);
-        assertEquals(RealmController.getInstance().getAllHistory().size(), history.getAdapter().getItemCount());
+        assertEquals(2, history.getChildCount());
+        assertEquals(R.drawable.icon_pdf_outbox, icon(history, 0));
+        assertEquals(R.drawable.icon_pdf_uploaded, icon(history, 1));
 
-        Singleton.getInstance().ONLINE = false;
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe);
+        SwipeRefreshLayout.OnRefreshListener fragment = (SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentByTag("HistoryFragment");
+        Singleton.getInstance().ONLINE = false;
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentByTag("HistoryFragment")).onRefresh();
+        fragment.onRefresh();
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertFalse(swipe.isRefreshing());
+
+        Singleton.getInstance().ONLINE = true;
+        swipe.setRefreshing(true);
+        fragment.onRefresh();
+        AppHost.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(1, host.server.submissions().size());
+    }
+
+    private static int icon(RecyclerView list, int row) {
+        return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
