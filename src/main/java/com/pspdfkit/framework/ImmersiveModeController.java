@@ -241,11 +241,10 @@ public class ImmersiveModeController implements View.OnSystemUiVisibilityChangeL
 
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
-        // A set navigation hidden flag reports onBarsShown, and a clear one reports onBarsHidden.
         if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) {
-            callback.onBarsShown();
-        } else {
             callback.onBarsHidden();
+        } else {
+            callback.onBarsShown();
         }
     }
 }

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.page.PageFitMode;
+import com.pspdfkit.configuration.page.PageLayoutMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.Commands;
@@ -75,7 +76,7 @@ public class PdfFragmentTest {
      * black 100 x 100 square in its top left corner.
      */
     File pdf(int pageCount) throws Exception {
-        File file = folder.newFile("pages.pdf");
+        File file = folder.newFile();
         try (PDDocument document = new PDDocument()) {
             for (int i = 0; i < pageCount; i++) {
                 PDPage page = new PDPage(new PDRectangle(300, 400));
@@ -240,6 +241,26 @@ public class PdfFragmentTest {
         assertEquals(2, fragment.getPageIndex());
         assertEquals(Color.BLUE, waitForPixel(fragment, 180, 320, Color.BLUE));
         pages.assertValues(new Events.OnPageChanged(1), new Events.OnPageChanged(2));
+    }
+
+    @Test
+    public void facingPagesShowTheFirstPageAloneThenPairs() throws Exception {
+        for (PageScrollDirection direction : PageScrollDirection.values()) {
+            PdfFragment fragment = host(pdf(4), new PdfConfiguration.Builder()
+                    .scrollDirection(direction).layoutMode(PageLayoutMode.DOUBLE).build());
+            assertEquals(Color.RED, waitForPixel(fragment, 180, 320, Color.RED));
+
+            if (direction == PageScrollDirection.VERTICAL) {
+                drag(fragment, 180, 500, 180, 300, 4);
+            } else {
+                drag(fragment, 300, 320, 100, 320, 4);
+            }
+            frames(fragment, 30);
+            assertEquals(1, fragment.getPageIndex());
+            assertEquals(Color.GREEN, waitForPixel(fragment, 90, 320, Color.GREEN));
+            assertEquals(Color.BLUE, waitForPixel(fragment, 270, 320, Color.BLUE));
+            controller.destroy();
+        }
     }
 
     @Test
