@@ -62,9 +62,9 @@ public final class PlaybackLimiter implements PageRenderer2.RenderCallbacks {
     }
 
     /**
-     * A null list is treated as empty. Items whose width equals a container's page index are moved
-     * out of the given list into that container, so each item lands in at most one container.
-     * Every container is marked assigned, even with no matches.
+     * A null list is treated as empty. Items whose page index equals a container's are moved out
+     * of the given list into that container, so each item lands in at most one container. Every
+     * container is marked assigned, even with no matches.
      */
     public static void assignToPages(@Nullable List<LayoutState> pendingPages, @NonNull Set<PageContainer> containers) {
         List<LayoutState> items;
@@ -76,7 +76,7 @@ public final class PlaybackLimiter implements PageRenderer2.RenderCallbacks {
         for (PageContainer container : containers) {
             List<LayoutState> matchingPages = new ArrayList<>();
             for (LayoutState item : items) {
-                if (item.width == container.getPageIndex()) {
+                if (item.pageIndex == container.getPageIndex()) {
                     matchingPages.add(item);
                 }
             }
