@@ -18,6 +18,7 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.PdfConfiguration;
@@ -38,6 +39,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -73,7 +75,8 @@ public class PdfFragmentTest {
 
     /**
      * A PDF of pages 300 x 400 points, each filled with its colour from PAGE_COLORS; the first has a
-     * black 100 x 100 square in its top left corner.
+     * black 100 x 100 square in its top left corner. Each has the text "Page n" in small print at
+     * the bottom right.
      */
     File pdf(int pageCount) throws Exception {
         File file = folder.newFile();
@@ -92,6 +95,11 @@ public class PdfFragmentTest {
                         content.addRect(0, 300, 100, 100);
                         content.fill();
                     }
+                    content.beginText();
+                    content.setFont(PDType1Font.HELVETICA, 8);
+                    content.newLineAtOffset(250, 10);
+                    content.showText("Page " + (i + 1));
+                    content.endText();
                 }
             }
             document.save(file);
@@ -100,11 +108,18 @@ public class PdfFragmentTest {
     }
 
     PdfFragment host(File file, PdfConfiguration configuration) throws Exception {
+        return show(create(file, configuration));
+    }
+
+    PdfFragment create(File file, PdfConfiguration configuration) throws Exception {
         controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         controller.setup();
         PdfDocument document = PdfDocument.openDocument(controller.get(), Uri.fromFile(file));
-        PdfFragment fragment = PdfFragment.newInstance(document, configuration);
+        return PdfFragment.newInstance(document, configuration);
+    }
+
+    PdfFragment show(PdfFragment fragment) {
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "pdf").commitNow();
         frames(fragment, 10);
         return fragment;
@@ -261,6 +276,34 @@ public class PdfFragmentTest {
             assertEquals(Color.BLUE, waitForPixel(fragment, 270, 320, Color.BLUE));
             controller.destroy();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h600dp-land-mdpi")
+    public void wideLandscapeScreensShowFacingPagesByDefault() throws Exception {
+        PdfFragment fragment = host(pdf(3), new PdfConfiguration.Builder().build());
+        waitForPixel(fragment, 400, 300, Color.RED);
+        fragment.setPageIndex(1, false);
+        frames(fragment, 5);
+        assertEquals(Color.GREEN, waitForPixel(fragment, 300, 300, Color.GREEN));
+        assertEquals(Color.BLUE, waitForPixel(fragment, 500, 300, Color.BLUE));
+    }
+
+    @Test
+    public void actionsAskedForBeforeTheViewsExistRunOnceTheyAreLaidOut() throws Exception {
+        PdfFragment fragment = create(pdf(3), vertical());
+        fragment.setPageIndex(2, false);
+        show(fragment);
+        assertEquals(2, fragment.getPageIndex());
+        assertEquals(Color.BLUE, waitForPixel(fragment, 180, 320, Color.BLUE));
+    }
+
+    @Test
+    public void screenReadersGetThePageText() throws Exception {
+        PdfFragment fragment = host(pdf(2), vertical());
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        documentView(fragment).getPageLayout(0).getPageView().onPopulateAccessibilityEvent(event);
+        assertTrue(event.getText().toString().contains("Page 1"));
     }
 
     @Test
