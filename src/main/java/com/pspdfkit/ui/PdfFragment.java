@@ -32,6 +32,13 @@ import com.pspdfkit.ui.drawable.PdfDrawableManager;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows a PDF document: its pages laid out as the {@link PdfConfiguration} asks, scrolled, zoomed
@@ -49,6 +56,7 @@ public class PdfFragment extends Fragment implements PdfDrawableManager {
     @NonNull private final EventBus eventBus = new EventBus();
     @NonNull private final PdfFragmentViewCoordinator viewCoordinator = new PdfFragmentViewCoordinator(this);
     @Nullable private PdfPageView.PageTouchListener onPageTouchListener;
+    @Nullable private Disposable documentLoading;
 
     /**
      * Creates a fragment showing the document with the configuration.
@@ -74,11 +82,31 @@ public class PdfFragment extends Fragment implements PdfDrawableManager {
         configuration = getArguments().getParcelable(ARG_CONFIGURATION);
         final Uri documentUri = getArguments().getParcelable(ARG_DOCUMENT_URI);
         if (document == null && documentUri != null) {
-            try {
-                document = PdfDocument.openDocument(requireContext(), documentUri, getArguments().getString(ARG_DOCUMENT_PASSWORD));
-            } catch (IOException e) {
-                Logger.log(6, "PSPDFKit.PdfFragment", e, "The document could not be opened again.");
-            }
+            // Recreated: the document is opened again in the background while the spinner shows.
+            final Context context = requireContext().getApplicationContext();
+            final String password = getArguments().getString(ARG_DOCUMENT_PASSWORD);
+            viewCoordinator.setSpinnerVisibility(View.VISIBLE);
+            documentLoading = Single.fromCallable(new Callable<PdfDocument>() {
+                @Override
+                public PdfDocument call() throws IOException {
+                    return PdfDocument.openDocument(context, documentUri, password);
+                }
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PdfDocument>() {
+                @Override
+                public void accept(PdfDocument loaded) {
+                    document = loaded;
+                    viewCoordinator.setSpinnerVisibility(View.GONE);
+                    if (viewCoordinator.views != null) {
+                        viewCoordinator.views.documentView.setDocument(loaded, configuration, eventBus, new PageTouchForwarder());
+                    }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) {
+                    viewCoordinator.setSpinnerVisibility(View.GONE);
+                    Logger.log(6, "PSPDFKit.PdfFragment", throwable, "The document could not be opened again.");
+                }
+            });
         }
         ConfigurationUtils.parseThemeConfigurations(requireContext());
     }
@@ -136,6 +164,9 @@ public class PdfFragment extends Fragment implements PdfDrawableManager {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (documentLoading != null) {
+            documentLoading.dispose();
+        }
         eventBus.clearSubscriptions();
     }
 

@@ -351,10 +351,9 @@ public class PdfFragmentTest {
 
         controller.recreate();
         PdfFragment restored = (PdfFragment) controller.get().getSupportFragmentManager().findFragmentByTag("pdf");
-        frames(restored, 10);
+        assertEquals(Color.GREEN, waitForPixel(restored, 180, 320, Color.GREEN));
         assertEquals(1, restored.getPageIndex());
         assertEquals(2.5f, restored.getZoomScale(1), 0.01f);
-        assertEquals(Color.GREEN, waitForPixel(restored, 180, 320, Color.GREEN));
     }
 
     @Test
