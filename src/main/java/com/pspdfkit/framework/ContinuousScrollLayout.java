@@ -125,7 +125,7 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
         // Inside a zoomed pair, or while not centred, the drag moves the zoom offsets; at an edge
         // it scrolls the document.
         if (!atEdge && pageSettled || !isCentered()) {
-            int width = (int) (getPairWidth(currentPage) * zoomFactor) - (isSinglePage(currentPage) ? 0 : pairSpacing);
+            int width = (int) (getPairWidth(currentPage) * zoomFactor) + (isSinglePage(currentPage) ? 0 : pairSpacing);
             // Axes where the zoomed pair fits the view are locked.
             int dy = (int) (getPairHeight(currentPage) * zoomFactor) < viewHeight ? 0 : y;
             int dx = width < viewWidth ? 0 : x;
@@ -146,7 +146,7 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
         if (!atEdge && pageSettled || !isCentered()) {
             scroller.forceFinished(true);
 
-            int width = (int) (getPairWidth(currentPage) * zoomFactor) - (isSinglePage(currentPage) ? 0 : pairSpacing);
+            int width = (int) (getPairWidth(currentPage) * zoomFactor) + (isSinglePage(currentPage) ? 0 : pairSpacing);
             int dy = (int) (getPairHeight(currentPage) * zoomFactor) < viewHeight ? 0 : y;
             int dx = width < viewWidth ? 0 : x;
             // The fling may overshoot the zoom bounds by 200 px; alignment brings it back

@@ -203,8 +203,8 @@ abstract class PageScrollLayout extends FacingPagesScroller {
     @Override
     public void setZoomed(boolean zoom) {
         if (zoom) {
-            // isScrolling stays true only if the zoom animation has already finished.
-            isScrolling = zoomAnimator.isFinished();
+            // Once the zoom animation has finished, the pages are clamped and snapped again.
+            if (zoomAnimator.isFinished()) isScrolling = false;
             settled = false;
             pendingPageUpdate = true;
             restartLayoutTimer();

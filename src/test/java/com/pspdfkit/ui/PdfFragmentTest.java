@@ -68,6 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PdfFragmentTest {
     /** Page colours: each page is filled with its own colour. */
     static final int[] PAGE_COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+    /** The colour around the pages. */
+    static final int BACKGROUND = 0xFFEEEEEE;
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
@@ -276,6 +278,30 @@ public class PdfFragmentTest {
             assertEquals(Color.BLUE, waitForPixel(fragment, 270, 320, Color.BLUE));
             controller.destroy();
         }
+    }
+
+    @Test
+    public void zoomedFacingPagesPanWithinTheirEdges() throws Exception {
+        PdfFragment fragment = host(pdf(4), new PdfConfiguration.Builder()
+                .scrollDirection(PageScrollDirection.VERTICAL).layoutMode(PageLayoutMode.DOUBLE).build());
+        fragment.setPageIndex(1, false);
+        frames(fragment, 5);
+        assertEquals(Color.GREEN, waitForPixel(fragment, 90, 320, Color.GREEN));
+
+        // Zoomed in by a pinch, the pair can't be dragged away from the view's left edge.
+        pinch(fragment, 180, 320, 180, 540, 4);
+        drag(fragment, 100, 320, 300, 320, 8);
+        frames(fragment, 30);
+        assertEquals(Color.GREEN, screenshot(fragment).getPixel(2, 320));
+
+        // Zoomed to 1.04, the pair with its 8 px gap is 13 px wider than the view; centred, the
+        // gap starts at x 176, and a drag to the right moves it by 6 px.
+        pinch(fragment, 180, 320, 540, 180, 4);
+        pinch(fragment, 180, 320, 300, 351, 4);
+        assertEquals(BACKGROUND, screenshot(fragment).getPixel(176, 320));
+        drag(fragment, 100, 320, 200, 320, 8);
+        frames(fragment, 30);
+        assertEquals(Color.GREEN, screenshot(fragment).getPixel(176, 320));
     }
 
     @Test
