@@ -86,8 +86,8 @@ public class PageLayout extends PageLayoutGroup {
     }
 
     /**
-     * The rect of the content at the given point of this view, in PDF coordinates, to zoom into on
-     * a double tap; null when there is none.
+     * The rect of the content block at the given point, in the coordinates of this view, that a
+     * double tap zooms into; null when the page offers none (the engine gives no content blocks).
      */
     @Nullable
     public RectF getRectAt(int x, int y) {
