@@ -107,12 +107,9 @@ public class DocumentView extends ViewGroup {
         this.eventBus = eventBus;
         this.pageTouchListener = pageTouchListener;
         setBackgroundColor(configuration.getBackgroundColor());
-        showPageSubscription = eventBus.eventsWithTypeMainThread(Commands.ShowPage.class).subscribe(new Consumer<Commands.ShowPage>() {
-            @Override
-            public void accept(Commands.ShowPage command) {
-                setPage(command.pageIndex, !command.quickSnap);
-            }
-        });
+        if (ViewCompat.isAttachedToWindow(this)) {
+            subscribeToCommands();
+        }
         if (getWidth() > 0 && getHeight() > 0) {
             createPageLayout(getWidth(), getHeight());
         }
@@ -344,12 +341,34 @@ public class DocumentView extends ViewGroup {
         return true;
     }
 
+    /** Shows the pages that ShowPage commands on the event bus ask for. */
+    private void subscribeToCommands() {
+        if (eventBus != null && showPageSubscription == null) {
+            showPageSubscription = eventBus.eventsWithTypeMainThread(Commands.ShowPage.class).subscribe(new Consumer<Commands.ShowPage>() {
+                @Override
+                public void accept(Commands.ShowPage command) {
+                    setPage(command.pageIndex, !command.quickSnap);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        subscribeToCommands();
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (showPageSubscription != null) {
             showPageSubscription.dispose();
             showPageSubscription = null;
+        }
+        // The pages give back their bitmaps; they render again if this view is shown again.
+        for (int i = 0; i < pageLayouts.size(); i++) {
+            pageLayouts.valueAt(i).release();
         }
     }
 
