@@ -106,7 +106,6 @@ public class DocumentView extends ViewGroup {
         this.configuration = configuration;
         this.eventBus = eventBus;
         this.pageTouchListener = pageTouchListener;
-        setBackgroundColor(configuration.getBackgroundColor());
         if (ViewCompat.isAttachedToWindow(this)) {
             subscribeToCommands();
         }
