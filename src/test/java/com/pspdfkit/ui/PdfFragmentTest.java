@@ -236,6 +236,11 @@ public class PdfFragmentTest {
         assertEquals(Color.BLACK, screenshot(fragment).getPixel(20, 100));
         assertEquals(0, fragment.getPageIndex());
 
+        fragment.setScrollingEnabled(false);
+        drag(fragment, 180, 500, 180, 300, 4);
+        frames(fragment, 30);
+        assertEquals(0, fragment.getPageIndex());
+        fragment.setScrollingEnabled(true);
         drag(fragment, 180, 500, 180, 300, 4);
         frames(fragment, 30);
         assertEquals(1, fragment.getPageIndex());
@@ -337,6 +342,10 @@ public class PdfFragmentTest {
         PdfFragment fragment = host(pdf(2), vertical());
         waitForPixel(fragment, 180, 320, Color.RED);
 
+        fragment.setZoomingEnabled(false);
+        doubleTap(fragment, 180, 320);
+        assertEquals(1f, fragment.getZoomScale(0), 0.01f);
+        fragment.setZoomingEnabled(true);
         doubleTap(fragment, 180, 320);
         assertEquals(2.5f, fragment.getZoomScale(0), 0.01f);
         doubleTap(fragment, 180, 320);
