@@ -18,10 +18,12 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.page.PageFitMode;
+import com.pspdfkit.configuration.page.PageLayoutMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.Commands;
@@ -37,6 +39,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -65,6 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PdfFragmentTest {
     /** Page colours: each page is filled with its own colour. */
     static final int[] PAGE_COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+    /** The colour around the pages. */
+    static final int BACKGROUND = 0xFFEEEEEE;
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
@@ -72,10 +77,11 @@ public class PdfFragmentTest {
 
     /**
      * A PDF of pages 300 x 400 points, each filled with its colour from PAGE_COLORS; the first has a
-     * black 100 x 100 square in its top left corner.
+     * black 100 x 100 square in its top left corner. Each has the text "Page n" in small print at
+     * the bottom right.
      */
     File pdf(int pageCount) throws Exception {
-        File file = folder.newFile("pages.pdf");
+        File file = folder.newFile();
         try (PDDocument document = new PDDocument()) {
             for (int i = 0; i < pageCount; i++) {
                 PDPage page = new PDPage(new PDRectangle(300, 400));
@@ -91,6 +97,11 @@ public class PdfFragmentTest {
                         content.addRect(0, 300, 100, 100);
                         content.fill();
                     }
+                    content.beginText();
+                    content.setFont(PDType1Font.HELVETICA, 8);
+                    content.newLineAtOffset(250, 10);
+                    content.showText("Page " + (i + 1));
+                    content.endText();
                 }
             }
             document.save(file);
@@ -99,11 +110,18 @@ public class PdfFragmentTest {
     }
 
     PdfFragment host(File file, PdfConfiguration configuration) throws Exception {
+        return show(create(file, configuration));
+    }
+
+    PdfFragment create(File file, PdfConfiguration configuration) throws Exception {
         controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         controller.setup();
         PdfDocument document = PdfDocument.openDocument(controller.get(), Uri.fromFile(file));
-        PdfFragment fragment = PdfFragment.newInstance(document, configuration);
+        return PdfFragment.newInstance(document, configuration);
+    }
+
+    PdfFragment show(PdfFragment fragment) {
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "pdf").commitNow();
         frames(fragment, 10);
         return fragment;
@@ -218,6 +236,11 @@ public class PdfFragmentTest {
         assertEquals(Color.BLACK, screenshot(fragment).getPixel(20, 100));
         assertEquals(0, fragment.getPageIndex());
 
+        fragment.setScrollingEnabled(false);
+        drag(fragment, 180, 500, 180, 300, 4);
+        frames(fragment, 30);
+        assertEquals(0, fragment.getPageIndex());
+        fragment.setScrollingEnabled(true);
         drag(fragment, 180, 500, 180, 300, 4);
         frames(fragment, 30);
         assertEquals(1, fragment.getPageIndex());
@@ -243,10 +266,86 @@ public class PdfFragmentTest {
     }
 
     @Test
+    public void facingPagesShowTheFirstPageAloneThenPairs() throws Exception {
+        for (PageScrollDirection direction : PageScrollDirection.values()) {
+            PdfFragment fragment = host(pdf(4), new PdfConfiguration.Builder()
+                    .scrollDirection(direction).layoutMode(PageLayoutMode.DOUBLE).build());
+            assertEquals(Color.RED, waitForPixel(fragment, 180, 320, Color.RED));
+
+            if (direction == PageScrollDirection.VERTICAL) {
+                drag(fragment, 180, 500, 180, 300, 4);
+            } else {
+                drag(fragment, 300, 320, 100, 320, 4);
+            }
+            frames(fragment, 30);
+            assertEquals(1, fragment.getPageIndex());
+            assertEquals(Color.GREEN, waitForPixel(fragment, 90, 320, Color.GREEN));
+            assertEquals(Color.BLUE, waitForPixel(fragment, 270, 320, Color.BLUE));
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void zoomedFacingPagesPanWithinTheirEdges() throws Exception {
+        PdfFragment fragment = host(pdf(4), new PdfConfiguration.Builder()
+                .scrollDirection(PageScrollDirection.VERTICAL).layoutMode(PageLayoutMode.DOUBLE).build());
+        fragment.setPageIndex(1, false);
+        frames(fragment, 5);
+        assertEquals(Color.GREEN, waitForPixel(fragment, 90, 320, Color.GREEN));
+
+        // Zoomed in by a pinch, the pair can't be dragged away from the view's left edge.
+        pinch(fragment, 180, 320, 180, 540, 4);
+        drag(fragment, 100, 320, 300, 320, 8);
+        frames(fragment, 30);
+        assertEquals(Color.GREEN, screenshot(fragment).getPixel(2, 320));
+
+        // Zoomed to 1.04, the pair with its 8 px gap is 13 px wider than the view; centred, the
+        // gap starts at x 176, and a drag to the right moves it by 6 px.
+        pinch(fragment, 180, 320, 540, 180, 4);
+        pinch(fragment, 180, 320, 300, 351, 4);
+        assertEquals(BACKGROUND, screenshot(fragment).getPixel(176, 320));
+        drag(fragment, 100, 320, 200, 320, 8);
+        frames(fragment, 30);
+        assertEquals(Color.GREEN, screenshot(fragment).getPixel(176, 320));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h600dp-land-mdpi")
+    public void wideLandscapeScreensShowFacingPagesByDefault() throws Exception {
+        PdfFragment fragment = host(pdf(3), new PdfConfiguration.Builder().build());
+        waitForPixel(fragment, 400, 300, Color.RED);
+        fragment.setPageIndex(1, false);
+        frames(fragment, 5);
+        assertEquals(Color.GREEN, waitForPixel(fragment, 300, 300, Color.GREEN));
+        assertEquals(Color.BLUE, waitForPixel(fragment, 500, 300, Color.BLUE));
+    }
+
+    @Test
+    public void actionsAskedForBeforeTheViewsExistRunOnceTheyAreLaidOut() throws Exception {
+        PdfFragment fragment = create(pdf(3), vertical());
+        fragment.setPageIndex(2, false);
+        show(fragment);
+        assertEquals(2, fragment.getPageIndex());
+        assertEquals(Color.BLUE, waitForPixel(fragment, 180, 320, Color.BLUE));
+    }
+
+    @Test
+    public void screenReadersGetThePageText() throws Exception {
+        PdfFragment fragment = host(pdf(2), vertical());
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        documentView(fragment).getPageLayout(0).getPageView().onPopulateAccessibilityEvent(event);
+        assertTrue(event.getText().toString().contains("Page 1"));
+    }
+
+    @Test
     public void doubleTapZoomsInAndOutAndPinchZoomStaysInItsBounds() throws Exception {
         PdfFragment fragment = host(pdf(2), vertical());
         waitForPixel(fragment, 180, 320, Color.RED);
 
+        fragment.setZoomingEnabled(false);
+        doubleTap(fragment, 180, 320);
+        assertEquals(1f, fragment.getZoomScale(0), 0.01f);
+        fragment.setZoomingEnabled(true);
         doubleTap(fragment, 180, 320);
         assertEquals(2.5f, fragment.getZoomScale(0), 0.01f);
         doubleTap(fragment, 180, 320);
@@ -287,10 +386,9 @@ public class PdfFragmentTest {
 
         controller.recreate();
         PdfFragment restored = (PdfFragment) controller.get().getSupportFragmentManager().findFragmentByTag("pdf");
-        frames(restored, 10);
+        assertEquals(Color.GREEN, waitForPixel(restored, 180, 320, Color.GREEN));
         assertEquals(1, restored.getPageIndex());
         assertEquals(2.5f, restored.getZoomScale(1), 0.01f);
-        assertEquals(Color.GREEN, waitForPixel(restored, 180, 320, Color.GREEN));
     }
 
     @Test
