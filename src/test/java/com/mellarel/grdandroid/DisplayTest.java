@@ -1,0 +1,129 @@
+package com.mellarel.grdandroid;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.mellarel.grdandroid.db.RealmController;
+import com.mellarel.grdandroid.fragments.DisplayFragment;
+import com.mellarel.grdandroid.fragments.HistoryFragment;
+import com.mellarel.grdandroid.map.MapsFragment;
+import com.mellarel.grdandroid.models.SubmissionHistory;
+import com.mellarel.grdandroid.utils.Singleton;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.configuration.page.PageFitMode;
+import com.pspdfkit.configuration.page.PageScrollDirection;
+import com.pspdfkit.ui.PdfFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DisplayTest {
+    private AppHost host;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        host.server.user(AppHost.EMAIL).termsAccepted = true;
+        AppHost.logIn(AppHost.EMAIL, AppHost.PASSWORD);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idle();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private SubmissionHistory history(String template) {
+        Singleton.getInstance().currentDocument = RealmController.getInstance().getDocumentByName(template);
+        Singleton.getInstance().fileName = template;
+        SubmissionHistory history = new SubmissionHistory();
+        history.setId("7");
+        history.setTemplateName(template);
+        history.setDate(String.valueOf(System.currentTimeMillis()));
+        history.setUrl(host.server.getApiPrefix().replace("/api/", "/files/none"));
+        RealmController.getInstance().addSubmition(history);
+        return Singleton.getInstance().currentHistory = RealmController.getInstance().getAllHistory().get(0);
+    }
+
+    private PdfFragment show(DisplayFragment display) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, display).commit();
+        AppHost.idle();
+        return (PdfFragment) main.getSupportFragmentManager().findFragmentByTag("frag");
+    }
+
+    @Test
+    public void aDownloadedTemplateIsShownInTheViewerAndCanBeMailed() {
+        history("Vehicle Check");
+        PdfFragment viewer = show(new DisplayFragment());
+
+        assertEquals(1, viewer.getDocument().getPageCount());
+        PdfConfiguration configuration = viewer.getConfiguration();
+        assertFalse(configuration.isFormEditingEnabled());
+        assertEquals(PageScrollDirection.VERTICAL, configuration.getScrollDirection());
+        assertEquals(PageFitMode.FIT_TO_WIDTH, configuration.getFitMode());
+
+        AppHost.click(main.findViewById(R.id.send_mail));
+        Intent chooser = AppHost.nextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("Vehicle_Check.pdf.pdf"));
+    }
+
+    @Test
+    public void aMissingTemplateIsDownloadedFromItsOwnUrl() throws Exception {
+        history("Site Inspection");
+        File file = new File(Environment.getExternalStorageDirectory(), "getrdone/Site_Inspection.pdf");
+        assertTrue(file.delete());
+        show(new DisplayFragment());
+
+        AppHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("frag") != null);
+        assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void historyListsTheTemplatesSubmissionsAndOpensOneWithItsLocation() throws Exception {
+        AppHost.addPendingSubmission("local5", "Toolbox Talk");
+        SubmissionHistory history = RealmController.getInstance().getNonSyncSubmittions().get(0);
+        Singleton.getInstance().currentDocument = RealmController.getInstance().getDocumentByName("Toolbox Talk");
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new HistoryFragment(), "historyFragment").commit();
+        AppHost.idle();
+        RecyclerView list = main.findViewById(R.id.history_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(1, list.getChildCount());
+
+        AppHost.click(list.getChildAt(0));
+        PdfFragment viewer = (PdfFragment) main.getSupportFragmentManager().findFragmentByTag("frag");
+        assertEquals(1, viewer.getDocument().getPageCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.operation).getVisibility());
+
+        AppHost.click(main.findViewById(R.id.location));
+        assertEquals("No Location set", ShadowToast.getTextOfLatestToast());
+        RealmController.getInstance().getRealm().executeTransaction(realm -> {
+            history.setLatitude("45.5");
+            history.setLongitude("-73.6");
+        });
+        AppHost.click(main.findViewById(R.id.location));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("map") instanceof MapsFragment);
+    }
+}
