@@ -1,13 +1,27 @@
 package com.pspdfkit.annotations;
 
+import android.graphics.RectF;
+import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 
-import com.pspdfkit.framework.AnnotationFbsWriter;
+import com.pspdfkit.framework.FbsAnnotationProperties;
 import com.pspdfkit.framework.jni.NativeAnnotation;
 
-/** A PDF annotation made by the engine from its properties. */
-public class SquigglyAnnotation extends Annotation {
-    public SquigglyAnnotation(@NonNull AnnotationFbsWriter properties, @NonNull NativeAnnotation nativeAnnotation) {
+import java.util.List;
+
+/** A PDF SQUIGGLY annotation over the text in its rects. */
+public class SquigglyAnnotation extends TextMarkupAnnotation {
+    public SquigglyAnnotation(@IntRange(from = 0) int pageIndex, @NonNull List<RectF> rects) {
+        super(pageIndex, rects);
+    }
+
+    public SquigglyAnnotation(@NonNull FbsAnnotationProperties properties, @NonNull NativeAnnotation nativeAnnotation) {
         super(properties, nativeAnnotation);
+    }
+
+    @NonNull
+    @Override
+    public AnnotationType getType() {
+        return AnnotationType.SQUIGGLY;
     }
 }

@@ -1,13 +1,27 @@
 package com.pspdfkit.annotations;
 
+import android.graphics.RectF;
+import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 
-import com.pspdfkit.framework.AnnotationFbsWriter;
+import com.pspdfkit.framework.FbsAnnotationProperties;
 import com.pspdfkit.framework.jni.NativeAnnotation;
 
-/** A PDF annotation made by the engine from its properties. */
-public class UnderlineAnnotation extends Annotation {
-    public UnderlineAnnotation(@NonNull AnnotationFbsWriter properties, @NonNull NativeAnnotation nativeAnnotation) {
+import java.util.List;
+
+/** A PDF UNDERLINE annotation over the text in its rects. */
+public class UnderlineAnnotation extends TextMarkupAnnotation {
+    public UnderlineAnnotation(@IntRange(from = 0) int pageIndex, @NonNull List<RectF> rects) {
+        super(pageIndex, rects);
+    }
+
+    public UnderlineAnnotation(@NonNull FbsAnnotationProperties properties, @NonNull NativeAnnotation nativeAnnotation) {
         super(properties, nativeAnnotation);
+    }
+
+    @NonNull
+    @Override
+    public AnnotationType getType() {
+        return AnnotationType.UNDERLINE;
     }
 }

@@ -6,6 +6,7 @@ import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.forms.FormProvider;
 import com.pspdfkit.framework.DocumentCheckpointConfig;
 import com.pspdfkit.framework.DocumentLoader;
@@ -71,6 +72,14 @@ public abstract class PdfDocument {
     public abstract String getUid();
 
     public abstract int getPageCount();
+
+    /** The annotations of the document's pages. */
+    @NonNull
+    public abstract AnnotationProvider getAnnotationProvider();
+
+    /** The title in the document's metadata, or null. */
+    @Nullable
+    public abstract String getTitle();
 
     /** The size of the page in PDF points, as shown (rotation applied). */
     @NonNull

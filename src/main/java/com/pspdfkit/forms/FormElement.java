@@ -1,12 +1,17 @@
 package com.pspdfkit.forms;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.pspdfkit.annotations.WidgetAnnotation;
 
 /**
  * One widget of a form field on a page. Its type and name are those of its field.
  */
 public class FormElement {
     @NonNull private final FormField formField;
+    @Nullable WidgetAnnotation annotation;
+    boolean readOnly;
 
     FormElement(@NonNull FormField formField) {
         this.formField = formField;
@@ -21,6 +26,20 @@ public class FormElement {
     @NonNull
     public String getName() {
         return formField.getName();
+    }
+
+    /**
+     * The widget annotation of this element, once the form has been joined to the page's
+     * annotations; null until then.
+     */
+    @Nullable
+    public WidgetAnnotation getAnnotation() {
+        return annotation;
+    }
+
+    /** Whether the user may not change the element's value. */
+    public boolean isReadOnly() {
+        return readOnly;
     }
 
     @NonNull

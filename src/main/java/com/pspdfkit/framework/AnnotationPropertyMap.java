@@ -200,7 +200,7 @@ public final class AnnotationPropertyMap implements Cloneable {
         // Strings, lists and actions must be written before the table starts, because a table can
         // only refer to objects already in the buffer; hence two passes over the same keys.
         final FbsBuilder builder = new FbsBuilder((byte) 0);
-        final AnnotationPropertySerializer converter = new AnnotationPropertySerializer(this);
+        final FlatBufferListWriter converter = new FlatBufferListWriter(this);
         final SparseArrayCompat<Integer> offsets = new SparseArrayCompat<>();
 
         // First pass: write all offset-based values (strings, lists, actions) before the table.
@@ -217,14 +217,14 @@ public final class AnnotationPropertyMap implements Cloneable {
                 List list =
                     converter.propertyMap.getPropertyOrDefault(
                         key, List.class, Collections.emptyList());
-                offsets.put(key, AnnotationPropertySerializer.writeListKey15(list, builder));
+                offsets.put(key, FlatBufferListWriter.writeIntVector(list, builder));
                 break;
               }
             case 100:
               {
                 List list = (List) converter.propertyMap.getProperty(key, Object.class);
                 if (list != null) {
-                  offsets.put(key, AnnotationPropertySerializer.writeListKey100(list, builder));
+                  offsets.put(key, FlatBufferListWriter.writePathsVector(list, builder));
                 }
                 break;
               }
@@ -256,7 +256,7 @@ public final class AnnotationPropertyMap implements Cloneable {
               {
                 List list = (List) converter.propertyMap.getProperty(key, Object.class);
                 if (list != null) {
-                  offsets.put(key, AnnotationPropertySerializer.writeListKey5000(list, builder));
+                  offsets.put(key, FlatBufferListWriter.writeRectVector(list, builder));
                 }
                 break;
               }
@@ -264,7 +264,7 @@ public final class AnnotationPropertyMap implements Cloneable {
               {
                 List list = converter.propertyMap.getProperty(102, ArrayList.class);
                 if (list != null) {
-                  offsets.put(key, AnnotationPropertySerializer.writeListKey102(list, builder));
+                  offsets.put(key, FlatBufferListWriter.writeLineEndTypeVector(list, builder));
                 }
                 break;
               }
@@ -272,7 +272,7 @@ public final class AnnotationPropertyMap implements Cloneable {
               {
                 List list = (List) converter.propertyMap.getProperty(key, Object.class);
                 if (list != null) {
-                  offsets.put(key, AnnotationPropertySerializer.writeListKey103(list, builder));
+                  offsets.put(key, FlatBufferListWriter.writePointVector(list, builder));
                 }
                 break;
               }

@@ -19,6 +19,6 @@ public final class AnnotationRenderer {
         // The bitmap is reused and overwritten; rendering runs on the document's scheduler.
         return Single.just(bitmap)
                 .map(new AnnotationRenderer$1(annotationProvider, annotation, width, height))
-                .subscribeOn(document.getScheduler(5));
+                .subscribeOn(document.getRenderScheduler(5));
     }
 }

@@ -17,10 +17,10 @@ import java.util.List;
 public final class FlatBufferListWriter {
 
     /** The original builder this writer is connected to. */
-    @NonNull AnnotationPropertyMap builder;
+    @NonNull AnnotationPropertyMap propertyMap;
 
     FlatBufferListWriter(@NonNull final AnnotationPropertyMap builder) {
-        this.builder = builder;
+        this.propertyMap = builder;
     }
 
     /**
@@ -29,7 +29,7 @@ public final class FlatBufferListWriter {
      * @param listValue Input data.
      * @return Flatbuffer offset.
      */
-    static int writeIntVector(@NonNull final List<Integer> listValue, @NonNull final ft builder) {
+    static int writeIntVector(@NonNull final List<Integer> listValue, @NonNull final FbsBuilder builder) {
         // A null item is written as 0 rather than throwing.
         int[] intArray = new int[listValue.size()];
         // Items are copied one by one, since unboxing a null item would crash.
@@ -39,7 +39,7 @@ public final class FlatBufferListWriter {
                 intArray[i] = listValue.get(i);
             }
         }
-        return AnnotationFbsWriter.createIntVector(builder, intArray);
+        return FbsAnnotationProperties.createIntVector(builder, intArray);
     }
 
     /**
@@ -48,7 +48,7 @@ public final class FlatBufferListWriter {
      * @param sketch Input data.
      * @return Flatbuffer offset.
      */
-    static int writePathsVector(@NonNull final List<List<PointF>> sketch, @NonNull final ft builder) {
+    static int writePathsVector(@NonNull final List<List<PointF>> sketch, @NonNull final FbsBuilder builder) {
         int paths[] = new int[sketch.size()];
         int i = 0;
         for (final List<PointF> strokeList : sketch) {
@@ -63,15 +63,15 @@ public final class FlatBufferListWriter {
                 final float y = point.y;
                 // Each point takes 12 bytes: x, y and a zero float of padding. Floats are pushed
                 // in reverse, so x ends up first in memory.
-                builder.a(4, 12); // Reserve 12 bytes aligned to 4 bytes.
-                builder.a(0f); // Padding.
-                builder.a(y);
-                builder.a(x);
-                builder.a();
+                builder.prep(4, 12); // Reserve 12 bytes aligned to 4 bytes.
+                builder.putFloat(0f); // Padding.
+                builder.putFloat(y);
+                builder.putFloat(x);
+                builder.offset();
             }
             // Ends the points vector started above. It must be closed before the path table is
             // started, because a table cannot be built while a vector is still open.
-            int x_y_offset = builder.b();
+            int x_y_offset = builder.endVector();
             PathFbsWriter.startPath(builder);
             PathFbsWriter.addPoints(builder, x_y_offset);
             int element_offset = PathFbsWriter.endPath(builder);
@@ -79,7 +79,7 @@ public final class FlatBufferListWriter {
             // reversing for this outer vector.
             paths[i++] = element_offset;
         }
-        return AnnotationFbsWriter.createPathsVector(builder, paths);
+        return FbsAnnotationProperties.createPathsVector(builder, paths);
     }
 
     /**
@@ -88,14 +88,14 @@ public final class FlatBufferListWriter {
      * @param value Input data.
      * @return Flatbuffer offset.
      */
-    static int writeLineEndTypeVector(@NonNull final List<LineEndType> value, @NonNull final ft builder) {
+    static int writeLineEndTypeVector(@NonNull final List<LineEndType> value, @NonNull final FbsBuilder builder) {
         short endTypes[] = new short[value.size()];
         for (int i = 0; i < value.size(); i++) {
             // Each value is stored as its enum ordinal, so reordering the LineEndType constants
             // changes what gets written. A null item throws here.
             endTypes[i] = (short)value.get(i).ordinal();
         }
-        return AnnotationFbsWriter.createLineEndTypesVector(builder, endTypes);
+        return FbsAnnotationProperties.createLineEndTypesVector(builder, endTypes);
     }
 
     /**
@@ -104,9 +104,9 @@ public final class FlatBufferListWriter {
      * @param value Input data.
      * @return Flatbuffer offset.
      */
-    static int writeRectVector(@NonNull final List<RectF> value, @NonNull final ft builder) {
+    static int writeRectVector(@NonNull final List<RectF> value, @NonNull final FbsBuilder builder) {
         // Add rects for all lines.
-        AnnotationFbsWriter.startRectsVector(builder, value.size());
+        FbsAnnotationProperties.startRectsVector(builder, value.size());
         // Rects are written from last to first, for the same back-to-front reason as the points.
         for (int i = value.size() - 1; i >= 0; i--) {
             final RectF rect = value.get(i);
@@ -114,7 +114,7 @@ public final class FlatBufferListWriter {
             // against RectF's field order.
             RectFbsWriter.createRect(builder, rect.left, rect.bottom, rect.right, rect.top);
         }
-        return builder.b();
+        return builder.endVector();
     }
 
     /**
@@ -123,20 +123,20 @@ public final class FlatBufferListWriter {
      * @param listValue Input data.
      * @return Flatbuffer offset.
      */
-    static int writePointVector(@NonNull final List<PointF> listValue, @NonNull final ft builder) {
-        AnnotationFbsWriter.startPointsVector(builder, listValue.size());
+    static int writePointVector(@NonNull final List<PointF> listValue, @NonNull final FbsBuilder builder) {
+        FbsAnnotationProperties.startPointsVector(builder, listValue.size());
         for (int i = listValue.size() - 1; i >= 0; i--) {
             final PointF point = listValue.get(i);
             final float x = point.x;
             final float y = point.y;
             // Each point takes 8 bytes with no padding, unlike the 12-byte path points above. y is
             // pushed before x so that x comes first in memory.
-            builder.a(4, 8);
-            builder.a(y);
-            builder.a(x);
-            builder.a();
+            builder.prep(4, 8);
+            builder.putFloat(y);
+            builder.putFloat(x);
+            builder.offset();
         }
-        return builder.b();
+        return builder.endVector();
 
     }
 }

@@ -4,6 +4,7 @@ import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.document.DocumentPermissions;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.DocumentSource;
@@ -43,6 +44,8 @@ public final class InternalDocument extends PdfDocument {
     @NonNull public final Lock documentLock = new ReentrantLock();
     /** How checkpoints are kept; null for documents without checkpoint support. */
     @Nullable public final DocumentCheckpointConfig checkpointConfig;
+    /** The annotations of the document's pages. */
+    @NonNull public final AnnotationProvider annotationProvider;
     @NonNull private final List<DocumentSource> documentSources;
     @Nullable private FormProvider formProvider;
     @Nullable private PageHolder[] pageHolders;
@@ -74,6 +77,7 @@ public final class InternalDocument extends PdfDocument {
         this.uid = CryptoUtils.computeDigest(identity.toString().getBytes("UTF-8"));
         this.documentSources = Collections.unmodifiableList(new ArrayList<>(documentSources));
         this.checkpointConfig = checkpointConfig;
+        this.annotationProvider = new AnnotationProvider(this);
     }
 
     @NonNull
@@ -118,6 +122,18 @@ public final class InternalDocument extends PdfDocument {
     @Override
     public String getUid() {
         return uid;
+    }
+
+    @NonNull
+    @Override
+    public AnnotationProvider getAnnotationProvider() {
+        return annotationProvider;
+    }
+
+    @Nullable
+    @Override
+    public String getTitle() {
+        return nativeDocument.getMetadata().get("Title");
     }
 
     @Override

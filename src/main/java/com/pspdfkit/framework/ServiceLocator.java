@@ -7,9 +7,16 @@ import android.support.annotation.Nullable;
 
 import com.pspdfkit.analytics.AnalyticsClient;
 import com.pspdfkit.configuration.policy.ApplicationPolicy;
+import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.framework.jni.NativePageCache;
 import com.pspdfkit.listeners.DefaultLocalizationListener;
 import com.pspdfkit.listeners.LocalizationListener;
+
+import java.util.Collections;
+import java.util.Set;
+
+import io.reactivex.Completable;
+import io.reactivex.functions.Action;
 
 /**
  * This class is registry of the global services in the Pdf Sdk.
@@ -36,6 +43,49 @@ public final class ServiceLocator {
     @NonNull static LocalizationListener localizationListener = new DefaultLocalizationListener();
 
     @NonNull static ActivityInstanceCache licenseState = new ActivityInstanceCache();
+
+    @NonNull private static final ServiceLocator instance = new ServiceLocator();
+
+    private ServiceLocator() {
+    }
+
+    /** The locator as an object, for the services asked through it. */
+    @NonNull
+    public static ServiceLocator getInstance() {
+        return instance;
+    }
+
+    /** Whether the licence allows changing annotations. */
+    public boolean canEditAnnotations() {
+        return textStates.supportsAnnotationEditing();
+    }
+
+    /** Drops the cached renders of the document's page when subscribed. */
+    @NonNull
+    public Completable invalidatePage(@NonNull PdfDocument document, int pageIndex) {
+        return invalidatePages(document, Collections.singleton(pageIndex));
+    }
+
+    /**
+     * Drops the cached renders of the document's pages when subscribed. The engine's page cache
+     * can't drop single pages, so it drops all.
+     */
+    @NonNull
+    public Completable invalidatePages(@NonNull PdfDocument document, @NonNull Set<Integer> pageIndices) {
+        return Completable.fromAction(new Action() {
+            @Override
+            public void run() {
+                clearCache();
+            }
+        });
+    }
+
+    /** Drops every cached page render. */
+    public static synchronized void clearCache() {
+        if (pageCache != null) {
+            pageCache.nativeCache.clear();
+        }
+    }
 
 
     @NonNull

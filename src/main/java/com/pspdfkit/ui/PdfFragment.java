@@ -17,6 +17,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
+import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
+import com.pspdfkit.framework.AnnotationPreferences;
+import com.pspdfkit.framework.PageUpdatedDispatcher;
+import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.DocumentSource;
@@ -185,6 +191,48 @@ public class PdfFragment extends Fragment implements PdfDrawableManager {
     @NonNull
     public EventBus getEventBus() {
         return eventBus;
+    }
+
+    /** The defaults providers of the annotation types, or null before the views exist. */
+    @Nullable
+    public AnnotationDefaultsManager getAnnotationDefaults() {
+        AnnotationPreferences preferences = viewCoordinator.getAnnotationPreferences();
+        return preferences == null ? null : preferences.defaultsManager;
+    }
+
+    /** The user's choices for new annotations, or null before the views exist. */
+    @Nullable
+    public AnnotationPreferencesManager getAnnotationPreferences() {
+        return viewCoordinator.getAnnotationPreferences();
+    }
+
+    /** Draws a page again after its annotations changed. */
+    @NonNull
+    public PageUpdatedDispatcher getOnPageUpdatedDispatcher() {
+        return pageUpdatedDispatcher;
+    }
+
+    @NonNull private final PageUpdatedDispatcher pageUpdatedDispatcher = new PageUpdatedDispatcher() {
+        @Override
+        public void notifyPageUpdated(int pageIndex) {
+            PageLayout pageLayout = viewCoordinator.views == null ? null : viewCoordinator.views.documentView.getPageLayout(pageIndex);
+            if (pageLayout != null) {
+                pageLayout.getPageView().pageChangeSubject.subject.onNext(pageIndex);
+            }
+        }
+    };
+
+    /** Tells the listener of annotations of the shown document that were added, changed or removed. */
+    public void addOnAnnotationUpdatedListener(@NonNull AnnotationProvider.OnAnnotationUpdatedListener listener) {
+        if (document != null) {
+            document.getAnnotationProvider().addOnAnnotationUpdatedListener(listener);
+        }
+    }
+
+    public void removeOnAnnotationUpdatedListener(@NonNull AnnotationProvider.OnAnnotationUpdatedListener listener) {
+        if (document != null) {
+            document.getAnnotationProvider().removeOnAnnotationUpdatedListener(listener);
+        }
     }
 
     /** The current page, or -1 before the pages are shown. */

@@ -3,23 +3,37 @@ package com.pspdfkit.framework.jni;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+
 /**
- * Stand-in for the native engine's handle of one annotation: its type, its properties buffer and
- * the resource it shows.
+ * Stand-in for the native engine's handle of one annotation: the PDFBox annotation of a page, its
+ * type, the page and the number of its object.
  */
 public final class NativeAnnotation {
     @NonNull private final NativeAnnotationType annotationType;
-    @NonNull final byte[] properties;
+    @NonNull final PDAnnotation annotation;
+    final int pageIndex;
+    final int objectNumber;
     @Nullable final String resourceId;
 
-    public NativeAnnotation(@NonNull NativeAnnotationType annotationType, @NonNull byte[] properties, @Nullable String resourceId) {
+    NativeAnnotation(@NonNull NativeAnnotationType annotationType, @NonNull PDAnnotation annotation, int pageIndex, int objectNumber) {
         this.annotationType = annotationType;
-        this.properties = properties;
-        this.resourceId = resourceId;
+        this.annotation = annotation;
+        this.pageIndex = pageIndex;
+        this.objectNumber = objectNumber;
+        this.resourceId = null;
     }
 
     @NonNull
     public NativeAnnotationType getAnnotationType() {
         return annotationType;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public int getObjectNumber() {
+        return objectNumber;
     }
 }

@@ -28,7 +28,7 @@ import com.pspdfkit.document.DocumentPermissions;
 import com.pspdfkit.document.PdfBox;
 import com.pspdfkit.document.PdfVersion;
 import com.pspdfkit.forms.FormType;
-import com.pspdfkit.framework.AnnotationFbsWriter;
+import com.pspdfkit.framework.FbsAnnotationProperties;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class NativeConverters {
 
     /**
      * Returns null when the input is null or the native side yields an empty property buffer.
-     * Otherwise the buffer is wrapped for an AnnotationFbsWriter and a concrete annotation class
+     * Otherwise the buffer is wrapped for an FbsAnnotationProperties and a concrete annotation class
      * is chosen from the native type.
      */
     @Nullable
@@ -161,7 +161,7 @@ public class NativeConverters {
         if (buffer.length == 0) {
             return null;
         }
-        AnnotationFbsWriter writer = AnnotationFbsWriter.fromBuffer(ByteBuffer.wrap(buffer));
+        FbsAnnotationProperties writer = FbsAnnotationProperties.fromBuffer(ByteBuffer.wrap(buffer));
         // The type comes from the native annotation itself, converted by ordinal, not from the
         // property buffer.
         AnnotationType annotationType = nativeAnnotationTypeToAnnotationType(nativeAnnotation.getAnnotationType());

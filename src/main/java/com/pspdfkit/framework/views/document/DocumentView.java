@@ -20,6 +20,7 @@ import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.events.Events;
+import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.framework.AnnotationPreferences;
 import com.pspdfkit.framework.ContinuousScrollLayout;
 import com.pspdfkit.framework.ContinuousScroller;
@@ -94,6 +95,7 @@ public class DocumentView extends ViewGroup {
         final PageGestureRouter router = new PageGestureRouter();
         pageGestures.setRecognizers(GestureType.Tap, router);
         pageGestures.setRecognizers(GestureType.LongPress, router);
+        annotationPreferences = new AnnotationPreferences(context, new AnnotationDefaultsManager(context));
     }
 
     /**

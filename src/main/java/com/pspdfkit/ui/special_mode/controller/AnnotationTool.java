@@ -12,6 +12,7 @@ public enum AnnotationTool {
     HIGHLIGHT(AnnotationType.HIGHLIGHT),
     STRIKEOUT(AnnotationType.STRIKEOUT),
     SQUIGGLY(AnnotationType.SQUIGGLY),
+    UNDERLINE(AnnotationType.UNDERLINE),
     NOTE(AnnotationType.NOTE),
     FREETEXT(AnnotationType.FREETEXT),
     INK(AnnotationType.INK),
@@ -32,6 +33,17 @@ public enum AnnotationTool {
 
     AnnotationTool(@NonNull AnnotationType annotationType) {
         this.annotationType = annotationType;
+    }
+
+    /** The tool that makes annotations of the type, or {@link #NONE}. */
+    @NonNull
+    public static AnnotationTool fromAnnotationType(@NonNull AnnotationType annotationType) {
+        for (AnnotationTool tool : values()) {
+            if (tool.annotationType == annotationType) {
+                return tool;
+            }
+        }
+        return NONE;
     }
 
     @NonNull
