@@ -14,6 +14,7 @@ import com.pspdfkit.configuration.page.PageScrollMode;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -83,6 +84,32 @@ public final class PdfConfiguration implements Parcelable {
 
     public boolean isAnnotationEditingEnabled() {
         return annotationEditingEnabled;
+    }
+
+    /** Whether the selected annotation can be resized with its handles. */
+    public boolean getSelectedAnnotationResizeEnabled() {
+        return true;
+    }
+
+    /** Whether guides show and snap while the selected annotation is resized. */
+    public boolean getSelectedAnnotationResizeGuidesEnabled() {
+        return true;
+    }
+
+    /** How near, in pixels, a resize must come to a guide to snap to it. */
+    public float getResizeGuideSnapAllowance() {
+        return 20f;
+    }
+
+    /** The dash pattern of the guide lines: lengths of dashes and gaps, in pixels. */
+    @NonNull
+    public List<Integer> getGuideLineIntervals() {
+        return Arrays.asList(12, 6);
+    }
+
+    /** Whether annotation texts may be shared. */
+    public boolean isTextSharingEnabled() {
+        return true;
     }
 
     public boolean isInvertColors() {

@@ -223,7 +223,7 @@ public class AnnotationImageView extends AppCompatImageView implements Annotatio
             public SingleSource<? extends Bitmap> call() throws Exception {
                 // Because of defer, the pool bitmap is obtained only when the delayed subscription
                 // actually starts.
-                return annotation.renderToBitmapAsync(ServiceLocator.getBitmapPool().obtain(maxWidth, maxHeight))
+                return annotation.renderToBitmapAsync(ServiceLocator.getBitmapPool().obtainBitmap(maxWidth, maxHeight))
                         .map(new Function<Bitmap, Bitmap>() {
                             @Override
                             public Bitmap apply(@NonNull Bitmap bitmap) throws Exception {
@@ -251,7 +251,7 @@ public class AnnotationImageView extends AppCompatImageView implements Annotatio
             @Override
             public void accept(@NonNull Bitmap bitmap) throws Exception {
                 // Hand the previous bitmap back to the pool.
-                ServiceLocator.getBitmapPool().recycle(AnnotationImageView.this.bitmap);
+                ServiceLocator.getBitmapPool().recycleBitmap(AnnotationImageView.this.bitmap);
 
                 AnnotationImageView.this.bitmap = bitmap;
 

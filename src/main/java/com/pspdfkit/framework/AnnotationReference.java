@@ -29,7 +29,7 @@ public class AnnotationReference implements Parcelable {
    * Returns the annotation given to the constructor or resolved earlier; otherwise looks it up by
    * pageIndex and objectNumber and keeps the result, so later calls skip the lookup.
    */
-  public final Maybe<Annotation> resolveAnnotation(Document document) {
+  public final Maybe<Annotation> resolveAnnotation(InternalDocument document) {
     if (annotation != null) {
       return Maybe.just(annotation);
     }

@@ -448,8 +448,8 @@ public final class AnnotationSelectionView extends ViewGroup implements Annotati
 
             // Screen y grows downward while PDF y grows upward, which is why the y offset is
             // negated for the cached screen guide point.
-            final float screenOffsetX = MatrixUtils.convertPdfSizeToScreen(offsetX, pageMatrix);
-            final float screenOffsetY = MatrixUtils.convertPdfSizeToScreen(offsetY, pageMatrix);
+            final float screenOffsetX = MatrixUtils.transformDistance(offsetX, pageMatrix);
+            final float screenOffsetY = MatrixUtils.transformDistance(offsetY, pageMatrix);
             guidePoints.get(index).offset(screenOffsetX, -screenOffsetY);
             invalidate();
 
@@ -521,17 +521,17 @@ public final class AnnotationSelectionView extends ViewGroup implements Annotati
                 final ResizeGuide guide = resizeController;
                 final ResizeHandle handle = params.handle;
                 final RectF dragRect = params.dragRect;
-                final ResizeGuideRect guideRect = guide.guideRect;
-                guideRect.baseRect = pageRect;
-                guideRect.offsetRect = offsetRect;
+                final RectPair guideRect = guide.resizeState;
+                guideRect.first = pageRect;
+                guideRect.second = offsetRect;
 
                 // If the resized rect would end up at exactly the minimum size, snapping is
                 // skipped.
-                if (guideRect.getWidth() != offsetWidth || guideRect.getHeight() != offsetHeight) {
+                if (guideRect.width() != offsetWidth || guideRect.height() != offsetHeight) {
                     // Corner handles snap onto the diagonal of the dragged rect.
-                    final ResizeGuide.Anchor cornerAnchor = ResizeGuide.anchorForHandle(handle);
-                    if (cornerAnchor == ResizeGuide.Anchor.DIAGONAL || cornerAnchor == ResizeGuide.Anchor.ANTI_DIAGONAL) {
-                        final RectF snapRect = guideRect.offsetRect;
+                    final int cornerAnchor = ResizeGuide.anchorForHandle(handle);
+                    if (cornerAnchor == ResizeGuide.ResizeGuideAnchor.DIAGONAL_MAIN || cornerAnchor == ResizeGuide.ResizeGuideAnchor.DIAGONAL_ANTI) {
+                        final RectF snapRect = guideRect.second;
                         final float dragWidth = Math.abs(dragRect.width());
                         final float dragHeight = Math.abs(dragRect.height());
                         // Elongated rects (ratio of 3 or more) only snap when the aspect ratio is kept.
@@ -547,32 +547,32 @@ public final class AnnotationSelectionView extends ViewGroup implements Annotati
                                 case TOP_LEFT:
                                     cornerX = dragRect.left;
                                     cornerY = dragRect.top;
-                                    handleX = guideRect.getLeft();
-                                    handleY = guideRect.getTop();
+                                    handleX = guideRect.left();
+                                    handleY = guideRect.top();
                                     oppositeX = dragRect.right;
                                     oppositeY = dragRect.bottom;
                                     break;
                                 case BOTTOM_RIGHT:
                                     cornerX = dragRect.right;
                                     cornerY = dragRect.bottom;
-                                    handleX = guideRect.getRight();
-                                    handleY = guideRect.getBottom();
+                                    handleX = guideRect.right();
+                                    handleY = guideRect.bottom();
                                     oppositeX = dragRect.left;
                                     oppositeY = dragRect.top;
                                     break;
                                 case TOP_RIGHT:
                                     cornerX = dragRect.right;
                                     cornerY = dragRect.top;
-                                    handleX = guideRect.getRight();
-                                    handleY = guideRect.getTop();
+                                    handleX = guideRect.right();
+                                    handleY = guideRect.top();
                                     oppositeX = dragRect.left;
                                     oppositeY = dragRect.bottom;
                                     break;
                                 case BOTTOM_LEFT:
                                     cornerX = dragRect.left;
                                     cornerY = dragRect.bottom;
-                                    handleX = guideRect.getLeft();
-                                    handleY = guideRect.getBottom();
+                                    handleX = guideRect.left();
+                                    handleY = guideRect.bottom();
                                     oppositeX = dragRect.right;
                                     oppositeY = dragRect.top;
                                     break;
@@ -597,7 +597,7 @@ public final class AnnotationSelectionView extends ViewGroup implements Annotati
                                 // feels the same in screen pixels at any zoom. When the aspect
                                 // ratio is kept the limit is Float.MAX_VALUE, so corner drags
                                 // always snap.
-                                if (distance < (keepAspect ? Float.MAX_VALUE : guide.snapThreshold) / guide.view.getZoomScale()) {
+                                if (distance < (keepAspect ? Float.MAX_VALUE : guide.resizeSnapAllowance) / guide.view.getZoomScale()) {
                                     boolean adjusted = true;
                                     switch (handle) {
                                         case TOP_LEFT:
@@ -616,7 +616,7 @@ public final class AnnotationSelectionView extends ViewGroup implements Annotati
                                             break;
                                     }
                                     if (adjusted) {
-                                        ResizeGuide.clipToBounds(handle, guideRect, boundsRect);
+                                        ResizeGuide.updateResizeRect(handle, guideRect, boundsRect);
                                         accepted = true;
                                     }
                                 }
@@ -626,17 +626,17 @@ public final class AnnotationSelectionView extends ViewGroup implements Annotati
 
                     // Side handles snap so that width and height become equal.
                     if (!accepted && !keepAspect) {
-                        final ResizeGuide.Anchor sideAnchor = ResizeGuide.anchorForHandle(handle);
-                        if (sideAnchor == ResizeGuide.Anchor.VERTICAL || sideAnchor == ResizeGuide.Anchor.HORIZONTAL) {
-                            final RectF snapRect = guideRect.offsetRect;
+                        final int sideAnchor = ResizeGuide.anchorForHandle(handle);
+                        if (sideAnchor == ResizeGuide.ResizeGuideAnchor.VERTICAL || sideAnchor == ResizeGuide.ResizeGuideAnchor.HORIZONTAL) {
+                            final RectF snapRect = guideRect.second;
                             // If width and height differ by less than the zoom-adjusted threshold,
                             // the edge being dragged is stretched by the difference so the rect
                             // becomes square. Example: width 98 and height 100 give a difference
                             // of 2; the side edge moves out by 2 and the width becomes 100.
-                            final float sizeDifference = Math.abs(guideRect.getWidth() - guideRect.getHeight());
-                            if (sizeDifference < guide.snapThreshold / guide.view.getZoomScale()) {
+                            final float sizeDifference = Math.abs(guideRect.width() - guideRect.height());
+                            if (sizeDifference < guide.resizeSnapAllowance / guide.view.getZoomScale()) {
                                 boolean adjusted = true;
-                                if (guideRect.getWidth() < guideRect.getHeight()) {
+                                if (guideRect.width() < guideRect.height()) {
                                     switch (handle) {
                                         case TOP_LEFT:
                                         case BOTTOM_LEFT:
@@ -672,7 +672,7 @@ public final class AnnotationSelectionView extends ViewGroup implements Annotati
                                 // Unlike the corner case, a side snap is kept only when
                                 // clipToBounds returns false after clipping the rect to
                                 // boundsRect.
-                                if (adjusted && !ResizeGuide.clipToBounds(handle, guideRect, boundsRect)) {
+                                if (adjusted && !ResizeGuide.updateResizeRect(handle, guideRect, boundsRect)) {
                                     accepted = true;
                                 }
                             }
@@ -871,16 +871,16 @@ public final class AnnotationSelectionView extends ViewGroup implements Annotati
 
                 // Extend the guide so that it sticks out a little bit on both sides.
                 switch (ResizeGuide.anchorForHandle(resizeController.handle)) {
-                    case VERTICAL:
+                    case ResizeGuide.ResizeGuideAnchor.VERTICAL:
                         startY = (int) (startY - resizeController.guideSnapDistance);
                         endY = (int) (endY + resizeController.guideSnapDistance);
                         break;
-                    case HORIZONTAL:
+                    case ResizeGuide.ResizeGuideAnchor.HORIZONTAL:
                         startX = (int) (startX - resizeController.guideSnapDistance);
                         endX = (int) (endX + resizeController.guideSnapDistance);
                         break;
-                    case DIAGONAL:
-                    case ANTI_DIAGONAL: {
+                    case ResizeGuide.ResizeGuideAnchor.DIAGONAL_MAIN:
+                    case ResizeGuide.ResizeGuideAnchor.DIAGONAL_ANTI: {
                         // A diagonal is extended along its own slope by guideSnapDistance at both
                         // ends. mult reverses the direction when the line runs right to left, so
                         // both ends still move outward.

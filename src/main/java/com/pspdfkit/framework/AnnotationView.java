@@ -48,4 +48,7 @@ public interface AnnotationView<T extends Annotation> {
      * The return value reports the result of the change.
      */
     boolean setInteractive(boolean interactive);
+
+    /** Called when the view's annotation is selected; returns whether the view took the selection (to edit it in place). */
+    boolean onSelected();
 }

@@ -26,4 +26,19 @@ public final class CryptoUtils {
             throw new IllegalStateException("MD5 is not available.", e);
         }
     }
+
+    /** The parts that are neither null nor empty, joined with the separator. */
+    @NonNull
+    public static String join(@NonNull String separator, String... parts) {
+        StringBuilder joined = new StringBuilder();
+        for (String part : parts) {
+            if (part != null && !part.isEmpty()) {
+                if (joined.length() > 0) {
+                    joined.append(separator);
+                }
+                joined.append(part);
+            }
+        }
+        return joined.toString();
+    }
 }

@@ -1,5 +1,7 @@
 package com.pspdfkit.framework;
 
+import android.graphics.PointF;
+
 /** Small numeric helpers. */
 public final class MathUtils {
     private MathUtils() {
@@ -13,5 +15,19 @@ public final class MathUtils {
     /** Limits value to [min, max]. */
     public static float clamp(float value, float min, float max) {
         return Math.max(min, Math.min(max, value));
+    }
+
+    /**
+     * Where the line through (x1, y1) and (x2, y2) meets the line through (x3, y3) and (x4, y4);
+     * for parallel lines, the first point.
+     */
+    public static PointF lineIntersection(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
+        float denominator = (x1 - x2) * (y3 - y4) - (y1 - y2) * (x3 - x4);
+        if (denominator == 0) {
+            return new PointF(x1, y1);
+        }
+        float a = x1 * y2 - y1 * x2;
+        float b = x3 * y4 - y3 * x4;
+        return new PointF((a * (x3 - x4) - (x1 - x2) * b) / denominator, (a * (y3 - y4) - (y1 - y2) * b) / denominator);
     }
 }

@@ -43,6 +43,17 @@ public final class MatrixUtils {
         return vector[0];
     }
 
+    /** Maps the view rect to PDF coordinates into {@code outPdf}, its top above its bottom. */
+    public static void convertScreenRectToPdf(@NonNull RectF screen, @NonNull RectF outPdf, @NonNull Matrix pdfToView) {
+        invert(pdfToView).mapRect(outPdf, screen);
+        outPdf.set(outPdf.left, outPdf.bottom, outPdf.right, outPdf.top);
+    }
+
+    public static void convertPdfPointToScreen(@NonNull PointF pdfPoint, @NonNull PointF outScreen, @NonNull Matrix pdfToView) {
+        outScreen.set(pdfPoint);
+        transformPoint(outScreen, pdfToView);
+    }
+
     @NonNull
     private static Matrix invert(@NonNull Matrix matrix) {
         final Matrix inverse = new Matrix();

@@ -108,6 +108,12 @@ public final class ServiceLocator {
         return analyticsState;
     }
 
+    /** The library's threads and schedulers. */
+    @NonNull
+    public static Threads getSchedulers() {
+        return renderStates;
+    }
+
     @NonNull
     public static Threads getRenderStates() {
         return renderStates;

@@ -3,8 +3,11 @@ package com.pspdfkit.framework;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
 import android.view.View;
@@ -33,5 +36,13 @@ public final class ViewUtils {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
+    }
+
+    /** A mutable copy of the drawable, tinted with the colour. */
+    @NonNull
+    public static Drawable tintDrawable(@NonNull Drawable drawable, @ColorInt int color) {
+        Drawable tinted = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(tinted, color);
+        return tinted;
     }
 }

@@ -25,6 +25,14 @@ public final class PageRect {
         return pageRect;
     }
 
+    public void set(@NonNull RectF pdfRect) {
+        pageRect.set(pdfRect);
+    }
+
+    public void set(float left, float top, float right, float bottom) {
+        pageRect.set(left, top, right, bottom);
+    }
+
     /** Maps the PDF rect to the screen rect with the PDF-to-view matrix. */
     public void updateScreenRect(@NonNull Matrix pdfToViewMatrix) {
         pdfToViewMatrix.mapRect(screenRect, pageRect);
