@@ -1,5 +1,6 @@
 package com.pspdfkit.annotations;
 
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
@@ -15,12 +16,20 @@ import com.pspdfkit.framework.jni.NativeAnnotation;
 public class StampAnnotation extends Annotation {
     /** The engine's resource this annotation shows, or null. */
     @Nullable final String resourceId;
+    /** The image of an image stamp, made on this device; null for other stamps. */
+    @Nullable private Bitmap bitmap;
 
     public StampAnnotation(@IntRange(from = 0) int pageIndex, @NonNull RectF rect, @Nullable String subject) {
         super(pageIndex);
         this.resourceId = null;
         setBoundingBox(rect);
         setSubject(subject);
+    }
+
+    /** An image stamp showing the bitmap. */
+    public StampAnnotation(@IntRange(from = 0) int pageIndex, @NonNull RectF rect, @NonNull Bitmap bitmap) {
+        this(pageIndex, rect, (String) null);
+        this.bitmap = bitmap;
     }
 
     public StampAnnotation(@NonNull FbsAnnotationProperties properties, @Nullable String resourceId, @NonNull NativeAnnotation nativeAnnotation) {
@@ -42,6 +51,12 @@ public class StampAnnotation extends Annotation {
 
     public void setLocalizedSubject(@Nullable String localizedSubject) {
         properties.setProperty(LOCALIZED_SUBJECT, localizedSubject);
+    }
+
+    /** The image of an image stamp made on this device, or null. */
+    @Nullable
+    public Bitmap getBitmap() {
+        return bitmap;
     }
 
     @Nullable

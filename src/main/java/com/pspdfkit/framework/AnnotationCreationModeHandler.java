@@ -29,16 +29,16 @@ public abstract class AnnotationCreationModeHandler<T extends
     }
 
     @Override
-    public final boolean finishAndDetach() {
+    public final boolean unregisterHandler() {
         // The listener is removed before the superclass detaches.
         detachCreationListener();
-        return super.finishAndDetach();
+        return super.unregisterHandler();
     }
 
     @Override
-    public final boolean cancelAndDetach() {
+    public final boolean registerHandler() {
         detachCreationListener();
-        return super.cancelAndDetach();
+        return super.registerHandler();
     }
 
     private void detachCreationListener() {
@@ -79,7 +79,7 @@ public abstract class AnnotationCreationModeHandler<T extends
         if (currentDrawing == null) return;
         ((ShapeAnnotationCreator) currentDrawing).reset();
         refreshRenderer();
-        // Clearing currentDrawing makes getOrCreateHandler create a fresh shape on next use.
+        // Clearing currentDrawing makes createDrawing create a fresh shape on next use.
         currentDrawing = null;
     }
 
@@ -106,17 +106,17 @@ public abstract class AnnotationCreationModeHandler<T extends
     protected boolean settingsChanged() {
         // A missing drawing counts as changed; otherwise color, fill color, thickness and border
         // style are compared.
-        if (currentDrawing == null || ((ShapeAnnotationCreator) currentDrawing).color != host.getColor() || ((ShapeAnnotationCreator) currentDrawing).fillColor != host.getFillColor() || ((ShapeAnnotationCreator) currentDrawing).thickness != host.getThickness() || ((ShapeAnnotationCreator) currentDrawing).borderStyle != host.getBorderStyle()) {
+        if (currentDrawing == null || ((ShapeAnnotationCreator) currentDrawing).color != host.getColor() || ((ShapeAnnotationCreator) currentDrawing).fillColor != host.getFillColor() || ((ShapeAnnotationCreator) currentDrawing).strokeWidth != host.getThickness() || ((ShapeAnnotationCreator) currentDrawing).borderStyle != host.getBorderStyle()) {
             return true;
         }
         // A null dash array matches only a null host value; otherwise the arrays are compared with
         // equals.
-        return ((ShapeAnnotationCreator) currentDrawing).borderDashArray != null ? !((ShapeAnnotationCreator) currentDrawing) .borderDashArray.equals(host.getBorderDashArray()) : host.getBorderDashArray() != null;
+        return ((ShapeAnnotationCreator) currentDrawing).dashArray != null ? !((ShapeAnnotationCreator) currentDrawing) .dashArray.equals(host.getBorderDashArray()) : host.getBorderDashArray() != null;
     }
 
     @NonNull
     @Override
-    protected final RenderableItem getOrCreateHandler() {
+    protected final RenderableItem createDrawing() {
         if (currentDrawing == null) {
             currentDrawing = createHandler();
         }

@@ -112,10 +112,10 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
         pageLayout = viewHolder.getParentView();
         pageIndex = pageLayout.getState().pageIndex;
         document = pageLayout.getState().document;
-        pageLayout.getPageMatrix(pageMatrix);
+        pageLayout.computeMatrix(pageMatrix);
         pageLayout.getLocalVisibleRect(visibleRect);
         zoom = pageLayout.getState().zoom;
-        host.attachHandler(this);
+        host.onHandlerAttached(this);
 
         // get color filter properties so we can apply the same transformations to the renderer.
         toGrayscale = pageLayout.getPdfConfiguration().isToGrayscale();
@@ -315,10 +315,10 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
     }
 
     @Override
-    public final boolean unregisterHandler() {
+    public boolean unregisterHandler() {
         // Pending drawings are saved before detaching so nothing drawn in this session is lost.
         commitPending();
-        host.detachHandler(this);
+        host.onHandlerUnregistered(this);
         return false;
     }
 
@@ -326,6 +326,7 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
     public boolean commitPending() {
         // If anything is "in-flight", cancel it.
         renderer.cancelRender();
+        onHandlerReleased();
 
         // Save the annotations.
         saveAnnotations();
@@ -334,12 +335,12 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
         // new annotations; the listener then clears it and frees the cached bitmap, avoiding a
         // frame where neither is visible.
         viewHolder.setPageModeHandlerViewHolder(this);
-        pageLayout.refreshPage(false, new PdfPageView.PageViewListener() {
+        pageLayout.refreshRenderingAndNotify(false, new PdfPageView.PageViewListener() {
             @Override
-            public final void onPageUpdated(@NonNull PdfPageView pageView, @NonNull int pageIndex) {
-                pageLayout.updatePage(false);
+            public final void onStateChanged(@NonNull PdfPageView pageView, @NonNull int pageIndex) {
+                pageLayout.refreshRendering(false);
                 viewHolder.pageModeHandlerViewHolder = null;
-                renderer.recycle();
+                renderer.onRelease();
             }
         });
 
@@ -350,13 +351,14 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
     public boolean registerHandler() {
         // If anything is "in-flight", cancel it.
         renderer.cancelRender();
+        onHandlerReleased();
         // Save the annotations.
         saveAnnotations();
         // Unlike commitPending, the cache is released right away without waiting for a page
         // refresh.
         viewHolder.pageModeHandlerViewHolder = null;
-        host.removeHandler(this);
-        renderer.recycle();
+        host.onHandlerRegistered(this);
+        renderer.onRelease();
         return false;
     }
     //endregion
@@ -372,7 +374,7 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
         lastY = y;
 
         // Scale our line to the current zoom level.
-        halfThickness = MatrixUtils.scaleValue(host.getThickness(), pageMatrix) / 2f;
+        halfThickness = MatrixUtils.transformDistance(host.getThickness(), pageMatrix) / 2f;
 
         // create a new drawing.
         currentDrawing = createDrawing();
@@ -399,6 +401,15 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
         // The stroke is only marked finished here; it stays in drawings and is turned into an
         // annotation when the session is saved.
         refreshRenderer();
+        onHandlerDetached();
+    }
+
+    /** Called when a stroke has ended: the finger was lifted or left the page. */
+    protected void onHandlerDetached() {
+    }
+
+    /** Called before the drawings are saved, so that a drawing still in progress is finished. */
+    protected void onHandlerReleased() {
     }
 
     @UiThread
@@ -439,7 +450,7 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
             // smaller than drawings.
             Annotation annotation = drawing.toAnnotation(pageIndex, pageMatrix, zoom);
             if (annotation != null) {
-                host.addAnnotation(annotation);
+                host.prepareAnnotation(annotation);
                 result.add(annotation);
             }
         }

@@ -9,5 +9,5 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
  */
 public interface AnnotationToolModeHandler extends AnnotationModeHandler {
     @NonNull
-    AnnotationTool createAnnotationTool();
+    AnnotationTool getAnnotationTool();
 }

@@ -76,7 +76,7 @@ public abstract class BorderedShape extends RenderableItem {
     strokePaint.setPathEffect(null);
 
     // Dash lengths are multiples of the transformed stroke width.
-    final float points = MatrixUtils.transformLength(strokeWidth, transformationMatrix) / scale;
+    final float points = MatrixUtils.transformDistance(strokeWidth, transformationMatrix) / scale;
 
     // Example: stroke width 2 transformed to 4 with scale 2 gives points 2, so dash array [3, 1]
     // becomes 6 on, 2 off.

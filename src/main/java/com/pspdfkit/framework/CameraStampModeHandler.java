@@ -19,7 +19,7 @@ public final class CameraStampModeHandler extends BaseAnnotationHandler {
 
     @NonNull
     @Override
-    public final AnnotationTool getTool() {
+    public final AnnotationTool getAnnotationTool() {
         return AnnotationTool.CAMERA;
     }
 
@@ -37,16 +37,16 @@ public final class CameraStampModeHandler extends BaseAnnotationHandler {
     }
 
     @Override
-    protected final void deleteCapturedImage(@NonNull Uri originalUri) {
+    protected final void onImageUriSelected(@NonNull Uri originalUri) {
         // Captured images are temporary files and are removed once they have been used.
         ImagePicker.deleteTemporaryFile(context, originalUri);
     }
 
     @Override
-    protected final void startCapture() {
+    protected final void launchImageGallery() {
         // Without a capture listener nothing happens and no image is taken.
-        if (imageCaptureListener != null) {
-            imageCaptureListener.startImageCapture();
+        if (galleryHost != null) {
+            galleryHost.startImageCapture();
         }
     }
 }

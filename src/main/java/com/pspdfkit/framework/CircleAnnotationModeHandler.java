@@ -36,7 +36,7 @@ public final class CircleAnnotationModeHandler extends AnnotationDrawHandler {
 
     @NonNull
     @Override
-    public final AnnotationTool getTool() {
+    public final AnnotationTool getAnnotationTool() {
         return AnnotationTool.CIRCLE;
     }
 

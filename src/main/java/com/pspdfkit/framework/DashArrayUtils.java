@@ -1,5 +1,6 @@
 package com.pspdfkit.framework;
 
+import android.graphics.PointF;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -33,5 +34,19 @@ public final class DashArrayUtils {
         public static NoteIconSpec create(@NonNull String name, int resId) {
             return new NoteIconSpec(name, resId);
         }
+    }
+
+    /** A copy of the lines whose points are copies too, so changing it leaves the lines as they are. */
+    @NonNull
+    public static List<List<PointF>> copyLines(@NonNull List<List<PointF>> lines) {
+        final List<List<PointF>> copy = new ArrayList<>(lines.size());
+        for (List<PointF> line : lines) {
+            final List<PointF> lineCopy = new ArrayList<>(line.size());
+            for (PointF point : line) {
+                lineCopy.add(new PointF(point.x, point.y));
+            }
+            copy.add(lineCopy);
+        }
+        return copy;
     }
 }

@@ -107,7 +107,7 @@ public class FreeTextModeHandler implements AnnotationToolModeHandler, Annotatio
         document = pageLayout.getState().document;
         toolContext.getAnnotationManager().addOnAnnotationCreationModeSettingsChangeListener(this);
         toolContext.getAnnotationManager().addOnAnnotationDeselectedListener(this);
-        toolContext.addHandler(this);
+        toolContext.onHandlerAttached(this);
         documentListener = new SimpleDocumentListener() {
             @Override
             public final void onPageChanged(@NonNull PdfDocument document, @IntRange(from = 0L) int pageIndex) {
@@ -177,7 +177,7 @@ public class FreeTextModeHandler implements AnnotationToolModeHandler, Annotatio
     @Override
     public final boolean unregisterHandler() {
         commitPending();
-        toolContext.removeHandler(this);
+        toolContext.onHandlerUnregistered(this);
         return false;
     }
 
@@ -186,7 +186,7 @@ public class FreeTextModeHandler implements AnnotationToolModeHandler, Annotatio
         finishEditing(false);
         // Unregister any listeners that may have been registered already.
         unregisterListeners();
-        toolContext.deactivateHandler(this);
+        toolContext.onHandlerRegistered(this);
         return false;
     }
 
@@ -258,7 +258,7 @@ public class FreeTextModeHandler implements AnnotationToolModeHandler, Annotatio
             // pixels per side.
             int size = (int) (ViewUtils.dpToPx(pageLayout.getContext(), 80) * pageLayout.getState().zoom);
             final RectF boundingBox = new RectF(x, y, x + size, size + y);
-            MatrixUtils.mapViewToPdf(boundingBox, pageLayout.getPageMatrix((Matrix) null));
+            MatrixUtils.inverseTransformRect(boundingBox, pageLayout.computeMatrix((Matrix) null));
             RectF resultFrame = new RectF();
             Size pageSize = document.getPageSize(pageLayout.getState().pageIndex);
             // PDF coordinates grow upward, so the page frame is given with top as height and

@@ -36,7 +36,7 @@ public final class ImageStampModeHandler extends BaseAnnotationHandler {
     @Override
     final protected String getFragmentTag() {
         // The fragment id is appended so each handler instance gets its own fragment tag.
-        return "com.pspdfkit.ui.GalleryImageStampAnnotationModeHandler.FRAGMENT_TAG." + this.fragmentId;
+        return "com.pspdfkit.ui.GalleryImageStampAnnotationModeHandler.FRAGMENT_TAG." + this.pageIndex;
     }
 
     /**

@@ -10,7 +10,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class InkModeHandler extends AnnotationDrawHandler {
+public final class InkModeHandler extends AnnotationDrawHandler<InkPath> {
     public InkModeHandler(@NonNull AnnotationModeController toolContext) {
         super(toolContext);
     }
@@ -29,13 +29,13 @@ public final class InkModeHandler extends AnnotationDrawHandler {
         InkAnnotation inkAnnotation = null;
         for (InkPath inkPath : this.drawings) {
             // Paths with the same color and line width share one ink annotation.
-            if (inkAnnotation == null || inkAnnotation.getColor() != inkPath.color || inkAnnotation.getLineWidth() != inkPath.lineWidth) {
+            if (inkAnnotation == null || inkAnnotation.getColor() != inkPath.color || inkAnnotation.getLineWidth() != inkPath.strokeWidth) {
                 arrayList = new ArrayList<>();
                 InkAnnotation newAnnotation = new InkAnnotation(this.pageIndex);
                 annotationList.add(newAnnotation);
                 this.host.prepareAnnotation((Annotation) newAnnotation);
                 newAnnotation.setColor(inkPath.color);
-                newAnnotation.setLineWidth(inkPath.lineWidth);
+                newAnnotation.setLineWidth(inkPath.strokeWidth);
                 inkAnnotation = newAnnotation;
             }
             // Strokes are converted from view to page space using the current page matrix and
@@ -64,7 +64,7 @@ public final class InkModeHandler extends AnnotationDrawHandler {
 
     @Override
     @NonNull
-    protected final RenderableItem createDrawing() {
+    protected final InkPath createDrawing() {
         return new InkPath(this.host.getColor(), this.host.getThickness());
     }
 }

@@ -215,7 +215,7 @@ public final class InkPath extends RenderableItem {
         fullStroke.add(new PointF(point.x * scale, point.y * scale));
       }
 
-      MatrixUtils.transformPoints(fullStroke, transformationMatrix);
+      MatrixUtils.inverseTransformPoints(fullStroke, transformationMatrix);
       fullStrokes.add(fullStroke);
     }
 

@@ -79,7 +79,7 @@ public final class LineShape extends PolylineAnnotationCreator {
     annotation.setLineStyle(borderStyle);
     annotation.setLineEnds(getLineEnds().first, getLineEnds().second);
     if (dashArray != null) {
-      annotation.setDashArray(DashArrayUtils.copyDashArray(dashArray));
+      annotation.setDashArray(DashArrayUtils.toNativeList(dashArray));
     }
 
     annotation.setFillColor(fillColor);

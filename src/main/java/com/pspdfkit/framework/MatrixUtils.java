@@ -5,6 +5,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.support.annotation.NonNull;
 
+import java.util.List;
+
 /**
  * Maps points, rects and lengths through a matrix (for example from PDF to view coordinates) or
  * back through its inverse. Points and rects are changed in place.
@@ -19,8 +21,22 @@ public final class MatrixUtils {
         point.set(values[0], values[1]);
     }
 
+    /** Maps src into dst, leaving src as it is. */
+    public static void transformPoint(@NonNull PointF src, @NonNull PointF dst, @NonNull Matrix matrix) {
+        dst.set(src);
+        transformPoint(dst, matrix);
+    }
+
     public static void inverseTransformPoint(@NonNull PointF point, @NonNull Matrix matrix) {
         transformPoint(point, invert(matrix));
+    }
+
+    /** Maps each point of the list back through the matrix, in place. */
+    public static void inverseTransformPoints(@NonNull List<PointF> points, @NonNull Matrix matrix) {
+        final Matrix inverse = invert(matrix);
+        for (PointF point : points) {
+            transformPoint(point, inverse);
+        }
     }
 
     public static void transformRect(@NonNull RectF rect, @NonNull Matrix matrix) {
@@ -29,6 +45,11 @@ public final class MatrixUtils {
 
     public static void inverseTransformRect(@NonNull RectF rect, @NonNull Matrix matrix) {
         invert(matrix).mapRect(rect);
+    }
+
+    /** Maps src back through the matrix into dst, leaving src as it is. */
+    public static void inverseTransformRect(@NonNull RectF src, @NonNull RectF dst, @NonNull Matrix matrix) {
+        invert(matrix).mapRect(dst, src);
     }
 
     /** Maps src into dst, leaving src as it is. */

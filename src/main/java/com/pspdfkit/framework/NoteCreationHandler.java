@@ -75,7 +75,7 @@ public final class NoteCreationHandler implements AnnotationToolModeHandler {
 
                 // Calculate annotation position: a rect around the tapped point, in PDF coordinates.
                 RectF annotationRect = new RectF(event.getX(), event.getY(), event.getX(), event.getY());
-                MatrixUtils.toPdfRectInPlace(annotationRect, pageLayout.getPdfToViewMatrix((Matrix) null));
+                MatrixUtils.inverseTransformRect(annotationRect, pageLayout.computeMatrix((Matrix) null));
                 // Negative inset grows the zero-size rect at the tap point by 16 PDF units on each
                 // side, e.g. a tap at (100, 200) gives 84..116 by 184..216.
                 annotationRect.inset(-16, -16);

@@ -77,7 +77,7 @@ public final class PageModeHost extends View implements Renderable {
     public final void onRelease() {
         if (currentModeHandler != null) {
             // Unlike onDetach, this cancels the handler's work rather than only unregistering it.
-            if (currentModeHandler.cancelAndDetach()) {
+            if (currentModeHandler.registerHandler()) {
                 refreshHandlers();
             }
             currentModeHandler = null;
@@ -98,7 +98,7 @@ public final class PageModeHost extends View implements Renderable {
         if(pageModeHandlerViewHolder!=null){
             pageModeHandlerViewHolder.transformRects(getParentView().computeMatrix((Matrix) null));
         }
-        ViewUtils.invalidate(this);
+        ViewUtils.invalidateOnAnimation(this);
     }
 
     /**

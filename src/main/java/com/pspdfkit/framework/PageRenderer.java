@@ -51,9 +51,20 @@ public class PageRenderer extends PdfPageView.PageDrawableProvider {
 
     /** Renders the page again at the size of its view, unless its page layout turned rendering off. */
     public void refresh() {
+        refresh(null);
+    }
+
+    /**
+     * Renders the page again as {@link #refresh()} does, then runs onRendered once the new page is
+     * shown (at once if the page is not rendered now).
+     */
+    public void refresh(@Nullable final Runnable onRendered) {
         final int width = pageView.getWidth();
         final int height = pageView.getHeight();
         if (width <= 0 || height <= 0 || !pageView.getParentView().isRenderingEnabled()) {
+            if (onRendered != null) {
+                onRendered.run();
+            }
             return;
         }
         final float scale = Math.min(1f, (float) Math.sqrt((double) MAX_BITMAP_PIXELS / ((double) width * height)));
@@ -76,6 +87,9 @@ public class PageRenderer extends PdfPageView.PageDrawableProvider {
                         releaseBitmap();
                         pageBitmap = bitmap;
                         pageView.invalidate();
+                        if (onRendered != null) {
+                            onRendered.run();
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -118,7 +118,7 @@ public final class PolygonShape extends ShapeAnnotationCreator {
     annotation.setLineWidth(strokeWidth);
     annotation.setLineStyle(borderStyle);
     if (dashArray != null) {
-      annotation.setDashArray(DashArrayUtils.copyDashArray(dashArray));
+      annotation.setDashArray(DashArrayUtils.toNativeList(dashArray));
     }
 
     annotation.setFillColor(fillColor);

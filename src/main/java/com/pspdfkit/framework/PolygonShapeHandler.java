@@ -29,10 +29,10 @@ public final class PolygonShapeHandler extends AnnotationCreationModeHandler {
     @NonNull
     @Override
     protected ShapeAnnotationCreator createHandler() {
-        return new PolygonShape(controller.getColor(),
-                controller.getFillColor(),
-                controller.getThickness(),
-                controller.getBorderStyle(),
-                controller.getBorderDashArray());
+        return new PolygonShape(host.getColor(),
+                host.getFillColor(),
+                host.getThickness(),
+                host.getBorderStyle(),
+                host.getBorderDashArray());
     }
 }

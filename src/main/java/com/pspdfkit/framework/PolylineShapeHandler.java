@@ -18,8 +18,8 @@ public final class PolylineShapeHandler extends AnnotationCreationModeHandler {
         // The creator is also rebuilt when it is missing or its line ends differ from the
         // controller's, since the base check does not compare line ends. The null test must come
         // before the cast.
-        return super.settingsChanged() || creator == null ||
-                !((PolylineAnnotationCreator)creator).getLineEnds().equals(controller.getLineEnds());
+        return super.settingsChanged() || currentDrawing == null ||
+                !((PolylineAnnotationCreator)currentDrawing).getLineEnds().equals(host.getLineEnds());
     }
 
     @NonNull
@@ -37,11 +37,11 @@ public final class PolylineShapeHandler extends AnnotationCreationModeHandler {
     @NonNull
     @Override
     protected ShapeAnnotationCreator createHandler() {
-        return new PolylineAnnotationCreator(controller.getColor(),
-                controller.getFillColor(),
-                controller.getThickness(),
-                controller.getBorderStyle(),
-                controller.getBorderDashArray(),
-                controller.getLineEnds());
+        return new PolylineAnnotationCreator(host.getColor(),
+                host.getFillColor(),
+                host.getThickness(),
+                host.getBorderStyle(),
+                host.getBorderDashArray(),
+                host.getLineEnds());
     }
 }

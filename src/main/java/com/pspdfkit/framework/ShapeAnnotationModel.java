@@ -100,14 +100,14 @@ public final class ShapeAnnotationModel extends BorderedShape {
         // For the preview, the style is applied at scale 1 and the shape path is scaled instead.
         // drawScaled does the reverse.
         this.applyStyleWithFill(fillPaint, strokePaint, matrix, 1f);
-        this.scaledBorderWidth = MatrixUtils.scaledLength(this.borderWidth, matrix) / scale;
+        this.scaledBorderWidth = MatrixUtils.transformDistance(this.strokeWidth, matrix) / scale;
         this.drawShape(canvas, fillPaint, strokePaint, scale);
     }
 
     @Override
     public final void drawScaled(@NonNull Canvas canvas, @NonNull Paint fillPaint, @Nullable Paint strokePaint, @NonNull Matrix matrix, float scale) {
         this.applyStyleWithFill(fillPaint, strokePaint, matrix, scale);
-        this.scaledBorderWidth = MatrixUtils.scaledLength(this.borderWidth, matrix) / scale;
+        this.scaledBorderWidth = MatrixUtils.transformDistance(this.strokeWidth, matrix) / scale;
         this.drawShape(canvas, fillPaint, strokePaint, 1f);
     }
 
@@ -172,7 +172,7 @@ public final class ShapeAnnotationModel extends BorderedShape {
             scaledViewBox.bottom *= renderScale;
 
             pdfBox = new RectF();
-            MatrixUtils.transformRect(scaledViewBox, pdfBox, viewToPdfMatrix);
+            MatrixUtils.inverseTransformRect(scaledViewBox, pdfBox, viewToPdfMatrix);
         }
 
         if(pdfBox == null){
@@ -189,11 +189,11 @@ public final class ShapeAnnotationModel extends BorderedShape {
         }
 
         annotation.setColor(this.color);
-        annotation.setBorderWidth(this.borderWidth);
+        annotation.setBorderWidth(this.strokeWidth);
         annotation.setBorderStyle(this.borderStyle);
         // A null dash array leaves the annotation's default border dashes unchanged.
         if (dashArray != null) {
-            annotation.setBorderDashArray(DashArrayUtils.toArray(this.dashArray));
+            annotation.setBorderDashArray(DashArrayUtils.toNativeList(this.dashArray));
         }
 
         annotation.setFillColor(fillColor);
@@ -211,7 +211,7 @@ public final class ShapeAnnotationModel extends BorderedShape {
 
         RectF boundingBox = ann.getBoundingBox();
         RectF annotationViewBox = new RectF();
-        MatrixUtils.mapRect(boundingBox, annotationViewBox, matrix);
+        MatrixUtils.transformRectTo(boundingBox, annotationViewBox, matrix);
 
         if (!annotationViewBox.equals(this.bounds)) {
             this.bounds.set(annotationViewBox);
@@ -223,10 +223,10 @@ public final class ShapeAnnotationModel extends BorderedShape {
             hasChanged = true;
         }
 
-        hasChanged |= this.color != ann.getColor() || this.fillColor != ann.getFillColor() || this.borderWidth != ann.getBorderWidth() || this.borderStyle != ann.getBorderStyle() || (dashArray != null ? !dashArray.equals(ann.getBorderDashArray()) : ann.getBorderDashArray() != null);
+        hasChanged |= this.color != ann.getColor() || this.fillColor != ann.getFillColor() || this.strokeWidth != ann.getBorderWidth() || this.borderStyle != ann.getBorderStyle() || (dashArray != null ? !dashArray.equals(ann.getBorderDashArray()) : ann.getBorderDashArray() != null);
         this.color = ann.getColor();
         this.fillColor = ann.getFillColor();
-        this.borderWidth = ann.getBorderWidth();
+        this.strokeWidth = ann.getBorderWidth();
         this.borderStyle = ann.getBorderStyle();
         this.dashArray = ann.getBorderDashArray();
 
@@ -243,8 +243,8 @@ public final class ShapeAnnotationModel extends BorderedShape {
 
         // The minimum drag size is the larger of a 32-unit handle and twice the border width, both
         // converted to PDF units and divided by the scale.
-        final float resizeHandleSizeInPDF = MatrixUtils.scaledLength(32f, viewToPdfMatrix) / scale;
-        final float minShapeDragSize = Math.max(MatrixUtils.scaledLength(this.borderWidth, viewToPdfMatrix) / scale * 2, resizeHandleSizeInPDF);
+        final float resizeHandleSizeInPDF = MatrixUtils.transformDistance(32f, viewToPdfMatrix) / scale;
+        final float minShapeDragSize = Math.max(MatrixUtils.transformDistance(this.strokeWidth, viewToPdfMatrix) / scale * 2, resizeHandleSizeInPDF);
 
         // If the user reverses the resize direction in a way that makes the shape drag size smaller
         // than a minimum threshold, then don't update the annotation's bounds any further.

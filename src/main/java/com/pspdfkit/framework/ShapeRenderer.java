@@ -58,7 +58,7 @@ public final class ShapeRenderer implements Renderable {
         }
 
         // Each renderer gets its own render task, so shape rendering runs off the main thread.
-        renderScheduler = ServiceLocator.getRenderStates().createTaskLegacy("pspdfkit-shape-render");
+        renderScheduler = ServiceLocator.getRenderStates().createTask("pspdfkit-shape-render");
     }
 
     @MainThread
@@ -185,7 +185,7 @@ public final class ShapeRenderer implements Renderable {
     }
 
     @Override
-    public final void recycle() {
+    public final void onRelease() {
         cancelRender();
         // The bitmap is recycled only after cancelling, so no pending render draws into a recycled
         // bitmap.

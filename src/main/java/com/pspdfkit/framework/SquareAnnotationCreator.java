@@ -16,7 +16,7 @@ public final class SquareAnnotationCreator extends AnnotationDrawHandler {
         // Resize guides are only created when the configuration enables them; otherwise
         // resizeGuides is left unset.
         if (configuration.getSelectedAnnotationResizeGuidesEnabled()) {
-            resizeGuides = new AnnotationResizeGuides(configuration);
+            resizeGuides = new ResizeGuides(configuration);
         }
     }
 

@@ -77,7 +77,7 @@ public final class StampAnnotationCreator extends TapModeHandler implements Stam
         tapPoint = new PointF(x, y);
         // The tap is converted from view to PDF coordinates before it is stored, so the placement
         // below works in page units.
-        MatrixUtils.toPdfPoint(tapPoint, pageLayout.getPdfToViewMatrix((Matrix) null));
+        MatrixUtils.inverseTransformPoint(tapPoint, pageLayout.computeMatrix((Matrix) null));
 
         // Show stamp picker dialog.
         stampDialog = StampPickerDialog.show(host.getFragment().getFragmentManager(), this);
@@ -168,18 +168,18 @@ public final class StampAnnotationCreator extends TapModeHandler implements Stam
                         pageSize.height);
 
                 // Adjust annotation position so it's centered on tap position.
-                RectF box = GraphicsUtils.createCenteredRect(pt.x, pt.y, scaleWidth, scaleHeight);
+                RectF box = GraphicsUtils.centeredRect(pt.x, pt.y, scaleWidth, scaleHeight);
 
                 // Move annotation box to not be partially outside the page.
                 RectF pageBox = new RectF(0, pageSize.height, pageSize.width, 0);
-                GraphicsUtils.moveInside(box, pageBox);
+                GraphicsUtils.fitInsideInverted(box, pageBox);
 
                 StampAnnotation stamp = stampItem.createStampAnnotation(pageIndex);
                 // Apply the calculated bounding box.
                 stamp.setBoundingBox(box);
 
                 // The annotation is added to the page before addStampAnnotation receives it.
-                host.addAnnotationToPage(stamp);
+                host.prepareAnnotation(stamp);
 
                 addStampAnnotation(stamp);
             }

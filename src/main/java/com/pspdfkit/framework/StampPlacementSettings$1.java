@@ -68,7 +68,7 @@ public final class StampPlacementSettings$1 implements Function {
         // Never smaller than the minimum nor larger than the page in each direction.
         float clampedWidth = MathUtils.clamp(width, this.this$0.minimumWidth, pageSize.width);
         float clampedHeight = MathUtils.clamp(height, this.this$0.minimumHeight, pageSize.height);
-        RectF stampRect = GraphicsUtils.createCenteredRect(this.val$point.x, this.val$point.y, clampedWidth, clampedHeight);
+        RectF stampRect = GraphicsUtils.centeredRect(this.val$point.x, this.val$point.y, clampedWidth, clampedHeight);
         // The page rect has top greater than bottom because PDF page coordinates grow upward.
         GraphicsUtils.fitInsideInverted(stampRect, new RectF(0.0f, pageSize.height, pageSize.width, 0.0f));
         return new StampAnnotation(this.val$pageIndex, stampRect, stampContent.stamp);

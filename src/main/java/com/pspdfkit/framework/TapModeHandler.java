@@ -35,7 +35,7 @@ public abstract class TapModeHandler implements AnnotationToolModeHandler {
     @NonNull protected PdfDocument document;
 
     /** The gesture detector that is used for detecting finger/pointer input. */
-    @NonNull private final GestureRecognizer gestureDetector;
+    @NonNull private final GestureDispatcher2 gestureDetector;
 
     /** The index of the page we're currently dealing with. */
     protected int pageIndex;
@@ -53,9 +53,9 @@ public abstract class TapModeHandler implements AnnotationToolModeHandler {
     public TapModeHandler(@NonNull AnnotationModeController host) {
         this.context = host.getContext();
         this.host = host;
-        gestureDetector = new GestureRecognizer(context);
+        gestureDetector = new GestureDispatcher2(context);
         // Only taps are recognized; drags and other gestures reach no listener here.
-        gestureDetector.addGestureListener(GestureType.Tap, new TapGestureListener());
+        gestureDetector.setRecognizers(GestureType.Tap, new TapGestureListener());
     }
 
     @Override
@@ -63,7 +63,7 @@ public abstract class TapModeHandler implements AnnotationToolModeHandler {
         pageLayout = viewHolder.getParentView();
         document = pageLayout.getState().document;
         pageIndex = pageLayout.getState().pageIndex;
-        host.attachHandler(this);
+        host.onHandlerAttached(this);
     }
     //endregion
 
@@ -81,7 +81,7 @@ public abstract class TapModeHandler implements AnnotationToolModeHandler {
     @Override
     public final boolean onTouchEvent(@NonNull MotionEvent event) {
         // Gesture recognition decides whether the event is consumed.
-        return gestureDetector.onTouchEvent(event);
+        return gestureDetector.handleTouchEvent(event);
     }
 
     @Override
@@ -94,7 +94,7 @@ public abstract class TapModeHandler implements AnnotationToolModeHandler {
     @Override
     public final boolean unregisterHandler() {
         commitPending();
-        host.detachHandler(this);
+        host.onHandlerUnregistered(this);
         return false;
     }
     //endregion
@@ -104,7 +104,7 @@ public abstract class TapModeHandler implements AnnotationToolModeHandler {
     @Override
     public final boolean registerHandler() {
         // No pending work is committed here, unlike unregisterHandler.
-        host.removeHandler(this);
+        host.onHandlerRegistered(this);
         return false;
     }
     //endregion
@@ -137,7 +137,7 @@ public abstract class TapModeHandler implements AnnotationToolModeHandler {
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setMessage(AccessibilityUtils.getText(context, R.string.pspdf__loading, null));
+            progressDialog.setMessage(AccessibilityUtils.getString(context, R.string.pspdf__loading, null));
             progressDialog.show();
         }
     }
@@ -188,7 +188,7 @@ public abstract class TapModeHandler implements AnnotationToolModeHandler {
         }
 
         @Override
-        public final void onTouchUp(MotionEvent event) {
+        public final void onTouchDown(MotionEvent event) {
             // Store tap origin.
             tapOrigin = new Point((int) event.getRawX(), (int) event.getRawY());
         }
@@ -202,7 +202,7 @@ public abstract class TapModeHandler implements AnnotationToolModeHandler {
         @Override
         public final boolean onTapUp(MotionEvent event) {
             // Make sure the pointer has not moved past the tap slop.
-            if (tapOrigin == null || ViewUtils.isWithinTapSlop(context, tapOrigin.x, tapOrigin.y, (int) event.getRawX(), (int) event.getRawY())) {
+            if (tapOrigin == null || ViewUtils.exceedsTouchSlop(context, tapOrigin.x, tapOrigin.y, (int) event.getRawX(), (int) event.getRawY())) {
                 return false;
             }
 

@@ -109,15 +109,15 @@ public abstract class TextMarkupSelectionHandler implements AnnotationToolModeHa
                 selectionRect.sort();
 
                 // Find rectangles in selectionRect.
-                final Matrix matrix = pageLayout.getPdfToViewMatrix((Matrix) null);
+                final Matrix matrix = pageLayout.computeMatrix((Matrix) null);
                 RectF documentRect = new RectF();
                 // The text parser works in PDF coordinates, so the view-space selection is mapped
                 // back through the PDF-to-view matrix first.
-                MatrixUtils.toPdfRect(selectionRect, documentRect, matrix);
+                MatrixUtils.inverseTransformRect(selectionRect, documentRect, matrix);
 
                 final RectF searchRect = new RectF(documentRect);
 
-                List<RectF> rects = document.getInternal().getPage(pageIndex).nativePage.getTextParser()
+                List<RectF> rects = document.getInternal().getPageHolder(pageIndex).nativePage.getTextParser()
                         .textRectsBoundedByRect(searchRect, true, true, true);
 
                 // The selection is rebuilt from scratch on every MOVE, so shrinking the drag drops
@@ -295,7 +295,7 @@ public abstract class TextMarkupSelectionHandler implements AnnotationToolModeHa
         // it never disappears before the rendered markup shows.
         pageLayout.refreshRenderingAndNotify(false, new PdfPageView.PageViewListener() {
             @Override
-            public void onRenderingRefreshed(@NonNull PdfPageView pageView, @NonNull int state) {
+            public void onStateChanged(@NonNull PdfPageView pageView, @NonNull int state) {
                 if (editor != null) {
                     pageLayout.removeView(editor);
                 }

@@ -11,6 +11,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 /** View helpers. */
 public final class ViewUtils {
@@ -19,6 +20,17 @@ public final class ViewUtils {
 
     public static int dpToPx(@NonNull Context context, int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Whether a pointer that went down at (x1, y1) and is now at (x2, y2) moved farther than the
+     * touch slop, that is, made a drag rather than a tap.
+     */
+    public static boolean exceedsTouchSlop(@NonNull Context context, int x1, int y1, int x2, int y2) {
+        final int slop = ViewConfiguration.get(context).getScaledTouchSlop();
+        final int dx = x2 - x1;
+        final int dy = y2 - y1;
+        return dx * dx + dy * dy > slop * slop;
     }
 
     /** Redraws the view (and so advances its scrolling) on the next animation frame. */

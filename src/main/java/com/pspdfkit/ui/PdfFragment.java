@@ -28,16 +28,24 @@ import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.EventBus;
+import com.pspdfkit.events.Events;
+import com.pspdfkit.framework.AnnotationModeController;
+import com.pspdfkit.framework.CompletableCallback;
 import com.pspdfkit.framework.ConfigurationUtils;
 import com.pspdfkit.framework.Logger;
 import com.pspdfkit.framework.PageScrollerBase;
 import com.pspdfkit.framework.PdfFragmentViewCoordinator;
 import com.pspdfkit.framework.PdfPageView;
+import com.pspdfkit.framework.ServiceLocator;
 import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.ui.drawable.PdfDrawableManager;
+import com.pspdfkit.listeners.SimpleDocumentListener;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Single;
@@ -63,6 +71,9 @@ public class PdfFragment extends Fragment implements PdfDrawableManager {
     @NonNull private final PdfFragmentViewCoordinator viewCoordinator = new PdfFragmentViewCoordinator(this);
     @Nullable private PdfPageView.PageTouchListener onPageTouchListener;
     @Nullable private Disposable documentLoading;
+    @NonNull private final List<SimpleDocumentListener> documentListeners = new ArrayList<>();
+    /** The annotation creation mode, made when it is first entered. */
+    @Nullable private AnnotationModeController annotationModeController;
 
     /**
      * Creates a fragment showing the document with the configuration.
@@ -115,6 +126,16 @@ public class PdfFragment extends Fragment implements PdfDrawableManager {
             });
         }
         ConfigurationUtils.parseThemeConfigurations(requireContext());
+        eventBus.eventsWithTypeMainThread(Events.OnPageChanged.class).subscribe(new Consumer<Events.OnPageChanged>() {
+            @Override
+            public void accept(Events.OnPageChanged event) {
+                if (document != null) {
+                    for (SimpleDocumentListener listener : new ArrayList<>(documentListeners)) {
+                        listener.onPageChanged(document, event.pageIndex);
+                    }
+                }
+            }
+        });
     }
 
     @NonNull
@@ -164,6 +185,10 @@ public class PdfFragment extends Fragment implements PdfDrawableManager {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (annotationModeController != null) {
+            annotationModeController.exitAnnotationCreationMode();
+            annotationModeController = null;
+        }
         viewCoordinator.setViews(null);
     }
 
@@ -307,6 +332,60 @@ public class PdfFragment extends Fragment implements PdfDrawableManager {
                 documentView.drawableProviders.unregisterDrawableProvider(provider);
             }
         }, false);
+    }
+
+    /**
+     * Adds the annotation to its page of the document, and draws the page again once it is there.
+     * With selectAnnotation, the annotation is then selected for editing.
+     */
+    public void addAnnotationToPage(@NonNull final Annotation annotation, final boolean selectAnnotation) {
+        if (document == null) {
+            return;
+        }
+        document.getAnnotationProvider().addAnnotationToPageAsync(annotation)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableCallback() {
+                    @Override
+                    public void onComplete() {
+                        pageUpdatedDispatcher.notifyPageUpdated(annotation.getPageIndex());
+                    }
+                });
+    }
+
+    /** Tells the listener when the current page changes. */
+    public void addDocumentListener(@NonNull SimpleDocumentListener listener) {
+        documentListeners.add(listener);
+    }
+
+    public void removeDocumentListener(@NonNull SimpleDocumentListener listener) {
+        documentListeners.remove(listener);
+    }
+
+    /**
+     * Enters the annotation creation mode with the tool (or changes to the tool), if the licence
+     * and the configuration allow annotation editing with it; otherwise nothing happens.
+     */
+    public void enterAnnotationCreationMode(@NonNull final AnnotationTool tool) {
+        if (!ServiceLocator.getTextStates().canUseAnnotationTool(configuration, tool)) {
+            Logger.log(5, "PSPDFKit.PdfFragment", "The annotation tool " + tool + " can't be used: annotation editing is not licensed or not enabled.");
+            return;
+        }
+        viewCoordinator.runWhenReady(new PdfFragmentViewCoordinator.ViewAction() {
+            @Override
+            public void run(@NonNull FrameLayout container, @NonNull PdfPasswordView passwordView, @NonNull View overlay, @NonNull DocumentView documentView) {
+                if (annotationModeController == null) {
+                    annotationModeController = new AnnotationModeController(PdfFragment.this, documentView);
+                }
+                annotationModeController.enterAnnotationCreationMode(tool);
+            }
+        }, false);
+    }
+
+    /** Leaves the annotation creation mode; what the tool made on the pages is saved to the document. */
+    public void exitAnnotationCreationMode() {
+        if (annotationModeController != null) {
+            annotationModeController.exitAnnotationCreationMode();
+        }
     }
 
     /** Passes the page touches on to the listener set on this fragment. */

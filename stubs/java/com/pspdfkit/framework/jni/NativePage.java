@@ -26,7 +26,7 @@ import java.util.Set;
  * PDFBox's PDFRenderer into a BufferedImage whose ARGB pixels are copied into the Android bitmap.
  */
 public final class NativePage {
-    @NonNull private final NativeDocument owner;
+    @NonNull final NativeDocument owner;
     @NonNull final PDDocument document;
     /** The page's index within its own source. */
     final int localPageIndex;
@@ -58,6 +58,12 @@ public final class NativePage {
             return box == null ? null
                 : new RectF(box.getLowerLeftX(), box.getUpperRightY(), box.getUpperRightX(), box.getLowerLeftY());
         }
+    }
+
+    /** Finds the text of the page. */
+    @NonNull
+    public NativeTextParser getTextParser() {
+        return new NativeTextParser(this);
     }
 
     /** The size of the crop box as shown, width and height swapped for pages rotated by 90 or 270 degrees. */

@@ -21,6 +21,7 @@ import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.events.Events;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
+import com.pspdfkit.framework.AnnotationModeController;
 import com.pspdfkit.framework.AnnotationPreferences;
 import com.pspdfkit.framework.ContinuousScrollLayout;
 import com.pspdfkit.framework.ContinuousScroller;
@@ -58,6 +59,8 @@ public class DocumentView extends ViewGroup {
     @Nullable private PdfPageView.PageTouchListener pageTouchListener;
     @Nullable private AnnotationPreferences annotationPreferences;
     @Nullable private Disposable showPageSubscription;
+    /** The annotation creation mode, which gives each page shown a handler of its tool. */
+    @Nullable private AnnotationModeController annotationModeController;
 
     /** Places and moves the pages; null until this view has a size. */
     @Nullable private PageScrollerBase pageLayout;
@@ -165,10 +168,24 @@ public class DocumentView extends ViewGroup {
         }
     }
 
+    /**
+     * Scrolls the rect (in PDF coordinates of the page) into view, zooming out if it does not fit
+     * (or, with zoomFirst, whenever the page or rect is not fully shown).
+     */
+    public void scrollToRect(@NonNull RectF rect, @IntRange(from = 0) int pageIndex, long durationMs, boolean zoomFirst) {
+        if (pageLayout != null) {
+            pageLayout.animateRectIntoPageSmooth(rect, pageIndex, durationMs, zoomFirst);
+        }
+    }
+
     /** The page layout of the page, or null if the page is not in view. */
     @Nullable
     public PageLayout getPageLayout(int pageIndex) {
         return pageLayouts.get(pageIndex);
+    }
+
+    public void setAnnotationModeController(@Nullable AnnotationModeController annotationModeController) {
+        this.annotationModeController = annotationModeController;
     }
 
     public void setScrollingEnabled(boolean enabled) {
@@ -248,6 +265,9 @@ public class DocumentView extends ViewGroup {
             if (page != null) {
                 pageLayout.layoutPageSized(page, MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
                 pageLayout.layoutPage(page);
+                if (annotationModeController != null && page.getModeHost().getCurrentModeHandler() == null) {
+                    annotationModeController.attachToPage(page);
+                }
             }
         }
 
