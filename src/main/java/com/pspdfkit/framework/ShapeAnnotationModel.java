@@ -255,8 +255,10 @@ public final class ShapeAnnotationModel extends BorderedShape {
         } else if (!this.hasChanged) {
             // If the shape was never dragged to a larger size, create the shape with the
             // minimum size in the drag direction.
-            final float horizontalDirection = (drag.x - this.downX) / Math.abs(drag.x - this.downX);
-            final float verticalDirection = (drag.y - this.downY) / Math.abs(drag.y - this.downY);
+            // A drag straight along one axis has no direction on the other (0 / 0 would make the
+            // bounds NaN); the shape then grows to the right or downwards.
+            final float horizontalDirection = drag.x < this.downX ? -1f : 1f;
+            final float verticalDirection = drag.y < this.downY ? -1f : 1f;
             this.bounds.set(this.downX, this.downY, this.downX + (horizontalDirection * minShapeDragSize), this.downY + (verticalDirection * minShapeDragSize));
             this.bounds.sort();
             this.hasChanged = true;
