@@ -1,8 +1,13 @@
 package com.mellarel.grdandroid;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,10 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayTest {
@@ -125,5 +132,40 @@ public class DisplayTest {
         });
         AppHost.click(main.findViewById(R.id.location));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("map") instanceof MapsFragment);
+    }
+
+    @Test
+    public void cameraPicturesAreAttachedSelectedDeletedAndShownLarge() throws Exception {
+        history("Vehicle Check");
+        Singleton.getInstance().currentDocumentId = Singleton.getInstance().currentDocument.getId();
+        show(new DisplayFragment());
+        AppHost.click(main.findViewById(R.id.attachment));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("AttachmentFragment").isVisible());
+
+        AppHost.click(main.findViewById(R.id.camera));
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHost.idle();
+        assertEquals(1, RealmController.getInstance().getAllAttachment(Singleton.getInstance().currentDocumentId).size());
+
+        RecyclerView grid = main.findViewById(R.id.attachment_recycler);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        grid.getChildAt(0).performLongClick();
+        AppHost.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("imageDisplay").isAdded());
+
+        AppHost.click(grid.getChildAt(0));
+        FloatingActionButton fab = main.findViewById(R.id.attachment);
+        assertEquals(R.drawable.ic_delete, shadowOf(fab.getDrawable()).getCreatedFromResId());
+        AppHost.click(fab);
+        assertEquals(0, RealmController.getInstance().getAllAttachment(Singleton.getInstance().currentDocumentId).size());
+        assertEquals(R.drawable.ic_attach_file, shadowOf(fab.getDrawable()).getCreatedFromResId());
     }
 }

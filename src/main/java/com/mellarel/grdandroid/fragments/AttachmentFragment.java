@@ -27,6 +27,7 @@ import com.mellarel.grdandroid.MainActivity;
 import com.mellarel.grdandroid.R;
 import com.mellarel.grdandroid.adapters.AttachmentAdapter;
 import com.mellarel.grdandroid.db.RealmController;
+import com.mellarel.grdandroid.dialogs.ImageDisplay;
 import com.mellarel.grdandroid.models.Attachment;
 import com.mellarel.grdandroid.utils.OnItemClickListener;
 import com.mellarel.grdandroid.utils.Singleton;
@@ -273,8 +274,9 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
         } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             // camera
             Attachment item = new Attachment();
-            // The camera result is read from the saved file field, not from the returned intent.
-            File img = copy(new File(file.getPath()));
+            // The camera result is read from the saved file field, not from the returned intent:
+            // the picture named by its last segment, in the folder getOutputMediaFile uses.
+            File img = copy(new File(Environment.getExternalStorageDirectory(), file.getLastPathSegment()));
             item.setPath(Uri.parse(compressFile(img).getPath()));
             item.setName(img.getPath().substring(img.getPath().indexOf("_") + 1));
             RealmController.with(getActivity()).addAttachment(item, Singleton.getInstance().currentDocumentId);
@@ -323,9 +325,19 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
             fab.setImageResource(R.drawable.ic_attach_file);
     }
 
+    /**
+     * Opens the picture large. The dialog gets a detached copy, since its arguments may be saved.
+     */
     @Override
     public void onItemLongClick(Attachment attachment) {
-
+        Attachment image = new Attachment();
+        image.setPath(attachment.getPath());
+        image.setName(attachment.getName());
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("path", image);
+        ImageDisplay imageDisplay = new ImageDisplay();
+        imageDisplay.setArguments(bundle);
+        imageDisplay.show(getFragmentManager(), "imageDisplay");
     }
 
     @Override
