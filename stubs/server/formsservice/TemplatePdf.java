@@ -14,6 +14,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
+import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 
@@ -26,12 +27,14 @@ import java.util.List;
 /**
  * Part of the stand-in for the forms web service: makes the fillable PDF of a template revision
  * with PDFBox. One page with the title and revision, a text field "name", a radio group "choice"
- * (options "yes" and "no") and a combo box "color" (Red, Green, Blue).
+ * (options "yes" and "no"), a combo box "color" (Red, Green, Blue) and a signature field
+ * "signature".
  */
 final class TemplatePdf {
     static final String TEXT_FIELD = "name";
     static final String RADIO_FIELD = "choice";
     static final String COMBO_FIELD = "color";
+    static final String SIGNATURE_FIELD = "signature";
 
     private TemplatePdf() {
     }
@@ -54,6 +57,7 @@ final class TemplatePdf {
                 text(cs, 12, 150, 655, "yes");
                 text(cs, 12, 210, 655, "no");
                 text(cs, 12, 50, 605, "Colour:");
+                text(cs, 12, 50, 545, "Signature:");
             }
             PDTextField name = new PDTextField(form);
             name.setPartialName(TEXT_FIELD);
@@ -90,6 +94,10 @@ final class TemplatePdf {
             color.setDefaultAppearance("/Helv 12 Tf 0 g");
             color.setOptions(Arrays.asList("Red", "Green", "Blue"));
             place(form, page, color, color.getWidgets().get(0), new PDRectangle(150, 600, 150, 20));
+
+            PDSignatureField signature = new PDSignatureField(form);
+            signature.setPartialName(SIGNATURE_FIELD);
+            place(form, page, signature, signature.getWidgets().get(0), new PDRectangle(150, 520, 200, 60));
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             doc.save(out);

@@ -2,6 +2,7 @@ package com.pspdfkit.forms;
 
 import android.support.annotation.NonNull;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -22,6 +23,12 @@ public class ComboBoxFormElement extends FormElement {
     @NonNull
     public List<Integer> getSelectedIndexes() {
         return getFormField().selectedIndexes;
+    }
+
+    /** Selects the option at the index in the document. */
+    public void setSelectedIndex(int index) {
+        getFormField().setValue(getOptions().get(index).getValue());
+        getFormField().selectedIndexes = Collections.singletonList(index);
     }
 
     @NonNull

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class ComboBoxFormField extends FormField {
     @NonNull final List<FormOption> options;
-    @NonNull final List<Integer> selectedIndexes;
+    @NonNull List<Integer> selectedIndexes;
 
     ComboBoxFormField(@NonNull String name, @NonNull List<String> optionValues, @NonNull List<Integer> selectedIndexes) {
         super(FormType.COMBOBOX, name);

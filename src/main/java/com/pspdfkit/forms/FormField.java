@@ -1,5 +1,9 @@
 package com.pspdfkit.forms;
 
+import com.pspdfkit.framework.jni.NativeDocument;
+
+import java.io.IOException;
+
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -14,6 +18,8 @@ public class FormField {
     @NonNull private final FormType type;
     @NonNull private final String name;
     @NonNull final List<FormElement> elements = new ArrayList<>();
+    /** The engine's document, which values set on the field are written to. */
+    NativeDocument nativeDocument;
 
     FormField(@NonNull FormType type, @NonNull String name) {
         this.type = type;
@@ -40,5 +46,14 @@ public class FormField {
     @NonNull
     public List<FormElement> getFormElements() {
         return Collections.unmodifiableList(elements);
+    }
+
+    /** Writes a value to the field in the document; see {@link NativeDocument#setFormFieldValue}. */
+    void setValue(@NonNull String value) {
+        try {
+            nativeDocument.setFormFieldValue(name, value);
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not set the value of " + name, e);
+        }
     }
 }

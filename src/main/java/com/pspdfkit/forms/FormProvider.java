@@ -29,7 +29,9 @@ public final class FormProvider {
             List<FormElement> elements = new ArrayList<>();
             try {
                 for (NativeFormField nativeField : nativeDocument.getFormFields()) {
-                    elements.addAll(createField(nativeField).elements);
+                    FormField field = createField(nativeField);
+                    field.nativeDocument = nativeDocument;
+                    elements.addAll(field.elements);
                 }
             } catch (IOException e) {
                 throw new IllegalStateException("Could not read the document's form.", e);
@@ -55,7 +57,7 @@ public final class FormProvider {
             case RADIOBUTTON:
                 RadioButtonFormField radioField = new RadioButtonFormField(name);
                 for (int i = 0; i < nativeField.getWidgetCount(); i++) {
-                    radioField.elements.add(new RadioButtonFormElement(radioField, nativeField.isWidgetSelected(i)));
+                    radioField.elements.add(new RadioButtonFormElement(radioField, nativeField.isWidgetSelected(i), nativeField.getWidgetValue(i)));
                 }
                 return radioField;
             case COMBOBOX:
@@ -64,6 +66,12 @@ public final class FormProvider {
                     comboField.elements.add(new ComboBoxFormElement(comboField));
                 }
                 return comboField;
+            case SIGNATURE:
+                field = new FormField(type, name);
+                for (int i = 0; i < nativeField.getWidgetCount(); i++) {
+                    field.elements.add(new SignatureFormElement(field));
+                }
+                return field;
             default:
                 field = new FormField(type, name);
                 for (int i = 0; i < nativeField.getWidgetCount(); i++) {

@@ -17,6 +17,12 @@ public class TextFormElement extends FormElement {
         return getFormField().text;
     }
 
+    /** Sets the field's text in the document. */
+    public void setText(@NonNull String text) {
+        getFormField().setValue(text);
+        getFormField().text = text;
+    }
+
     @NonNull
     @Override
     public TextFormField getFormField() {

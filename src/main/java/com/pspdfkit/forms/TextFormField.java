@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
  * A text field.
  */
 public class TextFormField extends FormField {
-    @Nullable final String text;
+    @Nullable String text;
 
     TextFormField(@NonNull String name, @Nullable String text) {
         super(FormType.TEXT, name);

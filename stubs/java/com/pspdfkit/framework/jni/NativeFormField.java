@@ -36,15 +36,17 @@ public final class NativeFormField {
     @NonNull private final List<String> options;
     @NonNull private final ArrayList<Integer> selectedIndexes;
     @NonNull private final boolean[] widgetSelected;
+    @NonNull private final String[] widgetValues;
 
     private NativeFormField(@NonNull String name, @NonNull NativeFormType type, @Nullable String text, @NonNull List<String> options,
-                            @NonNull ArrayList<Integer> selectedIndexes, @NonNull boolean[] widgetSelected) {
+                            @NonNull ArrayList<Integer> selectedIndexes, @NonNull boolean[] widgetSelected, @NonNull String[] widgetValues) {
         this.name = name;
         this.type = type;
         this.text = text;
         this.options = options;
         this.selectedIndexes = selectedIndexes;
         this.widgetSelected = widgetSelected;
+        this.widgetValues = widgetValues;
     }
 
     @NonNull
@@ -72,17 +74,19 @@ public final class NativeFormField {
         }
         List<PDAnnotationWidget> widgets = field.getWidgets();
         boolean[] widgetSelected = new boolean[widgets.size()];
+        String[] widgetValues = new String[widgets.size()];
         if (field instanceof PDButton && !(field instanceof PDPushButton)) {
             String value = ((PDButton) field).getValue();
             for (int i = 0; i < widgets.size(); i++) {
                 String onValue = onValue(widgets.get(i));
+                widgetValues[i] = onValue;
                 COSName state = widgets.get(i).getAppearanceState();
                 widgetSelected[i] = onValue != null
                     ? onValue.equals(value)
                     : state != null && !COSName.Off.equals(state);
             }
         }
-        return new NativeFormField(field.getFullyQualifiedName(), type, text, options, selected, widgetSelected);
+        return new NativeFormField(field.getFullyQualifiedName(), type, text, options, selected, widgetSelected, widgetValues);
     }
 
     @NonNull
@@ -158,6 +162,12 @@ public final class NativeFormField {
 
     public int getWidgetCount() {
         return widgetSelected.length;
+    }
+
+    /** The on state of a check box's or radio button's widget, or null. */
+    @Nullable
+    public String getWidgetValue(int widgetIndex) {
+        return widgetValues[widgetIndex];
     }
 
     /** Whether the widget of a check box or radio button is on. */

@@ -43,7 +43,7 @@ public class ChoiceDialog extends DialogFragment implements View.OnClickListener
             radioButton.setId(temp);
             radioButton.setText(datum);
             if (i++ == 0) {
-                radioButton.setSelected(true);
+                radioButton.setChecked(true);
             }
             group.addView(radioButton);
 

@@ -27,6 +27,10 @@ public class ListItem extends RealmObject {
         this.nameShortcode = realmSet("nameShortcode", nameShortcode);
     }
 
+    public RealmList<RealmString> getItems() {
+        return realmGet("items", items);
+    }
+
     public void setItems(RealmList<RealmString> items) {
         this.items = realmSet("items", items);
     }

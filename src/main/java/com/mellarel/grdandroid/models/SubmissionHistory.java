@@ -131,6 +131,10 @@ public class SubmissionHistory extends RealmObject {
         this.size = realmSet("size", size);
     }
 
+    public String getJsonData() {
+        return realmGet("jsonData", jsonData);
+    }
+
     public void setJsonData(String jsonData) {
         this.jsonData = realmSet("jsonData", jsonData);
     }
