@@ -507,7 +507,9 @@ public class FormsServer {
             o.addProperty("fileHasChanged", d.createdAt <= filesSince && d.fileChangedAt > filesSince);
         }
         if (!d.template) {
-            o.add("templateDetails", JsonNull.INSTANCE);
+            // A plain file's details carry no template: the app keeps the details only when this
+            // is not null, and reads the template's part only from an object.
+            o.addProperty("templateDetails", false);
             return o;
         }
         JsonObject t = new JsonObject();

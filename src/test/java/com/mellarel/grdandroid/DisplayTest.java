@@ -11,6 +11,8 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
 
 import com.mellarel.grdandroid.db.RealmController;
 import com.mellarel.grdandroid.fragments.DisplayFragment;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -49,6 +52,11 @@ public class DisplayTest {
     public void setUp() throws Exception {
         host = new AppHost();
         host.server.user(AppHost.EMAIL).termsAccepted = true;
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        host.server.addFile(null, "Site photo", "photo.png", png.toByteArray());
+        host.server.addFile(null, "Report", "report.docx", "report".getBytes());
         AppHost.logIn(AppHost.EMAIL, AppHost.PASSWORD);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idle();
@@ -167,5 +175,35 @@ public class DisplayTest {
         AppHost.click(fab);
         assertEquals(0, RealmController.getInstance().getAllAttachment(Singleton.getInstance().currentDocumentId).size());
         assertEquals(R.drawable.ic_attach_file, shadowOf(fab.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void imagesAreShownAndOtherFilesGoToAWebViewerOnlineOrAnAppOffline() {
+        RecyclerView list = main.findViewById(R.id.document_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        AppHost.click(list.getChildAt(2));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imageView).getVisibility());
+        main.onBackPressed();
+
+        Singleton.getInstance().ONLINE = true;
+        list = main.findViewById(R.id.document_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        AppHost.click(list.getChildAt(3));
+        WebView web = main.findViewById(R.id.web_view);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://docs.google.com/viewer?embedded=true&url=" + host.server.getApiPrefix().replace("/api/", "")));
+        main.onBackPressed();
+
+        Singleton.getInstance().ONLINE = false;
+        list = main.findViewById(R.id.document_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        AppHost.click(list.getChildAt(3));
+        Intent view = AppHost.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx"), view.getType());
+        assertTrue(view.getData().getPath().endsWith("getrdone/report.docx"));
     }
 }

@@ -67,7 +67,8 @@ public class SubmitTest {
         AppHost.click(list.getChildAt(0));
         DialogFragment options = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fileOptions");
         AppHost.click(options.getDialog().findViewById(button));
-        return main.getSupportFragmentManager().findFragmentByTag("SubmitNewFragment").getView();
+        Fragment form = main.getSupportFragmentManager().findFragmentByTag("SubmitNewFragment");
+        return form == null ? null : form.getView();
     }
 
     private TextView row(View form, String field) {
@@ -141,5 +142,23 @@ public class SubmitTest {
         form = option(R.id.newSubmit);
         assertEquals("Half done", row(form, "name").getText().toString());
         assertEquals(0, RealmController.getInstance().getNonSyncSubmittions().size());
+    }
+
+    @Test
+    public void fillFromPreviousStartsFromAnEarlierSubmission() {
+        View form = option(R.id.newSubmit);
+        ((EditText) row(form, "name")).setText("Jane");
+        choose(form, "color", 2);
+        AppHost.click(form.findViewById(R.id.submit));
+        main.onBackPressed();
+
+        option(R.id.fill_from_previous);
+        RecyclerView history = main.findViewById(R.id.history_recycler);
+        history.measure(0, 0);
+        history.layout(0, 0, 1000, 2000);
+        AppHost.click(history.getChildAt(0));
+        form = main.getSupportFragmentManager().findFragmentByTag("SubmitNewFragment").getView();
+        assertEquals("Jane", row(form, "name").getText().toString());
+        assertEquals("Blue", row(form, "color").getText().toString());
     }
 }
