@@ -1,8 +1,13 @@
 package com.mellarel.grdandroid;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -37,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -205,5 +212,69 @@ public class DisplayTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx"), view.getType());
         assertTrue(view.getData().getPath().endsWith("getrdone/report.docx"));
+    }
+
+    /** The media store's part for gallery picks: the file behind each image id. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final Map<String, String> FILES = new HashMap<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (FILES.containsKey(selectionArgs[0])) {
+                cursor.addRow(new Object[]{FILES.get(selectionArgs[0])});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void galleryPicturesAreAttachedAndOthersRefused() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/pic.jpg");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaStoreProvider.FILES.put("42", picture.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        history("Vehicle Check");
+        Singleton.getInstance().currentDocumentId = Singleton.getInstance().currentDocument.getId();
+        show(new DisplayFragment());
+        AppHost.click(main.findViewById(R.id.attachment));
+
+        AppHost.click(main.findViewById(R.id.gallery));
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
+        picked.getClipData().addItem(new ClipData.Item(Uri.parse("content://elsewhere/7")));
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, picked);
+        AppHost.idle();
+        assertEquals(1, RealmController.getInstance().getAllAttachment(Singleton.getInstance().currentDocumentId).size());
+        assertEquals("Image can't be added", ShadowToast.getTextOfLatestToast());
     }
 }
