@@ -1,8 +1,10 @@
 package com.pspdfkit.framework;
 
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.pspdfkit.analytics.AnalyticsClient;
+import com.pspdfkit.annotations.Annotation;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,5 +18,35 @@ public final class AnalyticsClientRegistry {
 
     public void unregister(@NonNull AnalyticsClient client) {
         clients.remove(client);
+    }
+
+    /** An event to send to every client. */
+    @NonNull
+    public Event event(@NonNull String name) {
+        return new Event(name);
+    }
+
+    /** An analytics event being put together. */
+    public final class Event {
+        @NonNull private final String name;
+        @NonNull private final Bundle data = new Bundle();
+
+        Event(@NonNull String name) {
+            this.name = name;
+        }
+
+        /** Adds the annotation's type and page. */
+        @NonNull
+        public Event addAnnotationData(@NonNull Annotation annotation) {
+            data.putString("annotation_type", annotation.getType().name());
+            data.putInt("page_index", annotation.getPageIndex());
+            return this;
+        }
+
+        public void send() {
+            for (AnalyticsClient client : clients.keySet()) {
+                client.onEvent(name, data);
+            }
+        }
     }
 }

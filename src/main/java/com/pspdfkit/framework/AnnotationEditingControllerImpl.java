@@ -37,16 +37,16 @@ public final class AnnotationEditingControllerImpl extends BaseAnnotationMode im
      */
     public final void setCurrentlySelectedAnnotation(@Nullable Annotation annotation) {
         if (annotation == null) {
-            this.annotationManager.notifyExitAnnotationEditingMode(this);
+            this.annotationManager.dispatchExitEditingMode(this);
             this.currentlySelectedAnnotation = null;
         } else if (this.currentlySelectedAnnotation == null) {
             this.currentlySelectedAnnotation = annotation;
             // The field is set before notifying so listeners reading the selection see the new
             // annotation.
-            this.annotationManager.notifyEnterAnnotationEditingMode(this);
+            this.annotationManager.dispatchEnterEditingMode(this);
         } else {
             this.currentlySelectedAnnotation = annotation;
-            this.annotationManager.notifyChangeAnnotationEditingMode(this);
+            this.annotationManager.dispatchChangeEditingMode(this);
         }
     }
 
@@ -73,7 +73,7 @@ public final class AnnotationEditingControllerImpl extends BaseAnnotationMode im
                 PdfDocument document = this.fragment.getDocument();
                 if (document != null) {
                     document.getAnnotationProvider().removeAnnotationFromPage(currentlySelectedAnnotation);
-                    AnnotationUtils.notifyAnnotationUpdated(this.fragment, currentlySelectedAnnotation);
+                    AnnotationUtils.saveAnnotationInFragment(this.fragment, currentlySelectedAnnotation);
                     ServiceLocator.getAnalyticsClients().event("delete_annotation").addAnnotationData(currentlySelectedAnnotation).send();
                 }
             }
@@ -84,7 +84,7 @@ public final class AnnotationEditingControllerImpl extends BaseAnnotationMode im
     public final void saveCurrentlySelectedAnnotation() {
         if (this.currentlySelectedAnnotation != null && this.fragment.getActivity() != null) {
             this.currentlySelectedAnnotation.prepareForSave();
-            AnnotationUtils.notifyAnnotationUpdated(this.fragment, this.currentlySelectedAnnotation);
+            AnnotationUtils.saveAnnotationInFragment(this.fragment, this.currentlySelectedAnnotation);
         }
     }
 
@@ -124,7 +124,7 @@ public final class AnnotationEditingControllerImpl extends BaseAnnotationMode im
         }
         this.annotationInspectorController = annotationInspectorController;
         if (this.inspectorPending) {
-            this.annotationManager.notifyChangeAnnotationEditingMode(this);
+            this.annotationManager.dispatchChangeEditingMode(this);
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
+import com.pspdfkit.framework.ActiveModeHost;
 import com.pspdfkit.framework.AnnotationPreferences;
 import com.pspdfkit.framework.PageUpdatedDispatcher;
 import com.pspdfkit.framework.views.page.PageLayout;
@@ -50,7 +51,7 @@ import io.reactivex.schedulers.Schedulers;
  * Shows a PDF document: its pages laid out as the {@link PdfConfiguration} asks, scrolled, zoomed
  * and tapped by the user.
  */
-public class PdfFragment extends Fragment implements PdfDrawableManager {
+public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveModeHost {
     private static final String ARG_CONFIGURATION = "PSPDFKit.Configuration";
     /** The file of the document and its password, to open it again when the fragment is recreated. */
     private static final String ARG_DOCUMENT_URI = "PSPDFKit.DocumentUri";
@@ -233,6 +234,11 @@ public class PdfFragment extends Fragment implements PdfDrawableManager {
         if (document != null) {
             document.getAnnotationProvider().removeOnAnnotationUpdatedListener(listener);
         }
+    }
+
+    /** Ends the annotation mode that is active; the fragment starts none of its own. */
+    @Override
+    public void exitCurrentlyActiveMode() {
     }
 
     /** The current page, or -1 before the pages are shown. */

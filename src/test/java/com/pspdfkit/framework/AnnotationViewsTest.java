@@ -15,7 +15,11 @@ import android.widget.TextView;
 
 import com.pspdfkit.R;
 import com.pspdfkit.TestPdfs;
+import android.support.annotation.NonNull;
+
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.AnnotationPdfs;
 import com.pspdfkit.annotations.HighlightAnnotation;
 import com.pspdfkit.annotations.LineAnnotation;
@@ -24,6 +28,11 @@ import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController;
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,9 +45,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +185,77 @@ public class AnnotationViewsTest {
             fail("annotation editing is licensed");
         } catch (InvalidPSPDFKitLicenseException expected) {
             assertTrue(square.isModified());
+        }
+    }
+
+    @Test
+    public void editingModeListenersAndDeletingTheSelectedAnnotation() throws Exception {
+        PdfFragment fragment = host();
+        final List<String> events = new ArrayList<>();
+        AnnotationListenerDispatcher manager = new AnnotationListenerDispatcher();
+        manager.document = fragment.getDocument();
+        manager.addOnAnnotationEditingModeChangeListener(new AnnotationManager.OnAnnotationEditingModeChangeListener() {
+            @Override
+            public void onEnterAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                events.add("enter " + controller.getCurrentlySelectedAnnotation().getType());
+            }
+
+            @Override
+            public void onChangeAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                events.add("change " + controller.getCurrentlySelectedAnnotation().getType());
+            }
+
+            @Override
+            public void onExitAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                events.add("exit");
+            }
+        });
+        manager.addOnAnnotationUpdatedListener(new AnnotationProvider.OnAnnotationUpdatedListener() {
+            @Override
+            public void onAnnotationCreated(@NonNull Annotation annotation) {
+            }
+
+            @Override
+            public void onAnnotationUpdated(@NonNull Annotation annotation) {
+            }
+
+            @Override
+            public void onAnnotationRemoved(@NonNull Annotation annotation) {
+                events.add("removed " + annotation.getType());
+            }
+        });
+        // A listener may refuse a selection.
+        manager.addOnAnnotationSelectedListener(new AnnotationManager.OnAnnotationSelectedListener() {
+            @Override
+            public boolean onPrepareAnnotationSelection(@NonNull AnnotationSelectionController controller, @NonNull Annotation annotation,
+                                                        boolean annotationCreated) {
+                return annotation.getType() != AnnotationType.LINE;
+            }
+
+            @Override
+            public void onAnnotationSelected(@NonNull Annotation annotation, boolean annotationCreated) {
+            }
+        });
+        List<Annotation> annotations = fragment.getDocument().getAnnotationProvider().getAnnotations(0);
+        assertFalse(manager.dispatchPrepareAnnotationSelection(null, annotations.get(3), false));
+        assertTrue(manager.dispatchPrepareAnnotationSelection(null, annotations.get(1), false));
+
+        AnnotationEditingControllerImpl editing = new AnnotationEditingControllerImpl(manager, fragment);
+        editing.setCurrentlySelectedAnnotation(annotations.get(2));
+        editing.setCurrentlySelectedAnnotation(annotations.get(1));
+        editing.deleteCurrentlySelectedAnnotation();
+        editing.setCurrentlySelectedAnnotation(null);
+        frames(5);
+
+        assertEquals(Arrays.asList("enter NOTE", "change SQUARE", "removed SQUARE", "exit"), events);
+        assertEquals(3, fragment.getDocument().getAnnotationProvider().getAnnotations(0).size());
+        assertTrue(fragment.getDocument().saveIfModified());
+        try (PDDocument saved = PDDocument.load(new File(fragment.getDocument().getDocumentSource().getFileUri().getPath()))) {
+            List<String> subtypes = new ArrayList<>();
+            for (org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation saved1 : saved.getPage(0).getAnnotations()) {
+                subtypes.add(saved1.getSubtype());
+            }
+            assertEquals(Arrays.asList("Highlight", "Text", "Line"), subtypes);
         }
     }
 }
