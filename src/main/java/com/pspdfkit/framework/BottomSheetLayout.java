@@ -99,7 +99,7 @@ public final class BottomSheetLayout<V extends View & HeightConstrained> extends
     public BottomSheetLayout(@NonNull Context context) {
         super(context);
 
-        final TypedArray typedArray = PropertyInspectorUtils.obtainInspectorAttributes(getContext());
+        final TypedArray typedArray = PropertyInspectorUtils.obtainStyledAttributes(getContext());
 
         minHeightDp = typedArray.getDimensionPixelSize(
                 R.styleable.pspdf__PropertyInspector_pspdf__minHeight,
@@ -238,7 +238,7 @@ public final class BottomSheetLayout<V extends View & HeightConstrained> extends
             animator.sheet.setState(3);
             animator.sheet.animate().setInterpolator(new FastOutSlowInInterpolator()).setDuration(150L);
             animator.sheet.animate().translationY(animator.sheet.getHeight());
-            ViewCompat.animate(animator.sheet).withEndAction(new HideAnimationEndAction(animator));
+            ViewCompat.animate(animator.sheet).withEndAction(new HideEndAction(animator));
             return;
         }
         finishHide();

@@ -16,7 +16,7 @@ final class HeightAnimator {
      * The view to animate.
      */
     @NonNull
-    final BottomSheetLayout target;
+    final BottomSheetLayout sheet;
     /**
      * Holds the most recent height animation, so a new call can cancel it.
      */
@@ -25,7 +25,7 @@ final class HeightAnimator {
 
     public HeightAnimator( @NonNull final BottomSheetLayout target )
     {
-        this.target = target;
+        this.sheet = target;
     }
 
     /**
@@ -33,7 +33,7 @@ final class HeightAnimator {
      */
     public final void cancelAnimation()
     {
-        target.animate().cancel();
+        sheet.animate().cancel();
         final ValueAnimator animator = this.animator;
         if( animator != null )
         {
@@ -55,7 +55,7 @@ final class HeightAnimator {
         cancelAnimation();
 
         // State 3 while the animation runs.
-        target.setState( 3 );
+        sheet.setState( 3 );
 
         // The height passes through every given value in order; the overshoot interpolator can
         // briefly carry values past the last one.
@@ -66,7 +66,7 @@ final class HeightAnimator {
             public final void onAnimationUpdate( final ValueAnimator animation )
             {
                 // Each frame pushes the current animated value to the target as its new height.
-                target.setTargetHeight( (int) animation.getAnimatedValue(), true );
+                sheet.setTargetHeight( (int) animation.getAnimatedValue(), true );
             }
         } );
         animator.addListener( new AnimatorListenerAdapter() {
@@ -75,7 +75,7 @@ final class HeightAnimator {
             {
                 // State 1 is restored only on end. ValueAnimator also calls onAnimationEnd after a
                 // cancel, so a cancelled run leaves state 1 too.
-                target.setState( 1 );
+                sheet.setState( 1 );
             }
         } );
         animator.setDuration( 200L );

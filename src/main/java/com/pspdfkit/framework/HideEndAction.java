@@ -15,7 +15,7 @@ final class HideEndAction implements Runnable {
     public final void run()
     {
         // The state is reset before finishHide() is called.
-        heightAnimator.target.setState( 1 );
-        heightAnimator.target.finishHide();
+        heightAnimator.sheet.setState( 1 );
+        heightAnimator.sheet.finishHide();
     }
 }

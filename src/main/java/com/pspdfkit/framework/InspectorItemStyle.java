@@ -32,7 +32,7 @@ public final class InspectorItemStyle {
     }
 
     private InspectorItemStyle(@NonNull Context context) {
-        final TypedArray typedArray = PropertyInspectorUtils.obtainInspectorAttributes(context);
+        final TypedArray typedArray = PropertyInspectorUtils.obtainStyledAttributes(context);
 
         // Theme attribute wins; the dimension resource is only the fallback.
         itemHeight = typedArray.getDimensionPixelSize(

@@ -19,8 +19,8 @@ final class ResizeDownEndAction implements Runnable {
     {
         // The height is committed before the translation is cleared, so the sheet takes its final
         // size at the same point it returns to its resting offset.
-        heightAnimator.target.setMeasuredHeight( measuredHeight );
-        heightAnimator.target.setTranslationY( 0 );
-        heightAnimator.target.setState( 1 );
+        heightAnimator.sheet.setMeasuredHeight( measuredHeight );
+        heightAnimator.sheet.setTranslationY( 0 );
+        heightAnimator.sheet.setState( 1 );
     }
 }

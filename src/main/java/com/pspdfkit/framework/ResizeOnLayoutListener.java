@@ -34,7 +34,7 @@ final class ResizeOnLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
                 // height, then slides to 0. Example: new 500, old 300 starts 200px lower.
                 animator.sheet.setTranslationY(height - startHeight);
                 ViewCompat.animate(animator.sheet).setInterpolator(new DecelerateInterpolator()).translationY(0.0F)
-                        .withEndAction(new ExpandAnimationEndAction(animator));
+                        .withEndAction(new ResizeUpEndAction(animator));
                 return;
             }
             // With retainMaxHeight set, a shrink is not animated and the sheet keeps its taller
@@ -46,7 +46,7 @@ final class ResizeOnLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
                 // Slides down until only endHeight shows; the end action then applies the smaller
                 // height.
                 ViewCompat.animate(animator.sheet).setInterpolator(new DecelerateInterpolator()).translationY(height - endHeight)
-                        .withEndAction(new ShrinkAnimationEndAction(animator, endHeight));
+                        .withEndAction(new ResizeDownEndAction(animator, endHeight));
             }
         }
     }

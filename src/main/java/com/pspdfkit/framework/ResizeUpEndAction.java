@@ -14,6 +14,6 @@ final class ResizeUpEndAction implements Runnable {
     @Override
     public final void run()
     {
-        heightAnimator.target.setState( 1 );
+        heightAnimator.sheet.setState( 1 );
     }
 }

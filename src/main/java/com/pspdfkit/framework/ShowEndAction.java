@@ -15,7 +15,7 @@ final class ShowEndAction implements Runnable {
     public final void run()
     {
         // The state is reset before show() is called.
-        heightAnimator.target.setState( 1 );
-        heightAnimator.target.show();
+        heightAnimator.sheet.setState( 1 );
+        heightAnimator.sheet.show();
     }
 }

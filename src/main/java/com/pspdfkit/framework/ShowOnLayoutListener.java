@@ -24,6 +24,6 @@ public final class ShowOnLayoutListener implements ViewTreeObserver.OnGlobalLayo
         // Slide the sheet in from below.
         animator.sheet.setTranslationY(animator.sheet.getHeight());
         animator.sheet.animate().translationY(0.0F);
-        ViewCompat.animate(animator.sheet).withEndAction(new ShowAnimationEndAction(animator));
+        ViewCompat.animate(animator.sheet).withEndAction(new ShowEndAction(animator));
     }
 }

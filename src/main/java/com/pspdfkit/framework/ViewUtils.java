@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -11,6 +13,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 /** View helpers. */
 public final class ViewUtils {
@@ -44,5 +47,34 @@ public final class ViewUtils {
         Drawable tinted = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTint(tinted, color);
         return tinted;
+    }
+
+    /** Gives the view a background of the colour with rounded corners (eight radii: x and y of each corner from top left). */
+    public static void setRoundedBackground(@NonNull View view, @ColorInt int color, @NonNull float[] radii) {
+        ShapeDrawable background = new ShapeDrawable(new RoundRectShape(radii, null, null));
+        background.getPaint().setColor(color);
+        ViewCompat.setBackground(view, background);
+    }
+
+    /** Calls the listener at the view's next layout pass, once. */
+    public static void addOnGlobalLayoutListener(@NonNull final View view, @NonNull final ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                listener.onGlobalLayout();
+            }
+        });
+    }
+
+    /** Calls the listener before the view is next drawn, once; its answer decides that draw. */
+    public static void addOnGlobalLayoutListener(@NonNull final View view, @NonNull final ViewTreeObserver.OnPreDrawListener listener) {
+        view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                view.getViewTreeObserver().removeOnPreDrawListener(this);
+                return listener.onPreDraw();
+            }
+        });
     }
 }
