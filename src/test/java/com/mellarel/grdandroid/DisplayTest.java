@@ -1,11 +1,23 @@
 package com.mellarel.grdandroid;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
 
 import com.mellarel.grdandroid.db.RealmController;
 import com.mellarel.grdandroid.fragments.DisplayFragment;
@@ -27,11 +39,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayTest {
@@ -42,6 +59,11 @@ public class DisplayTest {
     public void setUp() throws Exception {
         host = new AppHost();
         host.server.user(AppHost.EMAIL).termsAccepted = true;
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        host.server.addFile(null, "Site photo", "photo.png", png.toByteArray());
+        host.server.addFile(null, "Report", "report.docx", "report".getBytes());
         AppHost.logIn(AppHost.EMAIL, AppHost.PASSWORD);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idle();
@@ -125,5 +147,134 @@ public class DisplayTest {
         });
         AppHost.click(main.findViewById(R.id.location));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("map") instanceof MapsFragment);
+    }
+
+    @Test
+    public void cameraPicturesAreAttachedSelectedDeletedAndShownLarge() throws Exception {
+        history("Vehicle Check");
+        Singleton.getInstance().currentDocumentId = Singleton.getInstance().currentDocument.getId();
+        show(new DisplayFragment());
+        AppHost.click(main.findViewById(R.id.attachment));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("AttachmentFragment").isVisible());
+
+        AppHost.click(main.findViewById(R.id.camera));
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHost.idle();
+        assertEquals(1, RealmController.getInstance().getAllAttachment(Singleton.getInstance().currentDocumentId).size());
+
+        RecyclerView grid = main.findViewById(R.id.attachment_recycler);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        grid.getChildAt(0).performLongClick();
+        AppHost.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("imageDisplay").isAdded());
+
+        AppHost.click(grid.getChildAt(0));
+        FloatingActionButton fab = main.findViewById(R.id.attachment);
+        assertEquals(R.drawable.ic_delete, shadowOf(fab.getDrawable()).getCreatedFromResId());
+        AppHost.click(fab);
+        assertEquals(0, RealmController.getInstance().getAllAttachment(Singleton.getInstance().currentDocumentId).size());
+        assertEquals(R.drawable.ic_attach_file, shadowOf(fab.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void imagesAreShownAndOtherFilesGoToAWebViewerOnlineOrAnAppOffline() {
+        RecyclerView list = main.findViewById(R.id.document_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        AppHost.click(list.getChildAt(2));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imageView).getVisibility());
+        main.onBackPressed();
+
+        Singleton.getInstance().ONLINE = true;
+        list = main.findViewById(R.id.document_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        AppHost.click(list.getChildAt(3));
+        WebView web = main.findViewById(R.id.web_view);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://docs.google.com/viewer?embedded=true&url=" + host.server.getApiPrefix().replace("/api/", "")));
+        main.onBackPressed();
+
+        Singleton.getInstance().ONLINE = false;
+        list = main.findViewById(R.id.document_recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        AppHost.click(list.getChildAt(3));
+        Intent view = AppHost.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx"), view.getType());
+        assertTrue(view.getData().getPath().endsWith("getrdone/report.docx"));
+    }
+
+    /** The media store's part for gallery picks: the file behind each image id. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final Map<String, String> FILES = new HashMap<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (FILES.containsKey(selectionArgs[0])) {
+                cursor.addRow(new Object[]{FILES.get(selectionArgs[0])});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void galleryPicturesAreAttachedAndOthersRefused() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/pic.jpg");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaStoreProvider.FILES.put("42", picture.getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        history("Vehicle Check");
+        Singleton.getInstance().currentDocumentId = Singleton.getInstance().currentDocument.getId();
+        show(new DisplayFragment());
+        AppHost.click(main.findViewById(R.id.attachment));
+
+        AppHost.click(main.findViewById(R.id.gallery));
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
+        picked.getClipData().addItem(new ClipData.Item(Uri.parse("content://elsewhere/7")));
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, picked);
+        AppHost.idle();
+        assertEquals(1, RealmController.getInstance().getAllAttachment(Singleton.getInstance().currentDocumentId).size());
+        assertEquals("Image can't be added", ShadowToast.getTextOfLatestToast());
     }
 }
