@@ -23,6 +23,7 @@ import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.PdfFragment;
 import com.pspdfkit.ui.inspector.views.BorderStylePreset;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import java.util.List;
  * The style starts from the user's choices and the tool's defaults each time a tool is chosen;
  * changing it tells the annotation manager's creation mode settings listeners.
  */
-public final class AnnotationModeController {
+public final class AnnotationModeController implements AnnotationCreationController {
     @NonNull private final PdfFragment fragment;
     @NonNull private final DocumentView documentView;
 
@@ -66,6 +67,7 @@ public final class AnnotationModeController {
      * it made), and each page shown gets a handler of the new tool.
      */
     public void enterAnnotationCreationMode(@NonNull AnnotationTool tool) {
+        final boolean changing = active;
         detachFromPages();
         activeAnnotationTool = tool;
         active = true;
@@ -75,6 +77,11 @@ public final class AnnotationModeController {
             if (page != null) {
                 attachToPage(page);
             }
+        }
+        if (changing) {
+            getAnnotationManager().dispatchChangeCreationMode(this);
+        } else {
+            getAnnotationManager().dispatchEnterCreationMode(this);
         }
     }
 
@@ -86,6 +93,7 @@ public final class AnnotationModeController {
         detachFromPages();
         active = false;
         activeAnnotationTool = AnnotationTool.NONE;
+        getAnnotationManager().dispatchExitCreationMode(this);
     }
 
     public boolean isActive() {
@@ -119,6 +127,16 @@ public final class AnnotationModeController {
         switch (tool) {
             case INK:
                 return new InkModeHandler(this);
+            case NOTE:
+                return new NoteCreationHandler(this);
+            case FREETEXT:
+                return new FreeTextModeHandler(this);
+            case HIGHLIGHT:
+                return new HighlightModeHandler(this);
+            case SQUIGGLY:
+                return new SquigglyAnnotationCreator(this);
+            case STRIKEOUT:
+                return new StrikeOutAnnotationCreator(this);
             case IMAGE:
                 return new ImageStampModeHandler(this);
             case CAMERA:
@@ -129,6 +147,10 @@ public final class AnnotationModeController {
                 return new SquareAnnotationCreator(this);
             case CIRCLE:
                 return new CircleAnnotationModeHandler(this);
+            case POLYGON:
+                return new PolygonShapeHandler(this);
+            case POLYLINE:
+                return new PolylineShapeHandler(this);
             default:
                 // No handler makes annotations of the other tools; touches go on to the page.
                 return new NoOpModeHandler(this);
@@ -188,6 +210,7 @@ public final class AnnotationModeController {
         lineEnds = ends == null ? new Pair<>(LineEndType.NONE, LineEndType.NONE) : ends.getDefaultLineEnds();
     }
 
+    @Override
     @ColorInt
     public int getColor() {
         return color;
@@ -200,8 +223,10 @@ public final class AnnotationModeController {
         if (preferences != null) {
             preferences.setColor(activeAnnotationTool, color);
         }
+        getAnnotationManager().dispatchCreationModeSettingsChange(this);
     }
 
+    @Override
     @ColorInt
     public int getFillColor() {
         return fillColor;
@@ -209,15 +234,18 @@ public final class AnnotationModeController {
 
     public void setFillColor(@ColorInt int fillColor) {
         this.fillColor = fillColor;
+        getAnnotationManager().dispatchCreationModeSettingsChange(this);
     }
 
     /** The line width in PDF points, or the text size for free text. */
+    @Override
     public float getThickness() {
         return thickness;
     }
 
     public void setThickness(float thickness) {
         this.thickness = thickness;
+        getAnnotationManager().dispatchCreationModeSettingsChange(this);
     }
 
     @NonNull
@@ -234,6 +262,7 @@ public final class AnnotationModeController {
     public void setBorderStyle(@NonNull BorderStyle borderStyle, @Nullable List<Integer> dashArray) {
         this.borderStyle = borderStyle;
         this.borderDashArray = dashArray;
+        getAnnotationManager().dispatchCreationModeSettingsChange(this);
     }
 
     @NonNull
@@ -243,6 +272,7 @@ public final class AnnotationModeController {
 
     public void setLineEnds(@NonNull Pair<LineEndType, LineEndType> lineEnds) {
         this.lineEnds = lineEnds;
+        getAnnotationManager().dispatchCreationModeSettingsChange(this);
     }
 
     //endregion
@@ -267,6 +297,11 @@ public final class AnnotationModeController {
     @NonNull
     public PdfConfiguration getConfiguration() {
         return fragment.getConfiguration();
+    }
+
+    @NonNull
+    public AnnotationManagerImpl getAnnotationManager() {
+        return fragment.getAnnotationManager();
     }
 
     /**

@@ -16,9 +16,10 @@ public final class GestureHandler {
 
     /**
      * Whether double taps are detected. When they are, a single tap is confirmed only once no
-     * second tap follows; otherwise it is confirmed when the finger is lifted.
+     * second tap follows; otherwise it is confirmed when the finger is lifted (before onUp). Off
+     * unless a user turns it on (as GestureDispatcher2 and the document view do).
      */
-    public boolean doubleTapEnabled = true;
+    public boolean doubleTapEnabled = false;
 
     @NonNull private final GestureListener listener;
     @NonNull private final Forwarder forwarder = new Forwarder();

@@ -102,8 +102,8 @@ public final class NoteCreationHandler implements AnnotationToolModeHandler {
                                 controller.getFragment().enterAnnotationEditingMode(annotation);
                                 eventBus.post(new Commands.ShowAnnotationEditor(annotation, true));
 
-                                ServiceLocator.getAnalyticsClients().newEvent(
-                                        "create_annotation").withAnnotation(annotation).send();
+                                ServiceLocator.getAnalyticsClients().event(
+                                        "create_annotation").addAnnotationData(annotation).send();
                             }
 
                             @Override

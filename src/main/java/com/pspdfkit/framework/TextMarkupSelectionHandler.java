@@ -176,7 +176,7 @@ public abstract class TextMarkupSelectionHandler implements AnnotationToolModeHa
                                         public void run() throws Exception {
                                             pageLayout.getState().addEditedAnnotation(annotation);
                                             attachAnnotationView(annotation, true);
-                                            ServiceLocator.getAnalyticsClients().newEvent("create_annotation").withAnnotation(annotation).send();
+                                            ServiceLocator.getAnalyticsClients().event("create_annotation").addAnnotationData(annotation).send();
                                         }
                                     });
                             currentAnnotation = annotation;

@@ -30,6 +30,9 @@ import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.events.Events;
+import com.pspdfkit.framework.AnnotationEditingControllerImpl;
+import com.pspdfkit.framework.AnnotationListenerDispatcher;
+import com.pspdfkit.framework.AnnotationManagerImpl;
 import com.pspdfkit.framework.AnnotationModeController;
 import com.pspdfkit.framework.CompletableCallback;
 import com.pspdfkit.framework.ConfigurationUtils;
@@ -73,6 +76,8 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
     @Nullable private PdfPageView.PageTouchListener onPageTouchListener;
     @Nullable private Disposable documentLoading;
     @NonNull private final List<SimpleDocumentListener> documentListeners = new ArrayList<>();
+    @NonNull private final AnnotationListenerDispatcher annotationListenerDispatcher = new AnnotationListenerDispatcher();
+    @Nullable private AnnotationEditingControllerImpl annotationEditingController;
     /** The annotation creation mode, made when it is first entered. */
     @Nullable private AnnotationModeController annotationModeController;
 
@@ -261,9 +266,10 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
         }
     }
 
-    /** Ends the annotation mode that is active; the fragment starts none of its own. */
+    /** Ends the annotation mode that is active: the annotation creation mode. */
     @Override
     public void exitCurrentlyActiveMode() {
+        exitAnnotationCreationMode();
     }
 
     /** The current page, or -1 before the pages are shown. */
@@ -356,6 +362,28 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
                         pageUpdatedDispatcher.notifyPageUpdated(annotation.getPageIndex());
                     }
                 });
+    }
+
+    /** The listeners of annotation selection and of the annotation modes. */
+    @NonNull
+    public AnnotationManagerImpl getAnnotationManager() {
+        annotationListenerDispatcher.document = document;
+        return annotationListenerDispatcher;
+    }
+
+    /**
+     * Enters the annotation editing mode with the annotation selected, if the licence and the
+     * configuration allow editing annotations of its type; otherwise nothing happens.
+     */
+    public void enterAnnotationEditingMode(@NonNull Annotation annotation) {
+        if (!ServiceLocator.getTextStates().canEditAnnotationType(configuration, annotation.getType())) {
+            Logger.log(5, "PSPDFKit.PdfFragment", "The annotation can't be edited: annotation editing is not licensed or not enabled.");
+            return;
+        }
+        if (annotationEditingController == null) {
+            annotationEditingController = new AnnotationEditingControllerImpl(getAnnotationManager(), this);
+        }
+        annotationEditingController.setCurrentlySelectedAnnotation(annotation);
     }
 
     /** Tells the listener when the current page changes. */

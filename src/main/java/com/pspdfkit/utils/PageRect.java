@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 /**
  * A rect on a page, kept in PDF coordinates and in the coordinates of the page's view.
  */
-public final class PageRect {
+public final class PageRect implements Comparable<PageRect> {
     @NonNull private final RectF pageRect;
     @NonNull private final RectF screenRect = new RectF();
 
@@ -42,5 +42,19 @@ public final class PageRect {
     @NonNull
     public RectF getScreenRect() {
         return screenRect;
+    }
+
+    /**
+     * Reading order: rects higher on the page (their top edge, in PDF coordinates) first, rects at
+     * the same height from left to right.
+     */
+    @Override
+    public int compareTo(@NonNull PageRect other) {
+        final float top = Math.max(pageRect.top, pageRect.bottom);
+        final float otherTop = Math.max(other.pageRect.top, other.pageRect.bottom);
+        if (top != otherTop) {
+            return Float.compare(otherTop, top);
+        }
+        return Float.compare(Math.min(pageRect.left, pageRect.right), Math.min(other.pageRect.left, other.pageRect.right));
     }
 }

@@ -21,18 +21,24 @@ import com.pspdfkit.TestPdfs;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.CircleAnnotation;
+import com.pspdfkit.annotations.FreeTextAnnotation;
+import com.pspdfkit.annotations.HighlightAnnotation;
 import com.pspdfkit.annotations.InkAnnotation;
 import com.pspdfkit.annotations.LineAnnotation;
+import com.pspdfkit.annotations.PolygonAnnotation;
+import com.pspdfkit.annotations.PolylineAnnotation;
 import com.pspdfkit.annotations.SquareAnnotation;
 import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsColorProvider;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsLineEndTypeProvider;
+import com.pspdfkit.annotations.defaults.AnnotationDefaultsTextSizeProvider;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsThicknessProvider;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.page.PageFitMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.image.ImagePicker;
+import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.PdfFragment;
@@ -53,14 +59,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -317,6 +328,138 @@ public class AnnotationCreationToolsTest {
         assertPoint(50, 50, line.getPoints().first);
         assertPoint(200, 300, line.getPoints().second);
         assertEquals(defaults(AnnotationType.LINE, AnnotationDefaultsLineEndTypeProvider.class).getDefaultLineEnds(), line.getLineEnds());
+    }
+
+    @Test
+    public void polygonsAndPolylinesTakeTheTappedVerticesAndStartAnewWhenTheStyleChanges() throws Exception {
+        show();
+        controller.enterAnnotationCreationMode(AnnotationTool.POLYGON);
+        stroke(50, 50);
+        stroke(150, 50);
+        // A vertex is dragged into place.
+        stroke(100, 120, 100, 150);
+        // A new colour ends the polygon in progress; the next points start another.
+        controller.setColor(0xFFFF0000);
+        stroke(200, 200);
+        stroke(250, 250);
+        controller.enterAnnotationCreationMode(AnnotationTool.POLYLINE);
+        stroke(20, 300);
+        stroke(120, 300);
+        stroke(120, 380);
+        controller.exitAnnotationCreationMode();
+
+        List<Annotation> annotations = annotations(3);
+        PolygonAnnotation first = (PolygonAnnotation) annotations.get(0);
+        assertEquals(defaults(AnnotationType.POLYGON, AnnotationDefaultsColorProvider.class).getDefaultColor(), first.getColor());
+        assertEquals(3, first.getPoints().size());
+        assertPoint(50, 50, first.getPoints().get(0));
+        assertPoint(150, 50, first.getPoints().get(1));
+        assertPoint(100, 150, first.getPoints().get(2));
+        PolygonAnnotation second = (PolygonAnnotation) annotations.get(1);
+        assertEquals(0xFFFF0000, second.getColor());
+        assertEquals(2, second.getPoints().size());
+        assertPoint(250, 250, second.getPoints().get(1));
+        PolylineAnnotation polyline = (PolylineAnnotation) annotations.get(2);
+        assertEquals(3, polyline.getPoints().size());
+        assertPoint(120, 380, polyline.getPoints().get(2));
+        assertEquals(defaults(AnnotationType.POLYLINE, AnnotationDefaultsLineEndTypeProvider.class).getDefaultLineEnds(), polyline.getLineEnds());
+    }
+
+    /** A private field of the object, read to see what a tool made that the document refused. */
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object object, String name) throws Exception {
+        Field field = object.getClass().getSuperclass() == TextMarkupSelectionHandler.class
+                ? TextMarkupSelectionHandler.class.getDeclaredField(name) : object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(object);
+    }
+
+    @Test
+    public void freeTextBoxesAreMadeAtTheTapAndKeptInsideThePage() throws Exception {
+        show();
+        controller.enterAnnotationCreationMode(AnnotationTool.FREETEXT);
+        FreeTextModeHandler handler = (FreeTextModeHandler) page(0).getModeHost().getCurrentModeHandler();
+        // A drag makes no box.
+        stroke(100, 200, 100, 150);
+        assertNull(field(handler, "freeTextAnnotation"));
+        tap(100, 200);
+        FreeTextAnnotation box = field(handler, "freeTextAnnotation");
+        // 80 dp (80 px here) from the tap to the right and down: 66.7 points.
+        assertRect(100, 200, 100 + 80 / 1.2f, 200 - 80 / 1.2f, box.getBoundingBox());
+        assertEquals(defaults(AnnotationType.FREETEXT, AnnotationDefaultsColorProvider.class).getDefaultColor(), box.getColor());
+        assertEquals(defaults(AnnotationType.FREETEXT, AnnotationDefaultsTextSizeProvider.class).getDefaultTextSize(), box.getTextSize(), 0f);
+        // Near the right edge the box is moved into the page; the empty box before it is dropped.
+        tap(280, 200);
+        FreeTextAnnotation moved = field(handler, "freeTextAnnotation");
+        assertRect(300 - 80 / 1.2f, 200, 300, 200 - 80 / 1.2f, moved.getBoundingBox());
+        frames(10);
+        assertEquals(0, document.getAnnotationProvider().getAnnotations(0).size());
+    }
+
+    @Test
+    public void aTapMakesANoteWhichTheLicenceRefusesAndADragMakesNone() throws Exception {
+        show();
+        ShadowLog.clear();
+        controller.enterAnnotationCreationMode(AnnotationTool.NOTE);
+        stroke(100, 200, 100, 150);
+        tap(100, 200);
+        TestPdfs.idleMainLooperUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowLog.getLogsForTag("NoteCreationHandler").isEmpty();
+            }
+        });
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("NoteCreationHandler");
+        assertEquals(1, logs.size());
+        assertTrue(logs.get(0).msg, logs.get(0).msg.contains("InvalidPSPDFKitLicenseException"));
+        assertEquals(0, document.getAnnotationProvider().getAnnotations(0).size());
+    }
+
+    @Test
+    public void textMarkupCoversTheTextUnderTheDragAndMergesTheNextDragOfTheSameColour() throws Exception {
+        show();
+        final List<Throwable> refused = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                refused.add(throwable.getCause());
+            }
+        });
+        try {
+            controller.enterAnnotationCreationMode(AnnotationTool.HIGHLIGHT);
+            TextMarkupSelectionHandler handler = (TextMarkupSelectionHandler) page(0).getModeHost().getCurrentModeHandler();
+            // Over the first line ("First line of text", 12 points, from (50, 300)).
+            stroke(40, 312, 120, 305, 200, 298);
+            HighlightAnnotation highlight = field(handler, "currentAnnotation");
+            assertEquals(defaults(AnnotationType.HIGHLIGHT, AnnotationDefaultsColorProvider.class).getDefaultColor(), highlight.getColor());
+            assertEquals(1, highlight.getRects().size());
+            float width = PDType1Font.HELVETICA.getStringWidth("First line of text") / 1000 * 12;
+            RectF line = new RectF(highlight.getRects().get(0));
+            assertEquals(50, line.left, 1f);
+            assertEquals(50 + width, line.right, 1f);
+            assertTrue(line.top > 305 && line.bottom < 301);
+            // The second line joins the same annotation.
+            stroke(40, 272, 200, 258);
+            assertEquals(highlight, field(handler, "currentAnnotation"));
+            assertEquals(2, highlight.getRects().size());
+            // Another colour starts another annotation.
+            controller.setColor(0xFF0000FF);
+            stroke(40, 312, 200, 298);
+            HighlightAnnotation blue = field(handler, "currentAnnotation");
+            assertEquals(0xFF0000FF, blue.getColor());
+            controller.exitAnnotationCreationMode();
+            TestPdfs.idleMainLooperUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return refused.size() >= 2;
+                }
+            });
+            // The document refused both.
+            assertEquals(2, refused.size());
+            assertTrue(refused.get(0) instanceof InvalidPSPDFKitLicenseException);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     /** The picking activity the fragment started, given back a PNG of width x height. */

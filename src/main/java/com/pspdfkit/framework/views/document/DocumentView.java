@@ -93,6 +93,7 @@ public class DocumentView extends ViewGroup {
         setWillNotDraw(false);
         scrollGestures = new GestureHandler(context, new ScrollGestureListener());
         scrollGestures.longPressEnabled = false;
+        scrollGestures.doubleTapEnabled = true;
         scaleGestures = new ScaleGestureDetector(context, new ScaleGestureListener());
         pageGestures = new GestureDispatcher2(context);
         final PageGestureRouter router = new PageGestureRouter();
