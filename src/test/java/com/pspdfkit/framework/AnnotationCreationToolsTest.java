@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -169,6 +170,12 @@ public class AnnotationCreationToolsTest {
         }
     }
 
+    private Bitmap screenshot() {
+        Bitmap bitmap = Bitmap.createBitmap(fragment.getView().getWidth(), fragment.getView().getHeight(), Bitmap.Config.ARGB_8888);
+        fragment.getView().draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Where a point of the first page (in PDF coordinates) is in the document view. */
     private PointF toView(float pdfX, float pdfY) {
         PageLayout page = page(0);
@@ -240,6 +247,12 @@ public class AnnotationCreationToolsTest {
         show();
         controller.enterAnnotationCreationMode(AnnotationTool.INK);
         stroke(50, 350, 100, 300, 150, 350);
+        // The stroke is drawn over the page (rendered in the background after 100 ms).
+        Thread.sleep(200);
+        frames(10);
+        int inkColor = defaults(AnnotationType.INK, AnnotationDefaultsColorProvider.class).getDefaultColor();
+        PointF onLine = toView(75, 325);
+        assertEquals(inkColor, screenshot().getPixel((int) onLine.x, (int) onLine.y));
         stroke(50, 100, 150, 100);
         // A different colour starts a new annotation; a cancelled stroke is dropped.
         controller.setColor(0xFF00FF00);
@@ -253,7 +266,7 @@ public class AnnotationCreationToolsTest {
 
         List<Annotation> annotations = annotations(2);
         InkAnnotation first = (InkAnnotation) annotations.get(0);
-        assertEquals(defaults(AnnotationType.INK, AnnotationDefaultsColorProvider.class).getDefaultColor(), first.getColor());
+        assertEquals(inkColor, first.getColor());
         assertEquals(defaults(AnnotationType.INK, AnnotationDefaultsThicknessProvider.class).getDefaultThickness(), first.getLineWidth(), 0f);
         List<List<PointF>> lines = first.getLines();
         assertEquals(2, lines.size());
