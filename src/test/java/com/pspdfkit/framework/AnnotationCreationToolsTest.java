@@ -401,6 +401,9 @@ public class AnnotationCreationToolsTest {
         assertRect(100, 200, 100 + 80 / 1.2f, 200 - 80 / 1.2f, box.getBoundingBox());
         assertEquals(defaults(AnnotationType.FREETEXT, AnnotationDefaultsColorProvider.class).getDefaultColor(), box.getColor());
         assertEquals(defaults(AnnotationType.FREETEXT, AnnotationDefaultsTextSizeProvider.class).getDefaultTextSize(), box.getTextSize(), 0f);
+        // The box being edited takes a new style at once.
+        controller.setThickness(30);
+        assertEquals(30, box.getTextSize(), 0f);
         // Near the right edge the box is moved into the page; the empty box before it is dropped.
         tap(280, 200);
         FreeTextAnnotation moved = field(handler, "freeTextAnnotation");
@@ -538,14 +541,24 @@ public class AnnotationCreationToolsTest {
     }
 
     @Test
-    public void theLicenceRefusesTheCreationModeSoTouchesScrollThePages() throws Exception {
+    public void theLicenceRefusesTheCreationModeAndToolsWithoutHandlerLeaveTouchesToThePages() throws Exception {
         show();
         fragment.enterAnnotationCreationMode(AnnotationTool.INK);
         frames(5);
         assertNull(page(0).getModeHost().getCurrentModeHandler());
         stroke(150, 100, 150, 200, 150, 300, 150, 390);
         frames(30);
-        assertTrue(documentView().getScrollY() > 0);
+        int scrolled = documentView().getScrollY();
+        assertTrue(scrolled > 0);
+
+        // No tool makes underlines: its handler takes no touch.
+        controller.enterAnnotationCreationMode(AnnotationTool.UNDERLINE);
+        assertTrue(controller.handlers.get(0) instanceof NoOpModeHandler);
+        stroke(150, 100, 150, 200, 150, 300, 150, 390);
+        frames(30);
+        assertTrue(documentView().getScrollY() > scrolled);
+        controller.exitAnnotationCreationMode();
+        assertTrue(controller.handlers.isEmpty());
         assertEquals(0, fragment.added.size());
     }
 }
