@@ -96,7 +96,7 @@ public final class LineEndBorderDrawable extends Drawable {
         this.startLineEnd = startLineEnd;
         this.endLineEnd = endLineEnd;
 
-        linePaint = LineShape.createLinePaint();
+        linePaint = LineShape.createStrokePaint();
 
         lineRenderer = new LineShape();
         lineRenderer.color = color;

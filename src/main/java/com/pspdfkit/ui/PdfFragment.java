@@ -21,6 +21,9 @@ import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.framework.ActiveModeHost;
+import com.pspdfkit.framework.AnnotationEditingControllerImpl;
+import com.pspdfkit.framework.AnnotationListenerDispatcher;
+import com.pspdfkit.framework.AnnotationManagerImpl;
 import com.pspdfkit.framework.AnnotationPreferences;
 import com.pspdfkit.framework.PageUpdatedDispatcher;
 import com.pspdfkit.framework.views.page.PageLayout;
@@ -75,6 +78,10 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
     @NonNull private final List<SimpleDocumentListener> documentListeners = new ArrayList<>();
     /** The annotation creation mode, made when it is first entered. */
     @Nullable private AnnotationModeController annotationModeController;
+    /** The listeners of the annotations' selection, modes and changes, and what tells them. */
+    @NonNull private final AnnotationListenerDispatcher annotationManager = new AnnotationListenerDispatcher();
+    /** The editing mode of the selected annotation, made with the views. */
+    @Nullable private AnnotationEditingControllerImpl annotationEditingController;
 
     /**
      * Creates a fragment showing the document with the configuration.
@@ -113,6 +120,8 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
                 @Override
                 public void accept(PdfDocument loaded) {
                     document = loaded;
+                    annotationManager.document = loaded;
+                    annotationManager.updateAnnotationProviderListener();
                     viewCoordinator.setSpinnerVisibility(View.GONE);
                     if (viewCoordinator.views != null) {
                         viewCoordinator.views.documentView.setDocument(loaded, configuration, eventBus, new PageTouchForwarder());
@@ -126,6 +135,7 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
                 }
             });
         }
+        annotationManager.document = document;
         ConfigurationUtils.parseThemeConfigurations(requireContext());
         eventBus.eventsWithTypeMainThread(Events.OnPageChanged.class).subscribe(new Consumer<Events.OnPageChanged>() {
             @Override
@@ -159,6 +169,8 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
         root.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
 
         viewCoordinator.setViews(new PdfFragmentViewCoordinator.ViewBundle(root, documentView, overlay, passwordView, spinner, progressBar));
+        annotationEditingController = new AnnotationEditingControllerImpl(annotationManager, this);
+        documentView.setAnnotationEditingController(annotationEditingController);
         viewCoordinator.setBackgroundColor(configuration.getBackgroundColor());
         if (document != null) {
             documentView.setDocument(document, configuration, eventBus, new PageTouchForwarder());
@@ -261,9 +273,46 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
         }
     }
 
-    /** Ends the annotation mode that is active; the fragment starts none of its own. */
+    /** The annotation manager: its listeners hear of the selection, the modes and the changes of annotations. */
+    @NonNull
+    public AnnotationManagerImpl getAnnotationManager() {
+        return annotationManager;
+    }
+
+    /** Selects the annotation on its page (which must be shown) for editing; the editing mode follows the selection. */
+    public void enterAnnotationEditingMode(@NonNull Annotation annotation) {
+        final PageLayout page = viewCoordinator.views == null ? null : viewCoordinator.views.documentView.getPageLayout(annotation.getPageIndex());
+        if (page != null && page.getPageEditor() != null
+                && (annotationEditingController == null || annotationEditingController.getCurrentlySelectedAnnotation() != annotation)) {
+            page.getPageEditor().selectAnnotations(annotation);
+        }
+    }
+
+    /** Ends the annotation editing mode: the selection ends and its changes are saved. */
     @Override
     public void exitCurrentlyActiveMode() {
+        final Annotation selected = annotationEditingController == null ? null : annotationEditingController.getCurrentlySelectedAnnotation();
+        final PageLayout page = selected == null || viewCoordinator.views == null ? null
+                : viewCoordinator.views.documentView.getPageLayout(selected.getPageIndex());
+        if (page != null && page.getPageEditor() != null) {
+            page.getPageEditor().deselectAnnotations(false, false, true);
+        }
+    }
+
+    /**
+     * A tap the page touch listener left: one beside the selection ends it; one on an annotation
+     * selects it for editing, if the licence and the configuration allow editing its type.
+     */
+    private boolean onAnnotationTap(@Nullable Annotation annotation) {
+        final Annotation selected = annotationEditingController == null ? null : annotationEditingController.getCurrentlySelectedAnnotation();
+        if (annotation != null && ServiceLocator.getTextStates().isAnnotationTypeEditable(configuration, annotation.getType())) {
+            enterAnnotationEditingMode(annotation);
+            return true;
+        }
+        if (selected != null) {
+            exitCurrentlyActiveMode();
+        }
+        return selected != null;
     }
 
     /** The current page, or -1 before the pages are shown. */
@@ -398,7 +447,7 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
     private final class PageTouchForwarder implements PdfPageView.PageTouchListener {
         @Override
         public boolean onTap(@Nullable MotionEvent motionEvent, @Nullable PointF pdfPoint, @Nullable Annotation annotation) {
-            return onPageTouchListener != null && onPageTouchListener.onTap(motionEvent, pdfPoint, annotation);
+            return onPageTouchListener != null && onPageTouchListener.onTap(motionEvent, pdfPoint, annotation) || onAnnotationTap(annotation);
         }
 
         @Override

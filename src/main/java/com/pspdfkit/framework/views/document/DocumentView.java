@@ -21,6 +21,7 @@ import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.events.Events;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
+import com.pspdfkit.framework.AnnotationEditingControllerImpl;
 import com.pspdfkit.framework.AnnotationModeController;
 import com.pspdfkit.framework.AnnotationPreferences;
 import com.pspdfkit.framework.ContinuousScrollLayout;
@@ -61,6 +62,8 @@ public class DocumentView extends ViewGroup {
     @Nullable private Disposable showPageSubscription;
     /** The annotation creation mode, which gives each page shown a handler of its tool. */
     @Nullable private AnnotationModeController annotationModeController;
+    /** Follows the selected annotation of the pages' editors. */
+    @Nullable private AnnotationEditingControllerImpl annotationEditingController;
 
     /** Places and moves the pages; null until this view has a size. */
     @Nullable private PageScrollerBase pageLayout;
@@ -186,6 +189,15 @@ public class DocumentView extends ViewGroup {
 
     public void setAnnotationModeController(@Nullable AnnotationModeController annotationModeController) {
         this.annotationModeController = annotationModeController;
+    }
+
+    @Nullable
+    public AnnotationEditingControllerImpl getAnnotationEditingController() {
+        return annotationEditingController;
+    }
+
+    public void setAnnotationEditingController(@Nullable AnnotationEditingControllerImpl annotationEditingController) {
+        this.annotationEditingController = annotationEditingController;
     }
 
     public void setScrollingEnabled(boolean enabled) {

@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.MotionEvent;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.PdfConfiguration;
@@ -71,7 +72,7 @@ public class PageLayout extends PageLayoutGroup {
         this.pageView = new PdfPageView(this, touchListener, configuration, eventBus);
         addView(pageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.configuration = configuration;
-        this.pageEditor = new PageEditor();
+        this.pageEditor = new PageEditor(this);
         this.modeHost = new PageModeHost(getContext(), eventBus);
         addView(modeHost, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
@@ -174,6 +175,12 @@ public class PageLayout extends PageLayoutGroup {
     @Nullable
     public FormEditor getFormEditor() {
         return formEditor;
+    }
+
+    /** Touches that reach the page layout itself drag the page's selected annotations. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return pageEditor != null && pageEditor.onTouchEvent(event);
     }
 
     @Override

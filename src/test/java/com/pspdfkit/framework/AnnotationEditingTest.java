@@ -1,0 +1,171 @@
+package com.pspdfkit.framework;
+
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pspdfkit.TestPdfs;
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationPdfs;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
+import com.pspdfkit.framework.views.document.DocumentView;
+import com.pspdfkit.framework.views.page.PageLayout;
+import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Editing annotations of a shown document (V8): a tap selects, the finger moves and resizes, the
+ * inspector sheet and the note and free text editors change them. Annotation editing is not
+ * licensed: a tap selects nothing, and the jobs are driven from behind that check.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AnnotationEditingTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    private FragmentActivity activity;
+
+    /**
+     * Shows the annotated page: 300 x 400 points at 1.2 pixels a point, its top 80 pixels down, so
+     * PDF (x, y) is view (1.2 x, 80 + 1.2 (400 - y)).
+     */
+    private PdfFragment host() throws Exception {
+        File file = TestPdfs.write(folder.newFile("annotated.pdf"), AnnotationPdfs.annotatedPdf());
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        PdfDocument document = PdfDocument.openDocument(activity, Uri.fromFile(file));
+        PdfFragment fragment = PdfFragment.newInstance(document, new PdfConfiguration.Builder().build());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "pdf").commitNow();
+        frames(10);
+        return fragment;
+    }
+
+    private static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    private static DocumentView documentView(PdfFragment fragment) {
+        return (DocumentView) ((ViewGroup) fragment.getView()).getChildAt(0);
+    }
+
+    /** A tap on the document view, and the wait that tells it from a double tap. */
+    private static void tap(PdfFragment fragment, float x, float y) {
+        View view = documentView(fragment);
+        long downTime = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 20, MotionEvent.ACTION_UP, x, y, 0));
+        frames(30);
+    }
+
+    /** A finger dragged over the document view in steps. */
+    private static void drag(PdfFragment fragment, float x0, float y0, float x1, float y1) {
+        View view = documentView(fragment);
+        long downTime = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            frames(1);
+            view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        frames(10);
+    }
+
+    private static PageLayout page(PdfFragment fragment) {
+        return documentView(fragment).getPageLayout(0);
+    }
+
+    @Test
+    public void aTapSelectsWhatTheLicenceAllowsTheFingerMovesAndResizesItAndATapBesideEndsIt() throws Exception {
+        PdfFragment fragment = host();
+        final List<String> events = new ArrayList<>();
+        fragment.getAnnotationManager().addOnAnnotationEditingModeChangeListener(new AnnotationManager.OnAnnotationEditingModeChangeListener() {
+            @Override
+            public void onEnterAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                events.add("enter " + controller.getCurrentlySelectedAnnotation().getType());
+            }
+
+            @Override
+            public void onChangeAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                events.add("change " + controller.getCurrentlySelectedAnnotation().getType());
+            }
+
+            @Override
+            public void onExitAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                events.add("exit");
+            }
+        });
+        Annotation square = fragment.getDocument().getAnnotationProvider().getAnnotations(0).get(1);
+        RectF box = square.getBoundingBox();
+
+        // The square's middle: PDF (150, 150) is view (180, 380). Annotation editing is not licensed.
+        tap(fragment, 180, 380);
+        assertTrue(page(fragment).getPageEditor().getAnnotationViews().isEmpty());
+        assertEquals(new ArrayList<String>(), events);
+
+        // Behind the check: selected as the annotation tools select what they made.
+        fragment.enterAnnotationEditingMode(square);
+        frames(5);
+        assertEquals(square, page(fragment).getPageEditor().getAnnotationViews().get(0).getAnnotation());
+
+        // Dragged 24 pixels right and 36 down: 20 points right and 30 down.
+        drag(fragment, 180, 380, 204, 416);
+        assertEquals(new RectF(box.left + 20, box.top - 30, box.right + 20, box.bottom - 30), square.getBoundingBox());
+
+        // The bottom right handle dragged out grows the square to its right and down.
+        View selection = ((View) page(fragment).getPageEditor().getAnnotationViews().get(0).getView().getParent());
+        AnnotationSelectionView selectionView = (AnnotationSelectionView) selection;
+        float handleX = page(fragment).getLeft() + selection.getLeft() + selectionView.handlePoints.get(AnnotationSelectionView.ResizeHandle.BOTTOM_RIGHT).x;
+        float handleY = page(fragment).getTop() + selection.getTop() + selectionView.handlePoints.get(AnnotationSelectionView.ResizeHandle.BOTTOM_RIGHT).y;
+        RectF moved = square.getBoundingBox();
+        drag(fragment, handleX, handleY, handleX + 12, handleY + 60);
+        RectF resized = square.getBoundingBox();
+        assertEquals(moved.left, resized.left, 0.5f);
+        assertEquals(moved.top, resized.top, 0.5f);
+        assertEquals(moved.right + 10, resized.right, 1f);
+        assertEquals(moved.bottom - 50, resized.bottom, 1f);
+
+        // A tap beside it ends the selection, and saving the change needs the editing licence.
+        try {
+            tap(fragment, 300, 200);
+            fail("annotation editing is licensed");
+        } catch (InvalidPSPDFKitLicenseException expected) {
+            assertTrue(square.isModified());
+        }
+        assertTrue(page(fragment).getPageEditor().getAnnotationViews().isEmpty());
+        assertEquals(Arrays.asList("enter SQUARE", "exit"), events);
+    }
+}
