@@ -22,6 +22,7 @@ import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.framework.ActiveModeHost;
 import com.pspdfkit.framework.AnnotationEditingControllerImpl;
+import com.pspdfkit.framework.AnnotationEditingInspectorController;
 import com.pspdfkit.framework.AnnotationListenerDispatcher;
 import com.pspdfkit.framework.AnnotationManagerImpl;
 import com.pspdfkit.framework.AnnotationPreferences;
@@ -82,6 +83,8 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
     @NonNull private final AnnotationListenerDispatcher annotationManager = new AnnotationListenerDispatcher();
     /** The editing mode of the selected annotation, made with the views. */
     @Nullable private AnnotationEditingControllerImpl annotationEditingController;
+    /** The property inspector of the selected annotation, made with the views. */
+    @Nullable private AnnotationEditingInspectorController annotationInspector;
 
     /**
      * Creates a fragment showing the document with the configuration.
@@ -171,6 +174,9 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
         viewCoordinator.setViews(new PdfFragmentViewCoordinator.ViewBundle(root, documentView, overlay, passwordView, spinner, progressBar));
         annotationEditingController = new AnnotationEditingControllerImpl(annotationManager, this);
         documentView.setAnnotationEditingController(annotationEditingController);
+        annotationInspector = new AnnotationEditingInspectorController(context, documentView.getAnnotationPreferences(),
+                documentView.getAnnotationPreferences().defaultsManager, root);
+        annotationManager.addOnAnnotationEditingModeChangeListener(annotationInspector);
         viewCoordinator.setBackgroundColor(configuration.getBackgroundColor());
         if (document != null) {
             documentView.setDocument(document, configuration, eventBus, new PageTouchForwarder());
@@ -201,6 +207,10 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
         if (annotationModeController != null) {
             annotationModeController.exitAnnotationCreationMode();
             annotationModeController = null;
+        }
+        if (annotationInspector != null) {
+            annotationManager.removeOnAnnotationEditingModeChangeListener(annotationInspector);
+            annotationInspector = null;
         }
         viewCoordinator.setViews(null);
     }

@@ -1,6 +1,12 @@
 package com.pspdfkit.framework;
 
 import android.graphics.RectF;
+import android.widget.SeekBar;
+import android.widget.HorizontalScrollView;
+import android.support.v4.util.Pair;
+import android.graphics.Color;
+import android.graphics.Canvas;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pspdfkit.TestPdfs;
+import com.pspdfkit.annotations.LineEndType;
+import com.pspdfkit.annotations.LineAnnotation;
+import com.pspdfkit.annotations.BorderStyle;
+import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationPdfs;
 import com.pspdfkit.configuration.PdfConfiguration;
@@ -38,6 +48,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -167,5 +179,105 @@ public class AnnotationEditingTest {
         }
         assertTrue(page(fragment).getPageEditor().getAnnotationViews().isEmpty());
         assertEquals(Arrays.asList("enter SQUARE", "exit"), events);
+    }
+    /** Runs a pick whose saving the annotation editing licence refuses. */
+    private static void refused(Runnable pick) {
+        try {
+            pick.run();
+            fail("annotation editing is licensed");
+        } catch (InvalidPSPDFKitLicenseException expected) {
+            // The pick changed the annotation; writing it to the document is refused.
+        }
+    }
+
+    /** Listens for the editing controller of the selection. */
+    private static AnnotationEditingController[] editingController(PdfFragment fragment) {
+        final AnnotationEditingController[] controller = new AnnotationEditingController[1];
+        fragment.getAnnotationManager().addOnAnnotationEditingModeChangeListener(new AnnotationManager.OnAnnotationEditingModeChangeListener() {
+            @Override
+            public void onEnterAnnotationEditingMode(@NonNull AnnotationEditingController editing) {
+                controller[0] = editing;
+            }
+
+            @Override
+            public void onChangeAnnotationEditingMode(@NonNull AnnotationEditingController editing) {
+            }
+
+            @Override
+            public void onExitAnnotationEditingMode(@NonNull AnnotationEditingController editing) {
+                controller[0] = null;
+            }
+        });
+        return controller;
+    }
+
+    /** The row of choices of an inspector picker: its second child. */
+    private static ViewGroup choices(View sheet, int pickerId) {
+        View row = ((ViewGroup) sheet.findViewById(pickerId)).getChildAt(1);
+        return (ViewGroup) (row instanceof HorizontalScrollView ? ((ViewGroup) row).getChildAt(0) : row);
+    }
+
+    @Test
+    public void theInspectorSheetPicksTheSelectedAnnotationsColourThicknessBorderAndLineEnds() throws Exception {
+        PdfFragment fragment = host();
+        AnnotationEditingController[] editing = editingController(fragment);
+        List<Annotation> annotations = fragment.getDocument().getAnnotationProvider().getAnnotations(0);
+        final Annotation square = annotations.get(1);
+        fragment.enterAnnotationEditingMode(square);
+        assertTrue(editing[0].shouldDisplayPicker());
+        editing[0].toggleAnnotationInspector();
+        frames(20);
+        final View sheet = fragment.getView().findViewById(R.id.pspdf__bottom_sheet_layout);
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        assertNotNull(sheet.findViewById(R.id.pspdf__annotation_inspector_view_fill_color_picker));
+
+        final ViewGroup colors = choices(sheet, R.id.pspdf__annotation_inspector_view_foreground_color_picker);
+        refused(() -> colors.getChildAt(2).performClick());
+        assertEquals(AnnotationUtils.colorPalette[2], square.getColor());
+        final SeekBar thickness = (SeekBar) ((ViewGroup) sheet.findViewById(R.id.pspdf__annotation_inspector_view_thickness_picker)).getChildAt(1);
+        assertEquals("3 pt on a slider from 1 pt", 2, thickness.getProgress());
+        refused(() -> thickness.setProgress(7));
+        assertEquals(8f, square.getBorderWidth(), 0f);
+        final ViewGroup borders = choices(sheet, R.id.pspdf__annotation_inspector_view_border_style_picker);
+        assertTrue("dashes [2, 1] are no preset: the first is marked", borders.getChildAt(0).isSelected());
+        refused(() -> borders.getChildAt(3).performClick());
+        assertEquals(BorderStyle.DASHED, square.getBorderStyle());
+        assertEquals(Arrays.asList(3, 3), square.getBorderDashArray());
+        // The picked preset is drawn on a background of the line's colour.
+        assertEquals(0, Color.alpha(pixel(borders.getChildAt(0), 5)));
+        assertEquals(0xFF424242, pixel(borders.getChildAt(3), 5));
+
+        // The line's ends; the page editor lets go of the square without saving it.
+        page(fragment).getPageEditor().deselectAnnotations(false, false, false);
+        frames(20);
+        final Annotation line = annotations.get(3);
+        fragment.enterAnnotationEditingMode(line);
+        editing[0].toggleAnnotationInspector();
+        frames(20);
+        final ViewGroup starts = choices(sheet, R.id.pspdf__annotation_inspector_view_line_start_picker);
+        assertTrue(choices(sheet, R.id.pspdf__annotation_inspector_view_line_end_picker).getChildAt(LineEndType.OPEN_ARROW.ordinal()).isSelected());
+        refused(() -> starts.getChildAt(LineEndType.CIRCLE.ordinal()).performClick());
+        assertEquals(new Pair<>(LineEndType.CIRCLE, LineEndType.OPEN_ARROW), ((LineAnnotation) line).getLineEnds());
+
+        // Notes have no properties to pick; the inspector takes no translucent colours.
+        page(fragment).getPageEditor().deselectAnnotations(false, false, false);
+        fragment.enterAnnotationEditingMode(annotations.get(2));
+        assertFalse(editing[0].shouldDisplayPicker());
+        page(fragment).getPageEditor().deselectAnnotations(false, false, false);
+        annotations.get(0).setColor(0x80FFFF00);
+        fragment.enterAnnotationEditingMode(annotations.get(0));
+        try {
+            editing[0].toggleAnnotationInspector();
+            fail("a translucent colour");
+        } catch (IllegalArgumentException expected) {
+            assertTrue(expected.getMessage().contains("transparent"));
+        }
+    }
+
+    /** The colour of the view's pixel x pixels from its left, half way down. */
+    private static int pixel(View view, int x) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, view.getHeight() / 2);
     }
 }
