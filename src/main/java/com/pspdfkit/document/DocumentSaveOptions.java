@@ -13,11 +13,20 @@ public final class DocumentSaveOptions {
     @Nullable private final String password;
     @NonNull private final EnumSet<DocumentPermissions> permissions;
     private boolean incremental;
+    @NonNull private final PdfVersion pdfVersion;
 
-    public DocumentSaveOptions(@Nullable String password, @NonNull EnumSet<DocumentPermissions> permissions, boolean incremental) {
+    public DocumentSaveOptions(@Nullable String password, @NonNull EnumSet<DocumentPermissions> permissions, boolean incremental,
+                               @NonNull PdfVersion pdfVersion) {
         this.password = password;
         this.permissions = EnumSet.copyOf(permissions);
         this.incremental = incremental;
+        this.pdfVersion = pdfVersion;
+    }
+
+    /** The PDF version the saved file gets. */
+    @NonNull
+    public PdfVersion getPdfVersion() {
+        return pdfVersion;
     }
 
     @Nullable

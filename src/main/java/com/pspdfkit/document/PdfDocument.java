@@ -76,6 +76,17 @@ public abstract class PdfDocument {
     @NonNull
     public abstract Size getPageSize(@IntRange(from = 0) int pageIndex);
 
+    /**
+     * The page's label from the document's page labels; with {@code substituteWithPlainLabel}, a
+     * page without one gets its page number, else null.
+     */
+    @Nullable
+    public abstract String getPageLabel(@IntRange(from = 0) int pageIndex, boolean substituteWithPlainLabel);
+
+    /** The PDF version of the file. */
+    @NonNull
+    public abstract PdfVersion getPDFVersion();
+
     /** The text of the page. */
     @NonNull
     public abstract String getPageText(@IntRange(from = 0) int pageIndex);

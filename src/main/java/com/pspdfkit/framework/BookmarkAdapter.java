@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Bookmark list that supports drag reordering and swipe deletion.
  */
-public final class BookmarkAdapter extends RecyclerView.Adapter implements ItemTouchCallback.Listener {
+public final class BookmarkAdapter extends RecyclerView.Adapter implements SwipeCallback.SwipeListener {
     private boolean dragHandleVisible = false;
     private boolean hasPendingMoves = false;
     @Nullable

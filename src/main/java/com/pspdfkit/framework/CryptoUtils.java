@@ -1,15 +1,24 @@
 package com.pspdfkit.framework;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Digests used as identifiers of document data.
+ * Digests used as identifiers of document data, and password comparison.
  */
 public final class CryptoUtils {
     private CryptoUtils() {
+    }
+
+    /** Whether the two passwords are the same; no password and an empty one are the same. */
+    public static boolean isSamePassword(@Nullable String password, @Nullable String otherPassword) {
+        Charset utf8 = Charset.forName("UTF-8");
+        return MessageDigest.isEqual(password == null ? new byte[0] : password.getBytes(utf8),
+            otherPassword == null ? new byte[0] : otherPassword.getBytes(utf8));
     }
 
     /** The MD5 digest of the data, as lower-case hex. */

@@ -56,6 +56,22 @@ public final class FileNameSanitizer {
         return null;
     }
 
+    /** The name with each character that file systems refuse (path separators, {@code :*?"<>|} and control characters) replaced by '_'. */
+    @NonNull
+    public static String sanitizeFileName(@NonNull String fileName) {
+        return fileName.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
+    }
+
+    /** The path of a new empty file with the extension in the app's cache folder; null if none could be made. */
+    @Nullable
+    public static String createTempFilePath(@NonNull Context context, @NonNull String extension) {
+        try {
+            return File.createTempFile("pspdfkit", "." + extension, context.getCacheDir()).getAbsolutePath();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /** Copies the whole stream; neither stream is closed. */
     public static void copy(@NonNull InputStream in, @NonNull OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];

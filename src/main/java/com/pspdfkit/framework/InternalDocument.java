@@ -8,8 +8,11 @@ import com.pspdfkit.document.DocumentPermissions;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.document.PdfVersion;
 import com.pspdfkit.forms.FormProvider;
+import com.pspdfkit.framework.jni.NativeConverters;
 import com.pspdfkit.framework.jni.NativeDocument;
+import com.pspdfkit.framework.jni.NativeDocumentSaveOptions;
 import com.pspdfkit.framework.jni.NativeDocumentPermissions;
 import com.pspdfkit.framework.jni.NativeDocumentSource;
 import com.pspdfkit.utils.Size;
@@ -131,6 +134,33 @@ public final class InternalDocument extends PdfDocument {
         return nativeDocument.getPage(pageIndex).getRotatedPageSize();
     }
 
+    @Nullable
+    @Override
+    public String getPageLabel(@IntRange(from = 0) int pageIndex, boolean substituteWithPlainLabel) {
+        String label;
+        try {
+            label = nativeDocument.getPageLabel(pageIndex);
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not read the page labels.", e);
+        }
+        return label == null && substituteWithPlainLabel ? String.valueOf(pageIndex + 1) : label;
+    }
+
+    @NonNull
+    @Override
+    public PdfVersion getPDFVersion() {
+        return NativeConverters.nativePdfVersionToPdfVersion(nativeDocument.getPdfVersion());
+    }
+
+    /**
+     * The engine's options for writing the document with the save options: security settings only
+     * when they change the document's (which needs the document editor licence).
+     */
+    @NonNull
+    public NativeDocumentSaveOptions getNativeSaveOptions(@NonNull DocumentSaveOptions options) {
+        return new NativeDocumentSaveOptions(ProcessorHelper.createSecurityOptions(this, options), options.isIncremental());
+    }
+
     @NonNull
     @Override
     public String getPageText(@IntRange(from = 0) int pageIndex) {
@@ -181,7 +211,7 @@ public final class InternalDocument extends PdfDocument {
     @NonNull
     @Override
     public DocumentSaveOptions getDefaultDocumentSaveOptions() {
-        return new DocumentSaveOptions(getPassword(), getPermissions(), false);
+        return new DocumentSaveOptions(getPassword(), getPermissions(), false, getPDFVersion());
     }
 
     @Override

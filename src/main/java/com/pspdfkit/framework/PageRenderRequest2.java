@@ -1,23 +1,33 @@
 package com.pspdfkit.framework;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 /**
  * A render of a whole page, through the page cache when useCache is set.
  */
 public final class PageRenderRequest2 extends RenderRequest {
     public final boolean useCache;
+    /** Rotation asked for, in degrees; pages are rendered with their own rotation (thumbnails ask for 0). */
+    @Nullable public final Integer rotation;
 
     PageRenderRequest2(@NonNull Builder builder) {
         super(builder);
         useCache = builder.useCache;
+        rotation = builder.rotation;
     }
 
     public static final class Builder extends RenderRequest.Builder<Builder> {
         boolean useCache;
+        @Nullable Integer rotation;
 
         public Builder(@NonNull InternalDocument document, int pageIndex) {
             super(document, pageIndex);
+        }
+
+        public Builder setRotation(@Nullable Integer rotation) {
+            this.rotation = rotation;
+            return this;
         }
 
         public PageRenderRequest2 build() {

@@ -105,12 +105,15 @@ public final class PageSelectionManager {
     }
 
     private void refreshAllHolders() {
-        // Holders are gathered first because getHolder removes stale entries from the SparseArray,
-        // which would shift indexes while looping over it.
+        // The positions are gathered first because getHolder removes stale entries from the
+        // SparseArray, which would shift indexes while looping over it.
         List<ThumbnailViewHolder> result = new ArrayList<>(holders.holdersByPosition.size());
+        int[] positions = new int[holders.holdersByPosition.size()];
+        for (int i = 0; i < positions.length; i++) {
+            positions[i] = holders.holdersByPosition.keyAt(i);
+        }
 
-        for (int i = 0, size = holders.holdersByPosition.size(); i < size; i++) {
-            final int position = holders.holdersByPosition.keyAt(i);
+        for (final int position : positions) {
             final ThumbnailViewHolder holder = holders.getHolder(position);
             if (holder != null) {
                 result.add(holder);

@@ -89,7 +89,7 @@ public final class PageThumbnailAdapter extends RecyclerView.Adapter {
     final boolean                 toGrayscale;
     final ArrayList<AnnotationType> excludedAnnotationTypes;
     @Nullable
-    private final ThumbnailGridRecyclerView.ThumbnailListener thumbnailListener;
+    private final ThumbnailGridRecyclerView.OnPageInteractionListener thumbnailListener;
     @NonNull
     private final Handler                                     handler           = new Handler();
     @NonNull
@@ -210,7 +210,7 @@ public final class PageThumbnailAdapter extends RecyclerView.Adapter {
             // it also becomes the fade-in start image.
             itemView.setThumbnailDrawable(new SizedColorDrawable(bgColor, this.thumbnailWidth,
                 thumbnailHeight));
-            itemView.setContentDescription(AccessibilityUtils.getPageContentDescription(this.context,
+            itemView.setContentDescription(AccessibilityUtils.getString(this.context,
                 R.string.pspdf__page_with_number, itemView,
                 new Object[]{Integer.valueOf(pageIndex + 1)}));
             // The tag records the page this view now shows; onSuccess compares against it to drop
@@ -258,9 +258,9 @@ public final class PageThumbnailAdapter extends RecyclerView.Adapter {
                 public final Object call() throws Exception {
                     // Runs inside defer, so the bitmap swap happens only when the Single is
                     // subscribed, on the computation thread, not when it is built.
-                    ServiceLocator.getAnalyticsState().releaseBitmap(holder.thumbnail);
+                    ServiceLocator.getAnalyticsState().recycleBitmap(holder.thumbnail);
                     holder.thumbnail = ServiceLocator.getAnalyticsState().obtainBitmap(width, height);
-                    Bitmap bitmap;
+                    Single<Bitmap> bitmap;
                     if (PageThumbnailAdapter.this.documentEditor == null) {
                         PageRenderRequest2.Builder requestBuilder = (new PageRenderRequest2.Builder(
                             PageThumbnailAdapter.this.document.getInternal(),
@@ -318,7 +318,7 @@ public final class PageThumbnailAdapter extends RecyclerView.Adapter {
             // Stored on the holder so a rebind can dispose it before reusing the view.
             holder.pendingDisposable = (Disposable) single
                 .subscribeOn(Schedulers.computation())
-                .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new SimpleDisposableSingleObserver() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new SimpleSingleObserver() {
                     @Override
                     public final void onSuccess(Object result) {
                         FadeInBitmapDrawable fadingDrawable = (FadeInBitmapDrawable) result;
@@ -340,7 +340,7 @@ public final class PageThumbnailAdapter extends RecyclerView.Adapter {
 
     public PageThumbnailAdapter(@NonNull Context context, @NonNull PdfDocument document,
                                 @NonNull ThemeResourceIds labelStyle,
-                                @Nullable ThumbnailGridRecyclerView.ThumbnailListener
+                                @Nullable ThumbnailGridRecyclerView.OnPageInteractionListener
                                     thumbnailListener, @NonNull PageSelectionManager
                                     itemListener, @NonNull PdfConfiguration configuration, int
                                     thumbnailWidth, boolean showPageLabels) {

@@ -86,7 +86,7 @@ public final class ProcessorHelper {
 
     // Reached only when the password, PDF version or permissions differ, and that needs the
     // document editor license.
-    if (!(ServiceLocator.getTextStates().isDocumentEditorEnabled())) {
+    if (!(ServiceLocator.getTextStates().supportsDocumentEditing())) {
       throw new InvalidPSPDFKitLicenseException(
           "Changing document password, permissions or PDF version requires document editor feature in your license!");
     }

@@ -1,6 +1,7 @@
 package com.pspdfkit.framework;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -89,6 +90,34 @@ public abstract class RenderRequest {
         /** The paper colour the page is rendered on. */
         public B setBackgroundColor(@ColorInt int color) {
             this.backgroundColor = color;
+            return (B) this;
+        }
+
+        /** Sets the render settings back to the defaults: white paper, forms drawn, no filters. */
+        public B useDefaults() {
+            backgroundColor = 0xFFFFFFFF;
+            renderForms = true;
+            toGrayscale = false;
+            invertColors = false;
+            excludedAnnotationTypes = new ArrayList<>();
+            return (B) this;
+        }
+
+        /** The priority (type) of the render on the document's render schedulers. */
+        public B setRenderType(int renderType) {
+            this.priority = renderType;
+            return (B) this;
+        }
+
+        /** The colour form fields are tinted with. */
+        public B setTintColor(@ColorInt int color) {
+            this.formHighlightColor = color;
+            return (B) this;
+        }
+
+        /** The highlight of the selected form item; null for none. */
+        public B setFormHighlightColor(@Nullable @ColorInt Integer color) {
+            this.formItemHighlightColor = color != null ? color : Color.TRANSPARENT;
             return (B) this;
         }
 

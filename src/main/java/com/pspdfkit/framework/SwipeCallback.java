@@ -15,8 +15,8 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 public final class SwipeCallback extends ItemTouchHelper.Callback {
 
     public interface SwipeListener {
-        void onSwiped2(int position);
-        void onMove2(int fromPosition, int toPosition);
+        void removeItem(int position);
+        void moveItem(int fromPosition, int toPosition);
     }
 
     @NonNull private final SwipeListener listener;
@@ -55,7 +55,7 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView,
                           RecyclerView.ViewHolder viewHolder,
                           RecyclerView.ViewHolder target) {
-        listener.onMove2(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        listener.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         // True tells ItemTouchHelper the move happened, so the listener has to reorder the adapter
         // to match.
         return true;
@@ -91,7 +91,7 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        listener.onSwiped2(viewHolder.getAdapterPosition());
+        listener.removeItem(viewHolder.getAdapterPosition());
     }
 
     @Override

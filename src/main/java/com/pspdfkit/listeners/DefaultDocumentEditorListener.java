@@ -256,7 +256,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
                         // Without a prior temporary save there is nothing to move, so the result
                         // is dropped and only logged.
                         if (temporaryProcessedFilePath == null) {
-                            Logger.error(LOG_TAG, "Temporary processed file path doesn't exist!");
+                            Logger.log(6, LOG_TAG, "Temporary processed file path doesn't exist!");
                             return;
                         }
 
@@ -271,7 +271,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
                         // Move cached document to final destination.
                         moveCachedDocumentToDestination(context, temporaryProcessedFilePath, destinationUri)
                             // Run movement of file from temporary to destination on background thread.
-                            .subscribeOn(ServiceLocator.getThreadPool().getScheduler(5))
+                            .subscribeOn(ServiceLocator.getRenderStates().getIoScheduler(5))
                             // Always run completion (and error) callbacks on UI thread.
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action() {
@@ -347,7 +347,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
 
                 // Null is passed for the third argument; only the file name is substituted into
                 // the message.
-                final String message = AccessibilityUtils.formatString(
+                final String message = AccessibilityUtils.getString(
                         context,
                         R.string.pspdf__replace_file_message,
                         null,
@@ -409,7 +409,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
         popup.inflate(R.menu.pspdf__menu_document_editor_save);
 
         // If the document can't be edited, don't allow saving it in place.
-        if (!documentEditor.getDocument().isValidForEditing()) {
+        if (!documentEditor.getDocument().getInternal().isSaveAllowed()) {
             // Removing the item leaves only "Save As" when in-place saving is not possible.
             popup.getMenu().removeItem(R.id.pspdf__menu_document_editor_save);
         }
@@ -459,7 +459,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
         progressDialog.show(context, exporting ? R.string.pspdf__exporting : R.string.pspdf__saving);
 
         saveDocumentToTemporaryFile(context, documentEditor, selectedPages)
-                .subscribeOn(documentEditor.getDocument().getInternal().getScheduler(3))
+                .subscribeOn(documentEditor.getDocument().getInternal().getRenderScheduler(3))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -506,7 +506,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
                     return finalDestination;
                 }
             })
-            .subscribeOn(documentEditor.getDocument().getInternal().getScheduler(3))
+            .subscribeOn(documentEditor.getDocument().getInternal().getRenderScheduler(3))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new SimpleSingleObserver<Uri>() {
                 @Override
@@ -568,7 +568,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
                 }
 
                 // The cached document is dropped so later loads read the newly written content.
-                ServiceLocator.getDocumentCache().clear(document).blockingAwait();
+                ServiceLocator.getPageCache().invalidateDocument(document).blockingAwait();
                 return temporaryFilePath;
             }
         });

@@ -94,6 +94,17 @@ final class NativeMemoryBlobCache extends NativeBlobCache {
         }
     }
 
+    /** Removes every entry whose key starts with the prefix. */
+    synchronized void removeWithPrefix(@NonNull String prefix) {
+        for (Iterator<Map.Entry<String, byte[]>> it = entries.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, byte[]> entry = it.next();
+            if (entry.getKey().startsWith(prefix)) {
+                currentSize -= entry.getValue().length;
+                it.remove();
+            }
+        }
+    }
+
     @Override
     public void removeAsync(@NonNull String key, @NonNull NativeCacheGenericHandler handler) {
         remove(key);

@@ -7,9 +7,9 @@ import android.support.annotation.NonNull;
  * holding the pixels of each page render under its cache key.
  */
 public final class NativePageCache {
-    @NonNull final NativeBlobCache blobCache;
+    @NonNull final NativeMemoryBlobCache blobCache;
 
-    private NativePageCache(@NonNull NativeBlobCache blobCache) {
+    private NativePageCache(@NonNull NativeMemoryBlobCache blobCache) {
         this.blobCache = blobCache;
     }
 
@@ -17,6 +17,11 @@ public final class NativePageCache {
     @NonNull
     public static NativePageCache create(int sizeBytes) {
         return new NativePageCache(new NativeMemoryBlobCache(sizeBytes));
+    }
+
+    /** Drops every render of the document's pages. */
+    public void invalidateDocument(@NonNull String documentUid) {
+        blobCache.removeWithPrefix(documentUid + "-");
     }
 
     public void clear() {
