@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import com.pspdfkit.document.DocumentPermissions;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.DocumentSource;
+import com.pspdfkit.document.OutlineElement;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfVersion;
 import com.pspdfkit.forms.FormProvider;
@@ -46,6 +47,8 @@ public final class InternalDocument extends PdfDocument {
     @NonNull public final Lock documentLock = new ReentrantLock();
     /** How checkpoints are kept; null for documents without checkpoint support. */
     @Nullable public final DocumentCheckpointConfig checkpointConfig;
+    /** The document's outline, read when it is opened. */
+    @NonNull public final List<OutlineElement> outline;
     @NonNull private final List<DocumentSource> documentSources;
     @Nullable private FormProvider formProvider;
     @Nullable private PageHolder[] pageHolders;
@@ -74,6 +77,7 @@ public final class InternalDocument extends PdfDocument {
             identity.append('\n');
         }
         this.nativeDocument = NativeDocument.open(nativeSources);
+        this.outline = OutlineElement.fromNative(nativeDocument.getOutline());
         this.uid = CryptoUtils.computeDigest(identity.toString().getBytes("UTF-8"));
         this.documentSources = Collections.unmodifiableList(new ArrayList<>(documentSources));
         this.checkpointConfig = checkpointConfig;
