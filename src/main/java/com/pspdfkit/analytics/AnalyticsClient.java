@@ -1,8 +1,12 @@
 package com.pspdfkit.analytics;
 
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
 /**
- * An application object that receives the library's analytics events once registered. The
- * service locator only unregisters clients so far; nothing sends them events yet.
+ * An application object that receives the library's analytics events once registered.
  */
 public interface AnalyticsClient {
+    /** An event of the library (such as "print" or "share") with its data. */
+    void onEvent(@NonNull String name, @NonNull Bundle data);
 }

@@ -130,6 +130,13 @@ public abstract class PdfDocument {
     /** Writes the changes back to the document's sources; see {@link #saveIfModified()}. */
     public abstract boolean saveIfModified(@NonNull DocumentSaveOptions options) throws IOException;
 
+    /**
+     * Writes the document with its changes to the file, off the calling thread; the document stays
+     * bound to its own sources. The single gives the path written.
+     */
+    @NonNull
+    public abstract Single<String> saveAsync(@NonNull String path);
+
     /** {@link #saveIfModified()} off the calling thread. */
     @NonNull
     public abstract Single<Boolean> saveIfModifiedAsync();

@@ -1,6 +1,8 @@
 package com.pspdfkit.framework;
 
+import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.pspdfkit.analytics.AnalyticsClient;
 
@@ -14,7 +16,39 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class AnalyticsClientRegistry {
     final Map<AnalyticsClient, Boolean> clients = new ConcurrentHashMap<>();
 
+    public void register(@NonNull AnalyticsClient client) {
+        clients.put(client, Boolean.TRUE);
+    }
+
     public void unregister(@NonNull AnalyticsClient client) {
         clients.remove(client);
+    }
+
+    /** Starts an event of the name; its data is added to it before it is sent. */
+    @NonNull
+    public Event event(@NonNull String name) {
+        return new Event(name);
+    }
+
+    /** An event being built, sent to every registered client. */
+    public final class Event {
+        @NonNull private final String name;
+        @NonNull private final Bundle data = new Bundle();
+
+        Event(@NonNull String name) {
+            this.name = name;
+        }
+
+        @NonNull
+        public Event addString(@NonNull String key, @Nullable String value) {
+            data.putString(key, value);
+            return this;
+        }
+
+        public void send() {
+            for (AnalyticsClient client : clients.keySet()) {
+                client.onEvent(name, data);
+            }
+        }
     }
 }

@@ -259,6 +259,23 @@ public final class InternalDocument extends PdfDocument {
 
     @NonNull
     @Override
+    public Single<String> saveAsync(@NonNull final String path) {
+        return Single.fromCallable(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                documentLock.lock();
+                try {
+                    nativeDocument.saveAs(path);
+                    return path;
+                } finally {
+                    documentLock.unlock();
+                }
+            }
+        }).subscribeOn(getRenderScheduler(SAVE_PRIORITY));
+    }
+
+    @NonNull
+    @Override
     public Single<Boolean> saveIfModifiedAsync() {
         return saveIfModifiedAsync(getDefaultDocumentSaveOptions());
     }

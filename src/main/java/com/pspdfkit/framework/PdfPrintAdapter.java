@@ -122,7 +122,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
             resultDir.mkdirs();
             final File resultFile = new File(resultDir, FileNameSanitizer.sanitizeFileName(docName));
             resultFile.delete();
-            final Disposable disposable = PdfProcessor.processDocumentAsync(processorTask, resultFile).onBackpressureDrop().subscribeOn(ServiceLocator.getSchedulers().priority(10))
+            final Disposable disposable = PdfProcessor.processDocumentAsync(processorTask, resultFile).onBackpressureDrop().subscribeOn(ServiceLocator.getRenderStates().getIoScheduler(10))
                 .subscribeWith(new DisposableSubscriber<Object>() {
 
                     @Override
@@ -152,7 +152,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
                         // Cached page renders for this document are invalidated before layout
                         // completes, so previews do not show stale pages.
                         final Completable completable = ServiceLocator.getPageCache().invalidateDocument(session.document);
-                        ServiceLocator.getSchedulers();
+                        ServiceLocator.getRenderStates();
                         completable.subscribeOn(Schedulers.computation()).subscribe(new CompletableCallback() {
                             @Override
                             public void onComplete() {

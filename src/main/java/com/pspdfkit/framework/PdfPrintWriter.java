@@ -63,11 +63,11 @@ final class PdfPrintWriter implements PageWriter {
     @Override
     public void writePages(final @NonNull PageRange[] pages, final @NonNull ParcelFileDescriptor destination, final @NonNull CancellationSignal cancellationSignal,
         final @NonNull PrintDocumentAdapter.WriteResultCallback resultCallback) {
-        // Ranges may overlap, so a set keeps each page index once; PageRange.ALL_PAGES would
-        // expand to a very large loop.
+        // Ranges may overlap, so a set keeps each page index once; a range ends at the last page at
+        // the latest (PageRange.ALL_PAGES ends at Integer.MAX_VALUE).
         final HashSet<Integer> pagesSet = new HashSet<>();
         for (final PageRange range : pages) {
-            for (int i = range.getStart(); i <= range.getEnd(); i++) {
+            for (int i = range.getStart(); i <= Math.min(range.getEnd(), document.getPageCount() - 1); i++) {
                 pagesSet.add(i);
             }
         }
@@ -87,7 +87,7 @@ final class PdfPrintWriter implements PageWriter {
                 NativePrintProcessor.asyncGenerateToDataSink(printConfiguration, ProcessorHelper.createProcessorDelegate(emitter),
                     new FileDataSink(new FileOutputStream(destination.getFileDescriptor())));
             }
-        }, BackpressureStrategy.LATEST).ignoreElements().subscribeOn(ServiceLocator.getSchedulers().priority(10)).subscribeWith(new ResourceCompletableObserver() {
+        }, BackpressureStrategy.LATEST).ignoreElements().subscribeOn(ServiceLocator.getRenderStates().getIoScheduler(10)).subscribeWith(new ResourceCompletableObserver() {
             @Override
             public void onComplete() {
                 // After cancellation the callback has already received onWriteCancelled, so no
