@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
+import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
@@ -36,6 +38,13 @@ public final class ViewUtils {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
+    }
+
+    /** A new drawable of the resource, not sharing its state with others; null if there is none. */
+    @Nullable
+    public static Drawable getDrawable(@NonNull Context context, @DrawableRes int drawableRes) {
+        Drawable drawable = drawableRes == 0 ? null : ContextCompat.getDrawable(context, drawableRes);
+        return drawable == null ? null : drawable.mutate();
     }
 
     /** A mutable copy of the drawable, tinted with the colour. */

@@ -214,7 +214,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi
         boolean optionWasAdded = false;
 
         // Add annotation creation mode.
-        if (ServiceLocator.getTextStates().isAnnotationEditingEnabled(activityConfiguration.getConfiguration())) {
+        if (ServiceLocator.getTextStates().canEditAnnotations(activityConfiguration.getConfiguration())) {
             miEditAnnotations = menu.add(0, MENU_OPTION_EDIT_ANNOTATIONS, 0,
                     AccessibilityUtils.getString(owner, R.string.pspdf__annotations, null));
 

@@ -1,0 +1,174 @@
+package com.pspdfkit.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.pspdfkit.R;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.document.printing.DocumentPrintManager;
+import com.pspdfkit.document.printing.PrintOptions;
+import com.pspdfkit.document.processor.PdfProcessorTask.AnnotationProcessingMode;
+import com.pspdfkit.document.sharing.DocumentSharingManager;
+import com.pspdfkit.document.sharing.ShareAction;
+import com.pspdfkit.document.sharing.SharingOptions;
+import com.pspdfkit.framework.Logger;
+import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
+import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
+
+import java.io.IOException;
+
+/**
+ * An activity that shows the PDF document of its intent's data Uri in a {@link PdfFragment}, under
+ * a toolbar whose menu {@link PdfActivityMenuManager} fills as the activity configuration allows.
+ * The page grid is shown over the document; sharing shares a copy of the document, or prints it
+ * when only printing is on. (This build of the library has no search or outline views, no settings
+ * popup and no annotation creation toolbar to show for the other items.)
+ */
+public class PdfActivity extends AppCompatActivity implements PdfActivityMenuManager.ActivityMenuListener, PSPDFKitViews {
+    private static final String FRAGMENT_TAG = "PSPDFKit.PdfActivity.fragment";
+
+    @NonNull private final Handler handler = new Handler();
+    @Nullable private PdfDocument document;
+    private PdfActivityConfiguration configuration;
+    private PdfActivityMenuManager menuManager;
+    private PdfFragment fragment;
+    private ThumbnailGridRecyclerView thumbnailGrid;
+    @NonNull private PdfActivityMenuManager.ActiveViewComponent activeView = PdfActivityMenuManager.ActiveViewComponent.NONE;
+
+    /** How the activity shows documents: the default configuration, unless a subclass has its own. */
+    @NonNull
+    protected PdfActivityConfiguration getActivityConfiguration() {
+        return new PdfActivityConfiguration.Builder(new PdfConfiguration.Builder().build()).build();
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        configuration = getActivityConfiguration();
+        menuManager = new PdfActivityMenuManager(this, this, configuration);
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        ToolbarCoordinatorLayout toolbarCoordinator = new ToolbarCoordinatorLayout(this);
+        toolbarCoordinator.setId(R.id.pspdf__toolbar_coordinator);
+        Toolbar toolbar = new Toolbar(this);
+        toolbarCoordinator.addView(toolbar);
+        root.addView(toolbarCoordinator, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        FrameLayout content = new FrameLayout(this);
+        content.setId(R.id.pspdf__activity_content);
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        setContentView(root);
+        setSupportActionBar(toolbar);
+
+        try {
+            document = PdfDocument.openDocument(this, getIntent().getData());
+        } catch (IOException e) {
+            Logger.log(6, "PSPDFKit.PdfActivity", e, "The document could not be opened.");
+            finish();
+            return;
+        }
+        fragment = (PdfFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+        if (fragment == null) {
+            fragment = PdfFragment.newInstance(document, configuration.getConfiguration());
+            getSupportFragmentManager().beginTransaction().add(R.id.pspdf__activity_content, fragment, FRAGMENT_TAG).commitNow();
+        }
+        thumbnailGrid = new ThumbnailGridRecyclerView(this);
+        thumbnailGrid.setDocument(document, configuration.getConfiguration(), null, new ThumbnailGridRecyclerView.OnPageInteractionListener() {
+            @Override
+            public void onPageSelectionStateChanged() {
+            }
+
+            @Override
+            public void onPageClick(int position) {
+                fragment.setPageIndex(position, false);
+                toggleView(Type.VIEW_THUMBNAIL_GRID);
+            }
+
+            @Override
+            public void onPageLongClick(int position) {
+            }
+        });
+        thumbnailGrid.setBackgroundColor(configuration.getConfiguration().getBackgroundColor());
+        thumbnailGrid.setVisibility(View.GONE);
+        content.addView(thumbnailGrid, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    /** The menu is rebuilt each time; its icons follow the view that shows. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean shown = menuManager.onPrepareOptionsMenu(menu, document);
+        menuManager.updateMenuIcons(activeView);
+        return shown;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return menuManager.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    /** Shows the view if it is hidden and hides it otherwise; the page grid is the view there is. */
+    @Override
+    public void toggleView(@NonNull Type type) {
+        if (type != Type.VIEW_THUMBNAIL_GRID) {
+            return;
+        }
+        boolean show = thumbnailGrid.getVisibility() != View.VISIBLE;
+        thumbnailGrid.setVisibility(show ? View.VISIBLE : View.GONE);
+        activeView = show ? PdfActivityMenuManager.ActiveViewComponent.THUMBNAIL_GRID : PdfActivityMenuManager.ActiveViewComponent.NONE;
+        menuManager.updateMenuIcons(activeView);
+    }
+
+    @Override
+    public void toggleView(@NonNull final Type type, long delay) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                toggleView(type);
+            }
+        }, delay);
+    }
+
+    @Override
+    public void toggleAnnotationCreationMode() {
+        // There is no annotation creation toolbar in this build (its item shows only with the
+        // annotation editing licence).
+    }
+
+    @Override
+    public void showSettingsPopupWindow(View anchor) {
+        // There is no settings popup in this build.
+    }
+
+    /**
+     * Shares a copy of the document as it is when sharing is on, else prints it (the sharing and
+     * print dialogs' defaults: annotations kept).
+     */
+    @Override
+    public void showSharingMenu() {
+        if (document == null) {
+            return;
+        }
+        if (configuration.isShareEnabled()) {
+            DocumentSharingManager.shareDocument(this, document, ShareAction.SEND, new SharingOptions(null, AnnotationProcessingMode.KEEP));
+        } else if (DocumentPrintManager.get().isPrintingEnabled(configuration, document)) {
+            DocumentPrintManager.get().print(this, document, new PrintOptions(null, AnnotationProcessingMode.KEEP));
+        }
+    }
+}
