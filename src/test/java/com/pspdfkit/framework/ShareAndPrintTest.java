@@ -26,6 +26,7 @@ import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -64,6 +65,18 @@ public class ShareAndPrintTest {
             events.add(event.toString());
         }
     };
+
+    /** FileProvider keeps each authority's folders for good, but each test has its own cache folder. */
+    @Before
+    public void forgetSharingFolders() throws Exception {
+        forgetFileProviderFolders();
+    }
+
+    public static void forgetFileProviderFolders() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     @After
     public void unregister() {

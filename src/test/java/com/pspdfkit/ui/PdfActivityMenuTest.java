@@ -13,6 +13,7 @@ import com.pspdfkit.R;
 import com.pspdfkit.TestPdfs;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.framework.ShareAndPrintTest;
 import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
@@ -66,6 +67,7 @@ public class PdfActivityMenuTest {
     }
 
     TestActivity launch(PdfActivityConfiguration.Builder configuration) throws Exception {
+        ShareAndPrintTest.forgetFileProviderFolders();
         TestActivity.configuration = configuration.build();
         File file = TestPdfs.write(folder.newFile(), TestPdfs.formPdf());
         return Robolectric.buildActivity(TestActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
