@@ -379,12 +379,12 @@ public final class AddSignatureView extends RelativeLayout implements View.OnCli
     @Override
     public final void showAcceptButton() {
         // The Completable must be subscribed to, or the 200 ms animation never runs.
-        Completable.create(new StampAnimation(acceptButton, StampAnimation.Mode.SCALE_IN, 200L)).subscribe();
+        Completable.create(new StampAnimation(acceptButton, StampAnimation.AnimationType.SHOW, 200L)).subscribe();
     }
 
     @Override
     public final void hideAcceptButton() {
-        Completable.create(new StampAnimation(acceptButton, StampAnimation.Mode.SCALE_OUT, 200L)).subscribe();
+        Completable.create(new StampAnimation(acceptButton, StampAnimation.AnimationType.HIDE, 200L)).subscribe();
     }
 
     @Override

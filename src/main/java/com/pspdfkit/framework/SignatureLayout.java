@@ -124,7 +124,7 @@ import java.util.List;
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration2(getContext()));
         recyclerView.setVisibility(adapter.getItemCount() == 0 ? GONE : VISIBLE);
 
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -366,12 +366,13 @@ import java.util.List;
     }
 
     private static Completable fadeIn(@NonNull View view) {
-        // Both fades run for a duration of 100.
-        return Completable.create(new StampAnimation(view, StampAnimation.AnimationType.FADE_IN, 100));
+        // Both fades run for a duration of 100. Every caller passes the button to hide to fadeIn
+        // and the one to show to fadeOut, so each fades the other way.
+        return Completable.create(new StampAnimation(view, StampAnimation.AnimationType.FADE_OUT, 100));
     }
 
     private static Completable fadeOut(@NonNull View view) {
-        return Completable.create(new StampAnimation(view, StampAnimation.AnimationType.FADE_OUT, 100));
+        return Completable.create(new StampAnimation(view, StampAnimation.AnimationType.FADE_IN, 100));
     }
 
     /**

@@ -13,6 +13,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.TextView;
 
 /** View helpers. */
 public final class ViewUtils {
@@ -45,6 +46,17 @@ public final class ViewUtils {
     public static Drawable getDrawable(@NonNull Context context, @DrawableRes int drawableRes) {
         Drawable drawable = drawableRes == 0 ? null : ContextCompat.getDrawable(context, drawableRes);
         return drawable == null ? null : drawable.mutate();
+    }
+
+    /** Tints the text view's compound drawables (icons beside its text) with the colour. */
+    public static void tintCompoundDrawables(@NonNull TextView textView, @ColorInt int color) {
+        Drawable[] drawables = textView.getCompoundDrawablesRelative();
+        for (int i = 0; i < drawables.length; i++) {
+            if (drawables[i] != null) {
+                drawables[i] = tintDrawable(drawables[i], color);
+            }
+        }
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
     }
 
     /** A mutable copy of the drawable, tinted with the colour. */
