@@ -7,6 +7,6 @@ import android.support.annotation.NonNull;
  * An application object that receives the library's analytics events once registered.
  */
 public interface AnalyticsClient {
-    /** An event of the library (such as "print" or "share") with its data. */
+    /** One event: its name and its data. */
     void onEvent(@NonNull String name, @NonNull Bundle data);
 }

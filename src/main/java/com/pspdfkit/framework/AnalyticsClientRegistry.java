@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pspdfkit.analytics.AnalyticsClient;
+import com.pspdfkit.annotations.Annotation;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,13 +25,13 @@ public final class AnalyticsClientRegistry {
         clients.remove(client);
     }
 
-    /** Starts an event of the name; its data is added to it before it is sent. */
+    /** An event to send to every client. */
     @NonNull
     public Event event(@NonNull String name) {
         return new Event(name);
     }
 
-    /** An event being built, sent to every registered client. */
+    /** An analytics event being put together. */
     public final class Event {
         @NonNull private final String name;
         @NonNull private final Bundle data = new Bundle();
@@ -42,6 +43,14 @@ public final class AnalyticsClientRegistry {
         @NonNull
         public Event addString(@NonNull String key, @Nullable String value) {
             data.putString(key, value);
+            return this;
+        }
+
+        /** Adds the annotation's type and page. */
+        @NonNull
+        public Event addAnnotationData(@NonNull Annotation annotation) {
+            data.putString("annotation_type", annotation.getType().name());
+            data.putInt("page_index", annotation.getPageIndex());
             return this;
         }
 

@@ -6,7 +6,8 @@ import io.reactivex.CompletableObserver;
 import io.reactivex.disposables.Disposable;
 
 /**
- * A completable observer for callers that override only what they need; an error is logged.
+ * Observes a Completable with just the callbacks a caller needs: {@link #onComplete()}, and
+ * {@link #onError(Throwable)}, which logs the error unless overridden.
  */
 public abstract class CompletableCallback implements CompletableObserver {
     @Override
@@ -19,6 +20,6 @@ public abstract class CompletableCallback implements CompletableObserver {
 
     @Override
     public void onError(@NonNull Throwable e) {
-        Logger.log(6, "PSPDFKit", e, "Unhandled error in a completable.");
+        Logger.log(6, "PSPDFKit", e, "Completable failed.");
     }
 }

@@ -5,16 +5,16 @@ import android.support.annotation.NonNull;
 import io.reactivex.observers.DisposableSingleObserver;
 
 /**
- * A disposable single observer for callers that override only what they need: the result is
- * dropped and an error is logged.
+ * Observes a Single with just the callbacks a caller needs; it is its own Disposable, so the
+ * subscription can be ended. Errors are logged unless {@link #onError(Throwable)} is overridden.
  */
-public class SimpleSingleObserver<T> extends DisposableSingleObserver<T> {
+public abstract class SimpleSingleObserver<T> extends DisposableSingleObserver<T> {
     @Override
-    public void onSuccess(@NonNull T result) {
+    public void onSuccess(@NonNull T t) {
     }
 
     @Override
     public void onError(@NonNull Throwable e) {
-        Logger.log(6, "PSPDFKit", e, "Unhandled error in a single observer.");
+        Logger.log(6, "PSPDFKit", e, "Single failed.");
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
 import android.support.annotation.ColorInt;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
@@ -14,6 +16,8 @@ import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
+import android.view.ViewConfiguration;
+import android.view.ViewTreeObserver;
 
 /** View helpers. */
 public final class ViewUtils {
@@ -22,6 +26,17 @@ public final class ViewUtils {
 
     public static int dpToPx(@NonNull Context context, int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Whether a pointer that went down at (x1, y1) and is now at (x2, y2) moved farther than the
+     * touch slop, that is, made a drag rather than a tap.
+     */
+    public static boolean exceedsTouchSlop(@NonNull Context context, int x1, int y1, int x2, int y2) {
+        final int slop = ViewConfiguration.get(context).getScaledTouchSlop();
+        final int dx = x2 - x1;
+        final int dy = y2 - y1;
+        return dx * dx + dy * dy > slop * slop;
     }
 
     /** Redraws the view (and so advances its scrolling) on the next animation frame. */
@@ -65,5 +80,34 @@ public final class ViewUtils {
         Drawable tinted = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTint(tinted, color);
         return tinted;
+    }
+
+    /** Gives the view a background of the colour with rounded corners (eight radii: x and y of each corner from top left). */
+    public static void setRoundedBackground(@NonNull View view, @ColorInt int color, @NonNull float[] radii) {
+        ShapeDrawable background = new ShapeDrawable(new RoundRectShape(radii, null, null));
+        background.getPaint().setColor(color);
+        ViewCompat.setBackground(view, background);
+    }
+
+    /** Calls the listener at the view's next layout pass, once. */
+    public static void addOnGlobalLayoutListener(@NonNull final View view, @NonNull final ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                listener.onGlobalLayout();
+            }
+        });
+    }
+
+    /** Calls the listener before the view is next drawn, once; its answer decides that draw. */
+    public static void addOnGlobalLayoutListener(@NonNull final View view, @NonNull final ViewTreeObserver.OnPreDrawListener listener) {
+        view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                view.getViewTreeObserver().removeOnPreDrawListener(this);
+                return listener.onPreDraw();
+            }
+        });
     }
 }
