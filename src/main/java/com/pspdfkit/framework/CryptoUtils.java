@@ -2,6 +2,8 @@ package com.pspdfkit.framework;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.InputFilter;
+import android.text.Spanned;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -19,6 +21,30 @@ public final class CryptoUtils {
         Charset utf8 = Charset.forName("UTF-8");
         return MessageDigest.isEqual(password == null ? new byte[0] : password.getBytes(utf8),
             otherPassword == null ? new byte[0] : otherPassword.getBytes(utf8));
+    }
+
+    /**
+     * A filter that keeps typed text to one line: line breaks and other control characters are
+     * left out.
+     */
+    @NonNull
+    public static InputFilter createInputFilter() {
+        return new InputFilter() {
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                StringBuilder kept = null;
+                for (int i = start; i < end; i++) {
+                    if (Character.isISOControl(source.charAt(i))) {
+                        if (kept == null) {
+                            kept = new StringBuilder(source.subSequence(start, i));
+                        }
+                    } else if (kept != null) {
+                        kept.append(source.charAt(i));
+                    }
+                }
+                return kept;
+            }
+        };
     }
 
     /** The MD5 digest of the data, as lower-case hex. */

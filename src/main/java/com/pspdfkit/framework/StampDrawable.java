@@ -129,13 +129,13 @@ public final class StampDrawable extends Drawable {
             style = STAMP_STYLE_OTHER;
         }
 
-        cornerRadius = ViewUtils.dpToPx(context,6.0f);
-        borderWidth = ViewUtils.dpToPx(context,1.0f);
-        horizontalPadding = ViewUtils.dpToPx(context,6.0f);
-        verticalPadding = ViewUtils.dpToPx(context,4.0f);
-        subtextPadding = ViewUtils.dpToPx(context,2.0f);
+        cornerRadius = ViewUtils.dpToPxFloat(context,6.0f);
+        borderWidth = ViewUtils.dpToPxFloat(context,1.0f);
+        horizontalPadding = ViewUtils.dpToPxFloat(context,6.0f);
+        verticalPadding = ViewUtils.dpToPxFloat(context,4.0f);
+        subtextPadding = ViewUtils.dpToPxFloat(context,2.0f);
         displayMetrics = context.getResources().getDisplayMetrics();
-        maxSubtextHeight = ViewUtils.dpToPx(context,26.0f);
+        maxSubtextHeight = ViewUtils.dpToPxFloat(context,26.0f);
     }
 
     // #################################
@@ -159,16 +159,16 @@ public final class StampDrawable extends Drawable {
             case STAMP_STYLE_ACCEPTED:
                 // The predefined paths are laid out in a 100 by 100 unit box; setShape scales them
                 // to the bounds.
-                setShape(StampColorUtils.createAcceptedPath(), 0xFF35581A);
+                setShape(StampColorUtils.createCheckmarkPath(), 0xFF35581A);
                 break;
             case STAMP_STYLE_REJECTED:
-                setShape(StampColorUtils.createRejectedPath(), 0xFF7A000E);
+                setShape(StampColorUtils.createCrossPath(), 0xFF7A000E);
                 break;
             default:
                 // Apply additional offset for signature.
                 final boolean signatureStyle = style == STAMP_STYLE_SIGNATURE;
 
-                final int annotationColor = StampColorUtils.getTextColor(annotation);
+                final int annotationColor = StampColorUtils.getStampColor(annotation);
                 // The fill is the text color lightened by half, so the border and text stay darker
                 // than the background.
                 final int backgroundColor = ColorHelper.lighten(annotationColor, 0.5f);
@@ -186,8 +186,8 @@ public final class StampDrawable extends Drawable {
 
                     // The fill radius grows by a third of the stroke width so the fill corners
                     // tuck under the stroke instead of poking out past it.
-                    fillPath = StampColorUtils.createSignaturePath(rect, radiusX + (strokeWidth / 3), radiusY + (strokeWidth / 3),0.0f);
-                    strokePath = StampColorUtils.createSignaturePath(rect, radiusX, radiusY, strokeWidth);
+                    fillPath = StampColorUtils.createBannerPath(rect, radiusX + (strokeWidth / 3), radiusY + (strokeWidth / 3),0.0f);
+                    strokePath = StampColorUtils.createBannerPath(rect, radiusX, radiusY, strokeWidth);
                 } else {
                     // This shape is for the standard stamp annotation styles.
                     final float radiusX = cornerRadius;
@@ -218,8 +218,8 @@ public final class StampDrawable extends Drawable {
                 rect.inset(borderWidth / 2, borderWidth / 2);
 
                 // Create rectangle for subject and subtext.
-                final int textColor = StampColorUtils.getTextColor(annotation);
-                final String subject = StampColorUtils.getStampText(annotation);
+                final int textColor = StampColorUtils.getStampColor(annotation);
+                final String subject = StampColorUtils.getStampSubject(annotation);
                 final String subtext = annotation.getSubtext();
 
                 labelRect = new RectF(rect);
@@ -244,10 +244,10 @@ public final class StampDrawable extends Drawable {
                     subtextPaint = createTextPaint(textColor, false);
                     // Text size is fitted to three quarters of the subtext box height, leaving
                     // room for descenders.
-                    float subtextTextSize = StampColorUtils.calculateTextSize(subtext, subtextPaint, subtextRect.width(), subtextRect.height() * 0.75f,  displayMetrics);
+                    float subtextTextSize = StampColorUtils.fitTextSize(subtext, subtextPaint, subtextRect.width(), subtextRect.height() * 0.75f,  displayMetrics);
                     subtextPaint.setTextSize(subtextTextSize);
 
-                    StampColorUtils.adjustTextRect(subtext, subtextRect, subtextPaint);
+                    StampColorUtils.insetByTextBounds(subtext, subtextRect, subtextPaint);
                 }
 
                 // rect has too much vertical padding, make it thinner
@@ -258,7 +258,7 @@ public final class StampDrawable extends Drawable {
                 // bold.
                 labelPaint = createTextPaint(textColor, predefinedStampType != null && predefinedStampType.isStandard());
                 // The label is fitted to two thirds of its box height.
-                float labelTextSize = StampColorUtils.calculateTextSize(subject, labelPaint, labelRect.width(), labelRect.height() * (2.0f / 3.0f), displayMetrics);
+                float labelTextSize = StampColorUtils.fitTextSize(subject, labelPaint, labelRect.width(), labelRect.height() * (2.0f / 3.0f), displayMetrics);
                 labelPaint.setTextSize(labelTextSize);
 
                 if (subtext != null) {
@@ -267,7 +267,7 @@ public final class StampDrawable extends Drawable {
                     labelRect.bottom = subtextRect.top - verticalPadding;
                 }
 
-                StampColorUtils.adjustTextRect(subject, labelRect, labelPaint);
+                StampColorUtils.insetByTextBounds(subject, labelRect, labelPaint);
         }
 
         // Trigger repaint.
@@ -290,7 +290,7 @@ public final class StampDrawable extends Drawable {
         if (labelPaint != null && labelRect != null) {
             // Text is drawn from the rect's bottom-left as its baseline, which relies on
             // adjustTextRect having positioned the rect.
-            canvas.drawText(StampColorUtils.getStampText(annotation), labelRect.left , labelRect.bottom, labelPaint);
+            canvas.drawText(StampColorUtils.getStampSubject(annotation), labelRect.left , labelRect.bottom, labelPaint);
         }
 
         if (subtextPaint != null && subtextRect != null) {

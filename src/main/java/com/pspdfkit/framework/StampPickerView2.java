@@ -272,7 +272,7 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
         final float radius = cornerRadius;
         // The radii array holds x,y pairs clockwise from top-left. Only the bottom corners get the
         // radius, because the toolbar covers the top.
-        ViewUtils.setBackgroundWithRadii(this.stampsView, this.stampsView.backgroundColor,
+        ViewUtils.setRoundedBackground(this.stampsView, this.stampsView.backgroundColor,
                 new float[]{0.0f, 0.0f, 0.0f, 0.0f, radius, radius, radius, radius});
     }
 

@@ -74,6 +74,17 @@ public final class ViewUtils {
         textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
     }
 
+    public static float dpToPxFloat(@NonNull Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** The drawable of the resource, tinted with the colour; null if there is none. */
+    @Nullable
+    public static Drawable getTintedDrawable(@NonNull Context context, @DrawableRes int drawableRes, @ColorInt int color) {
+        Drawable drawable = getDrawable(context, drawableRes);
+        return drawable == null ? null : tintDrawable(drawable, color);
+    }
+
     /** A mutable copy of the drawable, tinted with the colour. */
     @NonNull
     public static Drawable tintDrawable(@NonNull Drawable drawable, @ColorInt int color) {

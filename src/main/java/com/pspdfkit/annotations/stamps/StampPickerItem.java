@@ -84,14 +84,14 @@ public final class StampPickerItem implements Parcelable {
         return PredefinedStampType.CUSTOM.getSubject().equals(subject);
     }
 
-    /** A builder that starts from this item. */
+    /** A copy of this item (StampCreatorView hands the copy on, as the item it edits changes). */
     @NonNull
-    public Builder mutate() {
+    public StampPickerItem mutate() {
         Builder builder = new Builder(subject).withLocalizedSubject(localizedSubject).withSubtext(subtext)
             .withSize(defaultPdfWidth, defaultPdfHeight);
         builder.textColor = textColor;
         builder.bitmap = bitmap;
-        return builder;
+        return builder.build();
     }
 
     /** A stamp annotation for the page with this item's subject and texts, at the origin in its default size. */
