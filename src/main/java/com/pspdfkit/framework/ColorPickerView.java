@@ -1,56 +1,55 @@
 package com.pspdfkit.framework;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 /**
- * Colour swatches to pick a colour from: all on one row (for a container that scrolls them), or on
- * as many rows as the width needs. The selection indicator marks the swatch of the selected colour.
+ * Colour circles to pick a colour from: in one row, or in rows of six. With the selection
+ * indicator shown, the picked colour's circle has a ring.
  */
-@SuppressLint("ViewConstructor")
-public class ColorPickerView extends ViewGroup {
+public class ColorPickerView extends LinearLayout implements View.OnClickListener {
 
-    /** Told of the colour of a tapped swatch. */
+    /** Hears the colour picked. */
     public interface OnColorPickedListener {
         void onColorPicked(@NonNull ColorPickerView colorPicker, @ColorInt int color);
     }
 
-    @NonNull private final int[] colors;
-    private final boolean singleRow;
-    /** The width and height of a swatch with the space around it. */
-    private final int cellSize;
-    @Nullable private OnColorPickedListener listener;
-    private boolean showSelectionIndicator;
-    @ColorInt private int selectedColor;
+    private static final int COLORS_PER_ROW = 6;
 
+    @Nullable private OnColorPickedListener listener;
+    @Nullable private Integer selectedColor;
+    private boolean showSelectionIndicator;
+    private final int ringWidth;
+
+    /** @param singleRow all colours in one row; else rows of six. */
     public ColorPickerView(@NonNull Context context, @NonNull int[] colors, boolean singleRow) {
         super(context);
-        this.colors = colors;
-        this.singleRow = singleRow;
-        this.cellSize = ViewUtils.dpToPx(context, 40);
-        for (final int color : colors) {
-            final ImageView swatch = new ImageView(context);
-            swatch.setBackground(new CheckableCircleDrawable(context, ColorHelper.getDarkOverlayColor(color), color, 14, 16));
-            swatch.setScaleType(ImageView.ScaleType.CENTER);
-            swatch.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    setSelectedColor(color);
-                    if (listener != null) {
-                        listener.onColorPicked(ColorPickerView.this, color);
-                    }
-                }
-            });
-            addView(swatch);
+        ringWidth = ViewUtils.dpToPx(context, 3);
+        setOrientation(VERTICAL);
+        int size = ViewUtils.dpToPx(context, 36);
+        int margin = ViewUtils.dpToPx(context, 4);
+        LinearLayout row = null;
+        for (int i = 0; i < colors.length; i++) {
+            if (row == null || (!singleRow && i % COLORS_PER_ROW == 0)) {
+                row = new LinearLayout(context);
+                row.setGravity(Gravity.CENTER_HORIZONTAL);
+                addView(row);
+            }
+            View circle = new View(context);
+            circle.setTag(colors[i]);
+            circle.setOnClickListener(this);
+            LayoutParams params = new LayoutParams(size, size);
+            params.setMargins(margin, margin, margin, margin);
+            row.addView(circle, params);
         }
+        update();
     }
 
     public void setOnColorPickedListener(@Nullable OnColorPickedListener listener) {
@@ -59,58 +58,37 @@ public class ColorPickerView extends ViewGroup {
 
     public void setSelectedColor(@ColorInt int color) {
         selectedColor = color;
-        updateSelection();
+        update();
     }
 
     public void setShowSelectionIndicator(boolean showSelectionIndicator) {
         this.showSelectionIndicator = showSelectionIndicator;
-        updateSelection();
+        update();
     }
 
-    /** A dot in a colour readable on the swatch marks the selected one. */
-    private void updateSelection() {
-        for (int i = 0; i < colors.length; i++) {
-            final ImageView swatch = (ImageView) getChildAt(i);
-            final boolean selected = showSelectionIndicator && colors[i] == selectedColor;
-            swatch.setSelected(selected);
-            if (selected) {
-                final GradientDrawable dot = new GradientDrawable();
-                dot.setShape(GradientDrawable.OVAL);
-                dot.setColor(Color.alpha(colors[i]) == 0 ? Color.BLACK : ColorHelper.getReadableForegroundColor(getContext(), colors[i]));
-                dot.setSize(cellSize / 5, cellSize / 5);
-                swatch.setImageDrawable(dot);
-            } else {
-                swatch.setImageDrawable(null);
+    @Override
+    public void onClick(View v) {
+        selectedColor = (Integer) v.getTag();
+        update();
+        if (listener != null) {
+            listener.onColorPicked(this, selectedColor);
+        }
+    }
+
+    private void update() {
+        for (int r = 0; r < getChildCount(); r++) {
+            LinearLayout row = (LinearLayout) getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View circle = row.getChildAt(i);
+                int color = (Integer) circle.getTag();
+                GradientDrawable drawable = new GradientDrawable();
+                drawable.setShape(GradientDrawable.OVAL);
+                drawable.setColor(color);
+                boolean ring = showSelectionIndicator && selectedColor != null && selectedColor == color;
+                drawable.setStroke(ring ? ringWidth : 1, ring ? Color.DKGRAY : Color.LTGRAY);
+                circle.setBackground(drawable);
+                circle.setSelected(selectedColor != null && selectedColor == color);
             }
-        }
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final int perRow = swatchesPerRow(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getMode(widthMeasureSpec));
-        final int rows = perRow == 0 ? 0 : (colors.length + perRow - 1) / perRow;
-        final int cellSpec = MeasureSpec.makeMeasureSpec(cellSize, MeasureSpec.EXACTLY);
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).measure(cellSpec, cellSpec);
-        }
-        final int width = singleRow ? colors.length * cellSize : resolveSize(perRow * cellSize, widthMeasureSpec);
-        setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), rows * cellSize + getPaddingTop() + getPaddingBottom());
-    }
-
-    private int swatchesPerRow(int width, int mode) {
-        if (singleRow || mode == MeasureSpec.UNSPECIFIED) {
-            return colors.length;
-        }
-        return Math.max(1, Math.min(colors.length, (width - getPaddingLeft() - getPaddingRight()) / cellSize));
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        final int perRow = swatchesPerRow(r - l, MeasureSpec.EXACTLY);
-        for (int i = 0; i < getChildCount(); i++) {
-            final int left = getPaddingLeft() + (i % perRow) * cellSize;
-            final int top = getPaddingTop() + (i / perRow) * cellSize;
-            getChildAt(i).layout(left, top, left + cellSize, top + cellSize);
         }
     }
 }

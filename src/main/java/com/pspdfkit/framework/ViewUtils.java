@@ -7,12 +7,15 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.support.annotation.ColorInt;
+import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.TextView;
 import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 
@@ -51,6 +54,35 @@ public final class ViewUtils {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
+    }
+
+    /** A new drawable of the resource, not sharing its state with others; null if there is none. */
+    @Nullable
+    public static Drawable getDrawable(@NonNull Context context, @DrawableRes int drawableRes) {
+        Drawable drawable = drawableRes == 0 ? null : ContextCompat.getDrawable(context, drawableRes);
+        return drawable == null ? null : drawable.mutate();
+    }
+
+    /** Tints the text view's compound drawables (icons beside its text) with the colour. */
+    public static void tintCompoundDrawables(@NonNull TextView textView, @ColorInt int color) {
+        Drawable[] drawables = textView.getCompoundDrawablesRelative();
+        for (int i = 0; i < drawables.length; i++) {
+            if (drawables[i] != null) {
+                drawables[i] = tintDrawable(drawables[i], color);
+            }
+        }
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
+    }
+
+    public static float dpToPxFloat(@NonNull Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** The drawable of the resource, tinted with the colour; null if there is none. */
+    @Nullable
+    public static Drawable getTintedDrawable(@NonNull Context context, @DrawableRes int drawableRes, @ColorInt int color) {
+        Drawable drawable = getDrawable(context, drawableRes);
+        return drawable == null ? null : tintDrawable(drawable, color);
     }
 
     /** A mutable copy of the drawable, tinted with the colour. */

@@ -231,7 +231,8 @@ public class AnnotationEditingTest {
         assertEquals(View.VISIBLE, sheet.getVisibility());
         assertNotNull(sheet.findViewById(R.id.pspdf__annotation_inspector_view_fill_color_picker));
 
-        final ViewGroup colors = choices(sheet, R.id.pspdf__annotation_inspector_view_foreground_color_picker);
+        // The colour picker's first row of swatches.
+        final ViewGroup colors = (ViewGroup) choices(sheet, R.id.pspdf__annotation_inspector_view_foreground_color_picker).getChildAt(0);
         refused(() -> colors.getChildAt(2).performClick());
         assertEquals(AnnotationUtils.colorPalette[2], square.getColor());
         final SeekBar thickness = (SeekBar) ((ViewGroup) sheet.findViewById(R.id.pspdf__annotation_inspector_view_thickness_picker)).getChildAt(1);
