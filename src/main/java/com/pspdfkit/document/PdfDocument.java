@@ -85,6 +85,17 @@ public abstract class PdfDocument {
     @NonNull
     public abstract Size getPageSize(@IntRange(from = 0) int pageIndex);
 
+    /**
+     * The page's label from the document's page labels; with {@code substituteWithPlainLabel}, a
+     * page without one gets its page number, else null.
+     */
+    @Nullable
+    public abstract String getPageLabel(@IntRange(from = 0) int pageIndex, boolean substituteWithPlainLabel);
+
+    /** The PDF version of the file. */
+    @NonNull
+    public abstract PdfVersion getPDFVersion();
+
     /** The text of the page. */
     @NonNull
     public abstract String getPageText(@IntRange(from = 0) int pageIndex);
@@ -118,6 +129,13 @@ public abstract class PdfDocument {
 
     /** Writes the changes back to the document's sources; see {@link #saveIfModified()}. */
     public abstract boolean saveIfModified(@NonNull DocumentSaveOptions options) throws IOException;
+
+    /**
+     * Writes the document with its changes to the file, off the calling thread; the document stays
+     * bound to its own sources. The single gives the path written.
+     */
+    @NonNull
+    public abstract Single<String> saveAsync(@NonNull String path);
 
     /** {@link #saveIfModified()} off the calling thread. */
     @NonNull

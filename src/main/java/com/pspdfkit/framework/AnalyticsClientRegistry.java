@@ -2,6 +2,7 @@ package com.pspdfkit.framework;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.pspdfkit.analytics.AnalyticsClient;
 import com.pspdfkit.annotations.Annotation;
@@ -15,6 +16,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class AnalyticsClientRegistry {
     final Map<AnalyticsClient, Boolean> clients = new ConcurrentHashMap<>();
+
+    public void register(@NonNull AnalyticsClient client) {
+        clients.put(client, Boolean.TRUE);
+    }
 
     public void unregister(@NonNull AnalyticsClient client) {
         clients.remove(client);
@@ -33,6 +38,12 @@ public final class AnalyticsClientRegistry {
 
         Event(@NonNull String name) {
             this.name = name;
+        }
+
+        @NonNull
+        public Event addString(@NonNull String key, @Nullable String value) {
+            data.putString(key, value);
+            return this;
         }
 
         /** Adds the annotation's type and page. */

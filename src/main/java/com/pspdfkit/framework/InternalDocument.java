@@ -8,9 +8,13 @@ import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.document.DocumentPermissions;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.DocumentSource;
+import com.pspdfkit.document.OutlineElement;
 import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.document.PdfVersion;
 import com.pspdfkit.forms.FormProvider;
+import com.pspdfkit.framework.jni.NativeConverters;
 import com.pspdfkit.framework.jni.NativeDocument;
+import com.pspdfkit.framework.jni.NativeDocumentSaveOptions;
 import com.pspdfkit.framework.jni.NativeDocumentPermissions;
 import com.pspdfkit.framework.jni.NativeDocumentSource;
 import com.pspdfkit.utils.Size;
@@ -44,6 +48,8 @@ public final class InternalDocument extends PdfDocument {
     @NonNull public final Lock documentLock = new ReentrantLock();
     /** How checkpoints are kept; null for documents without checkpoint support. */
     @Nullable public final DocumentCheckpointConfig checkpointConfig;
+    /** The document's outline, read when it is opened. */
+    @NonNull public final List<OutlineElement> outline;
     /** The annotations of the document's pages. */
     @NonNull public final AnnotationProvider annotationProvider;
     @NonNull private final List<DocumentSource> documentSources;
@@ -74,6 +80,7 @@ public final class InternalDocument extends PdfDocument {
             identity.append('\n');
         }
         this.nativeDocument = NativeDocument.open(nativeSources);
+        this.outline = OutlineElement.fromNative(nativeDocument.getOutline());
         this.uid = CryptoUtils.computeDigest(identity.toString().getBytes("UTF-8"));
         this.documentSources = Collections.unmodifiableList(new ArrayList<>(documentSources));
         this.checkpointConfig = checkpointConfig;
@@ -147,6 +154,33 @@ public final class InternalDocument extends PdfDocument {
         return nativeDocument.getPage(pageIndex).getRotatedPageSize();
     }
 
+    @Nullable
+    @Override
+    public String getPageLabel(@IntRange(from = 0) int pageIndex, boolean substituteWithPlainLabel) {
+        String label;
+        try {
+            label = nativeDocument.getPageLabel(pageIndex);
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not read the page labels.", e);
+        }
+        return label == null && substituteWithPlainLabel ? String.valueOf(pageIndex + 1) : label;
+    }
+
+    @NonNull
+    @Override
+    public PdfVersion getPDFVersion() {
+        return NativeConverters.nativePdfVersionToPdfVersion(nativeDocument.getPdfVersion());
+    }
+
+    /**
+     * The engine's options for writing the document with the save options: security settings only
+     * when they change the document's (which needs the document editor licence).
+     */
+    @NonNull
+    public NativeDocumentSaveOptions getNativeSaveOptions(@NonNull DocumentSaveOptions options) {
+        return new NativeDocumentSaveOptions(ProcessorHelper.createSecurityOptions(this, options), options.isIncremental());
+    }
+
     @NonNull
     @Override
     public String getPageText(@IntRange(from = 0) int pageIndex) {
@@ -197,7 +231,7 @@ public final class InternalDocument extends PdfDocument {
     @NonNull
     @Override
     public DocumentSaveOptions getDefaultDocumentSaveOptions() {
-        return new DocumentSaveOptions(getPassword(), getPermissions(), false);
+        return new DocumentSaveOptions(getPassword(), getPermissions(), false, getPDFVersion());
     }
 
     @Override
@@ -221,6 +255,23 @@ public final class InternalDocument extends PdfDocument {
         } finally {
             documentLock.unlock();
         }
+    }
+
+    @NonNull
+    @Override
+    public Single<String> saveAsync(@NonNull final String path) {
+        return Single.fromCallable(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                documentLock.lock();
+                try {
+                    nativeDocument.saveAs(path);
+                    return path;
+                } finally {
+                    documentLock.unlock();
+                }
+            }
+        }).subscribeOn(getRenderScheduler(SAVE_PRIORITY));
     }
 
     @NonNull

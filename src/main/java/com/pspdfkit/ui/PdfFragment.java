@@ -21,6 +21,10 @@ import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.framework.ActiveModeHost;
+import com.pspdfkit.framework.AnnotationEditingControllerImpl;
+import com.pspdfkit.framework.AnnotationEditingInspectorController;
+import com.pspdfkit.framework.AnnotationListenerDispatcher;
+import com.pspdfkit.framework.AnnotationManagerImpl;
 import com.pspdfkit.framework.AnnotationPreferences;
 import com.pspdfkit.framework.PageUpdatedDispatcher;
 import com.pspdfkit.framework.views.page.PageLayout;
@@ -30,9 +34,6 @@ import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.events.Events;
-import com.pspdfkit.framework.AnnotationEditingControllerImpl;
-import com.pspdfkit.framework.AnnotationListenerDispatcher;
-import com.pspdfkit.framework.AnnotationManagerImpl;
 import com.pspdfkit.framework.AnnotationModeController;
 import com.pspdfkit.framework.CompletableCallback;
 import com.pspdfkit.framework.ConfigurationUtils;
@@ -76,10 +77,14 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
     @Nullable private PdfPageView.PageTouchListener onPageTouchListener;
     @Nullable private Disposable documentLoading;
     @NonNull private final List<SimpleDocumentListener> documentListeners = new ArrayList<>();
-    @NonNull private final AnnotationListenerDispatcher annotationListenerDispatcher = new AnnotationListenerDispatcher();
-    @Nullable private AnnotationEditingControllerImpl annotationEditingController;
     /** The annotation creation mode, made when it is first entered. */
     @Nullable private AnnotationModeController annotationModeController;
+    /** The listeners of the annotations' selection, modes and changes, and what tells them. */
+    @NonNull private final AnnotationListenerDispatcher annotationManager = new AnnotationListenerDispatcher();
+    /** The editing mode of the selected annotation, made with the views. */
+    @Nullable private AnnotationEditingControllerImpl annotationEditingController;
+    /** The property inspector of the selected annotation, made with the views. */
+    @Nullable private AnnotationEditingInspectorController annotationInspector;
 
     /**
      * Creates a fragment showing the document with the configuration.
@@ -118,6 +123,8 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
                 @Override
                 public void accept(PdfDocument loaded) {
                     document = loaded;
+                    annotationManager.document = loaded;
+                    annotationManager.updateAnnotationProviderListener();
                     viewCoordinator.setSpinnerVisibility(View.GONE);
                     if (viewCoordinator.views != null) {
                         viewCoordinator.views.documentView.setDocument(loaded, configuration, eventBus, new PageTouchForwarder());
@@ -131,6 +138,7 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
                 }
             });
         }
+        annotationManager.document = document;
         ConfigurationUtils.parseThemeConfigurations(requireContext());
         eventBus.eventsWithTypeMainThread(Events.OnPageChanged.class).subscribe(new Consumer<Events.OnPageChanged>() {
             @Override
@@ -164,6 +172,11 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
         root.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
 
         viewCoordinator.setViews(new PdfFragmentViewCoordinator.ViewBundle(root, documentView, overlay, passwordView, spinner, progressBar));
+        annotationEditingController = new AnnotationEditingControllerImpl(annotationManager, this);
+        documentView.setAnnotationEditingController(annotationEditingController);
+        annotationInspector = new AnnotationEditingInspectorController(context, documentView.getAnnotationPreferences(),
+                documentView.getAnnotationPreferences().defaultsManager, root);
+        annotationManager.addOnAnnotationEditingModeChangeListener(annotationInspector);
         viewCoordinator.setBackgroundColor(configuration.getBackgroundColor());
         if (document != null) {
             documentView.setDocument(document, configuration, eventBus, new PageTouchForwarder());
@@ -194,6 +207,10 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
         if (annotationModeController != null) {
             annotationModeController.exitAnnotationCreationMode();
             annotationModeController = null;
+        }
+        if (annotationInspector != null) {
+            annotationManager.removeOnAnnotationEditingModeChangeListener(annotationInspector);
+            annotationInspector = null;
         }
         viewCoordinator.setViews(null);
     }
@@ -266,10 +283,53 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
         }
     }
 
-    /** Ends the annotation mode that is active: the annotation creation mode. */
+    /** The annotation manager: its listeners hear of the selection, the modes and the changes of annotations. */
+    @NonNull
+    public AnnotationManagerImpl getAnnotationManager() {
+        return annotationManager;
+    }
+
+    /** Selects the annotation on its page (which must be shown) for editing; the editing mode follows the selection. */
+    public void enterAnnotationEditingMode(@NonNull Annotation annotation) {
+        final PageLayout page = viewCoordinator.views == null ? null : viewCoordinator.views.documentView.getPageLayout(annotation.getPageIndex());
+        if (page != null && page.getPageEditor() != null
+                && (annotationEditingController == null || annotationEditingController.getCurrentlySelectedAnnotation() != annotation)) {
+            page.getPageEditor().selectAnnotations(annotation);
+        }
+    }
+
+    /**
+     * Ends the annotation mode that is active: the creation mode, or else the editing mode (the
+     * selection ends and its changes are saved).
+     */
     @Override
     public void exitCurrentlyActiveMode() {
-        exitAnnotationCreationMode();
+        if (annotationModeController != null && annotationModeController.isActive()) {
+            exitAnnotationCreationMode();
+            return;
+        }
+        final Annotation selected = annotationEditingController == null ? null : annotationEditingController.getCurrentlySelectedAnnotation();
+        final PageLayout page = selected == null || viewCoordinator.views == null ? null
+                : viewCoordinator.views.documentView.getPageLayout(selected.getPageIndex());
+        if (page != null && page.getPageEditor() != null) {
+            page.getPageEditor().deselectAnnotations(false, false, true);
+        }
+    }
+
+    /**
+     * A tap the page touch listener left: one beside the selection ends it; one on an annotation
+     * selects it for editing, if the licence and the configuration allow editing its type.
+     */
+    private boolean onAnnotationTap(@Nullable Annotation annotation) {
+        final Annotation selected = annotationEditingController == null ? null : annotationEditingController.getCurrentlySelectedAnnotation();
+        if (annotation != null && ServiceLocator.getTextStates().isAnnotationTypeEditable(configuration, annotation.getType())) {
+            enterAnnotationEditingMode(annotation);
+            return true;
+        }
+        if (selected != null) {
+            exitCurrentlyActiveMode();
+        }
+        return selected != null;
     }
 
     /** The current page, or -1 before the pages are shown. */
@@ -364,28 +424,6 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
                 });
     }
 
-    /** The listeners of annotation selection and of the annotation modes. */
-    @NonNull
-    public AnnotationManagerImpl getAnnotationManager() {
-        annotationListenerDispatcher.document = document;
-        return annotationListenerDispatcher;
-    }
-
-    /**
-     * Enters the annotation editing mode with the annotation selected, if the licence and the
-     * configuration allow editing annotations of its type; otherwise nothing happens.
-     */
-    public void enterAnnotationEditingMode(@NonNull Annotation annotation) {
-        if (!ServiceLocator.getTextStates().canEditAnnotationType(configuration, annotation.getType())) {
-            Logger.log(5, "PSPDFKit.PdfFragment", "The annotation can't be edited: annotation editing is not licensed or not enabled.");
-            return;
-        }
-        if (annotationEditingController == null) {
-            annotationEditingController = new AnnotationEditingControllerImpl(getAnnotationManager(), this);
-        }
-        annotationEditingController.setCurrentlySelectedAnnotation(annotation);
-    }
-
     /** Tells the listener when the current page changes. */
     public void addDocumentListener(@NonNull SimpleDocumentListener listener) {
         documentListeners.add(listener);
@@ -426,7 +464,7 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
     private final class PageTouchForwarder implements PdfPageView.PageTouchListener {
         @Override
         public boolean onTap(@Nullable MotionEvent motionEvent, @Nullable PointF pdfPoint, @Nullable Annotation annotation) {
-            return onPageTouchListener != null && onPageTouchListener.onTap(motionEvent, pdfPoint, annotation);
+            return onPageTouchListener != null && onPageTouchListener.onTap(motionEvent, pdfPoint, annotation) || onAnnotationTap(annotation);
         }
 
         @Override
