@@ -137,6 +137,8 @@ public final class AnnotationModeController implements AnnotationCreationControl
                 return new SquigglyAnnotationCreator(this);
             case STRIKEOUT:
                 return new StrikeOutAnnotationCreator(this);
+            case STAMP:
+                return new StampAnnotationCreator(this);
             case IMAGE:
                 return new ImageStampModeHandler(this);
             case CAMERA:

@@ -12,6 +12,14 @@ public final class InteractionHelpers {
     private InteractionHelpers() {
     }
 
+    /** Shows the soft keyboard to type into the (focused) view. */
+    public static void showKeyboard(@NonNull View view) {
+        InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputMethodManager != null) {
+            inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
     /** Hides the soft keyboard that types into the view. */
     public static void hideKeyboard(@NonNull View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -95,11 +95,11 @@ public final class StampAnnotationCreator extends TapModeHandler implements Stam
         } else {
             stampItems = stampProvider.getStampsForPicker();
         }
-        stampDialog.stampItems = stampItems;
+        stampDialog.stamps = stampItems;
         // The layout may not exist yet; in that case the dialog presumably reads stampItems when
         // it builds it.
-        if (stampDialog.pickerLayout != null) {
-            stampDialog.pickerLayout.setItems(stampItems);
+        if (stampDialog.pickerView != null) {
+            stampDialog.pickerView.setItems(stampItems);
         }
     }
 
@@ -127,26 +127,26 @@ public final class StampAnnotationCreator extends TapModeHandler implements Stam
                     .build();
 
             if (stampDialog != null) {
-                stampDialog.customStampItem = customStampItem;
-                if (stampDialog.pickerLayout != null) {
-                    stampDialog.pickerLayout.setCustomStampAnnotation(customStampItem);
+                stampDialog.customStamp = customStampItem;
+                if (stampDialog.pickerView != null) {
+                    stampDialog.pickerView.setCustomStampAnnotation(customStampItem);
                 }
 
                 // Switch the picker over to the custom stamp creator.
-                if (stampDialog.pickerLayout != null) {
-                    final StampPickerLayout layout = stampDialog.pickerLayout;
+                if (stampDialog.pickerView != null) {
+                    final StampPickerView2 layout = stampDialog.pickerView;
                     // The switch to the creator view runs only once, so repeated selections do not
                     // replay the animation.
-                    if (layout.visibleView != layout.customStampView) {
-                        layout.visibleView = layout.customStampView;
-                        layout.customStampView.bringToFront();
-                        layout.hideView(layout.stampGridView, StampPickerLayout.AnimationDirection.FORWARD);
-                        layout.showView(layout.customStampView, StampPickerLayout.AnimationDirection.FORWARD);
-                        layout.toolbar.setTitle(LocalizationUtils.getString(layout.getContext(), R.string.pspdf__create_stamp, null));
+                    if (layout.currentView != layout.stampsView) {
+                        layout.currentView = layout.stampsView;
+                        layout.stampsView.bringToFront();
+                        layout.animateOut(layout.customStampsView, StampPickerView2.AnimationDirection.FROM_RIGHT);
+                        layout.animateIn(layout.stampsView, StampPickerView2.AnimationDirection.FROM_RIGHT);
+                        layout.toolbar.setTitle(AccessibilityUtils.getString(layout.getContext(), R.string.pspdf__create_stamp, null));
                         layout.toolbar.setBackButtonVisible(true, true);
-                        final CustomStampCreatorView creatorView = layout.customStampView;
-                        creatorView.textInput.requestFocus();
-                        KeyboardUtils.showKeyboard(creatorView.textInput);
+                        final StampCreatorView creatorView = layout.stampsView;
+                        creatorView.textEdit.requestFocus();
+                        InteractionHelpers.showKeyboard(creatorView.textEdit);
                     }
                 }
             }

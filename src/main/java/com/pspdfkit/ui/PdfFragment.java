@@ -420,6 +420,9 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
                     @Override
                     public void onComplete() {
                         pageUpdatedDispatcher.notifyPageUpdated(annotation.getPageIndex());
+                        if (selectAnnotation) {
+                            enterAnnotationEditingMode(annotation);
+                        }
                     }
                 });
     }

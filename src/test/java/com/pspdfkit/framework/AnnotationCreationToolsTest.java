@@ -16,7 +16,9 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 
 import com.pspdfkit.TestPdfs;
 import com.pspdfkit.annotations.Annotation;
@@ -31,6 +33,7 @@ import com.pspdfkit.annotations.PolylineAnnotation;
 import com.pspdfkit.annotations.SquareAnnotation;
 import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsColorProvider;
+import com.pspdfkit.annotations.stamps.StampPickerItem;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsLineEndTypeProvider;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsTextSizeProvider;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsThicknessProvider;
@@ -476,6 +479,71 @@ public class AnnotationCreationToolsTest {
         } finally {
             RxJavaPlugins.reset();
         }
+    }
+
+    /** The first view of the type in the tree. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the stamp at the position of the picker's grid. */
+    private void pickStamp(int position) {
+        StampPickerDialog dialog = StampPickerDialog.find(activity.get().getSupportFragmentManager());
+        assertNotNull(dialog);
+        frames(5);
+        RecyclerView grid = find(dialog.pickerView.customStampsView, RecyclerView.class);
+        grid.scrollToPosition(position);
+        frames(5);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(com.pspdfkit.R.id.pspdf__icon).performClick();
+        frames(5);
+    }
+
+    @Test
+    public void stampsFromThePickerAreCentredOnTheTapAndCustomStampsTakeTheTypedText() throws Exception {
+        show();
+        controller.enterAnnotationCreationMode(AnnotationTool.STAMP);
+        tap(150, 200);
+        pickStamp(0);
+        StampAnnotation approved = (StampAnnotation) annotations(1).get(0);
+        assertEquals("Approved", approved.getSubject());
+        // The default stamp size, 210 x 70 points, centred on the tap.
+        assertRect(45, 235, 255, 165, approved.getBoundingBox());
+
+        // The custom stamp: the picker (closed first, it covers the page) shows the creator, whose
+        // text becomes the stamp.
+        StampPickerDialog.find(activity.get().getSupportFragmentManager()).dismiss();
+        frames(5);
+        tap(150, 390);
+        StampPickerDialog dialog = StampPickerDialog.find(activity.get().getSupportFragmentManager());
+        List<StampPickerItem> stamps = dialog.stamps;
+        int custom = 0;
+        while (!stamps.get(custom).isCustomStamp()) {
+            custom++;
+        }
+        pickStamp(custom);
+        StampCreatorView creator = dialog.pickerView.stampsView;
+        assertEquals(creator, dialog.pickerView.currentView);
+        creator.textEdit.setText("Paid");
+        Thread.sleep(300);
+        frames(20);
+        creator.findViewById(com.pspdfkit.R.id.pspdf__custom_stamp_creator_dialog_floating_button).performClick();
+        StampAnnotation paid = (StampAnnotation) annotations(2).get(1);
+        assertEquals("Paid", paid.getLocalizedSubject());
+        // Near the top edge, it is moved into the page.
+        RectF box = paid.getBoundingBox();
+        box.sort();
+        assertEquals(400, box.bottom, DELTA);
     }
 
     /** The picking activity the fragment started, given back a PNG of width x height. */
