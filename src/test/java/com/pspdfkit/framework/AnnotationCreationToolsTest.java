@@ -246,7 +246,7 @@ public class AnnotationCreationToolsTest {
     }
 
     @Test
-    public void inkStrokesBecomeOneInkAnnotationPerStyleInPdfCoordinatesAndAreSaved() throws Exception {
+    public void inkStrokesBecomeOneInkAnnotationPerStyleInPdfCoordinatesWhichTheLicenceRefuses() throws Exception {
         show();
         controller.enterAnnotationCreationMode(AnnotationTool.INK);
         stroke(50, 350, 100, 300, 150, 350);
