@@ -31,7 +31,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment implements
     @Nullable AnnotationPreferencesManager annotationPreferences;
     public EditorDismissListener editorListener;
 
-    public Document2 documentInternal;
+    public InternalDocument documentInternal;
 
     /**
      * Passed to the dismiss listener to report whether anything changed.
@@ -193,7 +193,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment implements
                     @Override
                     public void accept(final Throwable throwable) throws Exception {
                         // A failed lookup is only logged; no annotation gets selected.
-                        PdfLog.logThrowable(2, "AnnotationEditorFragment", throwable, "Could not restore annotation from instance state.", new Object[0]);
+                        Logger.log(2, "AnnotationEditorFragment", throwable, "Could not restore annotation from instance state.", new Object[0]);
                     }
                 });
     }

@@ -142,8 +142,9 @@ public final class NoteAnnotationEditor extends AnnotationEditorFragment {
                         }
                     }
                 } else if (item.getItemId() == R.id.pspdf__note_annotation_editor_toolbar_delete) {
-                    // Delete sets the modified flag and closes the dialog without touching the
-                    // annotation.
+                    // Delete (Clear for other annotations than notes) empties the comment, sets the
+                    // modified flag and closes the dialog.
+                    contentsEditText.setText("");
                     modified = true;
                     dismiss();
                 } else if (item.getItemId() == R.id.pspdf__note_annotation_editor_toolbar_share) {
@@ -497,7 +498,7 @@ public final class NoteAnnotationEditor extends AnnotationEditorFragment {
         if (configuration != null && configuration.isTextSharingEnabled()) {
             // Sharing also needs the document's extract permission; the share item stays visible
             // but faded otherwise.
-            shareTextEnabled =  documentInternal != null && documentInternal.permissions.clone().contains(DocumentPermissions.EXTRACT);
+            shareTextEnabled =  documentInternal != null && documentInternal.getPermissions().contains(DocumentPermissions.EXTRACT);
 
             // We fade the icons of disabled toolbar items.
             boolean shareTextItemEnabled = !shareTextEnabled ? false : !TextUtils.isEmpty(contentsEditText.getText());

@@ -100,6 +100,10 @@ public final class ViewUtils {
         ViewCompat.setBackground(view, background);
     }
 
+    public static void setBackgroundDrawable(@NonNull View view, @Nullable Drawable background) {
+        ViewCompat.setBackground(view, background);
+    }
+
     /** Calls the listener at the view's next layout pass, once. */
     public static void addOnGlobalLayoutListener(@NonNull final View view, @NonNull final ViewTreeObserver.OnGlobalLayoutListener listener) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

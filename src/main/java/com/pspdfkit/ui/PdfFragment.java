@@ -10,6 +10,7 @@ import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,9 @@ import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.framework.ActiveModeHost;
 import com.pspdfkit.framework.AnnotationEditingControllerImpl;
+import com.pspdfkit.framework.AnnotationEditorFragment;
+import com.pspdfkit.framework.AnnotationUtils;
+import com.pspdfkit.framework.NoteAnnotationEditor;
 import com.pspdfkit.framework.AnnotationEditingInspectorController;
 import com.pspdfkit.framework.AnnotationListenerDispatcher;
 import com.pspdfkit.framework.AnnotationManagerImpl;
@@ -29,6 +33,8 @@ import com.pspdfkit.framework.AnnotationPreferences;
 import com.pspdfkit.framework.PageUpdatedDispatcher;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.events.Commands;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PdfDocument;
@@ -140,6 +146,12 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
         }
         annotationManager.document = document;
         ConfigurationUtils.parseThemeConfigurations(requireContext());
+        eventBus.eventsWithTypeMainThread(Commands.ShowAnnotationEditor.class).subscribe(new Consumer<Commands.ShowAnnotationEditor>() {
+            @Override
+            public void accept(Commands.ShowAnnotationEditor command) {
+                showAnnotationEditor(command);
+            }
+        });
         eventBus.eventsWithTypeMainThread(Events.OnPageChanged.class).subscribe(new Consumer<Events.OnPageChanged>() {
             @Override
             public void accept(Events.OnPageChanged event) {
@@ -315,14 +327,60 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
      */
     private boolean onAnnotationTap(@Nullable Annotation annotation) {
         final Annotation selected = annotationEditingController == null ? null : annotationEditingController.getCurrentlySelectedAnnotation();
+        final boolean isNote = annotation != null && annotation.getType() == AnnotationType.NOTE;
         if (annotation != null && ServiceLocator.getTextStates().isAnnotationTypeEditable(configuration, annotation.getType())) {
             enterAnnotationEditingMode(annotation);
+            if (isNote) {
+                eventBus.post(new Commands.ShowAnnotationEditor(annotation, false));
+            }
             return true;
         }
         if (selected != null) {
             exitCurrentlyActiveMode();
         }
-        return selected != null;
+        // A note that can't be edited is still read in its editor.
+        if (isNote) {
+            eventBus.post(new Commands.ShowAnnotationEditor(annotation, false, true));
+        }
+        return selected != null || isNote;
+    }
+
+    /**
+     * Shows the note editor of the command's annotation. When it closes, a deleted note (or one
+     * left empty, when the command asks) is removed from its page; otherwise what it changed is
+     * saved.
+     */
+    private void showAnnotationEditor(@NonNull final Commands.ShowAnnotationEditor command) {
+        final NoteAnnotationEditor editor = new NoteAnnotationEditor();
+        final Bundle arguments = new Bundle();
+        arguments.putBoolean("NoteAnnotationEditor_readOnly", command.isReadOnly);
+        editor.setArguments(arguments);
+        editor.attachPdfFragment(this);
+        editor.selectAnnotation(command.annotation);
+        editor.editorListener = new AnnotationEditorFragment.EditorDismissListener() {
+            @Override
+            public void onEditorFragmentDismissed(AnnotationEditorFragment editorFragment, boolean modified) {
+                final Annotation annotation = command.annotation;
+                if (command.isReadOnly || document == null || !annotation.isAttached()) {
+                    return;
+                }
+                if (modified && annotation.getType() == AnnotationType.NOTE || command.deleteOnEmpty && TextUtils.isEmpty(annotation.getContents())) {
+                    final PageLayout page = viewCoordinator.views == null ? null : viewCoordinator.views.documentView.getPageLayout(annotation.getPageIndex());
+                    if (page != null && page.getPageEditor() != null && annotationEditingController != null
+                            && annotationEditingController.getCurrentlySelectedAnnotation() == annotation) {
+                        page.getPageEditor().deselectAnnotations(false, true, false);
+                        annotationEditingController.deleteCurrentlySelectedAnnotation();
+                        annotationEditingController.setCurrentlySelectedAnnotation(null);
+                    } else {
+                        document.getAnnotationProvider().removeAnnotationFromPage(annotation);
+                        AnnotationUtils.saveAnnotationInFragment(PdfFragment.this, annotation);
+                    }
+                } else {
+                    AnnotationUtils.saveAnnotationInFragment(PdfFragment.this, annotation);
+                }
+            }
+        };
+        editor.show(getFragmentManager(), "PSPDFKit.AnnotationEditor");
     }
 
     /** The current page, or -1 before the pages are shown. */

@@ -2,22 +2,27 @@ package com.pspdfkit.framework;
 
 import android.graphics.RectF;
 import android.widget.SeekBar;
+import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.support.v4.util.Pair;
+import android.support.v7.widget.Toolbar;
 import android.graphics.Color;
 import android.graphics.Canvas;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.pspdfkit.TestPdfs;
 import com.pspdfkit.annotations.LineEndType;
+import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.annotations.LineAnnotation;
 import com.pspdfkit.annotations.BorderStyle;
 import com.pspdfkit.R;
@@ -25,11 +30,13 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationPdfs;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.events.Commands;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.PdfFragment;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 
 import org.junit.Rule;
@@ -280,5 +287,77 @@ public class AnnotationEditingTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap.getPixel(x, view.getHeight() / 2);
+    }
+    private NoteAnnotationEditor noteEditor() {
+        frames(10);
+        return (NoteAnnotationEditor) activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.AnnotationEditor");
+    }
+
+    private static MenuItem menuItem(NoteAnnotationEditor editor, int id) {
+        return ((Toolbar) editor.getView().findViewById(R.id.pspdf__note_annotation_editor_toolbar)).getMenu().findItem(id);
+    }
+
+    private static void click(NoteAnnotationEditor editor, int id) {
+        ((Toolbar) editor.getView().findViewById(R.id.pspdf__note_annotation_editor_toolbar)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    @Test
+    public void aTappedNoteIsReadInItsEditorAndTheEditorChangesSharesAndDeletesIt() throws Exception {
+        final PdfFragment fragment = host();
+        List<Annotation> annotations = fragment.getDocument().getAnnotationProvider().getAnnotations(0);
+        final NoteAnnotation note = (NoteAnnotation) annotations.get(2);
+
+        // The note's icon, PDF (32, 362), is view (38, 125); without the editing licence it is read only.
+        tap(fragment, 38, 125);
+        NoteAnnotationEditor editor = noteEditor();
+        EditText contents = (EditText) editor.getView().findViewById(R.id.pspdf__note_annotation_editor_contents);
+        assertEquals("Call Bob", contents.getText().toString());
+        assertFalse(contents.isEnabled());
+        assertFalse(menuItem(editor, R.id.pspdf__note_annotation_editor_toolbar_edit).isVisible());
+        assertFalse(menuItem(editor, R.id.pspdf__note_annotation_editor_toolbar_delete).isVisible());
+        editor.dismiss();
+
+        // Behind the check: the command that the note tool sends opens it for editing.
+        fragment.getEventBus().post(new Commands.ShowAnnotationEditor(note, false));
+        final NoteAnnotationEditor editable = noteEditor();
+        contents = (EditText) editable.getView().findViewById(R.id.pspdf__note_annotation_editor_contents);
+        contents.setText("Call Bob at 5");
+        assertEquals("Call Bob at 5", note.getContents());
+        click(editable, R.id.pspdf__note_annotation_editor_toolbar_edit);
+        frames(20);
+        ViewGroup pickers = (ViewGroup) editable.getView().findViewById(R.id.pspdf__note_annotation_editor_pickers);
+        assertEquals(View.VISIBLE, pickers.getVisibility());
+        // Two rows of six icons, then the colours.
+        ((ViewGroup) pickers.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("Comment", note.getIconName());
+        ViewGroup colors = (ViewGroup) ((ViewGroup) ((ViewGroup) pickers.getChildAt(2)).getChildAt(0)).getChildAt(0);
+        colors.getChildAt(1).performClick();
+        assertEquals(AnnotationUtils.inkColorPalette[1], note.getColor());
+        assertEquals(AnnotationUtils.inkColorPalette[1], fragment.getAnnotationPreferences().getColor(AnnotationTool.NOTE));
+        click(editable, R.id.pspdf__note_annotation_editor_toolbar_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Call Bob at 5", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        // Closing saves the changes, which the licence refuses.
+        refused(() -> {
+            editable.dismiss();
+            frames(5);
+        });
+
+        // Clear empties the comment of other annotations; Delete removes a note.
+        final Annotation highlight = annotations.get(0);
+        fragment.getEventBus().post(new Commands.ShowAnnotationEditor(highlight, false));
+        final NoteAnnotationEditor comment = noteEditor();
+        ((EditText) comment.getView().findViewById(R.id.pspdf__note_annotation_editor_contents)).setText("Check this");
+        assertEquals("Clear", menuItem(comment, R.id.pspdf__note_annotation_editor_toolbar_delete).getTitle().toString());
+        refused(() -> {
+            click(comment, R.id.pspdf__note_annotation_editor_toolbar_delete);
+            frames(5);
+        });
+        assertEquals("", highlight.getContents());
+        fragment.getEventBus().post(new Commands.ShowAnnotationEditor(note, false));
+        click(noteEditor(), R.id.pspdf__note_annotation_editor_toolbar_delete);
+        frames(5);
+        assertFalse(fragment.getDocument().getAnnotationProvider().getAnnotations(0).contains(note));
+        assertTrue(fragment.getDocument().getAnnotationProvider().getAnnotations(0).contains(highlight));
     }
 }

@@ -1,5 +1,7 @@
 package com.pspdfkit.document.sharing;
 
+import android.content.Context;
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 
@@ -10,6 +12,14 @@ import com.pspdfkit.document.PdfDocument;
  */
 public final class DocumentSharingManager {
     private DocumentSharingManager() {
+    }
+
+    /** Shares the text with another app, through the system's chooser. */
+    public static void shareText(@NonNull Context context, @NonNull String text) {
+        final Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(Intent.createChooser(intent, null));
     }
 
     /** Shares a copy of the document, through the system's chooser, for the action. */
