@@ -118,13 +118,13 @@ public final class FreeTextAnnotationView extends AnnotationEditText implements 
                         configuration.isInvertColors()));
                 // Annotation text size is in PDF units and is scaled to view pixels through the
                 // current matrix.
-                this.setTextSize(TypedValue.COMPLEX_UNIT_PX, MatrixUtils.pdfToView(annotation.getTextSize(), this.getPdfToViewMatrix()));
+                this.setTextSize(TypedValue.COMPLEX_UNIT_PX, MatrixUtils.transformDistance(annotation.getTextSize(), this.getPdfToViewMatrix()));
 
                 this.setBackgroundColor(GraphicsUtils.adjustColor(annotation.getFillColor(), configuration.isToGrayscale(),
                         configuration.isInvertColors()));
                 // Padding is 1.5 times the border width, with the width taken as at least 1 PDF
                 // unit before scaling. A border of 2 gives 3 units, and a border of 0 gives 1.5.
-                int padding = (int) Math.round(MatrixUtils.pdfToView(Math.max(annotation.getBorderWidth(), 1) * 1.5f,
+                int padding = (int) Math.round(MatrixUtils.transformDistance(Math.max(annotation.getBorderWidth(), 1) * 1.5f,
                         this.getPdfToViewMatrix()));
                 this.setPadding(padding, padding, padding, padding);
             }

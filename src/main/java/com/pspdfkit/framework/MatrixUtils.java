@@ -64,6 +64,11 @@ public final class MatrixUtils {
         return vector[0];
     }
 
+    /** Scales a length in view coordinates back to PDF points (the inverse of {@link #transformDistance}). */
+    public static float viewToPdf(float distance, @NonNull Matrix pdfToView) {
+        return transformDistance(distance, invert(pdfToView));
+    }
+
     /** Maps the view rect to PDF coordinates into {@code outPdf}, its top above its bottom. */
     public static void convertScreenRectToPdf(@NonNull RectF screen, @NonNull RectF outPdf, @NonNull Matrix pdfToView) {
         invert(pdfToView).mapRect(outPdf, screen);

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationFlags;
+import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.framework.AnnotationSelectionView.ResizeHandle;
 import com.pspdfkit.framework.views.page.PageLayout;
 
@@ -106,8 +107,15 @@ public final class PageEditor {
         }
     }
 
+    /** Free text is edited in place in a text field; other annotations show their rendered appearance. */
     @NonNull
     private AnnotationView createAnnotationView(@NonNull Annotation annotation) {
+        if (annotation instanceof FreeTextAnnotation) {
+            final FreeTextAnnotationView view = new FreeTextAnnotationView(pageLayout.getContext(), pageLayout.getPdfConfiguration(), null);
+            view.setLayoutParams(new PageLayoutGroup.PageLayoutParams(annotation.getBoundingBox(), PageLayoutGroup.PageLayoutParams.LayoutMode.FIT));
+            view.setAnnotation((FreeTextAnnotation) annotation);
+            return view;
+        }
         final AnnotationImageView view = new AnnotationImageView(pageLayout.getContext(), pageLayout.getPdfConfiguration());
         view.setAnnotation(annotation);
         return view;

@@ -25,6 +25,7 @@ import com.pspdfkit.annotations.LineEndType;
 import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.annotations.LineAnnotation;
 import com.pspdfkit.annotations.BorderStyle;
+import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationPdfs;
@@ -39,6 +40,11 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,7 +87,11 @@ public class AnnotationEditingTest {
      * PDF (x, y) is view (1.2 x, 80 + 1.2 (400 - y)).
      */
     private PdfFragment host() throws Exception {
-        File file = TestPdfs.write(folder.newFile("annotated.pdf"), AnnotationPdfs.annotatedPdf());
+        return host(AnnotationPdfs.annotatedPdf());
+    }
+
+    private PdfFragment host(byte[] pdf) throws Exception {
+        File file = TestPdfs.write(folder.newFile("annotated.pdf"), pdf);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         PdfDocument document = PdfDocument.openDocument(activity, Uri.fromFile(file));
@@ -359,5 +370,42 @@ public class AnnotationEditingTest {
         frames(5);
         assertFalse(fragment.getDocument().getAnnotationProvider().getAnnotations(0).contains(note));
         assertTrue(fragment.getDocument().getAnnotationProvider().getAnnotations(0).contains(highlight));
+    }
+    /** A 300 x 400 page with a free text "Hello" in 12 pt at (100, 250)-(220, 290). */
+    private static byte[] freeTextPdf() throws Exception {
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(300, 400));
+            document.addPage(page);
+            PDAnnotationMarkup freeText = new PDAnnotationMarkup();
+            freeText.getCOSObject().setName(COSName.SUBTYPE, PDAnnotationMarkup.SUB_TYPE_FREETEXT);
+            freeText.setRectangle(new PDRectangle(100, 250, 120, 40));
+            freeText.setContents("Hello");
+            freeText.getCOSObject().setString(COSName.DA, "/Helv 12 Tf 0 g");
+            freeText.constructAppearances(document);
+            page.getAnnotations().add(freeText);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            document.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void selectedFreeTextIsEditedInPlaceAndWrittenBackWhenItsSelectionEnds() throws Exception {
+        PdfFragment fragment = host(freeTextPdf());
+        final FreeTextAnnotation freeText = (FreeTextAnnotation) fragment.getDocument().getAnnotationProvider().getAnnotations(0).get(0);
+        RectF box = freeText.getBoundingBox();
+        fragment.enterAnnotationEditingMode(freeText);
+        frames(5);
+        FreeTextAnnotationView view = (FreeTextAnnotationView) page(fragment).getPageEditor().getAnnotationViews().get(0);
+        assertEquals("Hello", view.getText().toString());
+        assertTrue("in edit mode", view.hasFocus());
+        assertEquals("12 pt at 1.2 pixels a point", 14.4f, view.getTextSize(), 0.01f);
+
+        view.setText("Hello there");
+        assertEquals("Hello there", freeText.getContents());
+        refused(() -> tap(fragment, 60, 500));
+        assertFalse(view.hasFocus());
+        assertEquals(12f, freeText.getTextSize(), 0.01f);
+        assertEquals(box, freeText.getBoundingBox());
     }
 }
