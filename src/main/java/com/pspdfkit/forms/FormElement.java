@@ -28,10 +28,7 @@ public class FormElement {
         return formField.getName();
     }
 
-    /**
-     * The widget annotation of this element, once the form has been joined to the page's
-     * annotations; null until then.
-     */
+    /** The widget annotation of this element on its page; null if no page holds the widget. */
     @Nullable
     public WidgetAnnotation getAnnotation() {
         return annotation;

@@ -2,6 +2,9 @@ package com.pspdfkit.forms;
 
 import android.support.annotation.NonNull;
 
+import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.annotations.WidgetAnnotation;
+import com.pspdfkit.framework.jni.NativeAnnotation;
 import com.pspdfkit.framework.jni.NativeDocument;
 import com.pspdfkit.framework.jni.NativeFormField;
 
@@ -16,10 +19,13 @@ import java.util.List;
  */
 public final class FormProvider {
     @NonNull private final NativeDocument nativeDocument;
+    /** Gives the elements their widget annotations. */
+    @NonNull private final AnnotationProvider annotationProvider;
     private List<FormElement> formElements;
 
-    public FormProvider(@NonNull NativeDocument nativeDocument) {
+    public FormProvider(@NonNull NativeDocument nativeDocument, @NonNull AnnotationProvider annotationProvider) {
         this.nativeDocument = nativeDocument;
+        this.annotationProvider = annotationProvider;
     }
 
     /** Every element of every field, in the order of the fields and of their widgets. */
@@ -31,6 +37,15 @@ public final class FormProvider {
                 for (NativeFormField nativeField : nativeDocument.getFormFields()) {
                     FormField field = createField(nativeField);
                     field.nativeDocument = nativeDocument;
+                    // The elements are in the order of the field's widgets.
+                    for (int i = 0; i < field.elements.size(); i++) {
+                        FormElement element = field.elements.get(i);
+                        element.readOnly = nativeField.isReadOnly();
+                        NativeAnnotation widget = nativeDocument.getAnnotationManager().getWidgetAnnotation(nativeField, i);
+                        if (widget != null) {
+                            element.annotation = (WidgetAnnotation) annotationProvider.getAnnotation(widget.getPageIndex(), widget.getObjectNumber());
+                        }
+                    }
                     elements.addAll(field.elements);
                 }
             } catch (IOException e) {

@@ -211,7 +211,7 @@ public final class InternalDocument extends PdfDocument {
     @Override
     public synchronized FormProvider getFormProvider() {
         if (formProvider == null) {
-            formProvider = new FormProvider(nativeDocument);
+            formProvider = new FormProvider(nativeDocument, annotationProvider);
         }
         return formProvider;
     }

@@ -21,7 +21,9 @@ import com.pspdfkit.annotations.defaults.EraserDefaultsProvider;
 import com.pspdfkit.annotations.stamps.StampPickerItem;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
+import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.framework.AnnotationPreferences;
+import com.pspdfkit.framework.AnnotationUtils;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -173,5 +176,23 @@ public class AnnotationModelTest {
         AnnotationPreferences again = new AnnotationPreferences(context, defaults);
         assertEquals(Color.GREEN, again.getColor(AnnotationTool.INK));
         assertEquals("Star", again.getNoteAnnotationIcon(AnnotationTool.NOTE));
+    }
+    @Test
+    public void formElementsKnowTheirWidgetAnnotations() throws Exception {
+        byte[] pdf;
+        try (PDDocument form = PDDocument.load(TestPdfs.formPdf())) {
+            form.getDocumentCatalog().getAcroForm().getField("city").setReadOnly(true);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            form.save(out);
+            pdf = out.toByteArray();
+        }
+        PdfDocument document = PdfDocument.openDocument(context, Uri.fromFile(TestPdfs.write(folder.newFile("form.pdf"), pdf)));
+        // The text field "name", the radio buttons a, b and c, the combo box "city".
+        List<FormElement> elements = document.getFormProvider().getFormElements();
+        assertEquals(new RectF(50, 720, 250, 700), elements.get(0).getAnnotation().getBoundingBox());
+        assertEquals(new RectF(110, 620, 130, 600), elements.get(3).getAnnotation().getBoundingBox());
+        assertEquals(0, elements.get(3).getAnnotation().getPageIndex());
+        assertTrue(AnnotationUtils.isEditableFormElement(elements.get(0)));
+        assertFalse("read only", AnnotationUtils.isEditableFormElement(elements.get(4)));
     }
 }

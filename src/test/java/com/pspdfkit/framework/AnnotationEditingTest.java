@@ -263,8 +263,10 @@ public class AnnotationEditingTest {
         assertEquals(BorderStyle.DASHED, square.getBorderStyle());
         assertEquals(Arrays.asList(3, 3), square.getBorderDashArray());
         // The picked preset is drawn on a background of the line's colour.
-        assertEquals(0, Color.alpha(pixel(borders.getChildAt(0), 5)));
-        assertEquals(0xFF424242, pixel(borders.getChildAt(3), 5));
+        View solid = borders.getChildAt(0);
+        View picked = borders.getChildAt(3);
+        assertEquals(0, Color.alpha(pixel(solid, 5, solid.getHeight() / 2)));
+        assertEquals(0xFF424242, pixel(picked, 5, picked.getHeight() / 2));
 
         // The line's ends; the page editor lets go of the square without saving it.
         page(fragment).getPageEditor().deselectAnnotations(false, false, false);
@@ -293,11 +295,10 @@ public class AnnotationEditingTest {
         }
     }
 
-    /** The colour of the view's pixel x pixels from its left, half way down. */
-    private static int pixel(View view, int x) {
+    private static int pixel(View view, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, view.getHeight() / 2);
+        return bitmap.getPixel(x, y);
     }
     private NoteAnnotationEditor noteEditor() {
         frames(10);
@@ -318,8 +319,19 @@ public class AnnotationEditingTest {
         List<Annotation> annotations = fragment.getDocument().getAnnotationProvider().getAnnotations(0);
         final NoteAnnotation note = (NoteAnnotation) annotations.get(2);
 
-        // The note's icon, PDF (32, 362), is view (38, 125); without the editing licence it is read only.
-        tap(fragment, 38, 125);
+        // The note is drawn as its icon (the page render leaves notes out): the "Key" icon is a black disc.
+        RectF box = note.getBoundingBox();
+        int x = Math.round(1.2f * box.centerX());
+        int y = Math.round(80 + 1.2f * (400 - box.centerY()));
+        long end = System.currentTimeMillis() + 10000;
+        while (pixel(fragment.getView(), x, y) != Color.BLACK && System.currentTimeMillis() < end) {
+            frames(1);
+            Thread.sleep(10);
+        }
+        assertEquals(Color.BLACK, pixel(fragment.getView(), x, y));
+        assertEquals(Color.WHITE, pixel(fragment.getView(), x, y + 40));
+        // Without the editing licence, a tap opens it read only.
+        tap(fragment, x, y);
         NoteAnnotationEditor editor = noteEditor();
         EditText contents = (EditText) editor.getView().findViewById(R.id.pspdf__note_annotation_editor_contents);
         assertEquals("Call Bob", contents.getText().toString());

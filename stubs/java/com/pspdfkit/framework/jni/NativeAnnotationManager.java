@@ -109,6 +109,22 @@ public final class NativeAnnotationManager {
         }
     }
 
+    /** The annotation of the field's widget, from the page whose /Annots hold it; null if no page does. */
+    @Nullable
+    public NativeAnnotation getWidgetAnnotation(@NonNull NativeFormField field, int widgetIndex) {
+        synchronized (document) {
+            COSDictionary widget = field.widgets.get(widgetIndex);
+            for (int pageIndex = 0; pageIndex < document.getPageCount(); pageIndex++) {
+                for (NativeAnnotation annotation : getAnnotations(pageIndex)) {
+                    if (annotation.annotation.getCOSObject() == widget) {
+                        return annotation;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
     private int newObjectNumber() {
         if (nextObjectNumber < 0) {
             long highest = 0;

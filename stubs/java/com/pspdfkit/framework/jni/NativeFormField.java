@@ -37,9 +37,13 @@ public final class NativeFormField {
     @NonNull private final ArrayList<Integer> selectedIndexes;
     @NonNull private final boolean[] widgetSelected;
     @NonNull private final String[] widgetValues;
+    /** The widget annotations' dictionaries, in the field's order. */
+    @NonNull final List<COSDictionary> widgets;
+    private final boolean readOnly;
 
     private NativeFormField(@NonNull String name, @NonNull NativeFormType type, @Nullable String text, @NonNull List<String> options,
-                            @NonNull ArrayList<Integer> selectedIndexes, @NonNull boolean[] widgetSelected, @NonNull String[] widgetValues) {
+                            @NonNull ArrayList<Integer> selectedIndexes, @NonNull boolean[] widgetSelected, @NonNull String[] widgetValues,
+                            @NonNull List<COSDictionary> widgets, boolean readOnly) {
         this.name = name;
         this.type = type;
         this.text = text;
@@ -47,6 +51,8 @@ public final class NativeFormField {
         this.selectedIndexes = selectedIndexes;
         this.widgetSelected = widgetSelected;
         this.widgetValues = widgetValues;
+        this.widgets = widgets;
+        this.readOnly = readOnly;
     }
 
     @NonNull
@@ -86,7 +92,12 @@ public final class NativeFormField {
                     : state != null && !COSName.Off.equals(state);
             }
         }
-        return new NativeFormField(field.getFullyQualifiedName(), type, text, options, selected, widgetSelected, widgetValues);
+        List<COSDictionary> widgetDictionaries = new ArrayList<>();
+        for (PDAnnotationWidget widget : widgets) {
+            widgetDictionaries.add(widget.getCOSObject());
+        }
+        return new NativeFormField(field.getFullyQualifiedName(), type, text, options, selected, widgetSelected, widgetValues,
+            widgetDictionaries, field.isReadOnly());
     }
 
     @NonNull
@@ -158,6 +169,11 @@ public final class NativeFormField {
     @NonNull
     public ArrayList<Integer> getSelectedIndexes() {
         return selectedIndexes;
+    }
+
+    /** Whether the field's read-only flag is set. */
+    public boolean isReadOnly() {
+        return readOnly;
     }
 
     public int getWidgetCount() {
