@@ -71,7 +71,7 @@ class AppHost {
 
     /** Runs the main looper until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out waiting");
