@@ -82,6 +82,12 @@ class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Measures and lays out a list on a tall screen, so that its rows exist to be clicked. */
+    static void layOut(View list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+    }
+
     static Intent nextStartedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

@@ -130,8 +130,7 @@ public class DisplayTest {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new HistoryFragment(), "historyFragment").commit();
         AppHost.idle();
         RecyclerView list = main.findViewById(R.id.history_recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        AppHost.layOut(list);
         assertEquals(1, list.getChildCount());
 
         AppHost.click(list.getChildAt(0));
@@ -170,8 +169,7 @@ public class DisplayTest {
         assertEquals(1, RealmController.getInstance().getAllAttachment(Singleton.getInstance().currentDocumentId).size());
 
         RecyclerView grid = main.findViewById(R.id.attachment_recycler);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 2000);
+        AppHost.layOut(grid);
         grid.getChildAt(0).performLongClick();
         AppHost.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("imageDisplay").isAdded());
@@ -187,16 +185,14 @@ public class DisplayTest {
     @Test
     public void imagesAreShownAndOtherFilesGoToAWebViewerOnlineOrAnAppOffline() {
         RecyclerView list = main.findViewById(R.id.document_recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        AppHost.layOut(list);
         AppHost.click(list.getChildAt(2));
         assertEquals(View.VISIBLE, main.findViewById(R.id.imageView).getVisibility());
         main.onBackPressed();
 
         Singleton.getInstance().ONLINE = true;
         list = main.findViewById(R.id.document_recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        AppHost.layOut(list);
         AppHost.click(list.getChildAt(3));
         WebView web = main.findViewById(R.id.web_view);
         assertEquals(View.VISIBLE, web.getVisibility());
@@ -205,8 +201,7 @@ public class DisplayTest {
 
         Singleton.getInstance().ONLINE = false;
         list = main.findViewById(R.id.document_recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        AppHost.layOut(list);
         AppHost.click(list.getChildAt(3));
         Intent view = AppHost.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -66,8 +66,7 @@ public class MainScreenTest {
 
     private static RecyclerView list(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.document_recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        AppHost.layOut(list);
         return list;
     }
 
@@ -176,8 +175,7 @@ public class MainScreenTest {
         assertTrue(RealmController.getInstance().getUser().getEmailNotificationList().contains(new RealmString("boss@forms.example")));
 
         RecyclerView emails = settings.findViewById(R.id.email_list);
-        emails.measure(0, 0);
-        emails.layout(0, 0, 1000, 2000);
+        AppHost.layOut(emails);
         View row = emails.getChildAt(emails.getChildCount() - 1);
         AppHost.click(row.findViewById(R.id.remove_email));
         assertFalse(RealmController.getInstance().getUser().getEmailNotificationList().contains(new RealmString("boss@forms.example")));

@@ -59,11 +59,9 @@ public class SubmitTest {
     /** Opens the first template of the first folder and taps one of its file options. */
     private View option(int button) {
         RecyclerView list = main.findViewById(R.id.document_recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        AppHost.layOut(list);
         AppHost.click(list.getChildAt(0));
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        AppHost.layOut(list);
         AppHost.click(list.getChildAt(0));
         DialogFragment options = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fileOptions");
         AppHost.click(options.getDialog().findViewById(button));
@@ -154,8 +152,7 @@ public class SubmitTest {
 
         option(R.id.fill_from_previous);
         RecyclerView history = main.findViewById(R.id.history_recycler);
-        history.measure(0, 0);
-        history.layout(0, 0, 1000, 2000);
+        AppHost.layOut(history);
         AppHost.click(history.getChildAt(0));
         form = main.getSupportFragmentManager().findFragmentByTag("SubmitNewFragment").getView();
         assertEquals("Jane", row(form, "name").getText().toString());

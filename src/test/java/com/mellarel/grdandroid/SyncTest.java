@@ -141,8 +141,7 @@ public class SyncTest {
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.history));
         AppHost.idle();
         RecyclerView history = main.findViewById(R.id.recycler);
-        history.measure(0, 0);
-        history.layout(0, 0, 1000, 4000);
+        AppHost.layOut(history);
         assertEquals(2, history.getChildCount());
         assertEquals(R.drawable.icon_pdf_outbox, icon(history, 0));
         assertEquals(R.drawable.icon_pdf_uploaded, icon(history, 1));
