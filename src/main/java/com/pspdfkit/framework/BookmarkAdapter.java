@@ -121,6 +121,9 @@ public final class BookmarkAdapter extends RecyclerView.Adapter implements Swipe
             // Needs a mutable list; the initial empty list would throw here.
             this.bookmarks.remove(position);
             this.notifyItemRemoved(position);
+        } else {
+            // A refused row is bound again, which brings it back from where the swipe left it.
+            this.notifyItemChanged(position);
         }
     }
 

@@ -74,6 +74,9 @@ public abstract class TreeAdapter extends RecyclerView.Adapter {
             List<? extends TreeNode> removedItems = this.childrenByParent.remove(node);
             node.setChildCount(0);
             this.insertItems(position + 1, removedItems);
+            if (this.notificationsEnabled) {
+                this.notifyItemChanged(position);
+            }
         }
     }
 
@@ -82,7 +85,9 @@ public abstract class TreeAdapter extends RecyclerView.Adapter {
      */
     public final void expand(@IntRange(from = 0L) int position) {
         // Notified even when the position is invalid, before the bounds check.
-        this.notifyItemChanged(position);
+        if (this.notificationsEnabled) {
+            this.notifyItemChanged(position);
+        }
         if (this.isValidPosition(position)) {
             TreeNode parentItem = this.items.get(position);
             if (parentItem.getChildren() != null && !parentItem.getChildren().isEmpty()) {
@@ -115,8 +120,9 @@ public abstract class TreeAdapter extends RecyclerView.Adapter {
 
                 this.childrenByParent.put(parentItem, childItems);
                 parentItem.setChildCount(childCount);
-                // Always notifies, even while notifications are disabled for a batch.
-                this.notifyItemRangeRemoved(position + 1, childCount);
+                if (this.notificationsEnabled) {
+                    this.notifyItemRangeRemoved(position + 1, childCount);
+                }
             }
         }
     }
@@ -146,6 +152,9 @@ public abstract class TreeAdapter extends RecyclerView.Adapter {
         }
 
         this.notificationsEnabled = oldNotificationsEnabled;
+        if (this.notificationsEnabled) {
+            this.notifyDataSetChanged();
+        }
         return collapsed;
     }
 

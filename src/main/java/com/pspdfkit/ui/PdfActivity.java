@@ -68,6 +68,10 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         root.addView(toolbarCoordinator, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout content = new FrameLayout(this);
         content.setId(R.id.pspdf__activity_content);
+        // The fragment's view goes into its own container, under the views shown over the pages.
+        FrameLayout fragmentContainer = new FrameLayout(this);
+        fragmentContainer.setId(R.id.pspdf__activity_fragment_container);
+        content.addView(fragmentContainer);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
         setSupportActionBar(toolbar);
@@ -82,7 +86,7 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         fragment = (PdfFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
             fragment = PdfFragment.newInstance(document, configuration.getConfiguration());
-            getSupportFragmentManager().beginTransaction().add(R.id.pspdf__activity_content, fragment, FRAGMENT_TAG).commitNow();
+            getSupportFragmentManager().beginTransaction().add(R.id.pspdf__activity_fragment_container, fragment, FRAGMENT_TAG).commitNow();
         }
         thumbnailGrid = new ThumbnailGridRecyclerView(this);
         thumbnailGrid.setDocument(document, configuration.getConfiguration(), null, new ThumbnailGridRecyclerView.OnPageInteractionListener() {

@@ -209,8 +209,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi
             return false;
         }
 
-        // Stays false if the configuration enables no option. The share item does not set it, so
-        // share alone still returns false.
+        // Stays false if the configuration enables no option.
         boolean optionWasAdded = false;
 
         // Add annotation creation mode.
@@ -289,6 +288,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi
         if (activityConfiguration.isShareEnabled() ||
             DocumentPrintManager.get().isPrintingAvailable(activityConfiguration)) {
             miShare = menu.add(0, MENU_OPTION_SHARE, 0, AccessibilityUtils.getString(owner, R.string.pspdf__share, null));
+            optionWasAdded = true;
             if (miShare != null) {
                 boolean enableOption = document != null;
 

@@ -2,6 +2,8 @@ package com.pspdfkit.framework;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
@@ -53,13 +55,35 @@ public class BookmarksAndOutlineTest {
 
     static void touch(View view, long downTime, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+        frame(view);
+    }
+
+    /** A frame, drawn: the swipe helper moves the rows as it draws. */
+    static void frame(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Swipes the row of the list to the left, most of the list's width. */
+    static void swipeLeft(RecyclerView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 10;
+        long downTime = SystemClock.uptimeMillis();
+        touch(list, downTime, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(list, downTime, MotionEvent.ACTION_MOVE, x - (list.getWidth() * 0.8f) * i / 10, y);
+        }
+        touch(list, downTime, MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y);
+        for (int i = 0; i < 40; i++) {
+            frame(list);
+        }
     }
 
     @Test
     public void bookmarksOpenReorderAndSwipeAway() {
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final List<String> events = new ArrayList<>();
+        final boolean[] deleteAllowed = {true};
         BookmarkAdapter adapter = new BookmarkAdapter(activity, new BookmarkAdapter.BookmarkListener() {
             @Override
             public void onBookmarkClick(Bookmark bookmark, int position) {
@@ -74,7 +98,7 @@ public class BookmarksAndOutlineTest {
             @Override
             public boolean onBookmarkDelete(Bookmark bookmark) {
                 events.add("delete " + bookmark.getPageIndex());
-                return true;
+                return deleteAllowed[0];
             }
         });
         adapter.bookmarks = new ArrayList<>(Arrays.asList(new Bookmark("Intro", 0), new Bookmark(null, 4), new Bookmark("End", 9)));
@@ -114,21 +138,19 @@ public class BookmarksAndOutlineTest {
 
         // Swiping the middle row to the left deletes it.
         events.clear();
-        View row = list.getChildAt(1);
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = list.getWidth() - 10;
-        long downTime = SystemClock.uptimeMillis();
-        touch(list, downTime, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 10; i++) {
-            touch(list, downTime, MotionEvent.ACTION_MOVE, x - (list.getWidth() * 0.8f) * i / 10, y);
-        }
-        touch(list, downTime, MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        swipeLeft(list, list.getChildAt(1));
         // (The order, told already, is told again before the delete.)
         assertEquals("delete 9", events.get(events.size() - 1));
         assertEquals(2, adapter.bookmarks.size());
         assertEquals(4, adapter.bookmarks.get(0).getPageIndex());
         assertEquals(0, adapter.bookmarks.get(1).getPageIndex());
+
+        // A delete the listener refuses brings the row back.
+        deleteAllowed[0] = false;
+        swipeLeft(list, list.getChildAt(0));
+        assertEquals("delete 4", events.get(events.size() - 1));
+        assertEquals(2, adapter.bookmarks.size());
+        assertEquals(0f, list.findViewHolderForAdapterPosition(0).itemView.getTranslationX(), 0f);
     }
 
     /** A tree adapter as an outline list would be: one text row per shown entry. */
@@ -139,9 +161,20 @@ public class BookmarksAndOutlineTest {
             };
         }
 
+        /** An entry with hidden descendants is marked with a plus. */
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((TextView) holder.itemView).setText(((OutlineElement) getItem(position)).getTitle());
+            ((TextView) holder.itemView).setText(((OutlineElement) getItem(position)).getTitle() + (getItem(position).isExpandable() ? " +" : ""));
+        }
+
+        /** The rows the list shows. */
+        static List<String> shown(RecyclerView list) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows.add(((TextView) list.getChildAt(i)).getText().toString());
+            }
+            return rows;
         }
 
         List<String> titles() {
@@ -197,18 +230,26 @@ public class BookmarksAndOutlineTest {
         addTree(flat, outline);
         adapter.addItems(flat);
         assertEquals(Arrays.asList("1", "1.1", "1.2", "1.2.1", "2"), adapter.titles());
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setItemAnimator(null);
+        list.setAdapter(adapter);
+        Robolectric.buildActivity(AppCompatActivity.class).setup().get().setContentView(list);
 
         // The adapter's names are reversed: expand hides an entry's descendants, collapse shows them.
         adapter.expand(2);
         assertEquals(Arrays.asList("1", "1.1", "1.2", "2"), adapter.titles());
         adapter.expand(0);
         assertEquals(Arrays.asList("1", "2"), adapter.titles());
+        assertEquals(Arrays.asList("1 +", "2"), OutlineAdapter.shown(list));
         adapter.collapse(0);
-        assertEquals(Arrays.asList("1", "1.1", "1.2", "2"), adapter.titles());
+        assertEquals(Arrays.asList("1", "1.1", "1.2 +", "2"), OutlineAdapter.shown(list));
 
         // Showing everything reports what was hidden; with re-expanding the list is as before.
         assertEquals(Arrays.asList(2), adapter.collapseAll(true));
-        assertEquals(Arrays.asList("1", "1.1", "1.2", "2"), adapter.titles());
+        assertEquals(Arrays.asList("1", "1.1", "1.2 +", "2"), OutlineAdapter.shown(list));
+        adapter.collapseAll(false);
+        assertEquals(Arrays.asList("1", "1.1", "1.2", "1.2.1", "2"), OutlineAdapter.shown(list));
         adapter.setExpandedPositions(Arrays.asList(0), true);
         assertEquals(Arrays.asList("1", "2"), adapter.titles());
         adapter.collapse(0);

@@ -4,9 +4,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.pspdfkit.R;
@@ -102,13 +104,19 @@ public class PdfActivityMenuTest {
             assertNotNull(menu.getItem(i).getIcon());
         }
 
-        // The page grid item shows the grid, the next selection hides it.
+        // The page grid item shows the grid over the pages, the next selection hides it; a tap on
+        // a page's thumbnail shows that page and hides the grid.
         MenuItem grid = menu.findItem(PdfActivityMenuManager.MENU_OPTION_THUMBNAIL_GRID);
         assertTrue(activity.onOptionsItemSelected(grid));
         ThumbnailGridRecyclerView gridView = findGrid(activity);
         assertEquals(View.VISIBLE, gridView.getVisibility());
         activity.onOptionsItemSelected(grid);
         assertEquals(View.GONE, gridView.getVisibility());
+        activity.onOptionsItemSelected(grid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(activity, gridView.getChildAt(2));
+        assertEquals(View.GONE, gridView.getVisibility());
+        assertEquals(2, fragment(activity).getPageIndex());
 
         // Modular search opens after 300 ms; settings are anchored on the item's view.
         activity.calls.clear();
@@ -124,6 +132,23 @@ public class PdfActivityMenuTest {
         assertFalse(activity.onOptionsItemSelected(menu.findItem(PdfActivityMenuManager.MENU_OPTION_SHARE)));
         TestPdfs.idleMainLooperUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    static PdfFragment fragment(PdfActivity activity) {
+        return (PdfFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** A tap on the activity's window at the centre of the view. */
+    static void tap(PdfActivity activity, View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        float x = location[0] + view.getWidth() / 2f;
+        float y = location[1] + view.getHeight() / 2f;
+        long downTime = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 20, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     static ThumbnailGridRecyclerView findGrid(TestActivity activity) {
@@ -153,5 +178,10 @@ public class PdfActivityMenuTest {
         // Neither sharing nor printing: no share item.
         activity = launch(new PdfActivityConfiguration.Builder(new PdfConfiguration.Builder().build()).shareEnabled(false).printingEnabled(false));
         assertNull(menu(activity).findItem(PdfActivityMenuManager.MENU_OPTION_SHARE));
+
+        // Sharing alone: the menu shows its item.
+        activity = launch(new PdfActivityConfiguration.Builder(new PdfConfiguration.Builder().build()).outlineEnabled(false)
+            .annotationListEnabled(false).bookmarkListEnabled(false).searchEnabled(false).settingsItemEnabled(false).thumbnailGridEnabled(false));
+        assertEquals(Arrays.asList(PdfActivityMenuManager.MENU_OPTION_SHARE), ids(menu(activity)));
     }
 }
