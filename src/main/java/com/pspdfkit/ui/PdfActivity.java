@@ -23,17 +23,21 @@ import com.pspdfkit.document.processor.PdfProcessorTask.AnnotationProcessingMode
 import com.pspdfkit.document.sharing.DocumentSharingManager;
 import com.pspdfkit.document.sharing.ShareAction;
 import com.pspdfkit.document.sharing.SharingOptions;
+import com.pspdfkit.framework.DocumentOutlineView;
 import com.pspdfkit.framework.Logger;
 import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
 import java.io.IOException;
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
  * An activity that shows the PDF document of its intent's data Uri in a {@link PdfFragment}, under
  * a toolbar whose menu {@link PdfActivityMenuManager} fills as the activity configuration allows.
- * The page grid is shown over the document; sharing shares a copy of the document, or prints it
- * when only printing is on. (This build of the library has no search or outline views, no settings
+ * The page grid and the outline view (the outline, annotation and bookmark lists) are shown over
+ * the document, and Back or their item again hides them; sharing shares a copy of the document, or
+ * prints it when only printing is on. (This build of the library has no search view, no settings
  * popup and no annotation creation toolbar to show for the other items.)
  */
 public class PdfActivity extends AppCompatActivity implements PdfActivityMenuManager.ActivityMenuListener, PSPDFKitViews {
@@ -44,7 +48,8 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
     private PdfActivityConfiguration configuration;
     private PdfActivityMenuManager menuManager;
     private PdfFragment fragment;
-    private ThumbnailGridRecyclerView thumbnailGrid;
+    /** The views shown over the pages on request. */
+    @NonNull private final Map<Type, View> views = new EnumMap<>(Type.class);
     @NonNull private PdfActivityMenuManager.ActiveViewComponent activeView = PdfActivityMenuManager.ActiveViewComponent.NONE;
 
     /** How the activity shows documents: the default configuration, unless a subclass has its own. */
@@ -88,7 +93,7 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
             fragment = PdfFragment.newInstance(document, configuration.getConfiguration());
             getSupportFragmentManager().beginTransaction().add(R.id.pspdf__activity_fragment_container, fragment, FRAGMENT_TAG).commitNow();
         }
-        thumbnailGrid = new ThumbnailGridRecyclerView(this);
+        ThumbnailGridRecyclerView thumbnailGrid = new ThumbnailGridRecyclerView(this);
         thumbnailGrid.setDocument(document, configuration.getConfiguration(), null, new ThumbnailGridRecyclerView.OnPageInteractionListener() {
             @Override
             public void onPageSelectionStateChanged() {
@@ -105,8 +110,23 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
             }
         });
         thumbnailGrid.setBackgroundColor(configuration.getConfiguration().getBackgroundColor());
-        thumbnailGrid.setVisibility(View.GONE);
-        content.addView(thumbnailGrid, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(content, Type.VIEW_THUMBNAIL_GRID, thumbnailGrid);
+        if (configuration.isOutlineEnabled() || configuration.isAnnotationListEnabled() || configuration.isBookmarkListEnabled()) {
+            addView(content, Type.VIEW_OUTLINE, new DocumentOutlineView(this, document, configuration, new DocumentOutlineView.OnPageClickListener() {
+                @Override
+                public void onPageClick(int pageIndex) {
+                    fragment.setPageIndex(pageIndex, false);
+                    toggleView(Type.VIEW_OUTLINE);
+                }
+            }));
+        }
+    }
+
+    /** Adds the view, hidden, over the pages. */
+    private void addView(@NonNull FrameLayout content, @NonNull Type type, @NonNull View view) {
+        view.setVisibility(View.GONE);
+        content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        views.put(type, view);
     }
 
     @Override
@@ -127,16 +147,40 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         return menuManager.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
-    /** Shows the view if it is hidden and hides it otherwise; the page grid is the view there is. */
+    /**
+     * Shows the view over the pages if it is hidden, in place of any other, and hides it otherwise.
+     * The outline view reads the document's annotations and bookmarks again as it shows.
+     */
     @Override
     public void toggleView(@NonNull Type type) {
-        if (type != Type.VIEW_THUMBNAIL_GRID) {
+        View view = views.get(type);
+        if (view == null) {
             return;
         }
-        boolean show = thumbnailGrid.getVisibility() != View.VISIBLE;
-        thumbnailGrid.setVisibility(show ? View.VISIBLE : View.GONE);
-        activeView = show ? PdfActivityMenuManager.ActiveViewComponent.THUMBNAIL_GRID : PdfActivityMenuManager.ActiveViewComponent.NONE;
+        boolean show = view.getVisibility() != View.VISIBLE;
+        for (View other : views.values()) {
+            other.setVisibility(View.GONE);
+        }
+        view.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show && view instanceof DocumentOutlineView) {
+            ((DocumentOutlineView) view).refresh(Math.max(0, fragment.getPageIndex()));
+        }
+        PdfActivityMenuManager.ActiveViewComponent shown = type == Type.VIEW_THUMBNAIL_GRID ? PdfActivityMenuManager.ActiveViewComponent.THUMBNAIL_GRID
+            : type == Type.VIEW_OUTLINE ? PdfActivityMenuManager.ActiveViewComponent.OUTLINE : PdfActivityMenuManager.ActiveViewComponent.SEARCH;
+        activeView = show ? shown : PdfActivityMenuManager.ActiveViewComponent.NONE;
         menuManager.updateMenuIcons(activeView);
+    }
+
+    /** Back hides the view shown over the pages, if there is one. */
+    @Override
+    public void onBackPressed() {
+        for (Map.Entry<Type, View> view : views.entrySet()) {
+            if (view.getValue().getVisibility() == View.VISIBLE) {
+                toggleView(view.getKey());
+                return;
+            }
+        }
+        super.onBackPressed();
     }
 
     @Override

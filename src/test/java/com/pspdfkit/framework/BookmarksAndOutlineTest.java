@@ -53,19 +53,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookmarksAndOutlineTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
-    static void touch(View view, long downTime, int action, float x, float y) {
+    public static void touch(View view, long downTime, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
         frame(view);
     }
 
     /** A frame, drawn: the swipe helper moves the rows as it draws. */
-    static void frame(View view) {
+    public static void frame(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Swipes the row of the list to the left, most of the list's width. */
-    static void swipeLeft(RecyclerView list, View row) {
+    public static void swipeLeft(RecyclerView list, View row) {
         float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() - 10;
         long downTime = SystemClock.uptimeMillis();
@@ -186,7 +186,7 @@ public class BookmarksAndOutlineTest {
         }
     }
 
-    static PDOutlineItem item(PDOutlineNode parent, String title, PDPage page) {
+    public static PDOutlineItem item(PDOutlineNode parent, String title, PDPage page) {
         PDOutlineItem item = new PDOutlineItem();
         item.setTitle(title);
         PDPageFitDestination destination = new PDPageFitDestination();

@@ -75,7 +75,7 @@ public class PdfActivityMenuTest {
         return Robolectric.buildActivity(TestActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
     }
 
-    static Menu menu(TestActivity activity) {
+    static Menu menu(PdfActivity activity) {
         activity.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
         ToolbarCoordinatorLayout coordinator = activity.findViewById(R.id.pspdf__toolbar_coordinator);
