@@ -24,6 +24,7 @@ import com.pspdfkit.document.sharing.DocumentSharingManager;
 import com.pspdfkit.document.sharing.ShareAction;
 import com.pspdfkit.document.sharing.SharingOptions;
 import com.pspdfkit.framework.DocumentOutlineView;
+import com.pspdfkit.framework.DocumentSearchView;
 import com.pspdfkit.framework.Logger;
 import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
@@ -35,9 +36,9 @@ import java.util.Map;
 /**
  * An activity that shows the PDF document of its intent's data Uri in a {@link PdfFragment}, under
  * a toolbar whose menu {@link PdfActivityMenuManager} fills as the activity configuration allows.
- * The page grid and the outline view (the outline, annotation and bookmark lists) are shown over
- * the document, and Back or their item again hides them; sharing shares a copy of the document, or
- * prints it when only printing is on. (This build of the library has no search view, no settings
+ * The page grid, the outline view (the outline, annotation and bookmark lists) and the search view
+ * are shown over the document, and Back or their item again hides them; sharing shares a copy of
+ * the document, or prints it when only printing is on. (This build of the library has no settings
  * popup and no annotation creation toolbar to show for the other items.)
  */
 public class PdfActivity extends AppCompatActivity implements PdfActivityMenuManager.ActivityMenuListener, PSPDFKitViews {
@@ -117,6 +118,15 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
                 public void onPageClick(int pageIndex) {
                     fragment.setPageIndex(pageIndex, false);
                     toggleView(Type.VIEW_OUTLINE);
+                }
+            }));
+        }
+        if (configuration.isSearchEnabled()) {
+            addView(content, Type.VIEW_SEARCH, new DocumentSearchView(this, document, new DocumentOutlineView.OnPageClickListener() {
+                @Override
+                public void onPageClick(int pageIndex) {
+                    fragment.setPageIndex(pageIndex, false);
+                    toggleView(Type.VIEW_SEARCH);
                 }
             }));
         }

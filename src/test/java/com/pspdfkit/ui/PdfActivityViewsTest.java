@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.pspdfkit.TestPdfs;
 import com.pspdfkit.document.datastore.DocumentDataStore;
 import com.pspdfkit.framework.BookmarksAndOutlineTest;
 import com.pspdfkit.framework.DocumentOutlineView;
+import com.pspdfkit.framework.DocumentSearchView;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
@@ -199,5 +201,35 @@ public class PdfActivityViewsTest {
         assertEquals(View.GONE, outline.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, fragment.getPageIndex());
+    }
+
+    @Test
+    public void searchListsTheMatchesOfThePagesText() throws Exception {
+        PdfActivity activity = launch();
+        Menu menu = PdfActivityMenuTest.menu(activity);
+        activity.onOptionsItemSelected(menu.findItem(PdfActivityMenuManager.MENU_OPTION_SEARCH));
+        shadowOf(Looper.getMainLooper()).idle();
+        final DocumentSearchView search = shown(activity, DocumentSearchView.class);
+        assertEquals(View.VISIBLE, search.getVisibility());
+
+        // Each match, with the text around it and its page; a tap opens the page.
+        EditText field = search.findViewById(R.id.pspdf__search_edit_text);
+        final ListView results = search.findViewById(R.id.pspdf__search_list_view);
+        field.setText("BROWN");
+        TestPdfs.idleMainLooperUntil(() -> results.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("The quick brown fox jumps", "A brown dog sleeps"), rows(results));
+        assertEquals("Page 4", ((TextView) results.getChildAt(1).findViewById(R.id.pspdf__annotation_list_item_info)).getText().toString());
+        results.performItemClick(results.getChildAt(1), 1, 1);
+        assertEquals(View.GONE, search.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(3, PdfActivityMenuTest.fragment(activity).getPageIndex());
+
+        // An empty field lists nothing; the item again hides the view.
+        activity.onOptionsItemSelected(menu.findItem(PdfActivityMenuManager.MENU_OPTION_SEARCH));
+        field.setText("");
+        assertEquals(Arrays.asList(), rows(results));
+        activity.onOptionsItemSelected(menu.findItem(PdfActivityMenuManager.MENU_OPTION_SEARCH));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, search.getVisibility());
     }
 }
