@@ -211,6 +211,23 @@ public final class PdfConfiguration implements Parcelable {
         public Builder() {
         }
 
+        /** A builder with the settings of the configuration, to change some of them. */
+        public Builder(@NonNull PdfConfiguration configuration) {
+            scrollDirection = configuration.scrollDirection;
+            scrollMode = configuration.scrollMode;
+            fitMode = configuration.fitMode;
+            layoutMode = configuration.layoutMode;
+            backgroundColor = configuration.backgroundColor;
+            formEditingEnabled = configuration.formEditingEnabled;
+            annotationEditingEnabled = configuration.annotationEditingEnabled;
+            invertColors = configuration.invertColors;
+            toGrayscale = configuration.toGrayscale;
+            playMultipleMediaInstances = configuration.playMultipleMediaInstances;
+            excludedAnnotationTypes = configuration.excludedAnnotationTypes;
+            editableAnnotationTypes = configuration.editableAnnotationTypes;
+            enabledAnnotationTools = configuration.enabledAnnotationTools;
+        }
+
         public Builder scrollDirection(@NonNull PageScrollDirection scrollDirection) {
             this.scrollDirection = scrollDirection;
             return this;

@@ -1,21 +1,28 @@
 package com.pspdfkit.ui;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 
 import com.pspdfkit.R;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.configuration.page.PageLayoutMode;
+import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.printing.DocumentPrintManager;
 import com.pspdfkit.document.printing.PrintOptions;
@@ -37,9 +44,10 @@ import java.util.Map;
  * An activity that shows the PDF document of its intent's data Uri in a {@link PdfFragment}, under
  * a toolbar whose menu {@link PdfActivityMenuManager} fills as the activity configuration allows.
  * The page grid, the outline view (the outline, annotation and bookmark lists) and the search view
- * are shown over the document, and Back or their item again hides them; sharing shares a copy of
- * the document, or prints it when only printing is on. (This build of the library has no settings
- * popup and no annotation creation toolbar to show for the other items.)
+ * are shown over the document, and Back or their item again hides them; the settings popup sets the
+ * page scroll direction and layout of the shown document; sharing shares a copy of the document, or
+ * prints it when only printing is on. (This build of the library has no annotation creation toolbar
+ * to show for the annotations item.)
  */
 public class PdfActivity extends AppCompatActivity implements PdfActivityMenuManager.ActivityMenuListener, PSPDFKitViews {
     private static final String FRAGMENT_TAG = "PSPDFKit.PdfActivity.fragment";
@@ -49,6 +57,7 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
     private PdfActivityConfiguration configuration;
     private PdfActivityMenuManager menuManager;
     private PdfFragment fragment;
+    @Nullable private PopupWindow settingsPopup;
     /** The views shown over the pages on request. */
     @NonNull private final Map<Type, View> views = new EnumMap<>(Type.class);
     @NonNull private PdfActivityMenuManager.ActiveViewComponent activeView = PdfActivityMenuManager.ActiveViewComponent.NONE;
@@ -209,9 +218,59 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         // annotation editing licence).
     }
 
+    /**
+     * Shows, at the anchor, the popup that sets the page scroll direction and the page layout of the
+     * shown document, or hides it when it shows.
+     */
     @Override
     public void showSettingsPopupWindow(View anchor) {
-        // There is no settings popup in this build.
+        if (settingsPopup != null) {
+            settingsPopup.dismiss();
+            return;
+        }
+        View settings = LayoutInflater.from(this).inflate(R.layout.pspdf__settings_popup, null);
+        final RadioGroup direction = settings.findViewById(R.id.pspdf__settings_scroll_direction);
+        final RadioGroup layout = settings.findViewById(R.id.pspdf__settings_page_layout);
+        PdfConfiguration shown = fragment.getConfiguration();
+        direction.check(shown.getScrollDirection() == PageScrollDirection.VERTICAL ? R.id.pspdf__settings_scroll_vertical : R.id.pspdf__settings_scroll_horizontal);
+        if (shown.getLayoutMode() != PageLayoutMode.AUTO) {
+            layout.check(shown.getLayoutMode() == PageLayoutMode.DOUBLE ? R.id.pspdf__settings_layout_double : R.id.pspdf__settings_layout_single);
+        }
+        RadioGroup.OnCheckedChangeListener apply = new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                PdfConfiguration.Builder changed = new PdfConfiguration.Builder(fragment.getConfiguration());
+                if (group == direction) {
+                    changed.scrollDirection(checkedId == R.id.pspdf__settings_scroll_vertical ? PageScrollDirection.VERTICAL : PageScrollDirection.HORIZONTAL);
+                } else {
+                    changed.layoutMode(checkedId == R.id.pspdf__settings_layout_double ? PageLayoutMode.DOUBLE : PageLayoutMode.SINGLE);
+                }
+                showDocument(changed.build());
+            }
+        };
+        direction.setOnCheckedChangeListener(apply);
+        layout.setOnCheckedChangeListener(apply);
+        settingsPopup = new PopupWindow(settings, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        settingsPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        settingsPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                settingsPopup = null;
+                activeView = PdfActivityMenuManager.ActiveViewComponent.NONE;
+                menuManager.updateMenuIcons(activeView);
+            }
+        });
+        settingsPopup.showAsDropDown(anchor);
+        activeView = PdfActivityMenuManager.ActiveViewComponent.SETTINGS;
+        menuManager.updateMenuIcons(activeView);
+    }
+
+    /** Shows the document again, on the same page, in a fragment with the configuration. */
+    private void showDocument(@NonNull PdfConfiguration pdfConfiguration) {
+        int pageIndex = fragment.getPageIndex();
+        fragment = PdfFragment.newInstance(document, pdfConfiguration);
+        getSupportFragmentManager().beginTransaction().replace(R.id.pspdf__activity_fragment_container, fragment, FRAGMENT_TAG).commitNow();
+        fragment.setPageIndex(Math.max(0, pageIndex), false);
     }
 
     /**

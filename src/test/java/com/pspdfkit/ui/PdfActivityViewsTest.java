@@ -10,10 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pspdfkit.R;
 import com.pspdfkit.TestPdfs;
+import com.pspdfkit.configuration.page.PageLayoutMode;
+import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.document.datastore.DocumentDataStore;
 import com.pspdfkit.framework.BookmarksAndOutlineTest;
 import com.pspdfkit.framework.DocumentOutlineView;
@@ -39,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +53,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** V14, V15, V16: the views PdfActivity shows over the document from its menu and from the document's named-action links. */
@@ -231,5 +237,28 @@ public class PdfActivityViewsTest {
         activity.onOptionsItemSelected(menu.findItem(PdfActivityMenuManager.MENU_OPTION_SEARCH));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, search.getVisibility());
+    }
+
+    @Test
+    public void settingsSetThePageScrollDirectionAndLayoutOfTheShownDocument() throws Exception {
+        PdfActivity activity = launch();
+        PdfActivityMenuTest.fragment(activity).setPageIndex(2, false);
+        Menu menu = PdfActivityMenuTest.menu(activity);
+        activity.onOptionsItemSelected(menu.findItem(PdfActivityMenuManager.MENU_OPTION_SETTINGS));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+
+        // Each choice shows the document again with it, on the same page.
+        click(popup.getContentView().findViewById(R.id.pspdf__settings_scroll_vertical));
+        click(popup.getContentView().findViewById(R.id.pspdf__settings_layout_double));
+        PdfFragment fragment = PdfActivityMenuTest.fragment(activity);
+        assertEquals(PageScrollDirection.VERTICAL, fragment.getConfiguration().getScrollDirection());
+        assertEquals(PageLayoutMode.DOUBLE, fragment.getConfiguration().getLayoutMode());
+        assertTrue(fragment.isVisible());
+        assertEquals(2, fragment.getPageIndex());
+
+        // The item again hides the popup.
+        activity.onOptionsItemSelected(menu.findItem(PdfActivityMenuManager.MENU_OPTION_SETTINGS));
+        assertFalse(popup.isShowing());
     }
 }
