@@ -1,7 +1,9 @@
 package com.pspdfkit.ui;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -23,6 +25,7 @@ import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.configuration.page.PageLayoutMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
+import com.pspdfkit.document.DocumentActionListener;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.printing.DocumentPrintManager;
 import com.pspdfkit.document.printing.PrintOptions;
@@ -30,15 +33,29 @@ import com.pspdfkit.document.processor.PdfProcessorTask.AnnotationProcessingMode
 import com.pspdfkit.document.sharing.DocumentSharingManager;
 import com.pspdfkit.document.sharing.ShareAction;
 import com.pspdfkit.document.sharing.SharingOptions;
+import com.pspdfkit.events.Commands;
+import com.pspdfkit.framework.AnnotationUtils;
 import com.pspdfkit.framework.DocumentOutlineView;
 import com.pspdfkit.framework.DocumentSearchView;
+import com.pspdfkit.framework.FileNameSanitizer;
 import com.pspdfkit.framework.Logger;
+import com.pspdfkit.framework.NamedActionHandler;
+import com.pspdfkit.framework.ProgressDialogHelper;
+import com.pspdfkit.framework.SimpleSingleObserver;
 import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.EnumMap;
 import java.util.Map;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * An activity that shows the PDF document of its intent's data Uri in a {@link PdfFragment}, under
@@ -46,11 +63,13 @@ import java.util.Map;
  * The page grid, the outline view (the outline, annotation and bookmark lists) and the search view
  * are shown over the document, and Back or their item again hides them; the settings popup sets the
  * page scroll direction and layout of the shown document; sharing shares a copy of the document, or
- * prints it when only printing is on. (This build of the library has no annotation creation toolbar
- * to show for the annotations item.)
+ * prints it when only printing is on. A tap on a link with a named action runs it: print, save a
+ * copy as, outline and search. (This build of the library has no annotation creation toolbar to
+ * show for the annotations item.)
  */
 public class PdfActivity extends AppCompatActivity implements PdfActivityMenuManager.ActivityMenuListener, PSPDFKitViews {
     private static final String FRAGMENT_TAG = "PSPDFKit.PdfActivity.fragment";
+    private static final int SAVE_AS_REQUEST = 1;
 
     @NonNull private final Handler handler = new Handler();
     @Nullable private PdfDocument document;
@@ -58,6 +77,8 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
     private PdfActivityMenuManager menuManager;
     private PdfFragment fragment;
     @Nullable private PopupWindow settingsPopup;
+    /** Runs the named actions of the document's links. */
+    @NonNull private final DocumentActionListener actionHandler = new NamedActionHandler(new ActivityActions());
     /** The views shown over the pages on request. */
     @NonNull private final Map<Type, View> views = new EnumMap<>(Type.class);
     @NonNull private PdfActivityMenuManager.ActiveViewComponent activeView = PdfActivityMenuManager.ActiveViewComponent.NONE;
@@ -103,6 +124,7 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
             fragment = PdfFragment.newInstance(document, configuration.getConfiguration());
             getSupportFragmentManager().beginTransaction().add(R.id.pspdf__activity_fragment_container, fragment, FRAGMENT_TAG).commitNow();
         }
+        registerActionHandler();
         ThumbnailGridRecyclerView thumbnailGrid = new ThumbnailGridRecyclerView(this);
         thumbnailGrid.setDocument(document, configuration.getConfiguration(), null, new ThumbnailGridRecyclerView.OnPageInteractionListener() {
             @Override
@@ -271,6 +293,17 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         fragment = PdfFragment.newInstance(document, pdfConfiguration);
         getSupportFragmentManager().beginTransaction().replace(R.id.pspdf__activity_fragment_container, fragment, FRAGMENT_TAG).commitNow();
         fragment.setPageIndex(Math.max(0, pageIndex), false);
+        registerActionHandler();
+    }
+
+    /** Hands the actions that the document's links ask for, on the fragment's event bus, to the named action handler. */
+    private void registerActionHandler() {
+        fragment.getEventBus().eventsWithTypeMainThread(Commands.ExecuteAction.class).subscribe(new Consumer<Commands.ExecuteAction>() {
+            @Override
+            public void accept(Commands.ExecuteAction command) {
+                actionHandler.onExecuteAction(command.action);
+            }
+        });
     }
 
     /**
@@ -284,8 +317,70 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         }
         if (configuration.isShareEnabled()) {
             DocumentSharingManager.shareDocument(this, document, ShareAction.SEND, new SharingOptions(null, AnnotationProcessingMode.KEEP));
-        } else if (DocumentPrintManager.get().isPrintingEnabled(configuration, document)) {
+        } else {
+            print();
+        }
+    }
+
+    /** Prints the document (annotations kept), if the configuration and the document allow it. */
+    private void print() {
+        if (DocumentPrintManager.get().isPrintingEnabled(configuration, document)) {
             DocumentPrintManager.get().print(this, document, new PrintOptions(null, AnnotationProcessingMode.KEEP));
+        }
+    }
+
+    /** Writes a copy of the document, as it is now, to the file that the user named for it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != SAVE_AS_REQUEST || resultCode != RESULT_OK || data == null || data.getData() == null || document == null) {
+            return;
+        }
+        final Uri destination = data.getData();
+        final ProgressDialogHelper progress = new ProgressDialogHelper();
+        progress.show(this, R.string.pspdf__saving);
+        document.saveAsync(FileNameSanitizer.createTempFilePath(this, "pdf")).map(new Function<String, Uri>() {
+            @Override
+            public Uri apply(String copy) throws IOException {
+                try (InputStream in = new FileInputStream(copy); OutputStream out = getContentResolver().openOutputStream(destination, "w")) {
+                    FileNameSanitizer.copy(in, out);
+                } finally {
+                    new File(copy).delete();
+                }
+                return destination;
+            }
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSingleObserver<Uri>() {
+            @Override
+            public void onSuccess(Uri uri) {
+                progress.dismiss();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                Logger.log(6, "PSPDFKit.PdfActivity", e, "The document could not be saved.");
+                progress.showError(PdfActivity.this, R.string.pspdf__document_could_not_be_saved);
+            }
+        });
+    }
+
+    /** What the document's named actions open in this activity. */
+    private final class ActivityActions extends PdfActivityImpl {
+        @Override
+        public void showPrintDialog() {
+            print();
+        }
+
+        /** Asks the system for a file that the user names, for a copy of the document. */
+        @Override
+        public void showSaveAsDialog() {
+            startActivityForResult(new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("application/pdf")
+                .putExtra(Intent.EXTRA_TITLE, AnnotationUtils.getDocumentTitle(PdfActivity.this, document) + ".pdf"), SAVE_AS_REQUEST);
+        }
+
+        @NonNull
+        @Override
+        public PSPDFKitViews getViews() {
+            return PdfActivity.this;
         }
     }
 }

@@ -19,6 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.annotations.LinkAnnotation;
+import com.pspdfkit.annotations.actions.Action;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.framework.ActiveModeHost;
@@ -523,9 +525,18 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
 
     /** Passes the page touches on to the listener set on this fragment. */
     private final class PageTouchForwarder implements PdfPageView.PageTouchListener {
+        /** A tap the listener leaves on a link with an action asks for the action on the event bus. */
         @Override
         public boolean onTap(@Nullable MotionEvent motionEvent, @Nullable PointF pdfPoint, @Nullable Annotation annotation) {
-            return onPageTouchListener != null && onPageTouchListener.onTap(motionEvent, pdfPoint, annotation) || onAnnotationTap(annotation);
+            if (onPageTouchListener != null && onPageTouchListener.onTap(motionEvent, pdfPoint, annotation)) {
+                return true;
+            }
+            final Action action = annotation instanceof LinkAnnotation ? ((LinkAnnotation) annotation).getAction() : null;
+            if (action != null) {
+                eventBus.post(new Commands.ExecuteAction(action));
+                return true;
+            }
+            return onAnnotationTap(annotation);
         }
 
         @Override

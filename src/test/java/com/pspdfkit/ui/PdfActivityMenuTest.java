@@ -142,8 +142,11 @@ public class PdfActivityMenuTest {
     static void tap(PdfActivity activity, View view) {
         int[] location = new int[2];
         view.getLocationInWindow(location);
-        float x = location[0] + view.getWidth() / 2f;
-        float y = location[1] + view.getHeight() / 2f;
+        tap(activity, location[0] + view.getWidth() / 2f, location[1] + view.getHeight() / 2f);
+    }
+
+    /** A tap on the activity's window at the point, and the wait that tells it from a double tap. */
+    static void tap(PdfActivity activity, float x, float y) {
         long downTime = SystemClock.uptimeMillis();
         View window = activity.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -1,7 +1,9 @@
 package com.pspdfkit.ui;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -44,9 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -260,5 +265,47 @@ public class PdfActivityViewsTest {
         // The item again hides the popup.
         activity.onOptionsItemSelected(menu.findItem(PdfActivityMenuManager.MENU_OPTION_SETTINGS));
         assertFalse(popup.isShowing());
+    }
+
+    /** A tap on the activity's window at the point (PDF coordinates) of the first page. */
+    static void tapPage(PdfActivity activity, float x, float y) {
+        PdfFragment fragment = PdfActivityMenuTest.fragment(activity);
+        Matrix matrix = new Matrix();
+        fragment.getPageToViewTransformation(0, matrix);
+        float[] point = {x, y};
+        matrix.mapPoints(point);
+        int[] location = new int[2];
+        fragment.getView().getLocationInWindow(location);
+        PdfActivityMenuTest.tap(activity, location[0] + point[0], location[1] + point[1]);
+    }
+
+    @Test
+    public void linksRunTheirNamedActions() throws Exception {
+        PdfActivity activity = launch();
+        // Outline and search show their views; Back hides them.
+        tapPage(activity, 75, 300);
+        assertEquals(View.VISIBLE, shown(activity, DocumentOutlineView.class).getVisibility());
+        activity.onBackPressed();
+        tapPage(activity, 225, 300);
+        assertEquals(View.VISIBLE, shown(activity, DocumentSearchView.class).getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.GONE, shown(activity, DocumentSearchView.class).getVisibility());
+
+        // Print hands the document to the system's print manager (which this device lacks).
+        tapPage(activity, 75, 100);
+        assertEquals("Feature android.software.print not available", ShadowLog.getLogsForTag("PrintManager").get(0).msg);
+
+        // Save as asks for a file the user names, then writes a copy of the document to it.
+        tapPage(activity, 225, 100);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, chooser.getAction());
+        Uri destination = Uri.parse("content://documents/copy.pdf");
+        File copy = folder.newFile("copy.pdf");
+        shadowOf(activity.getContentResolver()).registerOutputStream(destination, new FileOutputStream(copy));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(destination));
+        TestPdfs.idleMainLooperUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        try (PDDocument saved = PDDocument.load(copy)) {
+            assertEquals(4, saved.getNumberOfPages());
+        }
     }
 }
