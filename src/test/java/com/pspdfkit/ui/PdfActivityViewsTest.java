@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -192,7 +194,7 @@ public class PdfActivityViewsTest {
         assertEquals(1, fragment.getPageIndex());
 
         // Bookmarks: added for the current page and kept for the document; a tap opens the page;
-        // while editing, a swipe deletes.
+        // while editing, a drag moves one and a swipe deletes one.
         activity.onOptionsItemSelected(menu.findItem(PdfActivityMenuManager.MENU_OPTION_OUTLINE));
         click(outline.findViewById(R.id.pspdf__outline_tab_bookmarks));
         click(outline.findViewById(R.id.pspdf__outline_bookmark_add));
@@ -205,13 +207,22 @@ public class PdfActivityViewsTest {
         RecyclerView bookmarkList = outline.findViewById(R.id.pspdf__outline_bookmark_list);
         assertEquals(Arrays.asList("Page 2", "Page 4"), rows(bookmarkList));
         click(outline.findViewById(R.id.pspdf__outline_bookmark_edit));
+        View first = bookmarkList.getChildAt(0);
+        long downTime = SystemClock.uptimeMillis();
+        BookmarksAndOutlineTest.touch(bookmarkList, downTime, MotionEvent.ACTION_DOWN, 100, first.getTop() + 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        for (int i = 1; i <= 10; i++) {
+            BookmarksAndOutlineTest.touch(bookmarkList, downTime, MotionEvent.ACTION_MOVE, 100, first.getTop() + 10 + first.getHeight() * 1.5f * i / 10);
+        }
+        BookmarksAndOutlineTest.touch(bookmarkList, downTime, MotionEvent.ACTION_UP, 100, first.getTop() + 10 + first.getHeight() * 1.5f);
+        assertEquals(Arrays.asList("Page 4", "Page 2"), rows(bookmarkList));
         BookmarksAndOutlineTest.swipeLeft(bookmarkList, bookmarkList.getChildAt(1));
-        assertEquals(Arrays.asList(1), DocumentDataStore.getInstance().getDataForDocument(fragment.getDocument()).getIntList("PSPDFKit.bookmarks"));
         click(outline.findViewById(R.id.pspdf__outline_bookmark_edit));
+        assertEquals(Arrays.asList(3), DocumentDataStore.getInstance().getDataForDocument(fragment.getDocument()).getIntList("PSPDFKit.bookmarks"));
         click(bookmarkList.getChildAt(0));
         assertEquals(View.GONE, outline.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(1, fragment.getPageIndex());
+        assertEquals(3, fragment.getPageIndex());
     }
 
     @Test
