@@ -384,9 +384,10 @@ import java.util.List;
         void onSignatureAdded(@NonNull Signature signature);
 
         /**
-         * Called when a signature is removed.
+         * Called when a signature is picked to sign with: a kept one tapped, or a new one accepted
+         * without keeping it (nothing is removed; see {@link #onSignaturesDeleted}).
          *
-         * @param signature signature that was removed
+         * @param signature signature that was picked
          */
         void onSignatureRemoved(@NonNull Signature signature);
 

@@ -7,6 +7,8 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.pspdfkit.utils.Size;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,6 +61,20 @@ public final class Signature implements Parcelable {
     @Nullable
     public String getSignerIdentifier() {
         return signerIdentifier;
+    }
+
+    /** The largest x and y of the points: the width and height of the signature. */
+    @NonNull
+    public Size getSize() {
+        float width = 0;
+        float height = 0;
+        for (List<PointF> line : lines) {
+            for (PointF point : line) {
+                width = Math.max(width, point.x);
+                height = Math.max(height, point.y);
+            }
+        }
+        return new Size(width, height);
     }
 
     /** Signatures with the same lines, colour, width and signer are equal (a parceled copy equals its original). */

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 
 import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.LinkAnnotation;
+import com.pspdfkit.annotations.WidgetAnnotation;
 import com.pspdfkit.annotations.actions.Action;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
@@ -50,6 +51,7 @@ import com.pspdfkit.framework.PageScrollerBase;
 import com.pspdfkit.framework.PdfFragmentViewCoordinator;
 import com.pspdfkit.framework.PdfPageView;
 import com.pspdfkit.framework.ServiceLocator;
+import com.pspdfkit.framework.SignaturePicker;
 import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.ui.drawable.PdfDrawableManager;
 import com.pspdfkit.listeners.SimpleDocumentListener;
@@ -525,7 +527,10 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
 
     /** Passes the page touches on to the listener set on this fragment. */
     private final class PageTouchForwarder implements PdfPageView.PageTouchListener {
-        /** A tap the listener leaves on a link with an action asks for the action on the event bus. */
+        /**
+         * A tap the listener leaves on a link with an action asks for the action on the event bus;
+         * one on a signature field shows the signature picker.
+         */
         @Override
         public boolean onTap(@Nullable MotionEvent motionEvent, @Nullable PointF pdfPoint, @Nullable Annotation annotation) {
             if (onPageTouchListener != null && onPageTouchListener.onTap(motionEvent, pdfPoint, annotation)) {
@@ -534,6 +539,9 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
             final Action action = annotation instanceof LinkAnnotation ? ((LinkAnnotation) annotation).getAction() : null;
             if (action != null) {
                 eventBus.post(new Commands.ExecuteAction(action));
+                return true;
+            }
+            if (annotation instanceof WidgetAnnotation && SignaturePicker.showForWidget(PdfFragment.this, (WidgetAnnotation) annotation)) {
                 return true;
             }
             return onAnnotationTap(annotation);

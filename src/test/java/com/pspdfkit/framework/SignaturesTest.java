@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -19,6 +21,15 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.pspdfkit.R;
+import com.pspdfkit.TestPdfs;
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.InkAnnotation;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.framework.views.document.DocumentView;
+import com.pspdfkit.framework.views.page.PageLayout;
+import com.pspdfkit.ui.PdfFragment;
 import com.pspdfkit.framework.ui.dialog.signatures.SignatureCanvasView;
 import com.pspdfkit.framework.ui.dialog.signatures.SignatureControllerView;
 import com.pspdfkit.framework.ui.dialog.signatures.SignerChip;
@@ -27,20 +38,32 @@ import com.pspdfkit.signatures.SignatureManager;
 import com.pspdfkit.signatures.ValidationStatus;
 import com.pspdfkit.signatures.signers.Signer;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp-port-mdpi")
 public class SignaturesTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     /** What the signature layout tells its listener. */
     static final class Events implements SignatureLayout.SignatureListener {
@@ -298,5 +322,106 @@ public class SignaturesTest {
         assertEquals(View.INVISIBLE, info.throbberView.getVisibility());
         info.findViewById(R.id.pspdf__positive_button).performClick();
         assertEquals(Collections.singletonList(info), dismissed);
+    }
+
+    /** A tap in the middle of the box (PDF coordinates) on the fragment's first page. */
+    static void tap(PdfFragment fragment, RectF box) {
+        View documentView = ((ViewGroup) fragment.getView()).getChildAt(0);
+        PageLayout page = ((DocumentView) documentView).getPageLayout(0);
+        float[] point = {box.centerX(), box.centerY()};
+        page.computeMatrix(null).mapPoints(point);
+        float x = point[0] + page.getLeft() - documentView.getScrollX();
+        float y = point[1] + page.getTop() - documentView.getScrollY();
+        long downTime = SystemClock.uptimeMillis();
+        touch(documentView, downTime, MotionEvent.ACTION_DOWN, x, y);
+        touch(documentView, downTime, MotionEvent.ACTION_UP, x, y);
+        idle(500);
+    }
+
+    /** Waits until the fragment was handed the number of annotations and the licence refused the last. */
+    static void refused(final AnnotationCreationToolsTest.RecordingFragment fragment, final int count) throws Exception {
+        TestPdfs.idleMainLooperUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowLog.getLogsForTag("PSPDFKit").size() == count;
+            }
+        });
+        assertEquals(count, fragment.added.size());
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PSPDFKit");
+        assertTrue(logs.get(count - 1).msg, logs.get(count - 1).msg.contains("InvalidPSPDFKitLicenseException"));
+    }
+
+    @Test
+    public void aTapOnASignatureFieldShowsTheKeptSignaturesAndPlacingOneIsRefused() throws Exception {
+        SignatureManager.addSigner("ada", new Signer("Ada"));
+        File file = folder.newFile("signature.pdf");
+        try (PDDocument pdf = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(300, 400));
+            pdf.addPage(page);
+            PDAcroForm form = new PDAcroForm(pdf);
+            pdf.getDocumentCatalog().setAcroForm(form);
+            PDSignatureField field = new PDSignatureField(form);
+            field.setPartialName("signature");
+            PDAnnotationWidget widget = field.getWidgets().get(0);
+            widget.setRectangle(new PDRectangle(50, 100, 200, 60));
+            widget.setPage(page);
+            page.getAnnotations().add(widget);
+            form.getFields().add(field);
+            pdf.save(file);
+        }
+        final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final AnnotationCreationToolsTest.RecordingFragment fragment = new AnnotationCreationToolsTest.RecordingFragment();
+        fragment.setArguments(PdfFragment.newInstance(PdfDocument.openDocument(activity, Uri.fromFile(file)),
+            new PdfConfiguration.Builder().build()).getArguments());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TestPdfs.idleMainLooperUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getDocument() != null && ((ViewGroup) fragment.getView()).getChildAt(0).getHeight() > 0;
+            }
+        });
+        idle(200);
+        ShadowLog.clear();
+        RectF box = new RectF(50, 160, 250, 100);
+
+        // Nothing kept yet: the picker opens on the canvas. A drawn signature of Ada's is kept.
+        tap(fragment, box);
+        SignatureLayout layout = findInPopups(SignatureLayout.class);
+        assertEquals(View.VISIBLE, layout.addSignatureView.getVisibility());
+        long downTime = SystemClock.uptimeMillis();
+        touch(layout.addSignatureView.signatureCanvasView, downTime, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(layout.addSignatureView.signatureCanvasView, downTime, MotionEvent.ACTION_MOVE, 60, 40);
+        touch(layout.addSignatureView.signatureCanvasView, downTime, MotionEvent.ACTION_UP, 100, 60);
+        idle(300);
+        layout.findViewById(R.id.pspdf__signature_signer_chip).performClick();
+        idle(0);
+        find(findInPopups(SignerListPopup.class), RecyclerView.class).getChildAt(0).performClick();
+        ((Switch) layout.findViewById(R.id.pspdf__signature_store_switch)).setChecked(true);
+        layout.findViewById(R.id.pspdf__signature_fab_accept_edited_signature).performClick();
+        idle(0);
+        assertNull(findInPopups(SignatureLayout.class));
+
+        // No password is asked for Ada (the licence refuses digital signatures); the ink is drawn
+        // into the field's box and the licence refuses it: the page keeps only the field.
+        assertNull(findInPopups(SigningPasswordDialog.class));
+        refused(fragment, 1);
+        for (PointF point : ((InkAnnotation) fragment.added.get(0)).getLines().get(0)) {
+            assertTrue(point.toString(), point.x >= 50 && point.x <= 250 && point.y >= 100 && point.y <= 160);
+        }
+        List<Annotation> onPage = fragment.getDocument().getAnnotationProvider().getAnnotations(0);
+        assertEquals(1, onPage.size());
+        assertEquals(AnnotationType.WIDGET, onPage.get(0).getType());
+
+        // The next tap lists the kept signature; picking it is refused the same way.
+        tap(fragment, box);
+        layout = findInPopups(SignatureLayout.class);
+        RecyclerView list = layout.findViewById(R.id.pspdf__signature_items_list);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Ada", ((SignerChip) list.getChildAt(0).findViewById(R.id.pspdf__signer_chip)).getText().toString());
+        list.getChildAt(0).performClick();
+        idle(0);
+        assertNull(findInPopups(SigningPasswordDialog.class));
+        refused(fragment, 2);
+        assertEquals(1, fragment.getDocument().getAnnotationProvider().getAnnotations(0).size());
     }
 }

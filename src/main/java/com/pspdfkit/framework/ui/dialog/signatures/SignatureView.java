@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.pspdfkit.signatures.Signature;
+import com.pspdfkit.utils.Size;
 
 import java.util.List;
 
@@ -58,14 +59,9 @@ public class SignatureView extends View {
         if (signature == null || signature.getLines().isEmpty()) {
             return;
         }
-        float maxX = 0;
-        float maxY = 0;
-        for (List<PointF> line : signature.getLines()) {
-            for (PointF point : line) {
-                maxX = Math.max(maxX, point.x);
-                maxY = Math.max(maxY, point.y);
-            }
-        }
+        Size size = signature.getSize();
+        float maxX = size.width;
+        float maxY = size.height;
         float inset = signature.getLineWidth();
         float width = getWidth() - getPaddingLeft() - getPaddingRight();
         float height = getHeight() - getPaddingTop() - getPaddingBottom();
