@@ -423,5 +423,15 @@ public class SignaturesTest {
         assertNull(findInPopups(SigningPasswordDialog.class));
         refused(fragment, 2);
         assertEquals(1, fragment.getDocument().getAnnotationProvider().getAnnotations(0).size());
+
+        // Deleting it in the picker takes it out of the list and of the store.
+        tap(fragment, box);
+        list = findInPopups(SignatureLayout.class).findViewById(R.id.pspdf__signature_items_list);
+        list.getChildAt(0).performLongClick();
+        idle(300);
+        findInPopups(SignatureLayout.class).findViewById(R.id.pspdf__signature_fab_delete_selected_signatures).performClick();
+        idle(300);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(new SharedPreferencesSignatureStore(activity).getSignatures().isEmpty());
     }
 }
