@@ -384,10 +384,9 @@ import java.util.List;
         void onSignatureAdded(@NonNull Signature signature);
 
         /**
-         * Called when a signature is picked to sign with: a kept one tapped, or a new one accepted
-         * without keeping it (nothing is removed; see {@link #onSignaturesDeleted}).
+         * Called when a signature is removed.
          *
-         * @param signature signature that was picked
+         * @param signature signature that was removed
          */
         void onSignatureRemoved(@NonNull Signature signature);
 
