@@ -1,9 +1,11 @@
 package formsservice;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -527,8 +529,8 @@ public class FormsServer {
                 by.addProperty("name", s.user.fullName);
                 h.add("submittedBy", by);
                 h.addProperty("revNumber", s.revNumber);
-                h.addProperty("latitude", s.latitude);
-                h.addProperty("longitude", s.longitude);
+                h.add("latitude", location(s.latitude));
+                h.add("longitude", location(s.longitude));
                 h.addProperty("comment", s.comment);
                 h.addProperty("hasAttachment", s.numberOfAttachment > 0);
                 h.addProperty("numberOfAttachment", s.numberOfAttachment);
@@ -543,6 +545,11 @@ public class FormsServer {
         t.add("submissionHistory", history);
         o.add("templateDetails", t);
         return o;
+    }
+
+    /** A missing location (sent empty or as the text "null") is answered as JSON null. */
+    private static JsonElement location(String value) {
+        return value.isEmpty() || value.equals("null") ? JsonNull.INSTANCE : new JsonPrimitive(value);
     }
 
     private String url(Submission s) {

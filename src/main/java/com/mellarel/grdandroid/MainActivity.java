@@ -110,9 +110,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         initDrawer();
         initFragment();
         initBroadCast();
+        registerReceiver();
 
-        // The receiver is registered only after the user accepts the terms in onClose, so a user
-        // who has already accepted never has it registered by this activity.
         if (!RealmController.with(this).getUser().isTerms_accepted()) {
             initDialog();
         }
@@ -448,6 +447,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        unregisterReceiver(receiver);
         // This repeats the cancel done in unregisterReceiver. Calling dispatcher directly assumes
         // onResume ran at least once, so that dispatcher is not null.
         dispatcher.cancel("sync");
@@ -469,7 +469,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         shownSomething = false;
         if (isSelected) {
             dialog.dismiss();
-            registerReceiver();
             sendAcceptionRequest();
         } else {
             Toast.makeText(this, "You need to accept Terms & Conditions", Toast.LENGTH_SHORT).show();
@@ -500,8 +499,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Uploads one pending submission as a PDF. On a success status it records the server's copy
      * locally, downloads the stored file, and posts the saved JSON form data. The user is logged
-     * out once no unsynced submissions remain. The progress dialog is dismissed only at that
-     * point, and on a network error it is never dismissed.
+     * out once no unsynced submissions remain. Each answer closes its progress dialog; a network
+     * error or a refused upload is reported.
      */
     private void upload(final @NonNull SubmissionHistory submittion) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -516,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         Log.d("UPLOAD", "File we are uploading is: " + filePath);
 
-        String command = String.format(Singleton.getInstance().API_PREFIX + "upload-file?id=%1$s&lat=%2$s&lon=%3$s&msg=%4$s&att=%5$s&pge=%6$s", submittion.getParentId(), submittion.getLatitude(), submittion.getLongitude(), submittion.getComment(), submittion.getNumberOfAttachment(), submittion.getPageCount());
+        String command = String.format(Singleton.getInstance().API_PREFIX + "upload-file?id=%1$s&lat=%2$s&lon=%3$s&msg=%4$s&att=%5$s&pge=%6$s", submittion.getParentId(), Uri.encode(submittion.getLatitude()), Uri.encode(submittion.getLongitude()), Uri.encode(submittion.getComment()), submittion.getNumberOfAttachment(), submittion.getPageCount());
 
         Ion.with(this)
                 .load("POST", command)
@@ -527,8 +526,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(@Nullable Exception e, @NonNull JsonObject result) {
+                        progressDialog.dismiss();
                         if (e != null) {
                             Log.e("TAG", "onCompleted: ", e);
+                            Toast.makeText(MainActivity.this, "Error while trying to connect !!", Toast.LENGTH_SHORT).show();
                         } else {
                             String status = result.get("status").getAsString();
                             if (status.equals("uploadedSuccessfully")) {
@@ -565,11 +566,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     e1.printStackTrace();
                                 }
 
+                            } else {
+                                Toast.makeText(MainActivity.this, result.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                             // This runs for any non-error response, including a status other than
                             // success, so logout waits until every pending item has synced.
                             if (RealmController.getInstance().getNonSyncSubmittions().size() < 1) {
-                                progressDialog.dismiss();
                                 SessionManager sessionManager = new SessionManager(MainActivity.this);
                                 sessionManager.logoutUser();
                             }

@@ -39,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 class AppHost {
     static final String EMAIL = "demo@forms.example";
     static final String PASSWORD = "demo1234";
+    static final String COMMENT = "checked, all fine & done";
     final FormsServer server;
 
     AppHost() throws Exception {
@@ -122,7 +123,7 @@ class AppHost {
         pending.setTemplateName(template);
         pending.setParentId(RealmController.getInstance().getDocumentByName(template).getId());
         pending.setStatus("pending");
-        pending.setComment("checked");
+        pending.setComment(COMMENT);
         pending.setDate(String.valueOf(System.currentTimeMillis()));
         Singleton.getInstance().fileName = template;
         RealmController.getInstance().addSubmition(pending);

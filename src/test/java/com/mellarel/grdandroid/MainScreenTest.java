@@ -208,10 +208,19 @@ public class MainScreenTest {
         assertTrue(host.server.submissions().isEmpty());
 
         new SessionManager(main).createLoginSession(AppHost.EMAIL, AppHost.PASSWORD, host.server.user(AppHost.EMAIL).token);
+        RealmController.getInstance().updateToken("expired");
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.logout));
+        AppHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        AppHost.waitFor(() -> !uploading.isShowing());
+        assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
+        assertTrue(new SessionManager(main).isLoggedIn());
+
+        RealmController.getInstance().updateToken(host.server.user(AppHost.EMAIL).token);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.logout));
         AppHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.waitFor(() -> !new SessionManager(main).isLoggedIn());
-        assertEquals("checked", host.server.submissions().get(0).comment);
+        assertEquals(AppHost.COMMENT, host.server.submissions().get(0).comment);
         assertEquals(0, RealmController.getInstance().getNonSyncSubmittions().size());
     }
 

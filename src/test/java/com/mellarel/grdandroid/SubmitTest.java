@@ -116,6 +116,8 @@ public class SubmitTest {
         assertEquals("Vehicle Check", pending.getTemplateName());
         assertEquals("all fine", pending.getComment());
         assertEquals("45.5", pending.getLatitude());
+        assertEquals(1, pending.getRevNumber());
+        assertEquals(1, pending.getPageCount());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("documentList").isVisible());
         File filled = new File(Environment.getExternalStorageDirectory(), "getrdone/" + pending.getId() + "_Vehicle_Check");
         try (PDDocument pdf = PDDocument.load(filled)) {

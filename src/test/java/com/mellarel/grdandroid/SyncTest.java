@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,8 +72,15 @@ public class SyncTest {
     @Test
     public void theSyncJobRunsWhileTheMainScreenIsInFront() throws Exception {
         host.server.setPaid(AppHost.EMAIL, false);
+        AppHost.addPendingSubmission("local4", "Vehicle Check");
+        MainActivity.shownSomething = false;
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.waitFor(() -> UserStatus.USER_NOT_PAYED.getStatus().equals(status()));
+        // The job tells the screen, which shows the notice; an unpaid account's submissions wait.
+        assertEquals("Subscription problems", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        Thread.sleep(300);
+        AppHost.idle();
+        assertTrue(host.server.submissions().isEmpty());
 
         RealmController.getInstance().updateUserStatus(UserStatus.USER_ENABLED.getStatus());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -99,22 +108,49 @@ public class SyncTest {
         assertEquals("root/Daily Forms", RealmController.getInstance().getDocumentsById(fuel.id).realmGet$path());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "getrdone/Toolbox_Talk.pdf").exists());
         AppHost.waitFor(() -> "Dee Mo".equals(RealmController.getInstance().getUser().getFullName()));
+        assertNull(RealmController.getInstance().getDocumentByName("Vehicle Check").getDocumentDetails().getTemplateDetails().realmGet$serialNumber());
         AppHost.waitFor(() -> new SessionManager(RuntimeEnvironment.getApplication()).getLastChangesTimestamp().get("filesLastUpdate") > before);
+        // One round ends once: the screen is told once.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(intent -> "DATA".equals(intent.getAction())).count());
     }
 
     @Test
-    public void pendingSubmissionsAreUploadedWithTheirFormValues() throws Exception {
+    public void fileChangesAloneAreAppliedAndEndTheRefresh() throws Exception {
+        host.server.newRevision(documentId("Vehicle Check"));
+        host.server.addTemplate(null, "Fuel Log");
+        onMobileData();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwipeRefreshLayout swipe = refresh(main);
+        AppHost.waitFor(() -> !swipe.isRefreshing());
+
+        assertEquals("root", RealmController.getInstance().getDocumentByName("Fuel Log").realmGet$path());
+        assertEquals("2", RealmController.getInstance().getDocumentByName("Vehicle Check").getDocumentDetails().getRevNumber());
+    }
+
+    @Test
+    public void pendingSubmissionsAreUploadedWithTheirFormValuesAndListedOnce() throws Exception {
         AppHost.addPendingSubmission("local1", "Vehicle Check");
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.waitFor(() -> !host.server.submissions().isEmpty() && host.server.submissions().get(0).pdfData != null);
         FormsServer.Submission uploaded = host.server.submissions().get(0);
-        assertEquals("checked", uploaded.comment);
-        assertEquals("[{\"key\": \"name\", \"value\": \"Jane\"},{\"key\": \"choice\", \"value\": \"choice\"},{\"key\": \"color\", \"value\": \"Green\"}]", uploaded.pdfData);
+        assertEquals(AppHost.COMMENT, uploaded.comment);
+        assertEquals("[{\"key\": \"name\", \"value\": \"Jane\"},{\"key\": \"choice\", \"value\": \"no\"},{\"key\": \"color\", \"value\": \"Green\"}]", uploaded.pdfData);
         assertEquals(0, RealmController.getInstance().getNonSyncSubmittions().size());
-        for (SubmissionHistory history : RealmController.getInstance().getAllHistory()) {
-            assertEquals("uploaded", history.getStatus());
-        }
+        SubmissionHistory history = RealmController.getInstance().getAllHistory().get(0);
+        assertEquals("uploaded", history.getStatus());
+        assertEquals(1, history.getRevNumber());
+
+        // The next round brings the service's copy in place of the local record.
+        int before = new SessionManager(main).getLastChangesTimestamp().get("dataLastUpdate");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        AppHost.waitFor(() -> new SessionManager(main).getLastChangesTimestamp().get("dataLastUpdate") > before);
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.history));
+        AppHost.idle();
+        RecyclerView list = main.findViewById(R.id.recycler);
+        AppHost.layOut(list);
+        assertEquals(1, list.getChildCount());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.location).getVisibility());
     }
 
     @Test
@@ -133,10 +169,7 @@ public class SyncTest {
         Singleton.getInstance().fileName = "Vehicle Check";
         RealmController.getInstance().addSubmition(older);
         AppHost.addPendingSubmission("local3", "Vehicle Check");
-        // On mobile data the background job, which waits for an unmetered network, stays put.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        onMobileData();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.history));
         AppHost.idle();
@@ -159,6 +192,32 @@ public class SyncTest {
         fragment.onRefresh();
         AppHost.waitFor(() -> !swipe.isRefreshing());
         assertEquals(1, host.server.submissions().size());
+        assertEquals(1, history.getItemDecorationCount());
+
+        AppHost.waitFor(() -> host.server.submissions().get(0).pdfData != null);
+        Thread.sleep(300);
+        AppHost.idle();
+        host.server.setPaid(AppHost.EMAIL, false);
+        swipe.setRefreshing(true);
+        fragment.onRefresh();
+        AppHost.waitFor(() -> !swipe.isRefreshing());
+    }
+
+    /** On mobile data the background job, which waits for an unmetered network, stays put. */
+    private static void onMobileData() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Opens All History and pulls to refresh. */
+    private static SwipeRefreshLayout refresh(MainActivity main) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.history));
+        AppHost.idle();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentByTag("HistoryFragment")).onRefresh();
+        return swipe;
     }
 
     private static int icon(RecyclerView list, int row) {

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 
 import com.mellarel.grdandroid.models.Attachment;
 import com.mellarel.grdandroid.models.Document;
+import com.mellarel.grdandroid.models.DocumentDetails;
 import com.mellarel.grdandroid.models.RealmString;
 import com.mellarel.grdandroid.models.SubmissionHistory;
 import com.mellarel.grdandroid.models.User;
@@ -16,6 +17,8 @@ import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmResults;
 import io.realm.Sort;
+
+import java.util.ArrayList;
 
 public class RealmController {
 
@@ -197,7 +200,21 @@ public class RealmController {
       @Override
       public void execute(Realm realm) {
         RealmResults<Document> results = realm.where(Document.class).equalTo("id", id).findAll();
-
+        // Its details and their submissions go with it; pending ones stay to be uploaded.
+        for (Document document : results) {
+          DocumentDetails details = document.getDocumentDetails();
+          if (details != null && details.getTemplateDetails() != null) {
+            for (SubmissionHistory history : new ArrayList<>(details.getTemplateDetails().getSubmissionHistory())) {
+              if (!history.getStatus().equals("pending")) {
+                history.deleteFromRealm();
+              }
+            }
+            details.getTemplateDetails().deleteFromRealm();
+          }
+          if (details != null) {
+            details.deleteFromRealm();
+          }
+        }
         results.deleteAllFromRealm();
       }
     });
@@ -285,6 +302,7 @@ public class RealmController {
         dbHistory.setUrl(newhistory.getUrl());
         dbHistory.setComment(newhistory.getComment());
         dbHistory.setTemplateName(newhistory.getTemplateName());
+        dbHistory.setRevNumber(newhistory.getRevNumber());
 
       }
     });

@@ -38,6 +38,7 @@ public class AllHistoryFragment extends Fragment implements OnItemClickListener<
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_all_history, container, false);
+        ((RecyclerView) rootView.findViewById(R.id.recycler)).addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         initAdapter();
         swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
         swipeLayout.setOnRefreshListener(this);
@@ -63,9 +64,6 @@ public class AllHistoryFragment extends Fragment implements OnItemClickListener<
         AllHistoryAdapter adapter = new AllHistoryAdapter(getActivity(), RealmController.with(getActivity()).getAllHistory());
         RecyclerView pendingRecycler = (RecyclerView) rootView.findViewById(R.id.recycler);
         pendingRecycler.setLayoutManager((new LinearLayoutManager(getActivity())));
-        // Each call adds one more divider decoration to the same RecyclerView, so repeated calls
-        // after syncs stack them.
-        pendingRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         pendingRecycler.setAdapter(adapter);
         // The view cache is sized to the current record count, so every row stays cached rather
         // than being rebound while scrolling.
@@ -132,6 +130,7 @@ public class AllHistoryFragment extends Fragment implements OnItemClickListener<
 
     @Override
     public void userDisabled(UserStatus status) {
+        swipeLayout.setRefreshing(false);
         // A disabled account gets a dialog that cannot be cancelled, so the only way out is
         // Logout. An unpaid account only gets an OK notice.
         if (status == UserStatus.USER_DISABLED)

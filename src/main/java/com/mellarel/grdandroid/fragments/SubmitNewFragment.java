@@ -272,6 +272,8 @@ public class SubmitNewFragment extends Fragment implements View.OnClickListener,
         submission.setId(id);
         submission.setTemplateName(template.getDisplayName());
         submission.setParentId(template.getId());
+        submission.setRevNumber(Integer.parseInt(template.getDocumentDetails().getRevNumber()));
+        submission.setPageCount(document.getPageCount());
         submission.setStatus("pending");
         submission.setDate(String.valueOf(System.currentTimeMillis()));
         submission.setComment(comment.getText().toString());

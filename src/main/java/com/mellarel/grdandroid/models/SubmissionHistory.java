@@ -142,4 +142,8 @@ public class SubmissionHistory extends RealmObject {
     public int getPageCount() {
         return realmGet("pageCount", pageCount);
     }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = realmSet("pageCount", pageCount);
+    }
 }

@@ -8,19 +8,20 @@ import com.mellarel.grdandroid.utils.SyncOperation;
 import com.mellarel.grdandroid.utils.UserStatus;
 
 /**
- * The recurring "sync" job: uploads pending submissions, checks the account status and applies
- * the service's changes, then tells the main screen with a "DATA" or "STATUS" broadcast. The
- * first callback ends the run; the job's next run comes after its window.
+ * The recurring "sync" job: checks the account status and, for an enabled and paid account,
+ * applies the service's changes and then uploads pending submissions; it tells the main screen with
+ * a "DATA" or "STATUS" broadcast. The first callback ends the run; the job's next run comes after
+ * its window.
  */
 public class SyncService extends JobService implements SyncOperation.OnSyncStatusChanged {
     private JobParameters job;
+    private SyncOperation sync;
 
     @Override
     public boolean onStartJob(JobParameters job) {
         this.job = job;
-        SyncOperation sync = new SyncOperation(getApplicationContext());
+        sync = new SyncOperation(getApplicationContext());
         sync.setOnSyncStatusChanged(this);
-        sync.sync();
         sync.checkStatus();
         return true;
     }
@@ -32,6 +33,7 @@ public class SyncService extends JobService implements SyncOperation.OnSyncStatu
 
     @Override
     public void onFinish() {
+        sync.sync();
         sendBroadcast(new Intent("DATA"));
         jobFinished(job, false);
     }

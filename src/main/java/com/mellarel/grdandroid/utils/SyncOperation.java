@@ -129,11 +129,7 @@ public class SyncOperation {
                 manager.setLastChangesTimestamp(jsonObject.getJSONObject("dataChangeCheck").getJSONObject("dataLastChangedAt").getInt("timestamp"),
                         jsonObject.getJSONObject("filesChangeCheck").getJSONObject("filesLastChangedAt").getInt("timestamp"),
                         jsonObject.getJSONObject("filesDeletionCheck").getJSONObject("filesLastDeletedAt").getInt("timestamp"));
-
-                // When something changed, onFinish comes from the execute steps instead. When
-                // nothing changed, this is the only place it is fired.
-                if (!dataChanged && !fileChanged && !fileDeleted)
-                    onSyncStatusChanged.onFinish();
+                onSyncStatusChanged.onFinish();
             }
         } catch (JSONException | InterruptedException | ExecutionException e) {
             e.printStackTrace();
@@ -142,8 +138,7 @@ public class SyncOperation {
 
     /**
      * Records whose id is unknown locally are skipped. The file is removed only when it resolves
-     * inside the app folder, but the record is deleted either way. onFinish fires once after the
-     * loop, even when the array is empty.
+     * inside the app folder, but the record is deleted either way.
      */
     private void executeDeleting(@NonNull JSONArray deletedFiles) throws JSONException {
         for (int i = 0; i < deletedFiles.length(); i++) {
@@ -160,13 +155,12 @@ public class SyncOperation {
                 RealmController.getInstance().deleteDocument(deletedFiles.get(i).toString());
             }
         }
-        onSyncStatusChanged.onFinish();
     }
 
     /**
      * Documents with items are checked child by child, with "root/" and the display name as the
      * parent path.
-     * Top-level files are saved again under "root" only when flagged as changed.
+     * Top-level files are saved again under "root" when flagged as changed or new.
      */
     private void executeFileChange(@NonNull JSONObject updatedData) throws JSONException, ExecutionException, InterruptedException {
         JSONArray documentsArray = updatedData.getJSONArray("documents");
@@ -176,7 +170,7 @@ public class SyncOperation {
             } else {
                 if (!documentsArray.getJSONObject(i).isNull("documentDetails")) {
                     JSONObject details = documentsArray.getJSONObject(i).getJSONObject("documentDetails");
-                    if (details.getBoolean("fileHasChanged")) {
+                    if (details.getBoolean("fileHasChanged") || details.getBoolean("fileIsNew")) {
                         changeData(documentsArray.getJSONObject(i), "root", true);
                     }
                 }
@@ -192,15 +186,15 @@ public class SyncOperation {
     }
 
     /**
-     * A file flagged as changed is only downloaded again, and its record is left as it is. A new
-     * file gets a full record under parent. Entries without documentDetails are skipped.
+     * A file flagged as changed gets its record saved again (and is downloaded again). A new file
+     * gets a full record under parent. Entries without documentDetails are skipped.
      */
     private void checkItems(@NonNull JSONArray items, String parent) throws JSONException, ExecutionException, InterruptedException {
         for (int i = 0; i < items.length(); i++) {
             if (!items.getJSONObject(i).isNull("documentDetails")) {
                 if (items.getJSONObject(i).getJSONObject("documentDetails").getBoolean("fileHasChanged")) {
                     Log.e(TAG, "Data changed for " + items.getJSONObject(i).getJSONObject("documentDetails").getString("fileName"));
-                    downloadFile(items.getJSONObject(i).getJSONObject("documentDetails").getString("fileName"), items.getJSONObject(i).getJSONObject("documentDetails").getString("url"));
+                    saveDocument(items.getJSONObject(i), parent);
                 } else if (items.getJSONObject(i).getJSONObject("documentDetails").getBoolean("fileIsNew")) {
                     saveDocument(items.getJSONObject(i), parent);
                 }
@@ -264,8 +258,7 @@ public class SyncOperation {
     /**
      * Any stored document with the same id is deleted first, so saving again replaces the record
      * instead of duplicating it. Children are saved recursively with the path extended by this
-     * document's display name, for example "root" → "root/Forms" → "root/Forms/Daily". onFinish
-     * fires once for every document without items, so a single sync can call it many times.
+     * document's display name, for example "root" → "root/Forms" → "root/Forms/Daily".
      */
     private void saveDocument(@NonNull JSONObject document, String path) throws JSONException, ExecutionException, InterruptedException {
         Log.d(TAG, "saveDocument: " + path + "/" + document.getString("displayName"));
@@ -298,7 +291,7 @@ public class SyncOperation {
                         RealmString string = new RealmString(templateDetails.getJSONArray("global_notification_email_list").getString(i));
                         list.add(string);
                     }
-                    mTemplateDetails.setSerialNumber(templateDetails.get("serialNumber") == null ? null : templateDetails.getString("serialNumber"));
+                    mTemplateDetails.setSerialNumber(templateDetails.isNull("serialNumber") ? null : templateDetails.getString("serialNumber"));
                     mTemplateDetails.setGlobal_notification_email_list(list);
                     list = new RealmList<>();
                     for (int i = 0; i < templateDetails.getJSONArray("required_fields").length(); i++) {
@@ -379,8 +372,7 @@ public class SyncOperation {
             for (int i = 0; i < document.getJSONArray("items").length(); i++) {
                 saveDocument(document.getJSONArray("items").getJSONObject(i), path + "/" + mDocument.getDisplayName());
             }
-        } else
-            onSyncStatusChanged.onFinish();
+        }
     }
 
     /**
@@ -427,7 +419,7 @@ public class SyncOperation {
     @SuppressLint("DefaultLocale")
     private void upload(@NonNull SubmissionHistory item) {
         // Null values are formatted as the text "null" in the query.
-        String upload = String.format("%7$supload-file?id=%1$s&lat=%2$s&lon=%3$s&msg=%4$s&att=%5$s&pge=%6$s", item.getParentId(), item.getLatitude(), item.getLongitude(), item.getComment(), item.getNumberOfAttachment(), item.getPageCount(), Singleton.getInstance().API_PREFIX);
+        String upload = String.format("%7$supload-file?id=%1$s&lat=%2$s&lon=%3$s&msg=%4$s&att=%5$s&pge=%6$s", item.getParentId(), Uri.encode(item.getLatitude()), Uri.encode(item.getLongitude()), Uri.encode(item.getComment()), item.getNumberOfAttachment(), item.getPageCount(), Singleton.getInstance().API_PREFIX);
         com.koushikdutta.ion.future.ResponseFuture<com.google.gson.JsonObject> responseFuture = com.koushikdutta.ion.Ion.with(mContext)
                 .load("POST", upload)
                 .setLogging("UPLOAD", Log.DEBUG)
@@ -518,7 +510,7 @@ public class SyncOperation {
                     req.append("{\"key\": \"");
                     req.append(escapeJson(formElement.getName()));
                     req.append("\", \"value\": \"");
-                    req.append(escapeJson(element.getName()));
+                    req.append(escapeJson(element.getValue()));
                     req.append("\"},");
                 }
             } else if (formElement.getType() == FormType.COMBOBOX) {

@@ -73,7 +73,7 @@ public class RealmControllerTest {
     }
 
     @Test
-    public void findsDocumentsByPathNameAndIdAndDeletesThemWithoutCascade() {
+    public void findsDocumentsByPathNameAndIdAndDeletesThem() {
         assertEquals(2, controller.getDocuments("root/Forms").size());
         assertEquals("Forms", controller.getDocuments("root").get(0).getDisplayName());
         assertEquals("Daily Report", controller.getDocumentsByName("DAILY").get(0).getDisplayName());
@@ -83,13 +83,24 @@ public class RealmControllerTest {
         assertEquals("Weekly Check", controller.getDocumentsById("d2").getDisplayName());
         assertNull(controller.getDocumentsById("missing"));
 
+        Singleton.getInstance().fileName = "Weekly Check";
+        SubmissionHistory pending = history("local-1", "5000");
+        pending.setStatus("pending");
+        controller.addSubmition(pending);
         RealmResults<Document> all = controller.getAllDocuments();
         controller.deleteDocumentByName("Report");
         controller.deleteDocument("d2");
         assertEquals(1, all.size());
         assertEquals("Forms", all.get(0).getDisplayName());
-        // The documents' submissions stay: deleting does not cascade.
-        assertEquals(2, controller.getAllHistory().size());
+        // By id the document's details and uploaded submissions go with it (a pending one stays to
+        // be uploaded); by name only the document goes.
+        List<String> ids = new ArrayList<>();
+        for (SubmissionHistory history : controller.getAllHistory()) {
+            ids.add(history.getId());
+        }
+        assertEquals(Arrays.asList("local-1", "s1"), ids);
+        assertEquals(1, controller.getRealm().where(DocumentDetails.class).findAll().size());
+        assertEquals(1, controller.getRealm().where(TemplateDetails.class).findAll().size());
 
         controller.deleteAll();
         assertEquals(0, all.size());
