@@ -315,9 +315,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Log.e(TAG, Singleton.getInstance().PATH);
             String path = Singleton.getInstance().PATH;
 
-            // Split before trimming, so the last part is the folder being left, not the folder
-            // being entered. That last part is what becomes the title. For example, going from
-            // "root/a/b" to "root/a" sets the title to "b".
             String[] pathParts = path.split("/");
 
             // Go up one folder level
@@ -333,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // is.
             if (!Singleton.getInstance().PATH.equals("root")) {
 
-                String folderName = pathParts[pathParts.length - 1];
+                String folderName = pathParts[pathParts.length - 2];
                 title.setText(folderName);
             } else
                 title.setText(R.string.app_name);

@@ -72,10 +72,11 @@ public class ScreenSliderPagerActivity extends FragmentActivity implements Scree
         skip.setVisibility(View.VISIBLE);
         skip.setEnabled(true);
 
-        // Skip opens a new MainActivity and finishes this one, unlike Back, which only leaves from
-        // the first page.
+        // Skip returns to the main screen (the one already open, if any) and finishes this one,
+        // unlike Back, which only leaves from the first page.
         skip.setOnClickListener(view -> {
-            startActivity(new Intent(ScreenSliderPagerActivity.this, MainActivity.class));
+            startActivity(new Intent(ScreenSliderPagerActivity.this, MainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             ScreenSliderPagerActivity.this.finish();
 
         });

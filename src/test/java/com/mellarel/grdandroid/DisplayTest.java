@@ -13,11 +13,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.mellarel.grdandroid.db.RealmController;
 import com.mellarel.grdandroid.fragments.DisplayFragment;
@@ -30,6 +32,8 @@ import com.pspdfkit.configuration.page.PageFitMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.ui.PdfFragment;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +68,13 @@ public class DisplayTest {
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         host.server.addFile(null, "Site photo", "photo.png", png.toByteArray());
         host.server.addFile(null, "Report", "report.docx", "report".getBytes());
+        ByteArrayOutputStream manual = new ByteArrayOutputStream();
+        try (PDDocument pdf = new PDDocument()) {
+            pdf.addPage(new PDPage());
+            pdf.save(manual);
+        }
+        host.server.addFile(null, "Manual", "manual.pdf", manual.toByteArray());
+        host.server.addTemplate(null, "Fuel Log");
         AppHost.logIn(AppHost.EMAIL, AppHost.PASSWORD);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idle();
@@ -111,6 +122,21 @@ public class DisplayTest {
     }
 
     @Test
+    public void aPlainPdfFromTheListIsShownAndARowBoundAgainToATemplateShowsItsCount() {
+        RecyclerView list = main.findViewById(R.id.document_recycler);
+        AppHost.layOut(list);
+        // The row of the plain file "Report", recycled for the template "Fuel Log".
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(3);
+        list.getAdapter().bindViewHolder(row, 5);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.submit_count).getVisibility());
+        list.getAdapter().bindViewHolder(row, 3);
+
+        AppHost.click(list.getChildAt(4));
+        PdfFragment viewer = (PdfFragment) main.getSupportFragmentManager().findFragmentByTag("frag");
+        assertEquals(1, viewer.getDocument().getPageCount());
+    }
+
+    @Test
     public void aMissingTemplateIsDownloadedFromItsOwnUrl() throws Exception {
         history("Site Inspection");
         File file = new File(Environment.getExternalStorageDirectory(), "getrdone/Site_Inspection.pdf");
@@ -124,6 +150,12 @@ public class DisplayTest {
 
     @Test
     public void historyListsTheTemplatesSubmissionsAndOpensOneWithItsLocation() throws Exception {
+        SubmissionHistory uploaded = history("Toolbox Talk");
+        RealmController.getInstance().getRealm().executeTransaction(realm -> {
+            uploaded.setDate(String.valueOf(System.currentTimeMillis() - 86400000L));
+            uploaded.setHasAttachment(true);
+            uploaded.setLatitude("45.5");
+        });
         AppHost.addPendingSubmission("local5", "Toolbox Talk");
         SubmissionHistory history = RealmController.getInstance().getNonSyncSubmittions().get(0);
         Singleton.getInstance().currentDocument = RealmController.getInstance().getDocumentByName("Toolbox Talk");
@@ -131,7 +163,14 @@ public class DisplayTest {
         AppHost.idle();
         RecyclerView list = main.findViewById(R.id.history_recycler);
         AppHost.layOut(list);
-        assertEquals(1, list.getChildCount());
+        assertEquals(2, list.getChildCount());
+        // The pending row's holder, bound again to the uploaded row, shows that row's icons.
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.attachment).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.location).getVisibility());
+        assertEquals(R.drawable.icon_pdf_uploaded, shadowOf(((ImageView) row.itemView.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+        list.getAdapter().bindViewHolder(row, 0);
 
         AppHost.click(list.getChildAt(0));
         PdfFragment viewer = (PdfFragment) main.getSupportFragmentManager().findFragmentByTag("frag");
@@ -172,9 +211,17 @@ public class DisplayTest {
         AppHost.layOut(grid);
         grid.getChildAt(0).performLongClick();
         AppHost.idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("imageDisplay").isAdded());
+        DialogFragment large = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("imageDisplay");
+        ImageView image = large.getView().findViewById(R.id.image);
+        AppHost.waitFor(() -> image.getDrawable() != null);
+        assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+        large.dismiss();
 
+        // The selection is kept: leaving and coming back, the button still deletes.
         AppHost.click(grid.getChildAt(0));
+        main.onBackPressed();
+        AppHost.idle();
+        AppHost.click(main.findViewById(R.id.attachment));
         FloatingActionButton fab = main.findViewById(R.id.attachment);
         assertEquals(R.drawable.ic_delete, shadowOf(fab.getDrawable()).getCreatedFromResId());
         AppHost.click(fab);

@@ -180,7 +180,11 @@ public class LoginTest {
         assertEquals(2, pager.getCurrentItem());
 
         tutorial.findViewById(R.id.skip_button).performClick();
-        assertEquals(MainActivity.class.getName(), AppHost.nextStartedActivity().getComponent().getClassName());
+        Intent main = AppHost.nextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // Back to the main screen already open (from the drawer), not a second one on top.
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP,
+                main.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         assertTrue(tutorial.isFinishing());
     }
 

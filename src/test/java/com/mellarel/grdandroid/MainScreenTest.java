@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mellarel.grdandroid.db.RealmController;
+import com.mellarel.grdandroid.models.Document;
 import com.mellarel.grdandroid.models.RealmString;
 import com.mellarel.grdandroid.utils.SessionManager;
 import com.mellarel.grdandroid.utils.Singleton;
@@ -88,6 +89,12 @@ public class MainScreenTest {
 
     @Test
     public void foldersOpenInPlaceAndBackGoesUpALevel() {
+        Document archive = new Document();
+        archive.setId("a1");
+        archive.setPath("root/Daily Forms");
+        archive.setDisplayName("Archive");
+        archive.setType("directory");
+        RealmController.getInstance().getRealm().executeTransaction(realm -> realm.copyToRealm(archive));
         MainActivity main = launch();
         RecyclerView list = list(main);
         List<String> expected = new ArrayList<>();
@@ -102,6 +109,11 @@ public class MainScreenTest {
         assertEquals("Vehicle Check", rows(list).get(0));
         assertEquals("rev1", ((TextView) list.getChildAt(0).findViewById(R.id.rev_number)).getText().toString());
 
+        AppHost.click(list.getChildAt(2));
+        assertEquals("Archive", title(main));
+        main.onBackPressed();
+        assertEquals("root/Daily Forms", Singleton.getInstance().PATH);
+        assertEquals("Daily Forms", title(main));
         main.onBackPressed();
         assertEquals("root", Singleton.getInstance().PATH);
         assertEquals(main.getString(R.string.app_name), title(main));
@@ -167,6 +179,7 @@ public class MainScreenTest {
         MainActivity main = launch();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.settings));
         AppHost.idle();
+        assertEquals("Settings", title(main));
         View settings = main.getSupportFragmentManager().findFragmentByTag("SettingFragment").getView();
         assertTrue(((TextView) settings.findViewById(R.id.user_details)).getText().toString().contains(AppHost.EMAIL));
 
@@ -177,6 +190,8 @@ public class MainScreenTest {
         RecyclerView emails = settings.findViewById(R.id.email_list);
         AppHost.layOut(emails);
         View row = emails.getChildAt(emails.getChildCount() - 1);
+        // The row's stored address goes, whatever was typed into it.
+        ((EditText) row.findViewById(R.id.email_input)).setText("typed@forms.example");
         AppHost.click(row.findViewById(R.id.remove_email));
         assertFalse(RealmController.getInstance().getUser().getEmailNotificationList().contains(new RealmString("boss@forms.example")));
     }

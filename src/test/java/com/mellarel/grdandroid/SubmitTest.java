@@ -103,6 +103,11 @@ public class SubmitTest {
         choose(form, "color", 1);
         choose(form, "choice", 1);
         assertEquals("Green", row(form, "color").getText().toString());
+        // To the attachments and back: the form is made again with what was filled in.
+        AppHost.click(form.findViewById(R.id.attachments));
+        AppHost.click(main.findViewById(R.id.attachment));
+        form = main.getSupportFragmentManager().findFragmentByTag("SubmitNewFragment").getView();
+        assertEquals("Jane", row(form, "name").getText().toString());
         ((EditText) form.findViewById(R.id.comment)).setText("all fine");
         AppHost.click(form.findViewById(R.id.sign));
         Fragment signature = main.getSupportFragmentManager().findFragmentByTag("signature");

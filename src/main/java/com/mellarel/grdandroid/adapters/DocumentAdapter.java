@@ -86,6 +86,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Formats as "rev" plus the value with no space, e.g. "rev3".
                     fileViewHolder.revNumber.setText(String.format("rev%s", document.getDocumentDetails().getRevNumber()));
                     if (document.getDocumentDetails().getTemplateDetails() != null) {
+                        fileViewHolder.submittedCount.setVisibility(View.VISIBLE);
                         fileViewHolder.submittedCount.setText(
                                 String.format(
                                         Locale.getDefault(),
@@ -94,8 +95,6 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 )
                         );
                     } else {
-                        // Once hidden here it is never made visible again, so a recycled holder
-                        // can keep the count hidden for a file that has template details.
                         fileViewHolder.submittedCount.setVisibility(View.GONE);
                     }
                 }

@@ -17,8 +17,7 @@ import com.mellarel.grdandroid.utils.OnItemClickListener;
 import io.realm.RealmList;
 
 /**
- * Edits a list of email addresses; the remove button reports the address currently typed in that
- * row.
+ * Edits a list of email addresses; the remove button reports the stored address of that row.
  */
 public class EmailListAdapter extends RecyclerView.Adapter<EmailListAdapter.MyViewHolder> {
     private RealmList<RealmString> list;
@@ -70,9 +69,7 @@ public class EmailListAdapter extends RecyclerView.Adapter<EmailListAdapter.MyVi
 
         @Override
         public void onClick(View v) {
-            // Passes the field's current text, which can differ from the stored entry if the user
-            // edited it.
-            onItemClickListener.onItemClick(email.getText().toString());
+            onItemClickListener.onItemClick(list.get(getAdapterPosition()).getString());
         }
     }
 }

@@ -59,18 +59,22 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
             default:
                 holder.date.setText(String.format("%s %s,%s at %s", date[0], date[1].trim(), date[2], date[3].trim()));
                 holder.comment.setText(submissionHistory.getComment());
-                // Visibility is only ever cleared here, never restored, so recycled holders may
-                // hide icons for rows that have them.
                 if (!submissionHistory.getHasAttachment()) {
                     holder.attachment.setVisibility(View.INVISIBLE);
+                } else {
+                    holder.attachment.setVisibility(View.VISIBLE);
                 }
 
                 // Only latitude is checked; an empty or null value hides the location icon.
                 if (TextUtils.isEmpty(submissionHistory.getLatitude())) {
                     holder.location.setVisibility(View.INVISIBLE);
+                } else {
+                    holder.location.setVisibility(View.VISIBLE);
                 }
                 if (submissionHistory.getStatus().equals("pending")) {
                     holder.icon.setImageResource(R.drawable.icon_pdf_outbox);
+                } else {
+                    holder.icon.setImageResource(R.drawable.icon_pdf_uploaded);
                 }
                 break;
         }

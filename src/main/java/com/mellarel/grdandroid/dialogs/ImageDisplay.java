@@ -12,6 +12,8 @@ import com.mellarel.grdandroid.R;
 import com.mellarel.grdandroid.db.RealmController;
 import com.mellarel.grdandroid.models.Attachment;
 
+import java.io.File;
+
 public class ImageDisplay extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -20,7 +22,7 @@ public class ImageDisplay extends DialogFragment {
         ImageView imageView=view.findViewById(R.id.image);
         Bundle arg=getArguments();
         Attachment filPath=(Attachment) arg.getSerializable("path");
-        Glide.with(view).load(filPath.getPath()).into(imageView);
+        Glide.with(view).load(new File(filPath.getPath().getPath())).into(imageView);
         return view;
     }
 

@@ -73,6 +73,8 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
         recyclerView.setLayoutManager((new GridLayoutManager(getActivity(), 2)));
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
+        // The selection is kept in the database: the button follows it.
+        showMode();
 
         // Reset the VM policy so file:// URIs can be handed to the camera app
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -312,6 +314,11 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
         int index = list.indexOf(item);
         RealmController.with(getActivity()).updateAttachmentStatus(list.get(index));
         adapter.notifyDataSetChanged();
+        showMode();
+    }
+
+    /** Delete mode is on while any attachment is selected, and the button shows it. */
+    private void showMode() {
         deleteMode = false;
         for (Attachment attachment : list) {
             if (attachment.isSelected()) {

@@ -221,13 +221,16 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
 
         history = Singleton.getInstance().currentHistory;
 
-        attach.setText(String.valueOf(history.getNumberOfAttachment()));
+        // Only a submission (editable) has the history bar; a plain document has no history.
+        if (editable) {
+            attach.setText(String.valueOf(history.getNumberOfAttachment()));
 
-        if (history.getDate() != null) {
-            SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.getDefault());
-            String[] datetime = formatter.format(Long.parseLong(history.getDate())).split(" ");
-            date.setText(datetime[0]);
-            time.setText(datetime[1]);
+            if (history.getDate() != null) {
+                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.getDefault());
+                String[] datetime = formatter.format(Long.parseLong(history.getDate())).split(" ");
+                date.setText(datetime[0]);
+                time.setText(datetime[1]);
+            }
         }
 
         if (editable) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mellarel.grdandroid.MainActivity;
 import com.mellarel.grdandroid.R;
 import com.mellarel.grdandroid.adapters.EmailListAdapter;
 import com.mellarel.grdandroid.db.RealmController;
@@ -46,6 +47,12 @@ public class SettingFragment extends Fragment implements OnItemClickListener<Str
         });
         initAdapter();
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).changeTitle(getString(R.string.settings), false);
     }
 
     private void initAdapter() {

@@ -106,6 +106,11 @@ public class SubmitNewFragment extends Fragment implements View.OnClickListener,
             }
         }
         LinearLayout fields = rootView.findViewById(R.id.fields);
+        // A view made again (back from the attachments) gets its rows made again, with their text.
+        for (Map.Entry<String, TextView> row : rows.entrySet()) {
+            values.put(row.getKey(), row.getValue().getText().toString());
+        }
+        rows.clear();
         boolean signable = false;
         try {
             for (FormElement element : PdfDocument.openDocument(getActivity(), Uri.fromFile(templateFile)).getFormProvider().getFormElements()) {
