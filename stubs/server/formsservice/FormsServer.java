@@ -557,9 +557,9 @@ public class FormsServer {
                 ? docs.get(s.templateId).fileName : "submission.pdf");
     }
 
-    /** The app's date form, "dd-MM-yyyy hh:mm". */
+    /** The app's date form, "dd-MM-yyyy HH:mm" (24-hour). */
     private static String date(int epochSeconds) {
-        return new SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.US).format(new Date(epochSeconds * 1000L));
+        return new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US).format(new Date(epochSeconds * 1000L));
     }
 
     private static JsonObject timestamp(int t) {

@@ -176,20 +176,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void showResetPasswordDialog() {
         final EditText tEmailEditText = new EditText(this);
-        new AlertDialog.Builder(this)
+        final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Reset Password")
                 .setMessage("Enter your Email address")
                 .setView(tEmailEditText)
-                .setPositiveButton("Reset", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (!TextUtils.isEmpty(tEmailEditText.getText())) {
-                            sendResetPasswordRequest(tEmailEditText.getText().toString(), dialog);
-                        } else {
-                            tEmailEditText.setError(getString(R.string.empty_field_error));
-                        }
-                    }
-                }).setNegativeButton("Cancel", null).create().show();
+                .setPositiveButton("Reset", null).setNegativeButton("Cancel", null).create();
+        dialog.show();
+        // Set on the button itself, so that an empty e-mail leaves the dialog open with its error.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!TextUtils.isEmpty(tEmailEditText.getText())) {
+                    sendResetPasswordRequest(tEmailEditText.getText().toString(), dialog);
+                } else {
+                    tEmailEditText.setError(getString(R.string.empty_field_error));
+                }
+            }
+        });
 
 
     }

@@ -543,10 +543,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 }
 
                                 String str_date = submittedFileJsonObject.get("date").getAsString();
-                                // "hh" is the 12-hour clock, so "13:05" in the server date is read
-                                // by a lenient parse. The result is stored as epoch milliseconds,
-                                // as every reader of the date expects.
-                                DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.getDefault());
+                                // The server writes a 24-hour time. The result is stored as epoch
+                                // milliseconds, as every reader of the date expects.
+                                DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault());
                                 try {
                                     Date date = formatter.parse(str_date);
                                     submissionHistory.setDate(String.valueOf(date.getTime()));

@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import formsservice.FormsServer;
@@ -41,6 +44,7 @@ class AppHost {
     static final String PASSWORD = "demo1234";
     static final String COMMENT = "checked, all fine & done";
     final FormsServer server;
+    private final TimeZone timeZone = TimeZone.getDefault();
 
     AppHost() throws Exception {
         // The app keeps process-wide singletons, which outlive a test in Robolectric's sandbox.
@@ -58,6 +62,21 @@ class AppHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * Puts the device (and the service, on the same clock) in a time zone where it is now the given
+     * hour: at 12 a time read on a 12-hour clock ("12:30") comes out as 00:30, and from 13 a time
+     * written on one ("01:30") is 12 hours off.
+     */
+    static void clockAt(int hour) {
+        int offset = hour - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+    }
+
+    /** Whether a stored date (epoch milliseconds) is within five minutes of now. */
+    static boolean recent(String date) {
+        return Math.abs(System.currentTimeMillis() - Long.parseLong(date)) < 300000;
     }
 
     static void idle() {
@@ -131,5 +150,6 @@ class AppHost {
 
     void stop() {
         server.stop();
+        TimeZone.setDefault(timeZone);
     }
 }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.mellarel.grdandroid.db.RealmController;
 import com.mellarel.grdandroid.fragments.DisplayFragment;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -150,6 +153,7 @@ public class DisplayTest {
 
     @Test
     public void historyListsTheTemplatesSubmissionsAndOpensOneWithItsLocation() throws Exception {
+        AppHost.clockAt(15);
         SubmissionHistory uploaded = history("Toolbox Talk");
         RealmController.getInstance().getRealm().executeTransaction(realm -> {
             uploaded.setDate(String.valueOf(System.currentTimeMillis() - 86400000L));
@@ -176,6 +180,8 @@ public class DisplayTest {
         PdfFragment viewer = (PdfFragment) main.getSupportFragmentManager().findFragmentByTag("frag");
         assertEquals(1, viewer.getDocument().getPageCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.operation).getVisibility());
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(Long.parseLong(history.getDate()))),
+                ((TextView) main.findViewById(R.id.comment)).getText().toString());
 
         AppHost.click(main.findViewById(R.id.location));
         assertEquals("No Location set", ShadowToast.getTextOfLatestToast());

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,12 +78,14 @@ public class LoginTest {
 
     @Test
     public void goodLoginImportsTheTreeDownloadsTheFilesAndOpensTheTutorial() throws Exception {
+        host.server.user(AppHost.EMAIL).phoneNumber = "555-0100";
         Intent next = AppHost.logIn(AppHost.EMAIL, AppHost.PASSWORD);
 
         assertEquals(ScreenSliderPagerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(new SessionManager(MyApplication.getInstance()).isLoggedIn());
         RealmController realm = RealmController.getInstance();
         assertEquals(host.server.user(AppHost.EMAIL).token, realm.getUser().getToken());
+        assertEquals("555-0100", realm.getUser().getPhoneNumber());
         assertEquals(Arrays.asList("Daily Forms", "Safety"), names(realm.getDocuments("root")));
         List<Document> daily = realm.getDocuments("root/Daily Forms");
         assertEquals(Arrays.asList("Vehicle Check", "Site Inspection"), names(daily));
@@ -91,6 +94,29 @@ public class LoginTest {
             String name = template.getDocumentDetails().getFileName().replace(" ", "_");
             assertTrue(name, new File(Environment.getExternalStorageDirectory(), "getrdone/" + name).length() > 0);
         }
+    }
+
+    @Test
+    public void anAccountWithNoFilesYetLogsIn() throws Exception {
+        host.server.deleteFile("1");
+        host.server.deleteFile("4");
+        assertEquals(ScreenSliderPagerActivity.class.getName(), AppHost.logIn(AppHost.EMAIL, AppHost.PASSWORD).getComponent().getClassName());
+    }
+
+    @Test
+    public void littleFreeStorageImportsTheDataWithoutTheFiles() throws Exception {
+        // 50 MB free, in blocks of 4 kB.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 12800, 12800);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email_input)).setText(AppHost.EMAIL);
+        ((EditText) login.findViewById(R.id.password_input)).setText(AppHost.PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        AppHost.waitFor(() -> "Low storage".equals(String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+        AppHost.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertEquals(ScreenSliderPagerActivity.class.getName(), AppHost.nextStartedActivity().getComponent().getClassName());
+        assertNotNull(RealmController.getInstance().getDocumentByName("Vehicle Check"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "getrdone/Vehicle_Check.pdf").exists());
     }
 
     @Test
@@ -118,12 +144,14 @@ public class LoginTest {
         EditText field = find(dialog.getWindow().getDecorView(), EditText.class);
         AppHost.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertNotNull(field.getError());
+        assertTrue(dialog.isShowing());
 
         field.setText(AppHost.EMAIL);
         AppHost.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(Arrays.asList(AppHost.EMAIL), host.server.resetRequests());
         assertEquals("A reset password request is sent to your email address", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

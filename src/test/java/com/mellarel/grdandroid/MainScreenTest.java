@@ -214,6 +214,7 @@ public class MainScreenTest {
 
     @Test
     public void logoutUploadsPendingSubmissionsFirstOnlyWhenAskedTo() throws Exception {
+        AppHost.clockAt(12);
         MainActivity main = launch();
         AppHost.addPendingSubmission("local2", "Site Inspection");
         NavigationView nav = main.findViewById(R.id.nav_view);
@@ -237,6 +238,13 @@ public class MainScreenTest {
         AppHost.waitFor(() -> !new SessionManager(main).isLoggedIn());
         assertEquals(AppHost.COMMENT, host.server.submissions().get(0).comment);
         assertEquals(0, RealmController.getInstance().getNonSyncSubmittions().size());
+
+        // Logging in again imports the submission with the time it was made.
+        while (AppHost.nextStartedActivity() != null) {
+            AppHost.idle();
+        }
+        AppHost.logIn(AppHost.EMAIL, AppHost.PASSWORD);
+        assertTrue(AppHost.recent(RealmController.getInstance().getAllHistory().get(0).getDate()));
     }
 
     @Test

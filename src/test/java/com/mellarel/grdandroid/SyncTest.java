@@ -129,6 +129,7 @@ public class SyncTest {
 
     @Test
     public void pendingSubmissionsAreUploadedWithTheirFormValuesAndListedOnce() throws Exception {
+        AppHost.clockAt(12);
         AppHost.addPendingSubmission("local1", "Vehicle Check");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -140,6 +141,7 @@ public class SyncTest {
         SubmissionHistory history = RealmController.getInstance().getAllHistory().get(0);
         assertEquals("uploaded", history.getStatus());
         assertEquals(1, history.getRevNumber());
+        assertTrue(AppHost.recent(history.getDate()));
 
         // The next round brings the service's copy in place of the local record.
         int before = new SessionManager(main).getLastChangesTimestamp().get("dataLastUpdate");
@@ -151,6 +153,7 @@ public class SyncTest {
         AppHost.layOut(list);
         assertEquals(1, list.getChildCount());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.location).getVisibility());
+        assertTrue(AppHost.recent(RealmController.getInstance().getAllHistory().get(0).getDate()));
     }
 
     @Test
@@ -169,6 +172,7 @@ public class SyncTest {
         Singleton.getInstance().fileName = "Vehicle Check";
         RealmController.getInstance().addSubmition(older);
         AppHost.addPendingSubmission("local3", "Vehicle Check");
+        AppHost.clockAt(15);
         onMobileData();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.history));
@@ -193,6 +197,7 @@ public class SyncTest {
         AppHost.waitFor(() -> !swipe.isRefreshing());
         assertEquals(1, host.server.submissions().size());
         assertEquals(1, history.getItemDecorationCount());
+        assertTrue(AppHost.recent(RealmController.getInstance().getAllHistory().get(0).getDate()));
 
         AppHost.waitFor(() -> host.server.submissions().get(0).pdfData != null);
         Thread.sleep(300);

@@ -226,7 +226,7 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
             attach.setText(String.valueOf(history.getNumberOfAttachment()));
 
             if (history.getDate() != null) {
-                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.getDefault());
+                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                 String[] datetime = formatter.format(Long.parseLong(history.getDate())).split(" ");
                 date.setText(datetime[0]);
                 time.setText(datetime[1]);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.StatFs;
 import android.util.Log;
 
@@ -74,7 +75,7 @@ public class EndPointParser {
         // space" only closes the dialog, so nothing is parsed.
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         Log.e("TAG", "EndPointParser: " + statFs.getFreeBytes());
-        if (statFs.getFreeBytes() < 2000000) {
+        if (statFs.getFreeBytes() < 209715200L) {
             new AlertDialog.Builder(activity)
                     .setTitle("Low storage")
                     .setMessage("You have less than 200MB free storage space.\nFiles will be downloaded once opening.")
@@ -131,6 +132,16 @@ public class EndPointParser {
         }
         if (!download) {
             downloadCallback.onFinish();
+        } else if (sendUrls.isEmpty()) {
+            // No file to download (an account with no files yet): finish as the last download
+            // would, once the caller has set the callback.
+            progressDialog.dismiss();
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    downloadCallback.onFinish();
+                }
+            });
         }
     }
 
@@ -156,7 +167,7 @@ public class EndPointParser {
         user.setEmail(jsonUser.get("email").getAsString());
         user.setTimezone(jsonUser.get("timezone").getAsString());
         user.setFullName(jsonUser.get("fullName").getAsString());
-        user.setPhoneNumber(jsonUser.get("fullName").getAsString());
+        user.setPhoneNumber(jsonUser.get("phoneNumber").getAsString());
         user.setCreatedAt(jsonUser.get("createdAt").getAsInt());
         user.setUpdatedAt(jsonUser.get("updatedAt").getAsInt());
         user.setUserStatus(UserStatus.USER_ENABLED.getStatus());
@@ -265,11 +276,11 @@ public class EndPointParser {
                             submission.setComment(null);
                         submission.setHasAttachment(jsonObject.get("hasAttachment").getAsBoolean());
                         submission.setNumberOfAttachment(jsonObject.get("numberOfAttachment").getAsInt());
-                        // The date string is parsed as day-month-year with a 12-hour hour field
+                        // The date string is parsed as day-month-year with a 24-hour hour field
                         // and stored as epoch milliseconds in text form. A string in another
                         // format throws ParseException, which aborts the current top-level
                         // document in parseData.
-                        submission.setDate(String.valueOf(new SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.getDefault()).parse(jsonObject.get("date").getAsString()).getTime()));
+                        submission.setDate(String.valueOf(new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault()).parse(jsonObject.get("date").getAsString()).getTime()));
                         submission.setTemplateName(jsonObject.get("templateName").getAsString());
                         submission.setUrl(jsonObject.get("url").getAsString());
                         submission.setParentId(document.getId());

@@ -330,11 +330,11 @@ public class SyncOperation {
                         submissionHistory.setHasAttachment(submittedFile.getBoolean("hasAttachment"));
                         submissionHistory.setNumberOfAttachment(submittedFile.getInt("numberOfAttachment"));
                         String date = submittedFile.getString("date");
-                        // The pattern uses hh, which is the 12-hour clock, and no AM/PM marker. If
+                        // The pattern uses HH, the 24-hour clock that the service writes. If
                         // parsing fails, d keeps the current time, so the stored date falls back
                         // to "now". The date is stored as epoch milliseconds in text form.
                         @SuppressLint("SimpleDateFormat")
-                        DateFormat f = new SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.getDefault());
+                        DateFormat f = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault());
                         Date d = new Date();
                         try {
                             d = f.parse(date);
@@ -452,7 +452,7 @@ public class SyncOperation {
                         }
                         String date = object.get("date").getAsString();
                         @SuppressLint("SimpleDateFormat")
-                        DateFormat f = new SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.getDefault());
+                        DateFormat f = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault());
                         Date d = new Date();
                         try {
                             d = f.parse(date);
