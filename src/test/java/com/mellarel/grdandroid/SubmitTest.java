@@ -103,6 +103,11 @@ public class SubmitTest {
         choose(form, "color", 1);
         choose(form, "choice", 1);
         assertEquals("Green", row(form, "color").getText().toString());
+        // To the attachments and back: the form is made again with what was filled in.
+        AppHost.click(form.findViewById(R.id.attachments));
+        AppHost.click(main.findViewById(R.id.attachment));
+        form = main.getSupportFragmentManager().findFragmentByTag("SubmitNewFragment").getView();
+        assertEquals("Jane", row(form, "name").getText().toString());
         ((EditText) form.findViewById(R.id.comment)).setText("all fine");
         AppHost.click(form.findViewById(R.id.sign));
         Fragment signature = main.getSupportFragmentManager().findFragmentByTag("signature");
@@ -116,6 +121,8 @@ public class SubmitTest {
         assertEquals("Vehicle Check", pending.getTemplateName());
         assertEquals("all fine", pending.getComment());
         assertEquals("45.5", pending.getLatitude());
+        assertEquals(1, pending.getRevNumber());
+        assertEquals(1, pending.getPageCount());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("documentList").isVisible());
         File filled = new File(Environment.getExternalStorageDirectory(), "getrdone/" + pending.getId() + "_Vehicle_Check");
         try (PDDocument pdf = PDDocument.load(filled)) {
