@@ -38,9 +38,11 @@ import com.pspdfkit.framework.AnnotationUtils;
 import com.pspdfkit.framework.DocumentOutlineView;
 import com.pspdfkit.framework.DocumentSearchView;
 import com.pspdfkit.framework.FileNameSanitizer;
+import com.pspdfkit.framework.ImmersiveModeController;
 import com.pspdfkit.framework.Logger;
 import com.pspdfkit.framework.NamedActionHandler;
 import com.pspdfkit.framework.ProgressDialogHelper;
+import com.pspdfkit.framework.ServiceLocator;
 import com.pspdfkit.framework.SimpleSingleObserver;
 import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
@@ -50,7 +52,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -65,7 +69,8 @@ import io.reactivex.functions.Function;
  * page scroll direction and layout of the shown document; sharing shares a copy of the document, or
  * prints it when only printing is on. A tap on a link with a named action runs it: print, save a
  * copy as, outline and search. (This build of the library has no annotation creation toolbar to
- * show for the annotations item.)
+ * show for the annotations item.) The activity is immersive: a touch on the pages hides the system
+ * bars, and the toolbar with them, until the system shows its bars again.
  */
 public class PdfActivity extends AppCompatActivity implements PdfActivityMenuManager.ActivityMenuListener, PSPDFKitViews {
     private static final String FRAGMENT_TAG = "PSPDFKit.PdfActivity.fragment";
@@ -82,6 +87,8 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
     /** The views shown over the pages on request. */
     @NonNull private final Map<Type, View> views = new EnumMap<>(Type.class);
     @NonNull private PdfActivityMenuManager.ActiveViewComponent activeView = PdfActivityMenuManager.ActiveViewComponent.NONE;
+    /** Hides the system bars, and the toolbar with them, when the pages are touched; the pages find it through WindowUtils. */
+    private ImmersiveModeController immersiveModeController;
 
     /** How the activity shows documents: the default configuration, unless a subclass has its own. */
     @NonNull
@@ -97,7 +104,8 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        ToolbarCoordinatorLayout toolbarCoordinator = new ToolbarCoordinatorLayout(this);
+        root.setFitsSystemWindows(true);
+        final ToolbarCoordinatorLayout toolbarCoordinator = new ToolbarCoordinatorLayout(this);
         toolbarCoordinator.setId(R.id.pspdf__toolbar_coordinator);
         Toolbar toolbar = new Toolbar(this);
         toolbarCoordinator.addView(toolbar);
@@ -111,6 +119,33 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
         setSupportActionBar(toolbar);
+        immersiveModeController = new ImmersiveModeController(this, new ImmersiveModeController.ImmersiveCallback() {
+            /** Hiding is never disabled: the views shown over the pages take the touches while they show. */
+            @Override
+            public boolean isHidingAllowed() {
+                return false;
+            }
+
+            @Override
+            public boolean isShowingBars() {
+                return toolbarCoordinator.getVisibility() == View.VISIBLE;
+            }
+
+            /** The toolbar keeps its place, so that the pages do not move under the finger. */
+            @Override
+            public void onBarsHidden() {
+                toolbarCoordinator.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onBarsShown() {
+                toolbarCoordinator.setVisibility(View.VISIBLE);
+            }
+        });
+        Map<Class, WeakReference<Object>> instances = new HashMap<>();
+        instances.put(ImmersiveModeController.class, new WeakReference<Object>(immersiveModeController));
+        ServiceLocator.getLicenseState().instances.put(this, instances);
+        immersiveModeController.setImmersive(true);
 
         try {
             document = PdfDocument.openDocument(this, getIntent().getData());

@@ -12,9 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -29,7 +27,6 @@ public class ImmersiveModeControllerTest {
     private static final int HIDDEN_FLAGS = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
             | View.SYSTEM_UI_FLAG_IMMERSIVE;
 
-    private final List<String> calls = new ArrayList<>();
     private boolean showingBars = true;
 
     private final ImmersiveModeController.ImmersiveCallback callback = new ImmersiveModeController.ImmersiveCallback() {
@@ -46,34 +43,21 @@ public class ImmersiveModeControllerTest {
         @Override
         public void onBarsHidden() {
             showingBars = false;
-            calls.add("hidden");
         }
 
         @Override
         public void onBarsShown() {
             showingBars = true;
-            calls.add("shown");
         }
     };
 
+    /** PdfActivityHostTest shows the bars hidden by a tap on the pages and shown by the system; here a token keeps them shown. */
     @Test
-    public void barsAreHiddenAndShownAndATokenKeepsThemShown() {
+    public void aTokenKeepsTheBarsShownAndImmersiveModeTurnsOff() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         ImmersiveModeController controller = new ImmersiveModeController(activity, callback);
         View decor = activity.getWindow().getDecorView();
-
         assertTrue(controller.setImmersive(true));
-        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0);
-        assertEquals(LAYOUT_FLAGS, decor.getSystemUiVisibility());
-
-        controller.refreshBars();
-        assertEquals(LAYOUT_FLAGS | HIDDEN_FLAGS, decor.getSystemUiVisibility());
-        // The system reports the new visibility to the decor view's listener.
-        controller.onSystemUiVisibilityChange(decor.getSystemUiVisibility());
-        controller.showBars();
-        controller.onSystemUiVisibilityChange(decor.getSystemUiVisibility());
-        assertEquals(LAYOUT_FLAGS, decor.getSystemUiVisibility());
-        assertEquals("[hidden, shown]", calls.toString());
 
         // The activity's controller, as the cache holds it for WindowUtils.
         Map<Class, WeakReference<Object>> controllers = new HashMap<>();
