@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.pspdfkit.R;
 import com.pspdfkit.configuration.PdfConfiguration;
@@ -26,6 +27,7 @@ import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.configuration.page.PageLayoutMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.document.DocumentActionListener;
+import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.printing.DocumentPrintManager;
 import com.pspdfkit.document.printing.PrintOptions;
@@ -36,6 +38,7 @@ import com.pspdfkit.document.sharing.SharingOptions;
 import com.pspdfkit.events.Commands;
 import com.pspdfkit.framework.AnnotationUtils;
 import com.pspdfkit.framework.DocumentOutlineView;
+import com.pspdfkit.framework.DocumentSaver;
 import com.pspdfkit.framework.DocumentSearchView;
 import com.pspdfkit.framework.FileNameSanitizer;
 import com.pspdfkit.framework.ImmersiveModeController;
@@ -70,9 +73,11 @@ import io.reactivex.functions.Function;
  * prints it when only printing is on. A tap on a link with a named action runs it: print, save a
  * copy as, outline and search. (This build of the library has no annotation creation toolbar to
  * show for the annotations item.) The activity is immersive: a touch on the pages hides the system
- * bars, and the toolbar with them, until the system shows its bars again.
+ * bars, and the toolbar with them, until the system shows its bars again. When the activity stops,
+ * the document's changes are saved to its file (this activity is the saver's listener).
  */
-public class PdfActivity extends AppCompatActivity implements PdfActivityMenuManager.ActivityMenuListener, PSPDFKitViews {
+public class PdfActivity extends AppCompatActivity implements PdfActivityMenuManager.ActivityMenuListener, PSPDFKitViews,
+    DocumentSaver.DocumentSaveListener {
     private static final String FRAGMENT_TAG = "PSPDFKit.PdfActivity.fragment";
     private static final int SAVE_AS_REQUEST = 1;
 
@@ -89,6 +94,8 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
     @NonNull private PdfActivityMenuManager.ActiveViewComponent activeView = PdfActivityMenuManager.ActiveViewComponent.NONE;
     /** Hides the system bars, and the toolbar with them, when the pages are touched; the pages find it through WindowUtils. */
     private ImmersiveModeController immersiveModeController;
+    /** Saves the document's changes when the activity stops. */
+    @Nullable private DocumentSaver documentSaver;
 
     /** How the activity shows documents: the default configuration, unless a subclass has its own. */
     @NonNull
@@ -154,6 +161,7 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
             finish();
             return;
         }
+        documentSaver = new DocumentSaver(document, this);
         fragment = (PdfFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
             fragment = PdfFragment.newInstance(document, configuration.getConfiguration());
@@ -196,6 +204,36 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
                 }
             }));
         }
+    }
+
+    /** Saves the document's changes, unless a save is still running. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (documentSaver != null && !documentSaver.isSaving()) {
+            documentSaver.startSave();
+        }
+    }
+
+    /** The document is saved when the activity stops; return false to keep the changes unsaved. */
+    @Override
+    public boolean onDocumentSave(@NonNull PdfDocument document, @NonNull DocumentSaveOptions saveOptions) {
+        return true;
+    }
+
+    /** Tells the user (the saver has logged the error). */
+    @Override
+    public void onDocumentSaveFailed(@NonNull PdfDocument document, @NonNull Throwable throwable) {
+        Toast.makeText(this, R.string.pspdf__document_could_not_be_saved, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onDocumentSaved(@NonNull PdfDocument document) {
+    }
+
+    /** Called when there was nothing to save, or the save was cancelled. */
+    @Override
+    public void onDocumentSaveCancelled(@NonNull PdfDocument document) {
     }
 
     /** Adds the view, hidden, over the pages. */

@@ -31,38 +31,15 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Saving a document with DocumentSaver and its listener (job V5). */
+/** Saves that DocumentSaver's listener refuses, that are not allowed or that fail (PdfActivityHostTest saves through PdfActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DocumentSaverTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     private final Application context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void startSaveWritesTheChangeBackAndReportsEachStep() throws Exception {
-        File file = TestPdfs.write(folder.newFile("form.pdf"), TestPdfs.formPdf());
-        PdfDocument document = PdfDocument.openDocument(context, Uri.fromFile(file));
-        new DocumentMetadata(document.getInternal(), true).set(DocumentMetadata.PDF_METADATA_TITLE, new PdfValue("Filled"));
-        RecordingListener listener = new RecordingListener(true);
-        DocumentSaver saver = new DocumentSaver(document, listener);
-
-        saver.startSave();
-        listener.awaitEvents(2);
-
-        assertEquals(Arrays.asList("save", "saved"), listener.events);
-        assertFalse(saver.isSaving());
-        PdfDocument reopened = PdfDocument.openDocument(context, Uri.fromFile(file));
-        assertEquals("Filled", new DocumentMetadata(reopened.getInternal(), false).getTitle());
-
-        // Nothing changed since, so the next save is reported as cancelled.
-        saver.startSave();
-        listener.awaitEvents(4);
-        assertEquals(Arrays.asList("save", "saved", "save", "cancelled"), listener.events);
-    }
 
     @Test
     public void refusedDisallowedAndFailedSaves() throws Exception {

@@ -4,11 +4,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.pspdfkit.R;
 import com.pspdfkit.TestPdfs;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.forms.FormElement;
+import com.pspdfkit.forms.TextFormElement;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,10 +22,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,5 +66,41 @@ public class PdfActivityHostTest {
         // The system shows the bars again (a swipe from the screen's edge), and the toolbar with them.
         decor.dispatchSystemUiVisibilityChanged(LAYOUT_FLAGS);
         assertEquals(View.VISIBLE, toolbar.getVisibility());
+    }
+
+    /** Records the save listener's callbacks. */
+    public static class SavingActivity extends PdfActivity {
+        final List<String> saves = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public void onDocumentSaved(@NonNull PdfDocument document) {
+            saves.add("saved");
+        }
+
+        @Override
+        public void onDocumentSaveCancelled(@NonNull PdfDocument document) {
+            saves.add("cancelled");
+        }
+    }
+
+    @Test
+    public void theDocumentsChangesAreSavedWhenTheActivityStops() throws Exception {
+        Intent intent = intent();
+        ActivityController<SavingActivity> controller = Robolectric.buildActivity(SavingActivity.class, intent).setup();
+        final SavingActivity activity = controller.get();
+        for (FormElement element : PdfActivityMenuTest.fragment(activity).getDocument().getFormProvider().getFormElements()) {
+            if (element instanceof TextFormElement) {
+                ((TextFormElement) element).setText("Grace");
+            }
+        }
+        controller.pause().stop();
+        TestPdfs.idleMainLooperUntil(() -> !activity.saves.isEmpty());
+        try (PDDocument saved = PDDocument.load(new File(intent.getData().getPath()))) {
+            assertEquals("Grace", saved.getDocumentCatalog().getAcroForm().getField("name").getValueAsString());
+        }
+        // Nothing changed since: the next stop has nothing to save.
+        controller.restart().resume().pause().stop();
+        TestPdfs.idleMainLooperUntil(() -> activity.saves.size() == 2);
+        assertEquals(Arrays.asList("saved", "cancelled"), activity.saves);
     }
 }
