@@ -20,8 +20,8 @@ public final class StateRetainingFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // If we do not have a parent fragment, we are the root fragment and should keep ourselves
-        // and retained object around.
-        if (retainedObject != null && getParentFragment() == null) {
+        // and retained object around (which is handed in once the fragment is added).
+        if (getParentFragment() == null) {
             setRetainInstance(true);
         }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -45,8 +46,11 @@ import com.pspdfkit.framework.ImmersiveModeController;
 import com.pspdfkit.framework.Logger;
 import com.pspdfkit.framework.NamedActionHandler;
 import com.pspdfkit.framework.ProgressDialogHelper;
+import com.pspdfkit.framework.RetainedFragmentController;
 import com.pspdfkit.framework.ServiceLocator;
 import com.pspdfkit.framework.SimpleSingleObserver;
+import com.pspdfkit.framework.StateListener;
+import com.pspdfkit.framework.StateRetainingFragment;
 import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
@@ -74,11 +78,16 @@ import io.reactivex.functions.Function;
  * copy as, outline and search. (This build of the library has no annotation creation toolbar to
  * show for the annotations item.) The activity is immersive: a touch on the pages hides the system
  * bars, and the toolbar with them, until the system shows its bars again. When the activity stops,
- * the document's changes are saved to its file (this activity is the saver's listener).
+ * the document's changes are saved to its file (this activity is the saver's listener). Over
+ * recreation (a rotation, say), a retained fragment keeps the opened document, which the document
+ * fragment shows again, and the view that was shown over the pages shows again.
  */
 public class PdfActivity extends AppCompatActivity implements PdfActivityMenuManager.ActivityMenuListener, PSPDFKitViews,
     DocumentSaver.DocumentSaveListener {
     private static final String FRAGMENT_TAG = "PSPDFKit.PdfActivity.fragment";
+    /** The tag of the fragment that keeps the document, and the activity's state, over recreation. */
+    private static final String RETAINED_STATE_TAG = "PSPDFKit.PdfActivity.retainedState";
+    private static final String STATE_SHOWN_VIEW = "PSPDFKit.PdfActivity.shownView";
     private static final int SAVE_AS_REQUEST = 1;
 
     @NonNull private final Handler handler = new Handler();
@@ -96,6 +105,22 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
     private ImmersiveModeController immersiveModeController;
     /** Saves the document's changes when the activity stops. */
     @Nullable private DocumentSaver documentSaver;
+    /** Keeps the view shown over the pages over recreation. */
+    @NonNull private final StateListener stateListener = new StateListener() {
+        @Override
+        public void onSaveState(@NonNull Bundle state) {
+            state.putSerializable(STATE_SHOWN_VIEW, shownView());
+        }
+
+        @Override
+        public boolean onRestoreState(@NonNull Bundle savedInstanceState) {
+            Type shown = (Type) savedInstanceState.getSerializable(STATE_SHOWN_VIEW);
+            if (shown != null) {
+                toggleView(shown);
+            }
+            return true;
+        }
+    };
 
     /** How the activity shows documents: the default configuration, unless a subclass has its own. */
     @NonNull
@@ -154,10 +179,7 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         ServiceLocator.getLicenseState().instances.put(this, instances);
         immersiveModeController.setImmersive(true);
 
-        try {
-            document = PdfDocument.openDocument(this, getIntent().getData());
-        } catch (IOException e) {
-            Logger.log(6, "PSPDFKit.PdfActivity", e, "The document could not be opened.");
+        if (getDocument() == null) {
             finish();
             return;
         }
@@ -203,6 +225,39 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
                     toggleView(Type.VIEW_SEARCH);
                 }
             }));
+        }
+        // The state fragment keeps the document; the view shown before recreation shows again.
+        new RetainedFragmentController(getSupportFragmentManager(), RETAINED_STATE_TAG, stateListener).attach();
+        ((StateRetainingFragment) getSupportFragmentManager().findFragmentByTag(RETAINED_STATE_TAG)).retainedObject = document;
+    }
+
+    /**
+     * The document that the retained state fragment keeps over recreation, else the intent's file,
+     * opened; null if it can't be opened.
+     */
+    @Nullable
+    private PdfDocument getDocument() {
+        if (document == null) {
+            StateRetainingFragment retained = (StateRetainingFragment) getSupportFragmentManager().findFragmentByTag(RETAINED_STATE_TAG);
+            if (retained != null && retained.retainedObject != null) {
+                document = (PdfDocument) retained.retainedObject;
+            } else {
+                try {
+                    document = PdfDocument.openDocument(this, getIntent().getData());
+                } catch (IOException e) {
+                    Logger.log(6, "PSPDFKit.PdfActivity", e, "The document could not be opened.");
+                }
+            }
+        }
+        return document;
+    }
+
+    /** The document fragment that comes back with the recreated activity shows the activity's document, rather than opening its file again. */
+    @Override
+    public void onAttachFragment(Fragment attached) {
+        super.onAttachFragment(attached);
+        if (attached instanceof PdfFragment) {
+            ((PdfFragment) attached).document = getDocument();
         }
     }
 
@@ -285,14 +340,24 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         menuManager.updateMenuIcons(activeView);
     }
 
+    /** The view shown over the pages, null if there is none. */
+    @Nullable
+    private Type shownView() {
+        for (Map.Entry<Type, View> view : views.entrySet()) {
+            if (view.getValue().getVisibility() == View.VISIBLE) {
+                return view.getKey();
+            }
+        }
+        return null;
+    }
+
     /** Back hides the view shown over the pages, if there is one. */
     @Override
     public void onBackPressed() {
-        for (Map.Entry<Type, View> view : views.entrySet()) {
-            if (view.getValue().getVisibility() == View.VISIBLE) {
-                toggleView(view.getKey());
-                return;
-            }
+        Type shown = shownView();
+        if (shown != null) {
+            toggleView(shown);
+            return;
         }
         super.onBackPressed();
     }

@@ -78,7 +78,8 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
     private static final String ARG_DOCUMENT_PASSWORD = "PSPDFKit.DocumentPassword";
     private static final String STATE_VIEW_STATE = "PSPDFKit.ViewState";
 
-    @Nullable private PdfDocument document;
+    /** Set by {@link #newInstance}, or by PdfActivity as the fragment comes back with it. */
+    @Nullable PdfDocument document;
     private PdfConfiguration configuration;
     @NonNull private final EventBus eventBus = new EventBus();
     @NonNull private final PdfFragmentViewCoordinator viewCoordinator = new PdfFragmentViewCoordinator(this);

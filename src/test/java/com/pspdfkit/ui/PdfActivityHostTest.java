@@ -13,6 +13,7 @@ import com.pspdfkit.TestPdfs;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.forms.TextFormElement;
+import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 
@@ -33,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +104,17 @@ public class PdfActivityHostTest {
         controller.restart().resume().pause().stop();
         TestPdfs.idleMainLooperUntil(() -> activity.saves.size() == 2);
         assertEquals(Arrays.asList("saved", "cancelled"), activity.saves);
+    }
+
+    @Test
+    public void theOpenedDocumentAndTheShownViewAreKeptOverRecreation() throws Exception {
+        ActivityController<PdfActivity> controller = Robolectric.buildActivity(PdfActivity.class, intent()).setup();
+        PdfDocument document = PdfActivityMenuTest.fragment(controller.get()).getDocument();
+        controller.get().toggleView(PSPDFKitViews.Type.VIEW_THUMBNAIL_GRID);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(document, PdfActivityMenuTest.fragment(controller.get()).getDocument());
+        assertEquals(View.VISIBLE, PdfActivityViewsTest.shown(controller.get(), ThumbnailGridRecyclerView.class).getVisibility());
     }
 }

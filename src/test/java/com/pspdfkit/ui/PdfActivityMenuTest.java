@@ -135,7 +135,7 @@ public class PdfActivityMenuTest {
     }
 
     static PdfFragment fragment(PdfActivity activity) {
-        return (PdfFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        return (PdfFragment) activity.getSupportFragmentManager().findFragmentById(R.id.pspdf__activity_fragment_container);
     }
 
     /** A tap on the activity's window at the centre of the view. */
