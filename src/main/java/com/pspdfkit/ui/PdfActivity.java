@@ -52,6 +52,8 @@ import com.pspdfkit.framework.SimpleSingleObserver;
 import com.pspdfkit.framework.StateListener;
 import com.pspdfkit.framework.StateRetainingFragment;
 import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
+import com.pspdfkit.listeners.DefaultDocumentEditorListener;
+import com.pspdfkit.listeners.OnFileWriteCompleteListener;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
 import java.io.File;
@@ -62,6 +64,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -80,7 +83,10 @@ import io.reactivex.functions.Function;
  * bars, and the toolbar with them, until the system shows its bars again. When the activity stops,
  * the document's changes are saved to its file (this activity is the saver's listener). Over
  * recreation (a rotation, say), a retained fragment keeps the opened document, which the document
- * fragment shows again, and the view that was shown over the pages shows again.
+ * fragment shows again, and the view that was shown over the pages shows again. The page grid has
+ * an editing mode, offered where the licence allows document editing, in which pages are selected
+ * and moved, the selected pages exported and the edited document saved; the written file is then
+ * shown.
  */
 public class PdfActivity extends AppCompatActivity implements PdfActivityMenuManager.ActivityMenuListener, PSPDFKitViews,
     DocumentSaver.DocumentSaveListener {
@@ -105,6 +111,18 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
     private ImmersiveModeController immersiveModeController;
     /** Saves the document's changes when the activity stops. */
     @Nullable private DocumentSaver documentSaver;
+    /** The page grid's document editor, while the grid is in its editing mode. */
+    @Nullable private PdfDocumentEditor documentEditor;
+    /** Saves, saves as and exports what the document editor made. */
+    @NonNull private final DefaultDocumentEditorListener documentEditorListener = new DefaultDocumentEditorListener();
+    /** Shows the file that the document editor wrote, in an activity of its own in place of this one. */
+    @NonNull private final OnFileWriteCompleteListener showWrittenFile = new OnFileWriteCompleteListener() {
+        @Override
+        public void onFileWriteComplete(@NonNull Uri uri) {
+            startActivity(new Intent(getIntent()).setData(uri));
+            finish();
+        }
+    };
     /** Keeps the view shown over the pages over recreation. */
     @NonNull private final StateListener stateListener = new StateListener() {
         @Override
@@ -190,10 +208,12 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
             getSupportFragmentManager().beginTransaction().add(R.id.pspdf__activity_fragment_container, fragment, FRAGMENT_TAG).commitNow();
         }
         registerActionHandler();
-        ThumbnailGridRecyclerView thumbnailGrid = new ThumbnailGridRecyclerView(this);
-        thumbnailGrid.setDocument(document, configuration.getConfiguration(), null, new ThumbnailGridRecyclerView.OnPageInteractionListener() {
+        final ThumbnailGridRecyclerView thumbnailGrid = new ThumbnailGridRecyclerView(this);
+        ThumbnailGridRecyclerView.OnPageInteractionListener gridListener = new ThumbnailGridRecyclerView.OnPageInteractionListener() {
+            /** Export writes the selected pages, so it waits for a selection. */
             @Override
             public void onPageSelectionStateChanged() {
+                findViewById(R.id.pspdf__page_grid_export).setEnabled(!thumbnailGrid.selectionManager.selectedPositions.isEmpty());
             }
 
             @Override
@@ -205,9 +225,9 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
             @Override
             public void onPageLongClick(int position) {
             }
-        });
-        thumbnailGrid.setBackgroundColor(configuration.getConfiguration().getBackgroundColor());
-        addView(content, Type.VIEW_THUMBNAIL_GRID, thumbnailGrid);
+        };
+        thumbnailGrid.setDocument(document, configuration.getConfiguration(), null, gridListener);
+        addView(content, Type.VIEW_THUMBNAIL_GRID, createPageGrid(thumbnailGrid, gridListener));
         if (configuration.isOutlineEnabled() || configuration.isAnnotationListEnabled() || configuration.isBookmarkListEnabled()) {
             addView(content, Type.VIEW_OUTLINE, new DocumentOutlineView(this, document, configuration, new DocumentOutlineView.OnPageClickListener() {
                 @Override
@@ -289,6 +309,47 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
     /** Called when there was nothing to save, or the save was cancelled. */
     @Override
     public void onDocumentSaveCancelled(@NonNull PdfDocument document) {
+    }
+
+    /**
+     * The page grid under the document editor's bar. Edit, offered only where the licence allows
+     * document editing, gives the grid a document editor: its pages are then selected by a tap and
+     * moved by a long press and a drag. Export writes the selected pages, and Done saves the edited
+     * document (in place, or as a file the user names), through the document editor listener; the
+     * written file is then shown.
+     */
+    @NonNull
+    private View createPageGrid(@NonNull final ThumbnailGridRecyclerView thumbnailGrid,
+                                @NonNull final ThumbnailGridRecyclerView.OnPageInteractionListener gridListener) {
+        ViewGroup pageGrid = (ViewGroup) getLayoutInflater().inflate(R.layout.pspdf__page_grid, null);
+        pageGrid.setBackgroundColor(configuration.getConfiguration().getBackgroundColor());
+        final View edit = pageGrid.findViewById(R.id.pspdf__page_grid_edit);
+        final View export = pageGrid.findViewById(R.id.pspdf__page_grid_export);
+        final View done = pageGrid.findViewById(R.id.pspdf__page_grid_done);
+        edit.setVisibility(ServiceLocator.getTextStates().supportsDocumentEditing() ? View.VISIBLE : View.GONE);
+        View.OnClickListener editing = new View.OnClickListener() {
+            @Override
+            public void onClick(View button) {
+                if (button == edit) {
+                    documentEditor = new PdfDocumentEditor(document);
+                    thumbnailGrid.setDocument(document, configuration.getConfiguration(), documentEditor, gridListener);
+                    thumbnailGrid.selectionManager.setSelectionMode(true);
+                    edit.setVisibility(View.GONE);
+                    export.setVisibility(View.VISIBLE);
+                    export.setEnabled(false);
+                    done.setVisibility(View.VISIBLE);
+                } else if (button == export) {
+                    documentEditorListener.onExportPages(PdfActivity.this, documentEditor, new HashSet<>(thumbnailGrid.selectionManager.selectedPositions), showWrittenFile);
+                } else {
+                    documentEditorListener.onDone(PdfActivity.this, documentEditor, done, true, showWrittenFile);
+                }
+            }
+        };
+        edit.setOnClickListener(editing);
+        export.setOnClickListener(editing);
+        done.setOnClickListener(editing);
+        pageGrid.addView(thumbnailGrid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        return pageGrid;
     }
 
     /** Adds the view, hidden, over the pages. */
@@ -467,11 +528,20 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         }
     }
 
-    /** Writes a copy of the document, as it is now, to the file that the user named for it. */
+    /**
+     * Writes a copy of the document, as it is now, to the file that the user named for it; or hands
+     * the file that the user named for the document editor's Save As or Export to its listener.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != SAVE_AS_REQUEST || resultCode != RESULT_OK || data == null || data.getData() == null || document == null) {
+        if (resultCode != RESULT_OK || data == null || data.getData() == null || document == null) {
+            return;
+        }
+        if (requestCode != SAVE_AS_REQUEST) {
+            if (documentEditor != null) {
+                documentEditorListener.onFileChooserResult(this, data.getData(), requestCode, showWrittenFile);
+            }
             return;
         }
         final Uri destination = data.getData();

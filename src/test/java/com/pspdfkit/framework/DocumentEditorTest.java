@@ -68,7 +68,11 @@ public class DocumentEditorTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     File pdf() throws Exception {
-        File file = folder.newFile("pages.pdf");
+        return pagesPdf(folder.newFile("pages.pdf"));
+    }
+
+    /** Writes the test pages to the file. */
+    public static File pagesPdf(File file) throws Exception {
         try (PDDocument document = new PDDocument()) {
             for (int i = 0; i < WIDTHS.length; i++) {
                 PDPage page = new PDPage(new PDRectangle(WIDTHS[i], 100));
@@ -85,7 +89,7 @@ public class DocumentEditorTest {
     }
 
     /** The widths of the file's pages, which tell the test pages apart. */
-    static List<Integer> widths(File file) throws Exception {
+    public static List<Integer> widths(File file) throws Exception {
         List<Integer> widths = new ArrayList<>();
         try (PDDocument document = PDDocument.load(file)) {
             for (PDPage page : document.getPages()) {
@@ -95,7 +99,7 @@ public class DocumentEditorTest {
         return widths;
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         TestPdfs.idleMainLooperUntil(condition);
         assertTrue(condition.call());
     }
@@ -169,19 +173,7 @@ public class DocumentEditorTest {
         assertFalse(item(grid, 1).isActivated());
 
         // A long press on the first page drags it over the second: the editor moves it there.
-        View first = item(grid, 0);
-        View second = item(grid, 1);
-        float x = centerX(first);
-        float y = centerY(first);
-        long downTime = SystemClock.uptimeMillis();
-        touch(grid, downTime, MotionEvent.ACTION_DOWN, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
-        float dx = (centerX(second) - x) * 1.2f;
-        for (int i = 1; i <= 10; i++) {
-            touch(grid, downTime, MotionEvent.ACTION_MOVE, x + dx * i / 10, y);
-        }
-        touch(grid, downTime, MotionEvent.ACTION_UP, x + dx, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        drag(grid, 0, 1);
         assertEquals(150, (int) editor.nativeEditor.getRotatedPageSize(0).width);
         assertEquals(100, (int) editor.nativeEditor.getRotatedPageSize(1).width);
         // The grid binds its pages again and renders them as the editor now holds them.
@@ -219,6 +211,23 @@ public class DocumentEditorTest {
         }
     }
 
+    /** A long press on the grid's page, and a drag of it a little past the other page. */
+    public static void drag(RecyclerView grid, int from, int to) {
+        View first = item(grid, from);
+        View second = item(grid, to);
+        float x = centerX(first);
+        float y = centerY(first);
+        long downTime = SystemClock.uptimeMillis();
+        touch(grid, downTime, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+        float dx = (centerX(second) - x) * 1.2f;
+        for (int i = 1; i <= 10; i++) {
+            touch(grid, downTime, MotionEvent.ACTION_MOVE, x + dx * i / 10, y);
+        }
+        touch(grid, downTime, MotionEvent.ACTION_UP, x + dx, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     /** The centre pixel of the item's rendered thumbnail, 0 while there is none. */
     static int centerPixel(ThumbnailItemView item) {
         if (!(item.getThumbnailDrawable() instanceof FadeInBitmapDrawable)) {
@@ -228,7 +237,7 @@ public class DocumentEditorTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    static ThumbnailItemView item(RecyclerView grid, int position) {
+    public static ThumbnailItemView item(RecyclerView grid, int position) {
         return (ThumbnailItemView) grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -300,10 +309,11 @@ public class DocumentEditorTest {
     }
 
     /** The list of the popup menu that is showing. */
-    static ListView popupMenuList() {
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View root = WindowManagerGlobal.getInstance().getRootView(name);
-            ListView list = findList(root);
+    public static ListView popupMenuList() {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        // The newest window first: the activity's own may hold lists too.
+        for (int i = names.length - 1; i >= 0; i--) {
+            ListView list = findList(WindowManagerGlobal.getInstance().getRootView(names[i]));
             if (list != null) {
                 return list;
             }
@@ -326,7 +336,7 @@ public class DocumentEditorTest {
         return null;
     }
 
-    static Intent waitForChooser(final Activity activity, final int requestCode) throws Exception {
+    public static Intent waitForChooser(final Activity activity, final int requestCode) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

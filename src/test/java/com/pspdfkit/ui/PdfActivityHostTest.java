@@ -1,5 +1,6 @@
 package com.pspdfkit.ui;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import com.pspdfkit.TestPdfs;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.forms.TextFormElement;
+import com.pspdfkit.framework.DocumentEditorTest;
 import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -34,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +118,60 @@ public class PdfActivityHostTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(document, PdfActivityMenuTest.fragment(controller.get()).getDocument());
-        assertEquals(View.VISIBLE, PdfActivityViewsTest.shown(controller.get(), ThumbnailGridRecyclerView.class).getVisibility());
+        assertTrue(PdfActivityMenuTest.findGrid(controller.get()).isShown());
+    }
+
+    /** The page grid, shown, with its document editor's bar. */
+    static ThumbnailGridRecyclerView showGrid(PdfActivity activity) {
+        activity.toggleView(PSPDFKitViews.Type.VIEW_THUMBNAIL_GRID);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return PdfActivityMenuTest.findGrid(activity);
+    }
+
+    @Test
+    public void thePageEditorSavesTheMovedPagesAndExportsTheSelectedOnes() throws Exception {
+        File file = DocumentEditorTest.pagesPdf(folder.newFile("pages.pdf"));
+        PdfActivity activity = Robolectric.buildActivity(PdfActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        ThumbnailGridRecyclerView grid = showGrid(activity);
+        // The licence refuses document editing: Edit is not offered. Past that check, its click
+        // gives the grid the editor.
+        View edit = activity.findViewById(R.id.pspdf__page_grid_edit);
+        assertEquals(View.GONE, edit.getVisibility());
+        edit.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        // The first page moved after the second; Done offers Save, which writes the file in place,
+        // and the activity shows it again.
+        DocumentEditorTest.drag(grid, 0, 1);
+        activity.findViewById(R.id.pspdf__page_grid_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DocumentEditorTest.popupMenuList().performItemClick(null, 0, 0);
+        Intent shown = waitForStartedActivity(activity);
+        assertEquals(Uri.fromFile(file), shown.getData());
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList(150, 100, 200), DocumentEditorTest.widths(file));
+
+        // In the shown document, the first and last pages selected and exported to the file the user names.
+        activity = Robolectric.buildActivity(PdfActivity.class, shown).setup().get();
+        grid = showGrid(activity);
+        activity.findViewById(R.id.pspdf__page_grid_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View export = activity.findViewById(R.id.pspdf__page_grid_export);
+        assertFalse(export.isEnabled());
+        DocumentEditorTest.item(grid, 0).performClick();
+        DocumentEditorTest.item(grid, 2).performClick();
+        assertTrue(export.isEnabled());
+        export.performClick();
+        Intent chooser = DocumentEditorTest.waitForChooser(activity, 999);
+        File exported = new File(folder.getRoot(), "exported.pdf");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(exported)));
+        assertEquals(Uri.fromFile(exported), waitForStartedActivity(activity).getData());
+        assertEquals(Arrays.asList(150, 200), DocumentEditorTest.widths(exported));
+    }
+
+    /** The next activity that the activity starts (for its result or not). */
+    static Intent waitForStartedActivity(final Activity activity) throws Exception {
+        DocumentEditorTest.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 }

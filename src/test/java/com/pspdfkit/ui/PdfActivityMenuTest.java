@@ -109,13 +109,13 @@ public class PdfActivityMenuTest {
         MenuItem grid = menu.findItem(PdfActivityMenuManager.MENU_OPTION_THUMBNAIL_GRID);
         assertTrue(activity.onOptionsItemSelected(grid));
         ThumbnailGridRecyclerView gridView = findGrid(activity);
-        assertEquals(View.VISIBLE, gridView.getVisibility());
+        assertTrue(gridView.isShown());
         activity.onOptionsItemSelected(grid);
-        assertEquals(View.GONE, gridView.getVisibility());
+        assertFalse(gridView.isShown());
         activity.onOptionsItemSelected(grid);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         tap(activity, gridView.getChildAt(2));
-        assertEquals(View.GONE, gridView.getVisibility());
+        assertFalse(gridView.isShown());
         assertEquals(2, fragment(activity).getPageIndex());
 
         // Modular search opens after 300 ms; settings are anchored on the item's view.
@@ -154,14 +154,9 @@ public class PdfActivityMenuTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    static ThumbnailGridRecyclerView findGrid(TestActivity activity) {
-        android.view.ViewGroup content = activity.findViewById(R.id.pspdf__activity_content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof ThumbnailGridRecyclerView) {
-                return (ThumbnailGridRecyclerView) content.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page grid");
+    /** The grid of the page grid view, under the document editor's bar. */
+    static ThumbnailGridRecyclerView findGrid(PdfActivity activity) {
+        return (ThumbnailGridRecyclerView) ((android.view.ViewGroup) activity.findViewById(R.id.pspdf__page_grid)).getChildAt(1);
     }
 
     @Test
