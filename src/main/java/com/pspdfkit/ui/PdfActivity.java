@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.pspdfkit.R;
 import com.pspdfkit.configuration.PdfConfiguration;
@@ -26,6 +28,7 @@ import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.configuration.page.PageLayoutMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.document.DocumentActionListener;
+import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.printing.DocumentPrintManager;
 import com.pspdfkit.document.printing.PrintOptions;
@@ -36,13 +39,21 @@ import com.pspdfkit.document.sharing.SharingOptions;
 import com.pspdfkit.events.Commands;
 import com.pspdfkit.framework.AnnotationUtils;
 import com.pspdfkit.framework.DocumentOutlineView;
+import com.pspdfkit.framework.DocumentSaver;
 import com.pspdfkit.framework.DocumentSearchView;
 import com.pspdfkit.framework.FileNameSanitizer;
+import com.pspdfkit.framework.ImmersiveModeController;
 import com.pspdfkit.framework.Logger;
 import com.pspdfkit.framework.NamedActionHandler;
 import com.pspdfkit.framework.ProgressDialogHelper;
+import com.pspdfkit.framework.RetainedFragmentController;
+import com.pspdfkit.framework.ServiceLocator;
 import com.pspdfkit.framework.SimpleSingleObserver;
+import com.pspdfkit.framework.StateListener;
+import com.pspdfkit.framework.StateRetainingFragment;
 import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
+import com.pspdfkit.listeners.DefaultDocumentEditorListener;
+import com.pspdfkit.listeners.OnFileWriteCompleteListener;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
 import java.io.File;
@@ -50,7 +61,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -65,10 +79,21 @@ import io.reactivex.functions.Function;
  * page scroll direction and layout of the shown document; sharing shares a copy of the document, or
  * prints it when only printing is on. A tap on a link with a named action runs it: print, save a
  * copy as, outline and search. (This build of the library has no annotation creation toolbar to
- * show for the annotations item.)
+ * show for the annotations item.) The activity is immersive: a touch on the pages hides the system
+ * bars, and the toolbar with them, until the system shows its bars again. When the activity stops,
+ * the document's changes are saved to its file (this activity is the saver's listener). Over
+ * recreation (a rotation, say), a retained fragment keeps the opened document, which the document
+ * fragment shows again, and the view that was shown over the pages shows again. The page grid has
+ * an editing mode, offered where the licence allows document editing, in which pages are selected
+ * and moved, the selected pages exported and the edited document saved; the written file is then
+ * shown.
  */
-public class PdfActivity extends AppCompatActivity implements PdfActivityMenuManager.ActivityMenuListener, PSPDFKitViews {
+public class PdfActivity extends AppCompatActivity implements PdfActivityMenuManager.ActivityMenuListener, PSPDFKitViews,
+    DocumentSaver.DocumentSaveListener {
     private static final String FRAGMENT_TAG = "PSPDFKit.PdfActivity.fragment";
+    /** The tag of the fragment that keeps the document, and the activity's state, over recreation. */
+    private static final String RETAINED_STATE_TAG = "PSPDFKit.PdfActivity.retainedState";
+    private static final String STATE_SHOWN_VIEW = "PSPDFKit.PdfActivity.shownView";
     private static final int SAVE_AS_REQUEST = 1;
 
     @NonNull private final Handler handler = new Handler();
@@ -82,6 +107,38 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
     /** The views shown over the pages on request. */
     @NonNull private final Map<Type, View> views = new EnumMap<>(Type.class);
     @NonNull private PdfActivityMenuManager.ActiveViewComponent activeView = PdfActivityMenuManager.ActiveViewComponent.NONE;
+    /** Hides the system bars, and the toolbar with them, when the pages are touched; the pages find it through WindowUtils. */
+    private ImmersiveModeController immersiveModeController;
+    /** Saves the document's changes when the activity stops. */
+    @Nullable private DocumentSaver documentSaver;
+    /** The page grid's document editor, while the grid is in its editing mode. */
+    @Nullable private PdfDocumentEditor documentEditor;
+    /** Saves, saves as and exports what the document editor made. */
+    @NonNull private final DefaultDocumentEditorListener documentEditorListener = new DefaultDocumentEditorListener();
+    /** Shows the file that the document editor wrote, in an activity of its own in place of this one. */
+    @NonNull private final OnFileWriteCompleteListener showWrittenFile = new OnFileWriteCompleteListener() {
+        @Override
+        public void onFileWriteComplete(@NonNull Uri uri) {
+            startActivity(new Intent(getIntent()).setData(uri));
+            finish();
+        }
+    };
+    /** Keeps the view shown over the pages over recreation. */
+    @NonNull private final StateListener stateListener = new StateListener() {
+        @Override
+        public void onSaveState(@NonNull Bundle state) {
+            state.putSerializable(STATE_SHOWN_VIEW, shownView());
+        }
+
+        @Override
+        public boolean onRestoreState(@NonNull Bundle savedInstanceState) {
+            Type shown = (Type) savedInstanceState.getSerializable(STATE_SHOWN_VIEW);
+            if (shown != null) {
+                toggleView(shown);
+            }
+            return true;
+        }
+    };
 
     /** How the activity shows documents: the default configuration, unless a subclass has its own. */
     @NonNull
@@ -97,7 +154,8 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        ToolbarCoordinatorLayout toolbarCoordinator = new ToolbarCoordinatorLayout(this);
+        root.setFitsSystemWindows(true);
+        final ToolbarCoordinatorLayout toolbarCoordinator = new ToolbarCoordinatorLayout(this);
         toolbarCoordinator.setId(R.id.pspdf__toolbar_coordinator);
         Toolbar toolbar = new Toolbar(this);
         toolbarCoordinator.addView(toolbar);
@@ -111,24 +169,51 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
         setSupportActionBar(toolbar);
+        immersiveModeController = new ImmersiveModeController(this, new ImmersiveModeController.ImmersiveCallback() {
+            /** Hiding is never disabled: the views shown over the pages take the touches while they show. */
+            @Override
+            public boolean isHidingAllowed() {
+                return false;
+            }
 
-        try {
-            document = PdfDocument.openDocument(this, getIntent().getData());
-        } catch (IOException e) {
-            Logger.log(6, "PSPDFKit.PdfActivity", e, "The document could not be opened.");
+            @Override
+            public boolean isShowingBars() {
+                return toolbarCoordinator.getVisibility() == View.VISIBLE;
+            }
+
+            /** The toolbar keeps its place, so that the pages do not move under the finger. */
+            @Override
+            public void onBarsHidden() {
+                toolbarCoordinator.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onBarsShown() {
+                toolbarCoordinator.setVisibility(View.VISIBLE);
+            }
+        });
+        Map<Class, WeakReference<Object>> instances = new HashMap<>();
+        instances.put(ImmersiveModeController.class, new WeakReference<Object>(immersiveModeController));
+        ServiceLocator.getLicenseState().instances.put(this, instances);
+        immersiveModeController.setImmersive(true);
+
+        if (getDocument() == null) {
             finish();
             return;
         }
+        documentSaver = new DocumentSaver(document, this);
         fragment = (PdfFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
             fragment = PdfFragment.newInstance(document, configuration.getConfiguration());
             getSupportFragmentManager().beginTransaction().add(R.id.pspdf__activity_fragment_container, fragment, FRAGMENT_TAG).commitNow();
         }
         registerActionHandler();
-        ThumbnailGridRecyclerView thumbnailGrid = new ThumbnailGridRecyclerView(this);
-        thumbnailGrid.setDocument(document, configuration.getConfiguration(), null, new ThumbnailGridRecyclerView.OnPageInteractionListener() {
+        final ThumbnailGridRecyclerView thumbnailGrid = new ThumbnailGridRecyclerView(this);
+        ThumbnailGridRecyclerView.OnPageInteractionListener gridListener = new ThumbnailGridRecyclerView.OnPageInteractionListener() {
+            /** Export writes the selected pages, so it waits for a selection. */
             @Override
             public void onPageSelectionStateChanged() {
+                findViewById(R.id.pspdf__page_grid_export).setEnabled(!thumbnailGrid.selectionManager.selectedPositions.isEmpty());
             }
 
             @Override
@@ -140,9 +225,9 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
             @Override
             public void onPageLongClick(int position) {
             }
-        });
-        thumbnailGrid.setBackgroundColor(configuration.getConfiguration().getBackgroundColor());
-        addView(content, Type.VIEW_THUMBNAIL_GRID, thumbnailGrid);
+        };
+        thumbnailGrid.setDocument(document, configuration.getConfiguration(), null, gridListener);
+        addView(content, Type.VIEW_THUMBNAIL_GRID, createPageGrid(thumbnailGrid, gridListener));
         if (configuration.isOutlineEnabled() || configuration.isAnnotationListEnabled() || configuration.isBookmarkListEnabled()) {
             addView(content, Type.VIEW_OUTLINE, new DocumentOutlineView(this, document, configuration, new DocumentOutlineView.OnPageClickListener() {
                 @Override
@@ -161,6 +246,110 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
                 }
             }));
         }
+        // The state fragment keeps the document; the view shown before recreation shows again.
+        new RetainedFragmentController(getSupportFragmentManager(), RETAINED_STATE_TAG, stateListener).attach();
+        ((StateRetainingFragment) getSupportFragmentManager().findFragmentByTag(RETAINED_STATE_TAG)).retainedObject = document;
+    }
+
+    /**
+     * The document that the retained state fragment keeps over recreation, else the intent's file,
+     * opened; null if it can't be opened.
+     */
+    @Nullable
+    private PdfDocument getDocument() {
+        if (document == null) {
+            StateRetainingFragment retained = (StateRetainingFragment) getSupportFragmentManager().findFragmentByTag(RETAINED_STATE_TAG);
+            if (retained != null && retained.retainedObject != null) {
+                document = (PdfDocument) retained.retainedObject;
+            } else {
+                try {
+                    document = PdfDocument.openDocument(this, getIntent().getData());
+                } catch (IOException e) {
+                    Logger.log(6, "PSPDFKit.PdfActivity", e, "The document could not be opened.");
+                }
+            }
+        }
+        return document;
+    }
+
+    /** The document fragment that comes back with the recreated activity shows the activity's document, rather than opening its file again. */
+    @Override
+    public void onAttachFragment(Fragment attached) {
+        super.onAttachFragment(attached);
+        if (attached instanceof PdfFragment) {
+            ((PdfFragment) attached).document = getDocument();
+        }
+    }
+
+    /** Saves the document's changes, unless a save is still running. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (documentSaver != null && !documentSaver.isSaving()) {
+            documentSaver.startSave();
+        }
+    }
+
+    /** The document is saved when the activity stops; return false to keep the changes unsaved. */
+    @Override
+    public boolean onDocumentSave(@NonNull PdfDocument document, @NonNull DocumentSaveOptions saveOptions) {
+        return true;
+    }
+
+    /** Tells the user (the saver has logged the error). */
+    @Override
+    public void onDocumentSaveFailed(@NonNull PdfDocument document, @NonNull Throwable throwable) {
+        Toast.makeText(this, R.string.pspdf__document_could_not_be_saved, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onDocumentSaved(@NonNull PdfDocument document) {
+    }
+
+    /** Called when there was nothing to save, or the save was cancelled. */
+    @Override
+    public void onDocumentSaveCancelled(@NonNull PdfDocument document) {
+    }
+
+    /**
+     * The page grid under the document editor's bar. Edit, offered only where the licence allows
+     * document editing, gives the grid a document editor: its pages are then selected by a tap and
+     * moved by a long press and a drag. Export writes the selected pages, and Done saves the edited
+     * document (in place, or as a file the user names), through the document editor listener; the
+     * written file is then shown.
+     */
+    @NonNull
+    private View createPageGrid(@NonNull final ThumbnailGridRecyclerView thumbnailGrid,
+                                @NonNull final ThumbnailGridRecyclerView.OnPageInteractionListener gridListener) {
+        ViewGroup pageGrid = (ViewGroup) getLayoutInflater().inflate(R.layout.pspdf__page_grid, null);
+        pageGrid.setBackgroundColor(configuration.getConfiguration().getBackgroundColor());
+        final View edit = pageGrid.findViewById(R.id.pspdf__page_grid_edit);
+        final View export = pageGrid.findViewById(R.id.pspdf__page_grid_export);
+        final View done = pageGrid.findViewById(R.id.pspdf__page_grid_done);
+        edit.setVisibility(ServiceLocator.getTextStates().supportsDocumentEditing() ? View.VISIBLE : View.GONE);
+        View.OnClickListener editing = new View.OnClickListener() {
+            @Override
+            public void onClick(View button) {
+                if (button == edit) {
+                    documentEditor = new PdfDocumentEditor(document);
+                    thumbnailGrid.setDocument(document, configuration.getConfiguration(), documentEditor, gridListener);
+                    thumbnailGrid.selectionManager.setSelectionMode(true);
+                    edit.setVisibility(View.GONE);
+                    export.setVisibility(View.VISIBLE);
+                    export.setEnabled(false);
+                    done.setVisibility(View.VISIBLE);
+                } else if (button == export) {
+                    documentEditorListener.onExportPages(PdfActivity.this, documentEditor, new HashSet<>(thumbnailGrid.selectionManager.selectedPositions), showWrittenFile);
+                } else {
+                    documentEditorListener.onDone(PdfActivity.this, documentEditor, done, true, showWrittenFile);
+                }
+            }
+        };
+        edit.setOnClickListener(editing);
+        export.setOnClickListener(editing);
+        done.setOnClickListener(editing);
+        pageGrid.addView(thumbnailGrid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        return pageGrid;
     }
 
     /** Adds the view, hidden, over the pages. */
@@ -212,14 +401,24 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         menuManager.updateMenuIcons(activeView);
     }
 
+    /** The view shown over the pages, null if there is none. */
+    @Nullable
+    private Type shownView() {
+        for (Map.Entry<Type, View> view : views.entrySet()) {
+            if (view.getValue().getVisibility() == View.VISIBLE) {
+                return view.getKey();
+            }
+        }
+        return null;
+    }
+
     /** Back hides the view shown over the pages, if there is one. */
     @Override
     public void onBackPressed() {
-        for (Map.Entry<Type, View> view : views.entrySet()) {
-            if (view.getValue().getVisibility() == View.VISIBLE) {
-                toggleView(view.getKey());
-                return;
-            }
+        Type shown = shownView();
+        if (shown != null) {
+            toggleView(shown);
+            return;
         }
         super.onBackPressed();
     }
@@ -329,11 +528,20 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         }
     }
 
-    /** Writes a copy of the document, as it is now, to the file that the user named for it. */
+    /**
+     * Writes a copy of the document, as it is now, to the file that the user named for it; or hands
+     * the file that the user named for the document editor's Save As or Export to its listener.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != SAVE_AS_REQUEST || resultCode != RESULT_OK || data == null || data.getData() == null || document == null) {
+        if (resultCode != RESULT_OK || data == null || data.getData() == null || document == null) {
+            return;
+        }
+        if (requestCode != SAVE_AS_REQUEST) {
+            if (documentEditor != null) {
+                documentEditorListener.onFileChooserResult(this, data.getData(), requestCode, showWrittenFile);
+            }
             return;
         }
         final Uri destination = data.getData();
