@@ -265,7 +265,7 @@ public class FormsServer {
         JsonObject answer;
         byte[] file = null;
         try {
-            String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").trim();
+            String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             byte[] body = read(ex.getRequestBody());
             synchronized (this) {
                 if (path.startsWith("/files/")) {

@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The callback marks the terms as accepted locally whether or not the request failed,
         // because the exception is not checked.
-        Ion.with(this).load(Singleton.getInstance().API_PREFIX + "accept-terms ").addHeader("Authorization", "Bearer " + RealmController.with(this).getUser().getToken()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(this).load(Singleton.getInstance().API_PREFIX + "accept-terms").addHeader("Authorization", "Bearer " + RealmController.with(this).getUser().getToken()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 Log.e(TAG, "Terms Accepted");
