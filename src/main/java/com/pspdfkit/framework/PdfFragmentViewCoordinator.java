@@ -68,6 +68,12 @@ public final class PdfFragmentViewCoordinator {
     private Consumer<Throwable> errorHandler = null;
 
     /**
+     * The actions queued by {@link #runWhenReady} that have not run yet (counted on the main
+     * thread, from queueing until the action runs).
+     */
+    private int queuedActions;
+
+    /**
      * The current background color.
      */
     @ColorInt
@@ -142,11 +148,12 @@ public final class PdfFragmentViewCoordinator {
         // Captured before scheduling, so a handler set later does not apply to an action already
         // queued.
         final Consumer<Throwable> handler = errorHandler;
-        // Queued actions take precedence: if anyone is still waiting, this action is queued behind
+        // Queued actions take precedence: while any has not run yet, this action is queued behind
         // them so actions keep their submission order.
-        if (views != null && !force && !pageEvents.hasObservers()) {
+        if (views != null && !force && queuedActions == 0) {
             action.run(views.container, views.passwordView, views.overlay, views.documentView);
         } else {
+            queuedActions++;
             // Waits for the first layout event on the single-thread scheduler, then runs the
             // action on the main thread because it touches views.
             pageEvents
@@ -156,6 +163,7 @@ public final class PdfFragmentViewCoordinator {
                     .subscribeWith(new DisposableMaybeObserver() {
                         @Override
                         public final void onSuccess(@NonNull Object page) {
+                            queuedActions--;
                             // If the views are gone by the time the event arrives, the action is
                             // silently dropped.
                             if (views != null) {
@@ -187,6 +195,7 @@ public final class PdfFragmentViewCoordinator {
 
                         @Override
                         public final void onError(@NonNull Throwable e) {
+                            queuedActions--;
                             // Errors from the event stream itself are logged only; they never
                             // reach the error handler.
                             Logger.log(
@@ -199,7 +208,7 @@ public final class PdfFragmentViewCoordinator {
 
                         @Override
                         public final void onComplete() {
-                            // Empty.
+                            queuedActions--;
                         }
                     });
         }

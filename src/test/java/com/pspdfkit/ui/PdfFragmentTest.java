@@ -387,6 +387,7 @@ public class PdfFragmentTest {
         controller.recreate();
         PdfFragment restored = (PdfFragment) controller.get().getSupportFragmentManager().findFragmentByTag("pdf");
         assertEquals(Color.GREEN, waitForPixel(restored, 180, 320, Color.GREEN));
+        assertEquals("the spinner is hidden over the reopened document", View.GONE, ((ViewGroup) restored.getView()).getChildAt(3).getVisibility());
         assertEquals(1, restored.getPageIndex());
         assertEquals(2.5f, restored.getZoomScale(1), 0.01f);
     }
