@@ -190,8 +190,8 @@ public final class FreeTextAnnotationView extends AnnotationEditText implements 
     @Override
     public final void setOnReadyForDisplayListener(@Nullable OnReadyForDisplayListener<FreeTextAnnotation> listener) {
         if (listener != null) {
-            this.readyListener = listener;
-            this.readyListener.onReadyForDisplay(this);
+            // The text view is ready at once; a listener kept as well would be told again by prepare().
+            listener.onReadyForDisplay(this);
             this.setEnabled(false);
         }
     }

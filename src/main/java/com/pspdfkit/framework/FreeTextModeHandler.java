@@ -128,10 +128,9 @@ public class FreeTextModeHandler implements AnnotationToolModeHandler, Annotatio
      * Returns true when removal of the empty annotation has been started; the removal itself
      * completes asynchronously, and only then is the change saved.
      */
-    private boolean discardEmptyAnnotation() {
-        if (document != null && freeTextAnnotation != null && TextUtils.isEmpty(freeTextAnnotation.getContents())) {
+    private boolean discardEmptyAnnotation(@NonNull final Annotation annotation) {
+        if (document != null && TextUtils.isEmpty(annotation.getContents())) {
             // Finished editing with an empty string, discard this annotation.
-            final Annotation annotation = freeTextAnnotation;
             document.getInternal().annotationProvider.removeAnnotationFromPageAsync(annotation).subscribe(new CompletableCallback() {
                 @Override
                 public final void onComplete() {
@@ -215,7 +214,7 @@ public class FreeTextModeHandler implements AnnotationToolModeHandler, Annotatio
         // Only the annotation this handler created is handled; deselecting any other annotation is
         // ignored.
         if (annotation == freeTextAnnotation) {
-            if (!discardEmptyAnnotation()) {
+            if (!discardEmptyAnnotation(freeTextAnnotation)) {
                 notifyAnnotationRemoved(freeTextAnnotation);
             }
             freeTextAnnotation = null;
@@ -241,15 +240,15 @@ public class FreeTextModeHandler implements AnnotationToolModeHandler, Annotatio
         if (freeTextAnnotation == null) {
             return;
         }
-        // Deselecting first lets the page editor leave editing before the empty check reads the
-        // final contents.
-        pageLayout.getPageEditor().deselectAnnotations(false, shouldRestoreAnnotation, false);
-        if (!discardEmptyAnnotation()) {
-            notifyAnnotationRemoved(freeTextAnnotation);
-        }
-        // Cleared in every case so a later deselect or finish call does nothing for this
-        // annotation.
+        // Cleared before deselecting, so the deselected listener (this handler) leaves the box
+        // alone; deselecting first lets the page editor leave editing before the empty check
+        // reads the final contents, and the box is then discarded or saved once, here.
+        final FreeTextAnnotation annotation = freeTextAnnotation;
         freeTextAnnotation = null;
+        pageLayout.getPageEditor().deselectAnnotations(false, shouldRestoreAnnotation, false);
+        if (!discardEmptyAnnotation(annotation)) {
+            notifyAnnotationRemoved(annotation);
+        }
     }
 
     private void createAnnotationAt(float x, float y) {

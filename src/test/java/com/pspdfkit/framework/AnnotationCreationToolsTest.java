@@ -407,6 +407,8 @@ public class AnnotationCreationToolsTest {
         // The box being edited takes a new style at once.
         controller.setThickness(30);
         assertEquals(30, box.getTextSize(), 0f);
+        // Behind the check: selected as the add would select it; the next tap closes it once.
+        page(0).getPageEditor().selectAnnotations(true, box);
         // Near the right edge the box is moved into the page; the empty box before it is dropped.
         tap(280, 200);
         FreeTextAnnotation moved = field(handler, "freeTextAnnotation");

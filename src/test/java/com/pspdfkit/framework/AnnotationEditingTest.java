@@ -383,7 +383,7 @@ public class AnnotationEditingTest {
         assertFalse(fragment.getDocument().getAnnotationProvider().getAnnotations(0).contains(note));
         assertTrue(fragment.getDocument().getAnnotationProvider().getAnnotations(0).contains(highlight));
     }
-    /** A 300 x 400 page with a free text "Hello" in 12 pt at (100, 250)-(220, 290). */
+    /** A 300 x 400 page with a free text "Hello" in red 12 pt at (100, 250)-(220, 290). */
     private static byte[] freeTextPdf() throws Exception {
         try (PDDocument document = new PDDocument()) {
             PDPage page = new PDPage(new PDRectangle(300, 400));
@@ -392,7 +392,7 @@ public class AnnotationEditingTest {
             freeText.getCOSObject().setName(COSName.SUBTYPE, PDAnnotationMarkup.SUB_TYPE_FREETEXT);
             freeText.setRectangle(new PDRectangle(100, 250, 120, 40));
             freeText.setContents("Hello");
-            freeText.getCOSObject().setString(COSName.DA, "/Helv 12 Tf 0 g");
+            freeText.getCOSObject().setString(COSName.DA, "/Helv 12 Tf 1 0 0 rg");
             freeText.constructAppearances(document);
             page.getAnnotations().add(freeText);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -412,6 +412,7 @@ public class AnnotationEditingTest {
         assertEquals("Hello", view.getText().toString());
         assertTrue("in edit mode", view.hasFocus());
         assertEquals("12 pt at 1.2 pixels a point", 14.4f, view.getTextSize(), 0.01f);
+        assertEquals("the text colour of its appearance", Color.RED, view.getCurrentTextColor());
 
         view.setText("Hello there");
         assertEquals("Hello there", freeText.getContents());

@@ -59,6 +59,8 @@ import java.util.regex.Pattern;
  */
 public final class NativeAnnotationManager {
     private static final Pattern TEXT_SIZE = Pattern.compile("([0-9.]+)\\s+Tf");
+    /** The text colour of a default appearance (/DA): gray, RGB or CMYK components and their operator. */
+    private static final Pattern TEXT_COLOR = Pattern.compile("((?:[0-9.]+\\s+){1,4})(?:rg|g|k)\\b");
     private static final String[] LINE_ENDINGS = {"None", "Square", "Circle", "Diamond", "OpenArrow", "ClosedArrow", "Butt",
         "ROpenArrow", "RClosedArrow", "Slash"};
 
@@ -246,7 +248,12 @@ public final class NativeAnnotationManager {
                 FbsAnnotationProperties.addRect(builder, RectFbsWriter.createRect(builder, box.getLowerLeftX(), box.getLowerLeftY(),
                     box.getUpperRightX(), box.getUpperRightY()));
             }
-            Integer color = color(d.getCOSArray(COSName.C), d.getFloat(COSName.CA, 1f));
+            // A free text's colour is the colour of its text, in /DA; /C would fill its box.
+            String appearance = d.getString(COSName.DA);
+            Matcher textColor = TEXT_COLOR.matcher(appearance == null ? "" : appearance);
+            boolean freeText = annotation.getAnnotationType() == NativeAnnotationType.FREETEXT;
+            Integer color = color(freeText && textColor.find() ? components(textColor.group(1)) : d.getCOSArray(COSName.C),
+                d.getFloat(COSName.CA, 1f));
             if (color != null) FbsAnnotationProperties.addColorKey10(builder, FlatbufferConverters.toFbsColorOffset(color, builder));
             Integer fillColor = color(d.getCOSArray(COSName.IC), d.getFloat(COSName.CA, 1f));
             if (fillColor != null) FbsAnnotationProperties.addColorKey11(builder, FlatbufferConverters.toFbsColorOffset(fillColor, builder));
@@ -259,7 +266,6 @@ public final class NativeAnnotationManager {
             }
             // The PDF flag of bit n is AnnotationFlags' constant n - 1, so the bits stay as they are.
             FbsAnnotationProperties.addEnumSet(builder, d.getInt(COSName.F, 0));
-            String appearance = d.getString(COSName.DA);
             Matcher textSize = TEXT_SIZE.matcher(appearance == null ? "" : appearance);
             if (textSize.find()) {
                 FbsAnnotationProperties.addFloatKey1002(builder, Float.parseFloat(textSize.group(1)));
@@ -406,7 +412,11 @@ public final class NativeAnnotationManager {
                     }
                     case 10: {
                         int color = (Integer) value;
-                        d.setItem(COSName.C, rgb(color));
+                        if (annotation.getAnnotationType() == NativeAnnotationType.FREETEXT) {
+                            d.setString(COSName.DA, appearance(d, null, color));
+                        } else {
+                            d.setItem(COSName.C, rgb(color));
+                        }
                         d.setFloat(COSName.CA, Color.alpha(color) / 255f);
                         break;
                     }
@@ -457,7 +467,7 @@ public final class NativeAnnotationManager {
                         d.setItem(annotation.getAnnotationType() == NativeAnnotationType.LINE ? COSName.L : COSName.VERTICES,
                             coordinates((List<PointF>) value));
                         break;
-                    case 1002: d.setString(COSName.DA, String.format(Locale.US, "/Helv %s Tf 0 g", (Float) value)); break;
+                    case 1002: d.setString(COSName.DA, appearance(d, (Float) value, null)); break;
                     case 5000: {
                         COSArray quadPoints = new COSArray();
                         for (RectF rect : (List<RectF>) value) {
@@ -493,6 +503,31 @@ public final class NativeAnnotationManager {
             annotation.setItem(COSName.BS, borderStyle);
         }
         return borderStyle;
+    }
+
+    /**
+     * A free text's default appearance (/DA): Helvetica in the text size and colour, each kept
+     * from the annotation's /DA unless given.
+     */
+    @NonNull
+    private static String appearance(@NonNull COSDictionary annotation, @Nullable Float size, @Nullable Integer color) {
+        String old = annotation.getString(COSName.DA) == null ? "" : annotation.getString(COSName.DA);
+        Matcher oldSize = TEXT_SIZE.matcher(old);
+        Matcher oldColor = TEXT_COLOR.matcher(old);
+        String textSize = size != null ? String.valueOf(size) : oldSize.find() ? oldSize.group(1) : "12";
+        String textColor = color != null ? String.format(Locale.US, "%.3f %.3f %.3f rg", Color.red(color) / 255f,
+            Color.green(color) / 255f, Color.blue(color) / 255f) : oldColor.find() ? oldColor.group() : "0 g";
+        return "/Helv " + textSize + " Tf " + textColor;
+    }
+
+    /** The components of a colour written as numbers in a content stream. */
+    @NonNull
+    private static COSArray components(@NonNull String numbers) {
+        COSArray components = new COSArray();
+        for (String number : numbers.trim().split("\\s+")) {
+            components.add(new COSFloat(Float.parseFloat(number)));
+        }
+        return components;
     }
 
     @NonNull
