@@ -100,6 +100,8 @@ public final class PageEditor {
             selection.activate();
         }
         pageLayout.getPageView().invalidate();
+        // The page is rendered without the selected annotations, which their views show.
+        pageLayout.refreshRendering(false);
 
         controller.setCurrentlySelectedAnnotation(first);
         for (AnnotationView view : views) {
@@ -147,6 +149,7 @@ public final class PageEditor {
         }
         annotationViews.clear();
         pageLayout.getPageView().invalidate();
+        pageLayout.refreshRendering(false);
 
         final AnnotationEditingControllerImpl controller = pageLayout.getParentView().getAnnotationEditingController();
         if (controller == null) {

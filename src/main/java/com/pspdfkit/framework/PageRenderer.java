@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.framework.jni.NativeAnnotationType;
 import com.pspdfkit.framework.jni.NativeConverters;
@@ -73,7 +74,9 @@ public class PageRenderer extends PdfPageView.PageDrawableProvider {
                 .setHeight(Math.max(1, (int) (height * scale)))
                 .setToGrayscale(toGrayscale)
                 .setInvertColors(invertColors)
-                .setExcludedAnnotationTypes(excludedAnnotationTypes);
+                .setExcludedAnnotationTypes(excludedAnnotationTypes)
+                .setExcludedAnnotations(new ArrayList<>(pageState.editedAnnotations))
+                .setUseCache(true);
         request.formHighlightColor = fillColor;
         request.formItemHighlightColor = borderColor != null ? borderColor : Color.TRANSPARENT;
         if (rendering != null) {
@@ -206,6 +209,11 @@ public class PageRenderer extends PdfPageView.PageDrawableProvider {
                     // Transparency is enabled only when the paper color alpha is below 255.
                     final NativePageRenderingConfig config = new NativePageRenderingConfig(request.paperColor, new NativeFormRenderingConfig(request.formHighlightColor, request.formRequiredFieldBorderColor, request.formItemHighlightColor), true, request.renderForms, nativeAnnotationTypes,
                         true, request.toGrayscale, request.invertColors, false, true, Integer.valueOf(0).byteValue(), true, Color.alpha(request.paperColor) < 255, false);
+                    for (Annotation annotation : request.excludedAnnotations) {
+                        if (annotation.getNativeAnnotation() != null) {
+                            config.excludedAnnotations.add(annotation.getNativeAnnotation());
+                        }
+                    }
 
                     long totalNativeRenderingTime = System.currentTimeMillis();
                     synchronized (bitmap) {

@@ -167,13 +167,16 @@ public class AnnotationEditingTest {
         assertEquals(new ArrayList<String>(), events);
 
         // Behind the check: selected as the annotation tools select what they made.
-        fragment.enterAnnotationEditingMode(square);
+        assertTrue("the page shows the square's left side", showsRed(fragment, 122, true));
+        page(fragment).getPageEditor().selectAnnotations(square);
         frames(5);
         assertEquals(square, page(fragment).getPageEditor().getAnnotationViews().get(0).getAnnotation());
 
-        // Dragged 24 pixels right and 36 down: 20 points right and 30 down.
+        // Dragged 24 pixels right and 36 down: 20 points right and 30 down; it is drawn at its new
+        // place only (the page render leaves it out while it is edited).
         drag(fragment, 180, 380, 204, 416);
         assertEquals(new RectF(box.left + 20, box.top - 30, box.right + 20, box.bottom - 30), square.getBoundingBox());
+        assertFalse("drawn at its old place", showsRed(fragment, 122, false));
 
         // The bottom right handle dragged out grows the square to its right and down.
         View selection = ((View) page(fragment).getPageEditor().getAnnotationViews().get(0).getView().getParent());
@@ -198,6 +201,22 @@ public class AnnotationEditingTest {
         assertTrue(page(fragment).getPageEditor().getAnnotationViews().isEmpty());
         assertEquals(Arrays.asList("enter SQUARE", "exit"), events);
     }
+    /** Whether the view shows red on the column x from y 370 to 390, waiting up to 10 s for it to show so. */
+    private static boolean showsRed(PdfFragment fragment, int x, boolean expected) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        boolean red;
+        do {
+            frames(1);
+            Thread.sleep(10);
+            red = false;
+            for (int y = 370; y < 390; y++) {
+                int pixel = pixel(fragment.getView(), x, y);
+                red |= Color.red(pixel) > 200 && Color.green(pixel) < 80;
+            }
+        } while (red != expected && System.currentTimeMillis() < end);
+        return red;
+    }
+
     /** Runs a pick whose saving the annotation editing licence refuses. */
     private static void refused(Runnable pick) {
         try {

@@ -29,6 +29,8 @@ import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.Events;
 import com.pspdfkit.framework.PdfPageView;
+import com.pspdfkit.framework.ServiceLocator;
+import com.pspdfkit.framework.jni.NativePageCache;
 import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.ui.drawable.PdfDrawable;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
@@ -51,6 +53,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -231,8 +235,16 @@ public class PdfFragmentTest {
 
     @Test
     public void verticalPagesAreDrawnAndADragMovesToTheNextPage() throws Exception {
+        ServiceLocator.clearCache();
         PdfFragment fragment = host(pdf(3), vertical());
         assertEquals(Color.RED, waitForPixel(fragment, 180, 320, Color.RED));
+        // The page render is kept in the engine's render cache.
+        Field field = NativePageCache.class.getDeclaredField("blobCache");
+        field.setAccessible(true);
+        Object renders = field.get(ServiceLocator.getPageCache().nativeCache);
+        Method size = renders.getClass().getMethod("currentCacheSize");
+        size.setAccessible(true);
+        assertTrue((long) size.invoke(renders) > 0);
         assertEquals(Color.BLACK, screenshot(fragment).getPixel(20, 100));
         assertEquals(0, fragment.getPageIndex());
 

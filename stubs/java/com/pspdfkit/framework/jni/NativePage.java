@@ -89,14 +89,16 @@ public final class NativePage {
     }
 
     /**
-     * Renders the whole page into the bitmap, taking the pixels from the cache when this page was
-     * rendered at this size with these settings before, and keeping them there otherwise.
+     * Renders the whole page into the bitmap, taking the pixels from the cache when this page of
+     * this open document, unchanged since, was rendered at this size with these settings before,
+     * and keeping them there otherwise.
      */
     public void renderPageWithCache(@NonNull Bitmap bitmap, @NonNull NativePageCache cache, @NonNull String cacheKey,
                                     @NonNull NativePageRenderingConfig config) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        String key = cacheKey + "@" + w + "x" + h + "/" + config.cacheSignature();
+        String key = cacheKey + "@" + w + "x" + h + "/" + config.cacheSignature() + "/" + System.identityHashCode(owner)
+            + "." + owner.changes;
         int[] pixels;
         byte[] cached = cache.blobCache.get(key).getValue();
         if (cached != null) {
@@ -136,6 +138,11 @@ public final class NativePage {
                 renderer.setAnnotationsFilter(new AnnotationFilter() {
                     @Override
                     public boolean accept(PDAnnotation annotation) {
+                        for (NativeAnnotation excluded : config.excludedAnnotations) {
+                            if (excluded.annotation.getCOSObject() == annotation.getCOSObject()) {
+                                return false;
+                            }
+                        }
                         return !excludedSubtypes.contains(annotation.getSubtype());
                     }
                 });

@@ -1,12 +1,14 @@
 package com.pspdfkit.framework.jni;
 
+import android.support.annotation.NonNull;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
  * Stand-in for the native engine's page rendering settings. The stand-in renders with the paper
- * colour, the forms flag, the excluded annotation types, grayscale and inversion; the flags that
- * PageRenderer passes as constants are kept only as part of the settings.
+ * colour, the forms flag, the excluded annotation types and annotations, grayscale and inversion;
+ * the flags that PageRenderer passes as constants are kept only as part of the settings.
  */
 public final class NativePageRenderingConfig {
     final int paperColor;
@@ -16,6 +18,8 @@ public final class NativePageRenderingConfig {
     final boolean toGrayscale;
     final boolean invertColors;
     final boolean hasAlpha;
+    /** Annotations left out of the render besides the excluded types (those being edited). */
+    @NonNull public final ArrayList<NativeAnnotation> excludedAnnotations = new ArrayList<>();
     /** The constant flags, in argument order. */
     private final String constantFlags;
 
@@ -38,7 +42,11 @@ public final class NativePageRenderingConfig {
     String cacheSignature() {
         ArrayList<NativeAnnotationType> sorted = new ArrayList<>(excludedAnnotationTypes);
         Collections.sort(sorted);
+        StringBuilder excluded = new StringBuilder();
+        for (NativeAnnotation annotation : excludedAnnotations) {
+            excluded.append(annotation.objectNumber).append(',');
+        }
         return Integer.toHexString(paperColor) + "/" + renderForms + toGrayscale + invertColors + hasAlpha
-            + constantFlags + sorted;
+            + constantFlags + sorted + excluded;
     }
 }
