@@ -7,7 +7,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseArray;
 
+import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import com.pspdfkit.framework.InternalDocument;
+import com.pspdfkit.framework.ServiceLocator;
 import com.pspdfkit.framework.jni.NativeAnnotation;
 import com.pspdfkit.framework.jni.NativeAnnotationManager;
 import com.pspdfkit.framework.jni.NativeConverters;
@@ -164,11 +166,17 @@ public final class AnnotationProvider {
         }
     }
 
-    /** Takes the annotation off its page; an annotation on no page is left as it is. */
+    /**
+     * Takes the annotation off its page, which the annotation editing licence must allow, as for
+     * adding; an annotation on no page is left as it is.
+     */
     public void removeAnnotationFromPage(@NonNull Annotation annotation) {
         synchronized (this) {
             if (!annotation.isAttached() || annotation.provider != this) {
                 return;
+            }
+            if (!ServiceLocator.getInstance().canEditAnnotations()) {
+                throw new InvalidPSPDFKitLicenseException("Your license does not allow annotation editing.");
             }
             removeNativeAnnotation(annotation.nativeAnnotation);
             annotationsOf(annotation.getPageIndex()).remove(annotation);

@@ -72,8 +72,7 @@ public final class AnnotationEditingControllerImpl extends BaseAnnotationMode im
             if (this.fragment.getActivity() != null) {
                 PdfDocument document = this.fragment.getDocument();
                 if (document != null) {
-                    document.getAnnotationProvider().removeAnnotationFromPage(currentlySelectedAnnotation);
-                    AnnotationUtils.saveAnnotationInFragment(this.fragment, currentlySelectedAnnotation);
+                    AnnotationUtils.deleteAnnotationInFragment(this.fragment, currentlySelectedAnnotation);
                     ServiceLocator.getAnalyticsClients().event("delete_annotation").addAnnotationData(currentlySelectedAnnotation).send();
                 }
             }
@@ -125,6 +124,7 @@ public final class AnnotationEditingControllerImpl extends BaseAnnotationMode im
         this.annotationInspectorController = annotationInspectorController;
         if (this.inspectorPending) {
             this.annotationManager.dispatchChangeEditingMode(this);
+            this.inspectorPending = false;
         }
     }
 

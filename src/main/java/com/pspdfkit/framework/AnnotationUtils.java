@@ -538,6 +538,24 @@ public final class AnnotationUtils {
     }
 
     /**
+     * Takes the annotation off its page in the background, as annotations are added (a removal
+     * that the licence refuses is logged), then saves it in the fragment.
+     */
+    public static void deleteAnnotationInFragment(@NonNull final PdfFragment pdfFragment, @NonNull final Annotation annotation) {
+        final PdfDocument document = pdfFragment.getDocument();
+        if (document != null) {
+            document.getAnnotationProvider().removeAnnotationFromPageAsync(annotation)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableCallback() {
+                        @Override
+                        public void onComplete() {
+                            saveAnnotationInFragment(pdfFragment, annotation);
+                        }
+                    });
+        }
+    }
+
+    /**
      * Refreshes the fields and sends a page-updated-event.
      */
     public static void refreshFormField(@NonNull final PdfFragment pdfFragment, @NonNull final FormElementUpdater elementUpdater,

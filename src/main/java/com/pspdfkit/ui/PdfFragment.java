@@ -301,8 +301,15 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
         return annotationManager;
     }
 
-    /** Selects the annotation on its page (which must be shown) for editing; the editing mode follows the selection. */
+    /**
+     * Selects the annotation on its page (which must be shown) for editing, if the licence and the
+     * configuration allow editing its type; the editing mode follows the selection.
+     */
     public void enterAnnotationEditingMode(@NonNull Annotation annotation) {
+        if (!ServiceLocator.getTextStates().isAnnotationTypeEditable(configuration, annotation.getType())) {
+            Logger.log(5, "PSPDFKit.PdfFragment", "The annotation " + annotation + " can't be edited: annotation editing is not licensed or not enabled.");
+            return;
+        }
         final PageLayout page = viewCoordinator.views == null ? null : viewCoordinator.views.documentView.getPageLayout(annotation.getPageIndex());
         if (page != null && page.getPageEditor() != null
                 && (annotationEditingController == null || annotationEditingController.getCurrentlySelectedAnnotation() != annotation)) {
@@ -379,8 +386,7 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
                         annotationEditingController.deleteCurrentlySelectedAnnotation();
                         annotationEditingController.setCurrentlySelectedAnnotation(null);
                     } else {
-                        document.getAnnotationProvider().removeAnnotationFromPage(annotation);
-                        AnnotationUtils.saveAnnotationInFragment(PdfFragment.this, annotation);
+                        AnnotationUtils.deleteAnnotationInFragment(PdfFragment.this, annotation);
                     }
                 } else {
                     AnnotationUtils.saveAnnotationInFragment(PdfFragment.this, annotation);

@@ -89,7 +89,7 @@ public class AnnotationModelTest {
     }
 
     @Test
-    public void changesWaitForTheSaveWhichTheLicenceRefusesWhileDeletingWritesTheFile() throws Exception {
+    public void changesWaitForTheSaveWhichTheLicenceRefusesAsItRefusesAddingAndDeleting() throws Exception {
         PdfDocument document = open();
         AnnotationProvider provider = document.getAnnotationProvider();
         Annotation square = provider.getAnnotations(0).get(1);
@@ -117,14 +117,19 @@ public class AnnotationModelTest {
         }
         assertEquals(4, provider.getAnnotations(0).size());
 
+        // Removing one is refused as well.
         Annotation note = provider.getAnnotations(0).get(2);
-        provider.removeAnnotationFromPage(note);
-        assertFalse(note.isAttached());
-        assertTrue(document.saveIfModified());
+        try {
+            provider.removeAnnotationFromPage(note);
+            fail("annotation editing is licensed");
+        } catch (InvalidPSPDFKitLicenseException expected) {
+            assertTrue(note.isAttached());
+        }
+        document.saveIfModified();
 
         File file = new File(document.getDocumentSource().getFileUri().getPath());
         try (PDDocument saved = PDDocument.load(file)) {
-            assertEquals(3, saved.getPage(0).getAnnotations().size());
+            assertEquals(4, saved.getPage(0).getAnnotations().size());
             assertEquals("the square kept its place", 98.5f, saved.getPage(0).getAnnotations().get(1).getRectangle().getLowerLeftX(), 0f);
         }
     }

@@ -161,8 +161,11 @@ public class AnnotationEditingTest {
         Annotation square = fragment.getDocument().getAnnotationProvider().getAnnotations(0).get(1);
         RectF box = square.getBoundingBox();
 
-        // The square's middle: PDF (150, 150) is view (180, 380). Annotation editing is not licensed.
+        // The square's middle: PDF (150, 150) is view (180, 380). Annotation editing is not
+        // licensed: neither a tap nor the host selects it.
         tap(fragment, 180, 380);
+        fragment.enterAnnotationEditingMode(square);
+        frames(5);
         assertTrue(page(fragment).getPageEditor().getAnnotationViews().isEmpty());
         assertEquals(new ArrayList<String>(), events);
 
@@ -260,7 +263,7 @@ public class AnnotationEditingTest {
         AnnotationEditingController[] editing = editingController(fragment);
         List<Annotation> annotations = fragment.getDocument().getAnnotationProvider().getAnnotations(0);
         final Annotation square = annotations.get(1);
-        fragment.enterAnnotationEditingMode(square);
+        page(fragment).getPageEditor().selectAnnotations(square);
         assertTrue(editing[0].shouldDisplayPicker());
         editing[0].toggleAnnotationInspector();
         frames(20);
@@ -291,7 +294,7 @@ public class AnnotationEditingTest {
         page(fragment).getPageEditor().deselectAnnotations(false, false, false);
         frames(20);
         final Annotation line = annotations.get(3);
-        fragment.enterAnnotationEditingMode(line);
+        page(fragment).getPageEditor().selectAnnotations(line);
         editing[0].toggleAnnotationInspector();
         frames(20);
         final ViewGroup starts = choices(sheet, R.id.pspdf__annotation_inspector_view_line_start_picker);
@@ -301,11 +304,11 @@ public class AnnotationEditingTest {
 
         // Notes have no properties to pick; the inspector takes no translucent colours.
         page(fragment).getPageEditor().deselectAnnotations(false, false, false);
-        fragment.enterAnnotationEditingMode(annotations.get(2));
+        page(fragment).getPageEditor().selectAnnotations(annotations.get(2));
         assertFalse(editing[0].shouldDisplayPicker());
         page(fragment).getPageEditor().deselectAnnotations(false, false, false);
         annotations.get(0).setColor(0x80FFFF00);
-        fragment.enterAnnotationEditingMode(annotations.get(0));
+        page(fragment).getPageEditor().selectAnnotations(annotations.get(0));
         try {
             editing[0].toggleAnnotationInspector();
             fail("a translucent colour");
@@ -385,7 +388,8 @@ public class AnnotationEditingTest {
             frames(5);
         });
 
-        // Clear empties the comment of other annotations; Delete removes a note.
+        // Clear empties the comment of other annotations; Delete would remove a note, which the
+        // licence refuses (and the tap goes on).
         final Annotation highlight = annotations.get(0);
         fragment.getEventBus().post(new Commands.ShowAnnotationEditor(highlight, false));
         final NoteAnnotationEditor comment = noteEditor();
@@ -399,8 +403,8 @@ public class AnnotationEditingTest {
         fragment.getEventBus().post(new Commands.ShowAnnotationEditor(note, false));
         click(noteEditor(), R.id.pspdf__note_annotation_editor_toolbar_delete);
         frames(5);
-        assertFalse(fragment.getDocument().getAnnotationProvider().getAnnotations(0).contains(note));
-        assertTrue(fragment.getDocument().getAnnotationProvider().getAnnotations(0).contains(highlight));
+        assertTrue(fragment.getDocument().getAnnotationProvider().getAnnotations(0).contains(note));
+        assertFalse(fragment.getDocument().saveIfModified());
     }
     /** A 300 x 400 page with a free text "Hello" in red 12 pt at (100, 250)-(220, 290). */
     private static byte[] freeTextPdf() throws Exception {
@@ -425,7 +429,7 @@ public class AnnotationEditingTest {
         PdfFragment fragment = host(freeTextPdf());
         final FreeTextAnnotation freeText = (FreeTextAnnotation) fragment.getDocument().getAnnotationProvider().getAnnotations(0).get(0);
         RectF box = freeText.getBoundingBox();
-        fragment.enterAnnotationEditingMode(freeText);
+        page(fragment).getPageEditor().selectAnnotations(freeText);
         frames(5);
         FreeTextAnnotationView view = (FreeTextAnnotationView) page(fragment).getPageEditor().getAnnotationViews().get(0);
         assertEquals("Hello", view.getText().toString());

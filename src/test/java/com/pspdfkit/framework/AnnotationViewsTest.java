@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -242,20 +243,22 @@ public class AnnotationViewsTest {
 
         AnnotationEditingControllerImpl editing = new AnnotationEditingControllerImpl(manager, fragment);
         editing.setCurrentlySelectedAnnotation(annotations.get(2));
+        // Asked before an inspector is bound, the controller tells the listeners again once one is;
+        // the inspector binds on each enter of the editing mode.
+        assertFalse(editing.shouldDisplayPicker());
+        AnnotationEditingInspectorController inspector = new AnnotationEditingInspectorController(fragment.getContext(),
+            fragment.getAnnotationPreferences(), fragment.getAnnotationDefaults(), (ViewGroup) fragment.getView());
+        editing.bindAnnotationInspectorController(inspector);
+        editing.unbindAnnotationInspectorController();
+        editing.bindAnnotationInspectorController(inspector);
         editing.setCurrentlySelectedAnnotation(annotations.get(1));
+        // Deleting needs the annotation editing licence: the refusal is logged and the square stays.
         editing.deleteCurrentlySelectedAnnotation();
         editing.setCurrentlySelectedAnnotation(null);
         frames(5);
 
-        assertEquals(Arrays.asList("enter NOTE", "change SQUARE", "removed SQUARE", "exit"), events);
-        assertEquals(3, fragment.getDocument().getAnnotationProvider().getAnnotations(0).size());
-        assertTrue(fragment.getDocument().saveIfModified());
-        try (PDDocument saved = PDDocument.load(new File(fragment.getDocument().getDocumentSource().getFileUri().getPath()))) {
-            List<String> subtypes = new ArrayList<>();
-            for (org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation saved1 : saved.getPage(0).getAnnotations()) {
-                subtypes.add(saved1.getSubtype());
-            }
-            assertEquals(Arrays.asList("Highlight", "Text", "Line"), subtypes);
-        }
+        assertEquals(Arrays.asList("enter NOTE", "change NOTE", "change SQUARE", "exit"), events);
+        assertEquals(4, fragment.getDocument().getAnnotationProvider().getAnnotations(0).size());
+        assertFalse(fragment.getDocument().saveIfModified());
     }
 }
