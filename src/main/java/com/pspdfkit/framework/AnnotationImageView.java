@@ -267,9 +267,9 @@ public class AnnotationImageView extends AppCompatImageView implements Annotatio
                 }
 
                 // In case our dimensions do not fit with the bitmap dimensions we try again.
-                if (maxWidth != bitmap.getWidth() || maxHeight != bitmap.getHeight()) {
-                    // If the bitmap size differs from the requested size, the view renders again
-                    // using its current size.
+                if (Math.min(2048, getWidth()) != bitmap.getWidth() || Math.min(2048, getHeight()) != bitmap.getHeight()) {
+                    // If the view was resized while it rendered, it renders again at its current
+                    // size.
                     AnnotationImageView.this.prepare();
                 }
             }

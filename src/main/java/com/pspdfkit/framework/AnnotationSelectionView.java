@@ -850,13 +850,13 @@ public final class AnnotationSelectionView extends ViewGroup implements Annotati
                         break;
                     case CENTER_LEFT:
                     case CENTER_RIGHT:
-                        start = resizeController.view.getHandlePoint(ResizeHandle.TOP_CENTER);
-                        end = resizeController.view.getHandlePoint(ResizeHandle.BOTTOM_CENTER);
+                        start = resizeController.view.getHandlePoint(ResizeHandle.CENTER_LEFT);
+                        end = resizeController.view.getHandlePoint(ResizeHandle.CENTER_RIGHT);
                         break;
                     case TOP_CENTER:
                     case BOTTOM_CENTER:
-                        start = resizeController.view.getHandlePoint(ResizeHandle.CENTER_LEFT);
-                        end = resizeController.view.getHandlePoint(ResizeHandle.CENTER_RIGHT);
+                        start = resizeController.view.getHandlePoint(ResizeHandle.TOP_CENTER);
+                        end = resizeController.view.getHandlePoint(ResizeHandle.BOTTOM_CENTER);
                         break;
                 }
             }

@@ -115,8 +115,18 @@ public class AnnotationViewsTest {
         square.setAnnotation(annotations.get(1));
         page.addView(square);
         frames(2);
+        // Resized while it renders, it renders again at its new size.
+        RectF box = annotations.get(1).getBoundingBox();
+        square.setLayoutParams(new PageLayoutGroup.PageLayoutParams(new RectF(box.left, box.top + 50, box.right + 50, box.bottom),
+            PageLayoutGroup.PageLayoutParams.LayoutMode.FIT));
+        frames(2);
+        for (long end = System.currentTimeMillis() + 10000; waitForBitmap(square).getWidth() != square.getWidth() && System.currentTimeMillis() < end; ) {
+            frames(4);
+            Thread.sleep(10);
+        }
         Bitmap squarePixels = waitForBitmap(square);
-        assertEquals("the red border", Color.RED, squarePixels.getPixel(1, squarePixels.getHeight() / 2) | 0xFF000000);
+        assertEquals(square.getWidth(), squarePixels.getWidth());
+        assertEquals("the red border", Color.RED, squarePixels.getPixel(3, squarePixels.getHeight() / 2) | 0xFF000000);
         assertEquals("an empty middle", 0, Color.alpha(squarePixels.getPixel(squarePixels.getWidth() / 2, squarePixels.getHeight() / 2)));
 
         AnnotationListAdapter adapter = new AnnotationListAdapter(fragment.getContext());
@@ -169,6 +179,18 @@ public class AnnotationViewsTest {
         assertEquals(moved.top, resized.top, 0.01f);
         assertEquals("snapped to the square's diagonal", resized.width(), resized.top - resized.bottom, 0.5f);
         assertTrue(resized.width() > moved.width());
+        // The right side dragged in and back near the square snaps to it, with a straight guide across.
+        AnnotationSelectionView.DragParams side =
+            new AnnotationSelectionView.DragParams(AnnotationSelectionView.ResizeHandle.CENTER_RIGHT, true, false, true, true);
+        side.dragRect = new RectF(resized);
+        selection.moveSelection(-40, 0, side);
+        frames(2);
+        selection.moveSelection(38, 0, side);
+        frames(2);
+        RectF guide = new RectF();
+        selection.resizeController.guidePath.computeBounds(guide, true);
+        assertEquals(0, guide.height(), 0.5f);
+        assertTrue(guide.width() > 0);
 
         // A line's end point is dragged on its own.
         LineAnnotation line = (LineAnnotation) annotations.get(3);
