@@ -178,9 +178,8 @@ public final class AnnotationUtils {
     }
 
     /**
-     * This public array is mutable and shared; callers must not write to it. It lists 12 names,
-     * while the icon map also has "Key", so "Key" still resolves to its icon but is not offered
-     * here.
+     * This public array is mutable and shared; callers must not write to it. It lists the 13 names
+     * of the icon map.
      */
     @SuppressWarnings({"MS_MUTABLE_ARRAY", "PMD.MethodReturnsInternalArray"})
     @edu.umd.cs.findbugs.annotations.SuppressWarnings(value = "MS_MUTABLE_ARRAY", justification = "Only used in internal code, we " +
@@ -190,7 +189,7 @@ public final class AnnotationUtils {
             "Check", "Circle", "Cross", "Insert",
             "NewParagraph",
             "Note", "Paragraph", "Help",
-            "Star"
+            "Star", "Key"
     };
     // CHECKSTYLE:ON MagicNumber
 
@@ -403,11 +402,9 @@ public final class AnnotationUtils {
     public static String getAnnotationDisplayName(@NonNull Context context, Annotation annotation) {
         //noinspection ConstantConditions
         switch (annotation.getType()) {
-            // Non-null contents win even when empty, so an empty note yields an empty title rather
-            // than the type name.
             case NOTE:
                 // Show note's contents if there is any.
-                return annotation.getContents() != null ? annotation.getContents() :
+                return !TextUtils.isEmpty(annotation.getContents()) ? annotation.getContents() :
                         AccessibilityUtils.getString(context, R.string.pspdf__annotation_type_note, null);
             case HIGHLIGHT:
                 return AccessibilityUtils.getString(context, R.string.pspdf__annotation_type_highlight, null);
@@ -417,9 +414,9 @@ public final class AnnotationUtils {
                 return AccessibilityUtils.getString(context, R.string.pspdf__annotation_type_underline, null);
                 // Show free text's contents if there is any.
             case FREETEXT:
-                // Free text follows the same rule: non-null contents, even empty, are shown
-                // instead of the type name.
-                return annotation.getContents() != null ? annotation.getContents() :
+                // Free text follows the same rule: its contents, if any, are shown instead of the
+                // type name.
+                return !TextUtils.isEmpty(annotation.getContents()) ? annotation.getContents() :
                         AccessibilityUtils.getString(context, R.string.pspdf__annotation_type_freetext, null);
             case SQUIGGLY:
                 return AccessibilityUtils.getString(context, R.string.pspdf__annotation_type_squiggly, null);
@@ -427,9 +424,9 @@ public final class AnnotationUtils {
                 return AccessibilityUtils.getString(context, R.string.pspdf__annotation_type_ink, null);
                 // Show link name if there is any.
             case LINK:
-                // Links are labelled by their name when set; the type name is used only when the
-                // name is null.
-                return annotation.getName() != null ? annotation.getName() :
+                // Links are labelled by their name when set; the type name is used when the name is
+                // missing or empty.
+                return !TextUtils.isEmpty(annotation.getName()) ? annotation.getName() :
                         AccessibilityUtils.getString(context, R.string.pspdf__annotation_type_link, null);
             case CIRCLE:
                 return AccessibilityUtils.getString(context, R.string.pspdf__annotation_type_circle, null);

@@ -360,9 +360,9 @@ public final class NoteAnnotationEditor extends AnnotationEditorFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
+        // The dialog is dismissed after it is cancelled, so the dismiss path writes the typed
+        // contents back once.
         super.onCancel(dialog);
-        // Cancel also runs the dismiss path so the typed contents are written back either way.
-        onDismiss(dialog);
     }
 
     @Override
@@ -479,9 +479,8 @@ public final class NoteAnnotationEditor extends AnnotationEditorFragment {
             setMenuItemEnabled(R.id.pspdf__note_annotation_editor_toolbar_delete, isEditable && !isLocked);
 
             if (showDelete) {
-                // This overrides the lock-based state just set: Clear is enabled whenever there is
-                // text.
-                setDeleteItemEnabled(!TextUtils.isEmpty(contentsEditText.getText()));
+                // Clear is enabled when there is text that may be edited, as the text field is.
+                setDeleteItemEnabled(isEditable && !isLockedContents && !TextUtils.isEmpty(contentsEditText.getText()));
                 final MenuItem menuItem = toolbarMenu.findItem(R.id.pspdf__note_annotation_editor_toolbar_delete);
                 menuItem.setTitle(AccessibilityUtils.getLocalizedString(getContext(), R.string.pspdf__clear, null));
             }

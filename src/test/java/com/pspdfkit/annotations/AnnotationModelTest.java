@@ -162,7 +162,7 @@ public class AnnotationModelTest {
 
         AnnotationDefaultsNoteIconProvider note = defaults.getAnnotationDefaultsProvider(AnnotationType.NOTE, AnnotationDefaultsNoteIconProvider.class);
         assertEquals("Note", note.getDefaultIconName());
-        assertEquals(12, note.getAvailableIconNames().length);
+        assertEquals(13, note.getAvailableIconNames().length);
         assertNull("highlights have no thickness",
             defaults.getAnnotationDefaultsProvider(AnnotationType.HIGHLIGHT, AnnotationDefaultsThicknessProvider.class));
 

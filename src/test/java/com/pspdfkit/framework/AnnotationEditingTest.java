@@ -28,6 +28,7 @@ import com.pspdfkit.annotations.BorderStyle;
 import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationFlags;
 import com.pspdfkit.annotations.AnnotationPdfs;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.PdfDocument;
@@ -59,6 +60,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -336,7 +338,7 @@ public class AnnotationEditingTest {
     }
 
     @Test
-    public void aTappedNoteIsReadInItsEditorAndTheEditorChangesSharesAndDeletesIt() throws Exception {
+    public void aTappedNoteIsReadInItsEditorWhichChangesSharesAndClearsIt() throws Exception {
         final PdfFragment fragment = host();
         List<Annotation> annotations = fragment.getDocument().getAnnotationProvider().getAnnotations(0);
         final NoteAnnotation note = (NoteAnnotation) annotations.get(2);
@@ -360,7 +362,16 @@ public class AnnotationEditingTest {
         assertFalse(contents.isEnabled());
         assertFalse(menuItem(editor, R.id.pspdf__note_annotation_editor_toolbar_edit).isVisible());
         assertFalse(menuItem(editor, R.id.pspdf__note_annotation_editor_toolbar_delete).isVisible());
-        editor.dismiss();
+        // A tap outside (cancel) closes it once.
+        final AnnotationEditorFragment.EditorDismissListener listener = editor.editorListener;
+        final List<Boolean> closed = new ArrayList<>();
+        editor.editorListener = (fragment1, modified) -> {
+            closed.add(modified);
+            listener.onEditorFragmentDismissed(fragment1, modified);
+        };
+        editor.getDialog().cancel();
+        frames(5);
+        assertEquals(1, closed.size());
 
         // Behind the check: the command that the note tool sends opens it for editing.
         fragment.getEventBus().post(new Commands.ShowAnnotationEditor(note, false));
@@ -372,10 +383,11 @@ public class AnnotationEditingTest {
         frames(20);
         ViewGroup pickers = (ViewGroup) editable.getView().findViewById(R.id.pspdf__note_annotation_editor_pickers);
         assertEquals(View.VISIBLE, pickers.getVisibility());
-        // Two rows of six icons, then the colours.
+        // Rows of six icons, the last with Key (the note's icon, marked), then the colours.
+        assertTrue(((ViewGroup) pickers.getChildAt(2)).getChildAt(0).isSelected());
         ((ViewGroup) pickers.getChildAt(0)).getChildAt(0).performClick();
         assertEquals("Comment", note.getIconName());
-        ViewGroup colors = (ViewGroup) ((ViewGroup) ((ViewGroup) pickers.getChildAt(2)).getChildAt(0)).getChildAt(0);
+        ViewGroup colors = (ViewGroup) ((ViewGroup) ((ViewGroup) pickers.getChildAt(3)).getChildAt(0)).getChildAt(0);
         colors.getChildAt(1).performClick();
         assertEquals(AnnotationUtils.inkColorPalette[1], note.getColor());
         assertEquals(AnnotationUtils.inkColorPalette[1], fragment.getAnnotationPreferences().getColor(AnnotationTool.NOTE));
@@ -388,8 +400,18 @@ public class AnnotationEditingTest {
             frames(5);
         });
 
-        // Clear empties the comment of other annotations; Delete would remove a note, which the
-        // licence refuses (and the tap goes on).
+        // Clear empties the comment of other annotations, unless it may not be edited; Delete would
+        // remove a note, which the licence refuses (and the tap goes on).
+        final Annotation line = annotations.get(3);
+        line.setContents("Fixed");
+        line.setFlags(EnumSet.of(AnnotationFlags.LOCKEDCONTENTS));
+        fragment.getEventBus().post(new Commands.ShowAnnotationEditor(line, false));
+        final NoteAnnotationEditor locked = noteEditor();
+        assertFalse(menuItem(locked, R.id.pspdf__note_annotation_editor_toolbar_delete).isEnabled());
+        refused(() -> {
+            locked.dismiss();
+            frames(5);
+        });
         final Annotation highlight = annotations.get(0);
         fragment.getEventBus().post(new Commands.ShowAnnotationEditor(highlight, false));
         final NoteAnnotationEditor comment = noteEditor();

@@ -141,6 +141,10 @@ public class AnnotationViewsTest {
         assertEquals("the creator; the note has no date", "Ann",
             ((TextView) note.findViewById(R.id.pspdf__annotation_list_item_info)).getText().toString());
         assertNotNull(((ImageView) note.findViewById(R.id.pspdf__annotation_list_item_icon)).getDrawable());
+        // A note without contents is listed by its type.
+        annotations.get(2).setContents("");
+        View emptied = adapter.getView(1, null, parent);
+        assertEquals("Note", ((TextView) emptied.findViewById(R.id.pspdf__annotation_list_item_title)).getText().toString());
         assertNull(adapter.getItemAt(2));
     }
 
