@@ -120,9 +120,11 @@ public class DocumentEditorTest {
         PdfDocumentEditor editor = new PdfDocumentEditor(document);
         final ThumbnailGridRecyclerView grid = new ThumbnailGridRecyclerView(activity);
         final List<Integer> clicked = new ArrayList<>();
+        final List<String> selections = new ArrayList<>();
         grid.setDocument(document, new PdfConfiguration.Builder().build(), editor, new ThumbnailGridRecyclerView.OnPageInteractionListener() {
             @Override
             public void onPageSelectionStateChanged() {
+                selections.add(grid.selectionManager.selectedPositions.toString());
             }
 
             @Override
@@ -161,6 +163,7 @@ public class DocumentEditorTest {
         assertEquals(Arrays.asList(1), clicked);
         grid.selectionManager.setSelectionMode(true);
         item(grid, 1).performClick();
+        assertEquals(Arrays.asList("[1]"), selections);
         assertEquals(new HashSet<>(Arrays.asList(1)), grid.selectionManager.selectedPositions);
         assertTrue(item(grid, 1).isActivated());
         assertEquals(View.VISIBLE, item(grid, 0).selectionBadge.getVisibility());

@@ -54,9 +54,10 @@ public class ThumbnailGridRecyclerView extends RecyclerView implements ItemDragL
     public void setDocument(@NonNull PdfDocument document, @NonNull PdfConfiguration configuration,
                             @Nullable PdfDocumentEditor documentEditor, @Nullable OnPageInteractionListener listener) {
         this.documentEditor = documentEditor;
-        selectionManager.listener = listener;
         // The placeholder and form colours of the thumbnails come from the theme.
         ConfigurationUtils.parseThemeConfigurations(getContext());
+        // The listener goes to the thumbnails alone: they tell it of a tap's selection change, which
+        // the selection manager would tell it again.
         adapter = new PageThumbnailAdapter(getContext(), document, new ThemeResourceIds(), listener, selectionManager,
             configuration, ViewUtils.dpToPx(getContext(), THUMBNAIL_WIDTH_DP), true);
         adapter.documentEditor = documentEditor == null ? null : documentEditor.nativeEditor;
