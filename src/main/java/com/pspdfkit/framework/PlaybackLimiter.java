@@ -99,14 +99,16 @@ public final class PlaybackLimiter implements PageRenderer2.RenderCallbacks {
         instanceCount++;
 
         // Over the limit, the oldest request is evicted first, which may be the one just added
-        // when the limit is 0. The new request is then left inactive.
+        // when the limit is 0; otherwise the new request plays in its place.
         if (instanceCount > maxInstances) {
             final PageRenderRequest victim = activeRequests.removeFirst();
+            instanceCount--;
             final PageContainer container = findContainerForPage(victim.page
                     .getPageIndex());
             if (container != null) {
                 container.release(victim);
             }
+            request.active = victim != request;
         } else {
             request.active = true;
         }

@@ -21,11 +21,11 @@ public final class SaveOptionsPredicate implements Predicate<DocumentSaveOptions
 
   @Override
   public final boolean test(@NonNull DocumentSaveOptions documentSaveOptions) throws Exception {
-    // The flag is set before the listener is asked, so a save the listener cancels still leaves
-    // saving set to true here.
+    // The flag is set before the listener is asked, and cleared again when the listener cancels.
     saver.saving = true;
     // A false return from the listener filters out this save so it never reaches the mapper.
     if (!saver.listener.onDocumentSave(saver.document, documentSaveOptions)) {
+      saver.saving = false;
       Logger.log(5, "PSPDFKit.DocumentSave", "Document save has been cancelled.", new Object[0]);
       // The listener has cancelled the save.
       return false;

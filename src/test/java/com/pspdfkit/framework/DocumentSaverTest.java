@@ -72,9 +72,11 @@ public class DocumentSaverTest {
         PdfDocument refused = PdfDocument.openDocument(context, Uri.fromFile(file));
         new DocumentMetadata(refused.getInternal(), true).set(DocumentMetadata.PDF_METADATA_TITLE, new PdfValue("X"));
         RecordingListener refusing = new RecordingListener(false);
-        new DocumentSaver(refused, refusing).startSave();
+        DocumentSaver refusedSaver = new DocumentSaver(refused, refusing);
+        refusedSaver.startSave();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("save"), refusing.events);
+        assertFalse("no save runs", refusedSaver.isSaving());
         assertArrayEquals(pdf, Files.readAllBytes(file.toPath()));
 
         // Saving is not allowed (read-only data): the listener is not even asked.

@@ -69,7 +69,13 @@ public class NamedActionAndPlaybackTest {
         assertTrue(first.active);
         limiter.enqueue(second);
         assertFalse(first.active);
+        assertTrue("the new one plays in its place", second.active);
         assertEquals(Collections.singletonList(second), limiter.activeRequests);
+        // Its place is free once it is removed: the next one plays.
+        limiter.remove(second);
+        PageRenderRequest third = new PageRenderRequest(page2);
+        limiter.enqueue(third);
+        assertTrue(third.active);
 
         LayoutState onPage2 = new LayoutState(100, 200, true, 2);
         LayoutState onPage7 = new LayoutState(2, 200, true, 7);
