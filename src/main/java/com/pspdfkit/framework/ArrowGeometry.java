@@ -18,7 +18,7 @@ public final class ArrowGeometry {
         final double angle = Math.atan2(start.y - end.y, end.x - start.x);
 
         Matrix arrowRotateMatrix = new Matrix();
-        arrowRotateMatrix.setRotate((float)(Math.PI - angle));
+        arrowRotateMatrix.setRotate((float) Math.toDegrees(Math.PI - angle));
         arrowRotateMatrix.postTranslate(start.x, start.y);
 
         RectF bounds = new RectF();

@@ -43,6 +43,12 @@ public final class RoundRectShadowDrawable extends Drawable {
     @ColorInt
     private final int color;
 
+    /** The alpha and colour filter a caller set on the tint; null while unset. */
+    @Nullable
+    private Integer alpha;
+    @Nullable
+    private ColorFilter colorFilter;
+
     public RoundRectShadowDrawable(@NonNull Context context, @ColorInt int color) {
         // Delegates to the private constructor; the byte argument is unused.
         this(context, color, (byte) 0);
@@ -86,6 +92,13 @@ public final class RoundRectShadowDrawable extends Drawable {
         } else {
             tintPaint.setShader(shaderFactory.createShader(width, color));
         }
+        // A new tint keeps what the caller set.
+        if (alpha != null) {
+            tintPaint.setAlpha(alpha);
+        }
+        if (colorFilter != null) {
+            tintPaint.setColorFilter(colorFilter);
+        }
     }
 
     @Override
@@ -121,12 +134,16 @@ public final class RoundRectShadowDrawable extends Drawable {
     @Override
     public void setAlpha(@IntRange(from = 0, to = 255) int alpha) {
         // Only the tint layer follows alpha; the white background and border stay opaque.
+        this.alpha = alpha;
         tintPaint.setAlpha(alpha);
+        invalidateSelf();
     }
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
+        this.colorFilter = colorFilter;
         tintPaint.setColorFilter(colorFilter);
+        invalidateSelf();
     }
 
     @Override
