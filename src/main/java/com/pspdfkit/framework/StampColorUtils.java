@@ -194,7 +194,11 @@ public final class StampColorUtils {
         if (stamp.getColor() != 0) {
             return stamp.getColor();
         }
-        PredefinedStampType stampType = PredefinedStampType.fromSubject(getStampSubject(stamp));
+        // The type is found by the subject; the shown (localized) title only when that names none.
+        PredefinedStampType stampType = PredefinedStampType.fromSubject(stamp.getSubject());
+        if (stampType == null) {
+            stampType = PredefinedStampType.fromSubject(getStampSubject(stamp));
+        }
         if (stampColors.containsKey(stampType)) {
             return stampColors.get(stampType);
         }

@@ -138,7 +138,10 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
         });
 
         // These values come from the saved state. They are applied after the view is built so that
-        // they replace its defaults.
+        // they replace its defaults; the custom stamp first, as setting it turns both switches on.
+        if (customStamp != null) {
+            pickerView.setCustomStampAnnotation(customStamp);
+        }
         if (dateSwitchState != null) {
             pickerView.setDateSwitchState(dateSwitchState);
         }
@@ -147,9 +150,6 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
         }
         if (stamps != null) {
             pickerView.setItems(stamps);
-        }
-        if (customStamp != null) {
-            pickerView.setCustomStampAnnotation(customStamp);
         }
 
         dialog.setContentView(pickerView);

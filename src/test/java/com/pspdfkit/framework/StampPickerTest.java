@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -51,7 +52,8 @@ public class StampPickerTest {
 
     @Test
     public void pickerShowsTheStampsAndHandsOnThePickedOne() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
         StampPickerDialog dialog = StampPickerDialog.show(activity.getSupportFragmentManager(), new StampPickerDialog.StampPickerDialogListener() {
             @Override
             public void onStampSelected(StampPickerItem item, boolean isCustomStamp) {
@@ -73,6 +75,16 @@ public class StampPickerTest {
         approved.performClick();
         ((ImageView) grid.getChildAt(2).findViewById(R.id.pspdf__icon)).performClick();
         assertEquals(Arrays.asList("Approved false", "Custom true"), picked);
+
+        // The custom stamp creator (as the stamp tool opens it) keeps its switches over recreation.
+        dialog.pickerView.setCustomStampAnnotation(StampPickerItem.fromPredefinedType(activity, PredefinedStampType.CUSTOM).build());
+        dialog.pickerView.setTimeSwitchState(false);
+        controller.recreate();
+        activity = controller.get();
+        dialog = StampPickerDialog.find(activity.getSupportFragmentManager());
+        idle(0);
+        assertTrue(dialog.pickerView.getDateSwitchState());
+        assertFalse(dialog.pickerView.getTimeSwitchState());
 
         // Back on the stamps closes the dialog.
         dialog.pickerView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -132,5 +144,9 @@ public class StampPickerTest {
         bitmap = draw(new StampAnnotation(0, new RectF(0, 80, 200, 0), "Accepted"));
         assertEquals(0, bitmap.getPixel(199, 0));
         assertEquals(ColorHelper.lighten(0xFF35581A, 0.35f), bitmap.getPixel(61, 64));
+        // A picked stamp is coloured by its subject, not by its shown title ("Not Approved").
+        StampAnnotation notApproved = StampPickerItem.fromPredefinedType(org.robolectric.RuntimeEnvironment.getApplication(),
+            PredefinedStampType.NOT_APPROVED).build().createStampAnnotation(0);
+        assertEquals(0xFF7A000E, draw(notApproved).getPixel(100, 0) | 0xFF000000);
     }
 }
