@@ -28,6 +28,7 @@ import com.pspdfkit.annotations.BorderStyle;
 import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationFlags;
 import com.pspdfkit.annotations.AnnotationPdfs;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.PdfDocument;
@@ -59,6 +60,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -161,19 +163,25 @@ public class AnnotationEditingTest {
         Annotation square = fragment.getDocument().getAnnotationProvider().getAnnotations(0).get(1);
         RectF box = square.getBoundingBox();
 
-        // The square's middle: PDF (150, 150) is view (180, 380). Annotation editing is not licensed.
+        // The square's middle: PDF (150, 150) is view (180, 380). Annotation editing is not
+        // licensed: neither a tap nor the host selects it.
         tap(fragment, 180, 380);
+        fragment.enterAnnotationEditingMode(square);
+        frames(5);
         assertTrue(page(fragment).getPageEditor().getAnnotationViews().isEmpty());
         assertEquals(new ArrayList<String>(), events);
 
         // Behind the check: selected as the annotation tools select what they made.
-        fragment.enterAnnotationEditingMode(square);
+        assertTrue("the page shows the square's left side", showsRed(fragment, 122, true));
+        page(fragment).getPageEditor().selectAnnotations(square);
         frames(5);
         assertEquals(square, page(fragment).getPageEditor().getAnnotationViews().get(0).getAnnotation());
 
-        // Dragged 24 pixels right and 36 down: 20 points right and 30 down.
+        // Dragged 24 pixels right and 36 down: 20 points right and 30 down; it is drawn at its new
+        // place only (the page render leaves it out while it is edited).
         drag(fragment, 180, 380, 204, 416);
         assertEquals(new RectF(box.left + 20, box.top - 30, box.right + 20, box.bottom - 30), square.getBoundingBox());
+        assertFalse("drawn at its old place", showsRed(fragment, 122, false));
 
         // The bottom right handle dragged out grows the square to its right and down.
         View selection = ((View) page(fragment).getPageEditor().getAnnotationViews().get(0).getView().getParent());
@@ -198,6 +206,22 @@ public class AnnotationEditingTest {
         assertTrue(page(fragment).getPageEditor().getAnnotationViews().isEmpty());
         assertEquals(Arrays.asList("enter SQUARE", "exit"), events);
     }
+    /** Whether the view shows red on the column x from y 370 to 390, waiting up to 10 s for it to show so. */
+    private static boolean showsRed(PdfFragment fragment, int x, boolean expected) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        boolean red;
+        do {
+            frames(1);
+            Thread.sleep(10);
+            red = false;
+            for (int y = 370; y < 390; y++) {
+                int pixel = pixel(fragment.getView(), x, y);
+                red |= Color.red(pixel) > 200 && Color.green(pixel) < 80;
+            }
+        } while (red != expected && System.currentTimeMillis() < end);
+        return red;
+    }
+
     /** Runs a pick whose saving the annotation editing licence refuses. */
     private static void refused(Runnable pick) {
         try {
@@ -241,7 +265,7 @@ public class AnnotationEditingTest {
         AnnotationEditingController[] editing = editingController(fragment);
         List<Annotation> annotations = fragment.getDocument().getAnnotationProvider().getAnnotations(0);
         final Annotation square = annotations.get(1);
-        fragment.enterAnnotationEditingMode(square);
+        page(fragment).getPageEditor().selectAnnotations(square);
         assertTrue(editing[0].shouldDisplayPicker());
         editing[0].toggleAnnotationInspector();
         frames(20);
@@ -272,7 +296,7 @@ public class AnnotationEditingTest {
         page(fragment).getPageEditor().deselectAnnotations(false, false, false);
         frames(20);
         final Annotation line = annotations.get(3);
-        fragment.enterAnnotationEditingMode(line);
+        page(fragment).getPageEditor().selectAnnotations(line);
         editing[0].toggleAnnotationInspector();
         frames(20);
         final ViewGroup starts = choices(sheet, R.id.pspdf__annotation_inspector_view_line_start_picker);
@@ -282,11 +306,11 @@ public class AnnotationEditingTest {
 
         // Notes have no properties to pick; the inspector takes no translucent colours.
         page(fragment).getPageEditor().deselectAnnotations(false, false, false);
-        fragment.enterAnnotationEditingMode(annotations.get(2));
+        page(fragment).getPageEditor().selectAnnotations(annotations.get(2));
         assertFalse(editing[0].shouldDisplayPicker());
         page(fragment).getPageEditor().deselectAnnotations(false, false, false);
         annotations.get(0).setColor(0x80FFFF00);
-        fragment.enterAnnotationEditingMode(annotations.get(0));
+        page(fragment).getPageEditor().selectAnnotations(annotations.get(0));
         try {
             editing[0].toggleAnnotationInspector();
             fail("a translucent colour");
@@ -314,7 +338,7 @@ public class AnnotationEditingTest {
     }
 
     @Test
-    public void aTappedNoteIsReadInItsEditorAndTheEditorChangesSharesAndDeletesIt() throws Exception {
+    public void aTappedNoteIsReadInItsEditorWhichChangesSharesAndClearsIt() throws Exception {
         final PdfFragment fragment = host();
         List<Annotation> annotations = fragment.getDocument().getAnnotationProvider().getAnnotations(0);
         final NoteAnnotation note = (NoteAnnotation) annotations.get(2);
@@ -338,7 +362,16 @@ public class AnnotationEditingTest {
         assertFalse(contents.isEnabled());
         assertFalse(menuItem(editor, R.id.pspdf__note_annotation_editor_toolbar_edit).isVisible());
         assertFalse(menuItem(editor, R.id.pspdf__note_annotation_editor_toolbar_delete).isVisible());
-        editor.dismiss();
+        // A tap outside (cancel) closes it once.
+        final AnnotationEditorFragment.EditorDismissListener listener = editor.editorListener;
+        final List<Boolean> closed = new ArrayList<>();
+        editor.editorListener = (fragment1, modified) -> {
+            closed.add(modified);
+            listener.onEditorFragmentDismissed(fragment1, modified);
+        };
+        editor.getDialog().cancel();
+        frames(5);
+        assertEquals(1, closed.size());
 
         // Behind the check: the command that the note tool sends opens it for editing.
         fragment.getEventBus().post(new Commands.ShowAnnotationEditor(note, false));
@@ -350,10 +383,11 @@ public class AnnotationEditingTest {
         frames(20);
         ViewGroup pickers = (ViewGroup) editable.getView().findViewById(R.id.pspdf__note_annotation_editor_pickers);
         assertEquals(View.VISIBLE, pickers.getVisibility());
-        // Two rows of six icons, then the colours.
+        // Rows of six icons, the last with Key (the note's icon, marked), then the colours.
+        assertTrue(((ViewGroup) pickers.getChildAt(2)).getChildAt(0).isSelected());
         ((ViewGroup) pickers.getChildAt(0)).getChildAt(0).performClick();
         assertEquals("Comment", note.getIconName());
-        ViewGroup colors = (ViewGroup) ((ViewGroup) ((ViewGroup) pickers.getChildAt(2)).getChildAt(0)).getChildAt(0);
+        ViewGroup colors = (ViewGroup) ((ViewGroup) ((ViewGroup) pickers.getChildAt(3)).getChildAt(0)).getChildAt(0);
         colors.getChildAt(1).performClick();
         assertEquals(AnnotationUtils.inkColorPalette[1], note.getColor());
         assertEquals(AnnotationUtils.inkColorPalette[1], fragment.getAnnotationPreferences().getColor(AnnotationTool.NOTE));
@@ -366,7 +400,18 @@ public class AnnotationEditingTest {
             frames(5);
         });
 
-        // Clear empties the comment of other annotations; Delete removes a note.
+        // Clear empties the comment of other annotations, unless it may not be edited; Delete would
+        // remove a note, which the licence refuses (and the tap goes on).
+        final Annotation line = annotations.get(3);
+        line.setContents("Fixed");
+        line.setFlags(EnumSet.of(AnnotationFlags.LOCKEDCONTENTS));
+        fragment.getEventBus().post(new Commands.ShowAnnotationEditor(line, false));
+        final NoteAnnotationEditor locked = noteEditor();
+        assertFalse(menuItem(locked, R.id.pspdf__note_annotation_editor_toolbar_delete).isEnabled());
+        refused(() -> {
+            locked.dismiss();
+            frames(5);
+        });
         final Annotation highlight = annotations.get(0);
         fragment.getEventBus().post(new Commands.ShowAnnotationEditor(highlight, false));
         final NoteAnnotationEditor comment = noteEditor();
@@ -380,10 +425,10 @@ public class AnnotationEditingTest {
         fragment.getEventBus().post(new Commands.ShowAnnotationEditor(note, false));
         click(noteEditor(), R.id.pspdf__note_annotation_editor_toolbar_delete);
         frames(5);
-        assertFalse(fragment.getDocument().getAnnotationProvider().getAnnotations(0).contains(note));
-        assertTrue(fragment.getDocument().getAnnotationProvider().getAnnotations(0).contains(highlight));
+        assertTrue(fragment.getDocument().getAnnotationProvider().getAnnotations(0).contains(note));
+        assertFalse(fragment.getDocument().saveIfModified());
     }
-    /** A 300 x 400 page with a free text "Hello" in 12 pt at (100, 250)-(220, 290). */
+    /** A 300 x 400 page with a free text "Hello" in red 12 pt at (100, 250)-(220, 290). */
     private static byte[] freeTextPdf() throws Exception {
         try (PDDocument document = new PDDocument()) {
             PDPage page = new PDPage(new PDRectangle(300, 400));
@@ -392,7 +437,7 @@ public class AnnotationEditingTest {
             freeText.getCOSObject().setName(COSName.SUBTYPE, PDAnnotationMarkup.SUB_TYPE_FREETEXT);
             freeText.setRectangle(new PDRectangle(100, 250, 120, 40));
             freeText.setContents("Hello");
-            freeText.getCOSObject().setString(COSName.DA, "/Helv 12 Tf 0 g");
+            freeText.getCOSObject().setString(COSName.DA, "/Helv 12 Tf 1 0 0 rg");
             freeText.constructAppearances(document);
             page.getAnnotations().add(freeText);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -406,12 +451,13 @@ public class AnnotationEditingTest {
         PdfFragment fragment = host(freeTextPdf());
         final FreeTextAnnotation freeText = (FreeTextAnnotation) fragment.getDocument().getAnnotationProvider().getAnnotations(0).get(0);
         RectF box = freeText.getBoundingBox();
-        fragment.enterAnnotationEditingMode(freeText);
+        page(fragment).getPageEditor().selectAnnotations(freeText);
         frames(5);
         FreeTextAnnotationView view = (FreeTextAnnotationView) page(fragment).getPageEditor().getAnnotationViews().get(0);
         assertEquals("Hello", view.getText().toString());
         assertTrue("in edit mode", view.hasFocus());
         assertEquals("12 pt at 1.2 pixels a point", 14.4f, view.getTextSize(), 0.01f);
+        assertEquals("the text colour of its appearance", Color.RED, view.getCurrentTextColor());
 
         view.setText("Hello there");
         assertEquals("Hello there", freeText.getContents());

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -114,8 +115,18 @@ public class AnnotationViewsTest {
         square.setAnnotation(annotations.get(1));
         page.addView(square);
         frames(2);
+        // Resized while it renders, it renders again at its new size.
+        RectF box = annotations.get(1).getBoundingBox();
+        square.setLayoutParams(new PageLayoutGroup.PageLayoutParams(new RectF(box.left, box.top + 50, box.right + 50, box.bottom),
+            PageLayoutGroup.PageLayoutParams.LayoutMode.FIT));
+        frames(2);
+        for (long end = System.currentTimeMillis() + 10000; waitForBitmap(square).getWidth() != square.getWidth() && System.currentTimeMillis() < end; ) {
+            frames(4);
+            Thread.sleep(10);
+        }
         Bitmap squarePixels = waitForBitmap(square);
-        assertEquals("the red border", Color.RED, squarePixels.getPixel(1, squarePixels.getHeight() / 2) | 0xFF000000);
+        assertEquals(square.getWidth(), squarePixels.getWidth());
+        assertEquals("the red border", Color.RED, squarePixels.getPixel(3, squarePixels.getHeight() / 2) | 0xFF000000);
         assertEquals("an empty middle", 0, Color.alpha(squarePixels.getPixel(squarePixels.getWidth() / 2, squarePixels.getHeight() / 2)));
 
         AnnotationListAdapter adapter = new AnnotationListAdapter(fragment.getContext());
@@ -130,6 +141,10 @@ public class AnnotationViewsTest {
         assertEquals("the creator; the note has no date", "Ann",
             ((TextView) note.findViewById(R.id.pspdf__annotation_list_item_info)).getText().toString());
         assertNotNull(((ImageView) note.findViewById(R.id.pspdf__annotation_list_item_icon)).getDrawable());
+        // A note without contents is listed by its type.
+        annotations.get(2).setContents("");
+        View emptied = adapter.getView(1, null, parent);
+        assertEquals("Note", ((TextView) emptied.findViewById(R.id.pspdf__annotation_list_item_title)).getText().toString());
         assertNull(adapter.getItemAt(2));
     }
 
@@ -168,6 +183,18 @@ public class AnnotationViewsTest {
         assertEquals(moved.top, resized.top, 0.01f);
         assertEquals("snapped to the square's diagonal", resized.width(), resized.top - resized.bottom, 0.5f);
         assertTrue(resized.width() > moved.width());
+        // The right side dragged in and back near the square snaps to it, with a straight guide across.
+        AnnotationSelectionView.DragParams side =
+            new AnnotationSelectionView.DragParams(AnnotationSelectionView.ResizeHandle.CENTER_RIGHT, true, false, true, true);
+        side.dragRect = new RectF(resized);
+        selection.moveSelection(-40, 0, side);
+        frames(2);
+        selection.moveSelection(38, 0, side);
+        frames(2);
+        RectF guide = new RectF();
+        selection.resizeController.guidePath.computeBounds(guide, true);
+        assertEquals(0, guide.height(), 0.5f);
+        assertTrue(guide.width() > 0);
 
         // A line's end point is dragged on its own.
         LineAnnotation line = (LineAnnotation) annotations.get(3);
@@ -242,20 +269,22 @@ public class AnnotationViewsTest {
 
         AnnotationEditingControllerImpl editing = new AnnotationEditingControllerImpl(manager, fragment);
         editing.setCurrentlySelectedAnnotation(annotations.get(2));
+        // Asked before an inspector is bound, the controller tells the listeners again once one is;
+        // the inspector binds on each enter of the editing mode.
+        assertFalse(editing.shouldDisplayPicker());
+        AnnotationEditingInspectorController inspector = new AnnotationEditingInspectorController(fragment.getContext(),
+            fragment.getAnnotationPreferences(), fragment.getAnnotationDefaults(), (ViewGroup) fragment.getView());
+        editing.bindAnnotationInspectorController(inspector);
+        editing.unbindAnnotationInspectorController();
+        editing.bindAnnotationInspectorController(inspector);
         editing.setCurrentlySelectedAnnotation(annotations.get(1));
+        // Deleting needs the annotation editing licence: the refusal is logged and the square stays.
         editing.deleteCurrentlySelectedAnnotation();
         editing.setCurrentlySelectedAnnotation(null);
         frames(5);
 
-        assertEquals(Arrays.asList("enter NOTE", "change SQUARE", "removed SQUARE", "exit"), events);
-        assertEquals(3, fragment.getDocument().getAnnotationProvider().getAnnotations(0).size());
-        assertTrue(fragment.getDocument().saveIfModified());
-        try (PDDocument saved = PDDocument.load(new File(fragment.getDocument().getDocumentSource().getFileUri().getPath()))) {
-            List<String> subtypes = new ArrayList<>();
-            for (org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation saved1 : saved.getPage(0).getAnnotations()) {
-                subtypes.add(saved1.getSubtype());
-            }
-            assertEquals(Arrays.asList("Highlight", "Text", "Line"), subtypes);
-        }
+        assertEquals(Arrays.asList("enter NOTE", "change NOTE", "change SQUARE", "exit"), events);
+        assertEquals(4, fragment.getDocument().getAnnotationProvider().getAnnotations(0).size());
+        assertFalse(fragment.getDocument().saveIfModified());
     }
 }
