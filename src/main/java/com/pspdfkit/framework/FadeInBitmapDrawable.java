@@ -50,8 +50,8 @@ public final class FadeInBitmapDrawable extends BitmapDrawable {
         final float renderRatio =
                 (currentTime - startTime) / 100.0f;
 
-        // Once finished, fading is turned off for good and the overlay is dropped. Nothing here
-        // schedules further frames, so the fade advances only as often as draw is called.
+        // Once finished, fading is turned off for good and the overlay is dropped. While fading,
+        // each change of the alpha invalidates the drawable, which asks for the next frame.
         if (renderRatio >= 1) {
             fading = false;
             overlay = null;

@@ -117,14 +117,16 @@ public class SyncTest {
     @Test
     public void fileChangesAloneAreAppliedAndEndTheRefresh() throws Exception {
         host.server.newRevision(documentId("Vehicle Check"));
-        host.server.addTemplate(null, "Fuel Log");
         onMobileData();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SwipeRefreshLayout swipe = refresh(main);
         AppHost.waitFor(() -> !swipe.isRefreshing());
-
-        assertEquals("root", RealmController.getInstance().getDocumentByName("Fuel Log").realmGet$path());
         assertEquals("2", RealmController.getInstance().getDocumentByName("Vehicle Check").getDocumentDetails().getRevNumber());
+
+        host.server.addTemplate(null, "Fuel Log");
+        SwipeRefreshLayout again = refresh(main);
+        AppHost.waitFor(() -> !again.isRefreshing());
+        assertEquals("root", RealmController.getInstance().getDocumentByName("Fuel Log").realmGet$path());
     }
 
     @Test
@@ -194,18 +196,22 @@ public class SyncTest {
         Singleton.getInstance().ONLINE = true;
         swipe.setRefreshing(true);
         fragment.onRefresh();
-        AppHost.waitFor(() -> !swipe.isRefreshing());
-        assertEquals(1, host.server.submissions().size());
+        AppHost.waitFor(() -> !swipe.isRefreshing() && host.server.submissions().size() == 1);
         assertEquals(1, history.getItemDecorationCount());
         assertTrue(AppHost.recent(RealmController.getInstance().getAllHistory().get(0).getDate()));
 
         AppHost.waitFor(() -> host.server.submissions().get(0).pdfData != null);
         Thread.sleep(300);
         AppHost.idle();
+        // An unpaid account's refresh stops the spinner, and its submissions wait.
         host.server.setPaid(AppHost.EMAIL, false);
+        AppHost.addPendingSubmission("local5", "Vehicle Check");
         swipe.setRefreshing(true);
         fragment.onRefresh();
         AppHost.waitFor(() -> !swipe.isRefreshing());
+        Thread.sleep(300);
+        AppHost.idle();
+        assertEquals(1, host.server.submissions().size());
     }
 
     /** On mobile data the background job, which waits for an unmetered network, stays put. */

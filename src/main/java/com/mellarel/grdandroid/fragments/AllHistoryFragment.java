@@ -33,6 +33,7 @@ public class AllHistoryFragment extends Fragment implements OnItemClickListener<
     private View rootView;
     private static final String TAG = "AllHistoryFragment";
     private SwipeRefreshLayout swipeLayout;
+    private SyncOperation sync;
 
     @Nullable
     @Override
@@ -97,8 +98,7 @@ public class AllHistoryFragment extends Fragment implements OnItemClickListener<
         // the device is offline.
         if (Singleton.getInstance().ONLINE) {
             ((MainActivity) getActivity()).unregisterReceiver();
-            SyncOperation sync = new SyncOperation(getActivity());
-            sync.sync();
+            sync = new SyncOperation(getActivity());
             sync.checkStatus();
             // The listener is attached only after sync and checkStatus have been called, so a
             // callback fired synchronously inside them would not reach this fragment.
@@ -111,6 +111,8 @@ public class AllHistoryFragment extends Fragment implements OnItemClickListener<
 
     @Override
     public void onFinish() {
+        // The change sync ran: the account is enabled and paid, so pending submissions upload.
+        sync.sync();
         initAdapter();
         // The spinner is only cleared if it is showing, because a sync can also finish without a
         // pull gesture.
