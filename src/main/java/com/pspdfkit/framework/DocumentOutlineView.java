@@ -224,10 +224,12 @@ public final class DocumentOutlineView extends LinearLayout implements BookmarkA
         listener.onPageClick(bookmark.getPageIndex());
     }
 
-    /** Told for every bookmark in its new order. */
+    /** Told for every bookmark in its new order: the order is saved once, with the last. */
     @Override
     public void onBookmarkMoved(@NonNull Bookmark bookmark, int position) {
-        saveBookmarks(bookmarkAdapter.bookmarks);
+        if (position == bookmarkAdapter.bookmarks.size() - 1) {
+            saveBookmarks(bookmarkAdapter.bookmarks);
+        }
     }
 
     @Override

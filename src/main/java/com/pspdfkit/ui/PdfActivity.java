@@ -229,22 +229,10 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         thumbnailGrid.setDocument(document, configuration.getConfiguration(), null, gridListener);
         addView(content, Type.VIEW_THUMBNAIL_GRID, createPageGrid(thumbnailGrid, gridListener));
         if (configuration.isOutlineEnabled() || configuration.isAnnotationListEnabled() || configuration.isBookmarkListEnabled()) {
-            addView(content, Type.VIEW_OUTLINE, new DocumentOutlineView(this, document, configuration, new DocumentOutlineView.OnPageClickListener() {
-                @Override
-                public void onPageClick(int pageIndex) {
-                    fragment.setPageIndex(pageIndex, false);
-                    toggleView(Type.VIEW_OUTLINE);
-                }
-            }));
+            addView(content, Type.VIEW_OUTLINE, new DocumentOutlineView(this, document, configuration, openPageAndHide(Type.VIEW_OUTLINE)));
         }
         if (configuration.isSearchEnabled()) {
-            addView(content, Type.VIEW_SEARCH, new DocumentSearchView(this, document, new DocumentOutlineView.OnPageClickListener() {
-                @Override
-                public void onPageClick(int pageIndex) {
-                    fragment.setPageIndex(pageIndex, false);
-                    toggleView(Type.VIEW_SEARCH);
-                }
-            }));
+            addView(content, Type.VIEW_SEARCH, new DocumentSearchView(this, document, openPageAndHide(Type.VIEW_SEARCH)));
         }
         // The state fragment keeps the document; the view shown before recreation shows again.
         new RetainedFragmentController(getSupportFragmentManager(), RETAINED_STATE_TAG, stateListener).attach();
@@ -350,6 +338,18 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         done.setOnClickListener(editing);
         pageGrid.addView(thumbnailGrid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return pageGrid;
+    }
+
+    /** Opens the page that a tap in the view asks for, and hides the view. */
+    @NonNull
+    private DocumentOutlineView.OnPageClickListener openPageAndHide(@NonNull final Type type) {
+        return new DocumentOutlineView.OnPageClickListener() {
+            @Override
+            public void onPageClick(int pageIndex) {
+                fragment.setPageIndex(pageIndex, false);
+                toggleView(type);
+            }
+        };
     }
 
     /** Adds the view, hidden, over the pages. */
