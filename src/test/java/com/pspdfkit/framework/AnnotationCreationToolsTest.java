@@ -483,28 +483,12 @@ public class AnnotationCreationToolsTest {
         }
     }
 
-    /** The first view of the type in the tree. */
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the stamp at the position of the picker's grid. */
     private void pickStamp(int position) {
         StampPickerDialog dialog = StampPickerDialog.find(activity.get().getSupportFragmentManager());
         assertNotNull(dialog);
         frames(5);
-        RecyclerView grid = find(dialog.pickerView.customStampsView, RecyclerView.class);
+        RecyclerView grid = SignaturesTest.find(dialog.pickerView.customStampsView, RecyclerView.class);
         grid.scrollToPosition(position);
         frames(5);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(com.pspdfkit.R.id.pspdf__icon).performClick();

@@ -140,11 +140,9 @@ public class AnnotationEditingTest {
         return documentView(fragment).getPageLayout(0);
     }
 
-    @Test
-    public void aTapSelectsWhatTheLicenceAllowsTheFingerMovesAndResizesItAndATapBesideEndsIt() throws Exception {
-        PdfFragment fragment = host();
-        final List<String> events = new ArrayList<>();
-        fragment.getAnnotationManager().addOnAnnotationEditingModeChangeListener(new AnnotationManager.OnAnnotationEditingModeChangeListener() {
+    /** Records the editing mode's enter and change, with the selected annotation's type, and exit. */
+    static AnnotationManager.OnAnnotationEditingModeChangeListener recordingEditingModes(final List<String> events) {
+        return new AnnotationManager.OnAnnotationEditingModeChangeListener() {
             @Override
             public void onEnterAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
                 events.add("enter " + controller.getCurrentlySelectedAnnotation().getType());
@@ -159,7 +157,14 @@ public class AnnotationEditingTest {
             public void onExitAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
                 events.add("exit");
             }
-        });
+        };
+    }
+
+    @Test
+    public void aTapSelectsWhatTheLicenceAllowsTheFingerMovesAndResizesItAndATapBesideEndsIt() throws Exception {
+        PdfFragment fragment = host();
+        final List<String> events = new ArrayList<>();
+        fragment.getAnnotationManager().addOnAnnotationEditingModeChangeListener(recordingEditingModes(events));
         Annotation square = fragment.getDocument().getAnnotationProvider().getAnnotations(0).get(1);
         RectF box = square.getBoundingBox();
 

@@ -29,7 +29,6 @@ import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.PdfFragment;
-import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 
@@ -221,22 +220,7 @@ public class AnnotationViewsTest {
         final List<String> events = new ArrayList<>();
         AnnotationListenerDispatcher manager = new AnnotationListenerDispatcher();
         manager.document = fragment.getDocument();
-        manager.addOnAnnotationEditingModeChangeListener(new AnnotationManager.OnAnnotationEditingModeChangeListener() {
-            @Override
-            public void onEnterAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
-                events.add("enter " + controller.getCurrentlySelectedAnnotation().getType());
-            }
-
-            @Override
-            public void onChangeAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
-                events.add("change " + controller.getCurrentlySelectedAnnotation().getType());
-            }
-
-            @Override
-            public void onExitAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
-                events.add("exit");
-            }
-        });
+        manager.addOnAnnotationEditingModeChangeListener(AnnotationEditingTest.recordingEditingModes(events));
         manager.addOnAnnotationUpdatedListener(new AnnotationProvider.OnAnnotationUpdatedListener() {
             @Override
             public void onAnnotationCreated(@NonNull Annotation annotation) {

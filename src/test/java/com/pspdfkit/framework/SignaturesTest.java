@@ -131,6 +131,7 @@ public class SignaturesTest {
         return null;
     }
 
+    /** The first view of the type in the tree. */
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
