@@ -193,6 +193,8 @@ public class SyncTest {
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertFalse(swipe.isRefreshing());
 
+        // Changed data saves the templates again before the upload; the submission is then listed once.
+        host.server.changeUser(AppHost.EMAIL, "Jane Roe", "555 0100");
         Singleton.getInstance().ONLINE = true;
         swipe.setRefreshing(true);
         fragment.onRefresh();
@@ -203,6 +205,13 @@ public class SyncTest {
         AppHost.waitFor(() -> host.server.submissions().get(0).pdfData != null);
         Thread.sleep(300);
         AppHost.idle();
+        swipe.setRefreshing(true);
+        fragment.onRefresh();
+        AppHost.waitFor(() -> !swipe.isRefreshing());
+        AppHost.idle();
+        AppHost.layOut(history);
+        assertEquals(1, RealmController.getInstance().getAllHistory().size());
+        assertEquals(1, history.getChildCount());
         // An unpaid account's refresh stops the spinner, and its submissions wait.
         host.server.setPaid(AppHost.EMAIL, false);
         AppHost.addPendingSubmission("local5", "Vehicle Check");

@@ -200,7 +200,13 @@ public class RealmController {
       @Override
       public void execute(Realm realm) {
         RealmResults<Document> results = realm.where(Document.class).equalTo("id", id).findAll();
-        // Its details and their submissions go with it; pending ones stay to be uploaded.
+        // Its details and their submissions go with it, those that its details' list no longer
+        // holds included (the service's copy replaces them); pending ones stay to be uploaded.
+        for (SubmissionHistory history : new ArrayList<>(realm.where(SubmissionHistory.class).equalTo("parentId", id).findAll())) {
+          if (!history.getStatus().equals("pending")) {
+            history.deleteFromRealm();
+          }
+        }
         for (Document document : results) {
           DocumentDetails details = document.getDocumentDetails();
           if (details != null && details.getTemplateDetails() != null) {
