@@ -41,6 +41,7 @@ public final class SignatureTitleView extends LinearLayout {
 
         backButton = new ImageButton(context);
         backButton.setImageResource(R.drawable.pspdf__ic_arrow_back);
+        backButton.setContentDescription(context.getString(R.string.abc_action_bar_up_description));
         backButton.setBackgroundColor(Color.TRANSPARENT);
         backButton.setVisibility(GONE);
         addView(backButton, new LayoutParams(ViewUtils.dpToPx(context, 56), ViewUtils.dpToPx(context, 56)));

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Canvas;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -348,16 +349,17 @@ public class AnnotationEditingTest {
         List<Annotation> annotations = fragment.getDocument().getAnnotationProvider().getAnnotations(0);
         final NoteAnnotation note = (NoteAnnotation) annotations.get(2);
 
-        // The note is drawn as its icon (the page render leaves notes out): the "Key" icon is a black disc.
+        // The note is drawn as its icon (the page render leaves notes out), in the "Key" icon's colour.
+        int key = BitmapFactory.decodeResource(fragment.getResources(), R.drawable.pspdf__note_icon_key).getPixel(12, 12);
         RectF box = note.getBoundingBox();
         int x = Math.round(1.2f * box.centerX());
         int y = Math.round(80 + 1.2f * (400 - box.centerY()));
         long end = System.currentTimeMillis() + 10000;
-        while (pixel(fragment.getView(), x, y) != Color.BLACK && System.currentTimeMillis() < end) {
+        while (pixel(fragment.getView(), x, y) != key && System.currentTimeMillis() < end) {
             frames(1);
             Thread.sleep(10);
         }
-        assertEquals(Color.BLACK, pixel(fragment.getView(), x, y));
+        assertEquals(key, pixel(fragment.getView(), x, y));
         assertEquals(Color.WHITE, pixel(fragment.getView(), x, y + 40));
         // Without the editing licence, a tap opens it read only.
         tap(fragment, x, y);
