@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case LOCATION_PERMISSION_REQUEST_CODE:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED ||  grantResults[2] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length >= 3 && (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED ||  grantResults[2] != PackageManager.PERMISSION_GRANTED)) {
                     new AlertDialog.Builder(this)
                             .setTitle("Permission Denied")
                             .setMessage("We need the Storage, location permission so the application Works")
