@@ -55,7 +55,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             folderViewHolder.displayName.setText(document.getDisplayName());
             folderViewHolder.itemCount.setText(String.format(Locale.getDefault(), "%d", document.getChildCount()));
         } else {
-            // Files without details keep whatever text and icon a recycled holder last showed.
+            // Files without details show only their name, with the default icon.
             if (document.getDocumentDetails() != null) {
                 final FileViewHolder fileViewHolder = (FileViewHolder) holder;
                 // The extension is the text after the last dot, e.g. "report.v2.pdf" gives "pdf";
@@ -98,6 +98,12 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         fileViewHolder.submittedCount.setVisibility(View.GONE);
                     }
                 }
+            } else {
+                final FileViewHolder fileViewHolder = (FileViewHolder) holder;
+                fileViewHolder.icon.setImageResource(R.drawable.icon_pdf_t);
+                fileViewHolder.fileDisplayName.setText(document.getDisplayName());
+                fileViewHolder.revNumber.setText("");
+                fileViewHolder.submittedCount.setVisibility(View.GONE);
             }
         }
     }
