@@ -110,9 +110,11 @@ public class RealmController {
     realm.executeTransaction(new Realm.Transaction() {
       @Override
       public void execute(Realm realm) {
-        // Matches on a substring of displayName and deletes only the first hit, so it can remove a
-        // document other than an exact-name match.
-        realm.where(Document.class).contains("displayName", documentName).findFirst().deleteFromRealm();;
+        // Matches displayName exactly and deletes only the first hit; does nothing when none matches.
+        Document document = realm.where(Document.class).equalTo("displayName", documentName).findFirst();
+        if (document != null) {
+          document.deleteFromRealm();
+        }
       }
     });
 

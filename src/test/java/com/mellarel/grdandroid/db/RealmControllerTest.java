@@ -88,7 +88,9 @@ public class RealmControllerTest {
         pending.setStatus("pending");
         controller.addSubmition(pending);
         RealmResults<Document> all = controller.getAllDocuments();
+        // A name that is only part of another document's name deletes nothing.
         controller.deleteDocumentByName("Report");
+        controller.deleteDocumentByName("Daily Report");
         controller.deleteDocument("d2");
         assertEquals(1, all.size());
         assertEquals("Forms", all.get(0).getDisplayName());
