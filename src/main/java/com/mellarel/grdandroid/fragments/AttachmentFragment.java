@@ -59,6 +59,19 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
     private FloatingActionButton fab;
     private boolean deleteMode;
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            file = savedInstanceState.getParcelable("file");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("file", file);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -182,9 +195,13 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
         String filePath = "";
         if (isDownloadsDocument(uri)) {
             final String docId = DocumentsContract.getDocumentId(uri);
-            final Uri contentUri = ContentUris.withAppendedId(
-                    Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-            filePath = getDataColumn(contentUri, null, null);
+            try {
+                final Uri contentUri = ContentUris.withAppendedId(
+                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                filePath = getDataColumn(contentUri, null, null);
+            } catch (NumberFormatException e) {
+                filePath = "";
+            }
         } else if (isMediaDocument(uri)) {
             final String docId = DocumentsContract.getDocumentId(uri);
             // A media document id has the form type:id, for example image:42. Here split[1]
@@ -202,7 +219,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
             };
             filePath = getDataColumn(contentUri, selection, selectionArgs);
         }
-        return filePath;
+        return filePath == null ? "" : filePath;
     }
 
     /**
@@ -250,7 +267,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
                 for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                     Attachment item = new Attachment();
                     // getImagePath is called twice for each item, once to test it and once to
-                    // copy. A null result from getDataColumn would throw on equals.
+                    // copy. A null result from getDataColumn comes back as the empty string.
                     if (!getImagePath(data.getClipData().getItemAt(i).getUri()).equals("")) {
                         File img = copy(new File(getImagePath(data.getClipData().getItemAt(i).getUri())));
                         item.setPath(Uri.parse(compressFile(img).getPath()));
@@ -294,7 +311,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Returns null if compression fails. Callers call getPath on the result directly.
+     * Returns the uncompressed file if compression fails. Callers call getPath on the result directly.
      */
     private File compressFile(File compressFile) {
         File compressedFile = null;
@@ -302,6 +319,7 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
             compressedFile =  new Compressor(getActivity()).compressToFile(compressFile);
         } catch (IOException e) {
             e.printStackTrace();
+            compressedFile = compressFile;
         }
 
         return compressedFile;
@@ -348,9 +366,9 @@ public class AttachmentFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // The Realm instance is closed while the fragment is paused and reopened in onStart.
+    public void onStop() {
+        super.onStop();
+        // The Realm instance is closed while the fragment is stopped and reopened in onStart.
         RealmController.getInstance().close();
     }
 
