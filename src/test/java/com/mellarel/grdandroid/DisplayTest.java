@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -54,6 +55,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +151,26 @@ public class DisplayTest {
         AppHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("frag") != null);
         assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void aDownloadThatFailsIsReportedAndOpensNothing() throws Exception {
+        history("Site Inspection");
+        File file = new File(Environment.getExternalStorageDirectory(), "getrdone/Site_Inspection.pdf");
+        assertTrue(file.delete());
+        // A port that nobody listens on refuses the connection.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        RealmController.getInstance().getRealm().executeTransaction(realm -> Singleton.getInstance().currentDocument
+                .getDocumentDetails().setUrl("http://127.0.0.1:" + closedPort + "/Site_Inspection.pdf"));
+        show(new DisplayFragment());
+
+        AppHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppHost.waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(file.exists());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("frag"));
     }
 
     @Test

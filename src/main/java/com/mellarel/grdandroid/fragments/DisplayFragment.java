@@ -251,9 +251,15 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
             return;
         }
-        Glide.with(getActivity()).
-                load(imageFile)
-                .into(imageView);
+        if (imageFile.exists()) {
+            Glide.with(getActivity()).
+                    load(imageFile)
+                    .into(imageView);
+        } else {
+            Glide.with(getActivity()).
+                    load(url)
+                    .into(imageView);
+        }
     }
 
 
@@ -346,7 +352,7 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
     private void downloadfile() {
 
         String file_name = editable ? history.getId() + "_" + history.getTemplateName().replace(" ", "_") : documentDetails.getFileName().replace(" ", "_");
-        File target;
+        final File target;
         try {
             target = localFile(file_name);
         } catch (IOException e) {
@@ -368,6 +374,12 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
                     public void onCompleted(Exception e, File file) {
                         try {
                             progressDialog.dismiss();
+                            if (e != null) {
+                                e.printStackTrace();
+                                target.delete();
+                                Toast.makeText(getActivity(), "Download failed", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             if (editable) {
                                 viewPDF(history.getId() + "_" + history.getTemplateName().replace(" ", "_"));
                             } else {
