@@ -509,8 +509,8 @@ public class FormsServer {
             o.addProperty("fileHasChanged", d.createdAt <= filesSince && d.fileChangedAt > filesSince);
         }
         if (!d.template) {
-            // A plain file's details carry no template: the app keeps the details only when this
-            // is not null, and reads the template's part only from an object.
+            // A plain file's details carry no template: the app reads the template's part only
+            // from an object.
             o.addProperty("templateDetails", false);
             return o;
         }

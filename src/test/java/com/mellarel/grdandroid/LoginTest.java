@@ -115,6 +115,8 @@ public class LoginTest {
         AppHost.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertEquals(ScreenSliderPagerActivity.class.getName(), AppHost.nextStartedActivity().getComponent().getClassName());
+        // The loading dialog is gone with the import.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(RealmController.getInstance().getDocumentByName("Vehicle Check"));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "getrdone/Vehicle_Check.pdf").exists());
     }

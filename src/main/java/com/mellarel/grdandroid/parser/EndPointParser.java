@@ -130,11 +130,9 @@ public class EndPointParser {
                 e.printStackTrace();
             }
         }
-        if (!download) {
-            downloadCallback.onFinish();
-        } else if (sendUrls.isEmpty()) {
-            // No file to download (an account with no files yet): finish as the last download
-            // would, once the caller has set the callback.
+        if (!download || sendUrls.isEmpty()) {
+            // Data-only mode or no file to download (an account with no files yet): finish as the
+            // last download would, once the caller has set the callback.
             progressDialog.dismiss();
             new Handler().post(new Runnable() {
                 @Override
@@ -294,8 +292,8 @@ public class EndPointParser {
                     templateDetails.setSubmissionHistory(submissionList);
                     documentDetails.setTemplateDetails(templateDetails);
                 }
-                document.setDocumentDetails(documentDetails);
             }
+            document.setDocumentDetails(documentDetails);
         }
         // childCount is set only when "items" is present. When "items" is JSON null, the model
         // keeps its default value.
@@ -384,8 +382,8 @@ public class EndPointParser {
     }
 
     /**
-     * The callback must be set before any download finishes, and before parseData runs in
-     * data-only mode, because onFinish is called without a null check.
+     * The callback must be set before any download finishes, and before the finish that parseData
+     * posts when there is nothing to download, because onFinish is called without a null check.
      */
     public void setDownloadCallback(DownloadCallback downloadCallback) {
         this.downloadCallback = downloadCallback;
