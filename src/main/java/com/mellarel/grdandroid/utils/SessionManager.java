@@ -33,7 +33,7 @@ public class SessionManager {
         pref.edit()
                 .putBoolean(KEY_IS_LOGGED_IN, true)
                 .putString(KEY_EMAIL, email)
-                .putString(KEY_PASSWORD, password)
+                .remove(KEY_PASSWORD)
                 .putString(KEY_TOKEN, token)
                 .apply();
     }
