@@ -358,8 +358,8 @@ public class SyncOperation {
                     mTemplateDetails.setSubmissionHistory(submissionHistoryList);
                     mDocumentDetails.setTemplateDetails(mTemplateDetails);
                 }
-                mDocument.setDocumentDetails(mDocumentDetails);
             }
+            mDocument.setDocumentDetails(mDocumentDetails);
         }
         // The child count is set before save so the stored record already carries it.
         if (!document.isNull("items")) {
@@ -458,9 +458,9 @@ public class SyncOperation {
                             d = f.parse(date);
                             submissionHistory.setDate(String.valueOf(d.getTime()));
                             submissionHistory.setNumberOfAttachment(object.get("numberOfAttachment").getAsInt());
-                            submissionHistory.setComment(object.get("comment").getAsString());
-                            submissionHistory.setLongitude(object.get("longitude").getAsString());
-                            submissionHistory.setLatitude(object.get("latitude").getAsString());
+                            submissionHistory.setComment(object.get("comment").isJsonNull() ? null : object.get("comment").getAsString());
+                            submissionHistory.setLongitude(object.get("longitude").isJsonNull() ? null : object.get("longitude").getAsString());
+                            submissionHistory.setLatitude(object.get("latitude").isJsonNull() ? null : object.get("latitude").getAsString());
                             File file = new File(getPath() + item.getId() + "_" + item.getTemplateName().replace(" ", "_"));
                             // The form data is read from the local PDF before the submission's
                             // status is updated.
