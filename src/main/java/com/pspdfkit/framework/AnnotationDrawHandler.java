@@ -457,6 +457,7 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
 
         // Add annotations to the fragment.
         addAnnotationsToPage(result);
+        drawings.clear();
         new StringBuilder("Created ").append(result.size()).append(" annotations from the drawing session.");
     }
 
