@@ -107,6 +107,7 @@ public final class AnnotationEditingInspectorController extends AnnotationInspec
         final Annotation annotation = controller == null ? null : controller.getCurrentlySelectedAnnotation();
         final List<PropertyInspectorView> views = annotation == null ? new ArrayList<PropertyInspectorView>() : createInspectorViews(annotation);
         if (views.isEmpty()) {
+            hide(animated);
             return;
         }
         if (sheet == null) {
