@@ -173,7 +173,9 @@ public final class BookmarkAdapter extends RecyclerView.Adapter implements Swipe
                         // The adapter position can be NO_POSITION during layout changes, which
                         // would fail the lookup.
                         int adapterPosition = getAdapterPosition();
-                        listener.onBookmarkClick(bookmarks.get(adapterPosition), adapterPosition);
+                        if (adapterPosition != RecyclerView.NO_POSITION) {
+                            listener.onBookmarkClick(bookmarks.get(adapterPosition), adapterPosition);
+                        }
                     }
                 }
             });
