@@ -16,7 +16,7 @@ import java.util.List;
  */
 public abstract class BorderedShape extends RenderableItem {
   /**
-   * Read by applyStyle; only DASHED with a non-null dashArray produces a dashed stroke, any other
+   * Read by applyStyle; only DASHED with a non-null, non-empty dashArray produces a dashed stroke, any other
    * style draws solid.
    */
   @NonNull public BorderStyle borderStyle;
@@ -80,10 +80,11 @@ public abstract class BorderedShape extends RenderableItem {
 
     // Example: stroke width 2 transformed to 4 with scale 2 gives points 2, so dash array [3, 1]
     // becomes 6 on, 2 off.
-    if (borderStyle == BorderStyle.DASHED && dashArray != null) {
-      float[] dashValues = new float[dashArray.size()];
-      for (int i = 0; i < dashArray.size(); i++) {
-        dashValues[i] = dashArray.get(i) * points;
+    if (borderStyle == BorderStyle.DASHED && dashArray != null && !dashArray.isEmpty()) {
+      // An odd count is repeated once so the dash effect gets the even count it requires.
+      float[] dashValues = new float[dashArray.size() % 2 == 0 ? dashArray.size() : dashArray.size() * 2];
+      for (int i = 0; i < dashValues.length; i++) {
+        dashValues[i] = dashArray.get(i % dashArray.size()) * points;
       }
       strokePaint.setPathEffect(new DashPathEffect(dashValues, 0));
       // Square caps would extend every dash by half the stroke width and fill the gaps, so dashes
