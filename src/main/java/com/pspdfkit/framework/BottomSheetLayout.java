@@ -151,7 +151,7 @@ public final class BottomSheetLayout<V extends View & HeightConstrained> extends
         // Height caches belong to the previous content and are cleared so limits are recomputed
         // from the new view.
         cachedMaxHeight = 0;
-        lastAvailableHeight = maximumHeightOffset = 0;
+        lastAvailableHeight = 0;
         lastContentHeight = collapsedHeight = 0;
         targetHeight = POSITION_UNDEFINED;
         resizable = contentView != null && contentView.isResizable();
