@@ -53,7 +53,7 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
     @Override
     public int getPageTop(@IntRange(from = 0) int page) {
         // Pages before the current page are offset by height - viewHeight so they stay close enough to it.
-        final int height = getPairHeight(page);
+        final int height = getPairHeight(currentPage);
         final int leader = getPairLeader(currentPage);
         // Pairs above the current one are pulled up by the current pair's overflow past the view
         // height, so they stay adjacent to it.
@@ -167,8 +167,8 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
             // Clamp to number of pages and lookup exact y-offset.
             pageApprox = MathUtils.clamp(pageApprox, 0, pageCount - 1);
             int scrollBy = pageOffsets[pageApprox] - documentView.getScrollY();
-            // Vertical only; the x start is ignored because the dx argument is zero.
-            overScroller.startScroll(documentView.getScrollY(), documentView.getScrollY(), 0, scrollBy, 200);
+            // Vertical only; the dx argument is zero so the current x position is kept.
+            overScroller.startScroll(documentView.getScrollX(), documentView.getScrollY(), 0, scrollBy, 200);
         }
         ViewUtils.invalidateOnAnimation(documentView);
         return true;
