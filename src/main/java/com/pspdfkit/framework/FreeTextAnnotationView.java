@@ -192,7 +192,6 @@ public final class FreeTextAnnotationView extends AnnotationEditText implements 
         if (listener != null) {
             // The text view is ready at once; a listener kept as well would be told again by prepare().
             listener.onReadyForDisplay(this);
-            this.setEnabled(false);
         }
     }
 
