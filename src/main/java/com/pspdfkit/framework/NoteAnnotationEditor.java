@@ -89,7 +89,7 @@ public final class NoteAnnotationEditor extends AnnotationEditorFragment {
         // there is always an icon to tint white.
         Drawable drawable = toolbar.getNavigationIcon();
         if (drawable == null) {
-            drawable = ContextCompat.getDrawable(container.getContext(), R.drawable.pspdf__ic_arrow_back);
+            drawable = ContextCompat.getDrawable(inflater.getContext(), R.drawable.pspdf__ic_arrow_back);
         }
 
         toolbar.setNavigationIcon(ViewUtils.tintDrawable(drawable, Color.WHITE));
