@@ -788,10 +788,10 @@ abstract class PageScrollLayout extends FacingPagesScroller {
                 // Respect zoom-level.
                 PointF center = GraphicsUtils.centerOf(state.viewportRect);
                 MatrixUtils.transformPoint(center, computePageMatrix(state.page, null));
-                // A viewport with the saved zoom is state.zoom times smaller than the view: at
-                // zoom 2 a 1000x800 view covers 500x400.
-                final int width = (int) (viewWidth / state.zoom);
-                final int height = (int) (viewHeight / state.zoom);
+                // A viewport with the saved zoom is state.zoom / zoomFactor times smaller than the
+                // view: going from zoom 1 to zoom 2 a 1000x800 view covers 500x400.
+                final int width = (int) (viewWidth * zoomFactor / state.zoom);
+                final int height = (int) (viewHeight * zoomFactor / state.zoom);
                 RectF vp = new RectF(
                         center.x - width / 2,
                         center.y - height / 2,
