@@ -193,8 +193,8 @@ public abstract class PageScrollerBase {
         this.document = documentView.getDocument();
         this.viewWidth = i;
         this.viewHeight = i2;
-        // The base zoom is always 1.0; the zoom argument passed to this constructor is ignored.
-        this.baseZoom = 1.0f;
+        // The base zoom is taken from the zoom argument passed to this constructor.
+        this.baseZoom = f;
         this.spacingX = f2;
         this.spacingY = f3;
         this.padding = i3;
