@@ -237,7 +237,7 @@ public final class PageThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Renders the lowest queued page and, on success, calls itself again, so at most one render
+     * Renders the lowest queued page and, on success or error, calls itself again, so at most one render
      * chain runs from this method at a time. An empty queue ends the chain until the next bind
      * posts the runnable.
      */
@@ -330,7 +330,13 @@ public final class PageThumbnailAdapter extends RecyclerView.Adapter {
                                 fadingDrawable);
                         }
 
-                        // Continues the chain only on success.
+                        // Continues the chain with the next queued page.
+                        PageThumbnailAdapter.this.renderNextThumbnail();
+                    }
+
+                    @Override
+                    public final void onError(Throwable e) {
+                        // A failed page keeps its placeholder; the chain still moves on.
                         PageThumbnailAdapter.this.renderNextThumbnail();
                     }
                 });
