@@ -104,6 +104,9 @@ public final class PdfFragmentViewCoordinator {
             layoutListener = null;
         }
         this.views = views;
+        if (views == null && pageEvents.hasValue()) {
+            pageEvents = ReplaySubject.create(1);
+        }
         if (views != null) {
             layoutListener = new PdfFragmentViewCoordinator$1(this);
             views.container.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
