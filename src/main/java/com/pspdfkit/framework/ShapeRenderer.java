@@ -91,6 +91,7 @@ public final class ShapeRenderer implements Renderable {
                     renderSingle = SingleJust.fromCallable(new Callable<Bitmap>() {
                         @Override
                         public Bitmap call() throws Exception {
+                            synchronized (ShapeRenderer.this) {
                             Rect rect1 = rect;
                             int maxSize = MAX_RESOLUTION;
                             int displayWidth = Math.min(maxSize, rect1.width());
@@ -103,8 +104,8 @@ public final class ShapeRenderer implements Renderable {
                             int downsampleFactor = (int) Math.max(Math.ceil(xDownsampleScale), Math.ceil(yDownsampleScale));
                             downsampleFactor = MathUtils.roundUpToPowerOfTwo(downsampleFactor);
 
-                            displayWidth = rect1.width() / downsampleFactor;
-                            displayHeight = rect1.height() / downsampleFactor;
+                            displayWidth = Math.max(1, rect1.width() / downsampleFactor);
+                            displayHeight = Math.max(1, rect1.height() / downsampleFactor);
 
                             // A bitmap of the same size is reused and only cleared, which avoids
                             // allocating a new one every frame.
@@ -141,6 +142,7 @@ public final class ShapeRenderer implements Renderable {
 
                             renderCanvas.restore();
                             return renderedBitmap;
+                            }
                         }
                     }).subscribeOn(renderScheduler.getScheduler(5)).delaySubscription(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new Consumer<Bitmap>() {
                         @Override
@@ -163,7 +165,7 @@ public final class ShapeRenderer implements Renderable {
                             // A disposed render puts its unfinished items back to PENDING so the
                             // next render picks them up.
                             for (RenderableItem item : list) {
-                                if (item.state != RenderableItem.State.RENDERED) {
+                                if (item.state != RenderableItem.State.RENDERED && item.state != RenderableItem.State.NONE) {
                                     item.state = RenderableItem.State.PENDING;
                                 }
                             }
@@ -189,9 +191,11 @@ public final class ShapeRenderer implements Renderable {
         cancelRender();
         // The bitmap is recycled only after cancelling, so no pending render draws into a recycled
         // bitmap.
-        if (this.renderedBitmap != null) {
-            this.renderedBitmap.recycle();
-            this.renderedBitmap = null;
+        synchronized (this) {
+            if (this.renderedBitmap != null) {
+                this.renderedBitmap.recycle();
+                this.renderedBitmap = null;
+            }
         }
     }
 
