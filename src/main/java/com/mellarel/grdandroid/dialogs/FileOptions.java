@@ -82,8 +82,8 @@ public class FileOptions extends BottomSheetDialogFragment implements View.OnCli
 
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         RealmController.getInstance().close();
     }
 

@@ -27,8 +27,8 @@ public class ImageDisplay extends DialogFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         RealmController.getInstance().close();
     }
 

@@ -419,8 +419,8 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         RealmController.getInstance().close();
     }
 
