@@ -37,7 +37,7 @@ public class ImmersiveModeController implements View.OnSystemUiVisibilityChangeL
         /**
          * If this method returns true, immersive mode hiding is disabled
          */
-        boolean isHidingAllowed();
+        boolean isHidingDisabled();
 
         /**
          * Whether the bars are shown now.
@@ -211,12 +211,11 @@ public class ImmersiveModeController implements View.OnSystemUiVisibilityChangeL
     }
 
     /**
-     * Hides only when the callback reports hiding as not allowed; when it returns true this does
-     * nothing.
+     * Hides the bars unless the callback reports hiding as disabled.
      */
     public final void refreshBars() {
-        boolean isHideAllowed = callback.isHidingAllowed();
-        if (isHideAllowed) {
+        boolean isHideDisabled = callback.isHidingDisabled();
+        if (isHideDisabled) {
             return;
         }
         hideBars();

@@ -172,7 +172,7 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
         immersiveModeController = new ImmersiveModeController(this, new ImmersiveModeController.ImmersiveCallback() {
             /** Hiding is never disabled: the views shown over the pages take the touches while they show. */
             @Override
-            public boolean isHidingAllowed() {
+            public boolean isHidingDisabled() {
                 return false;
             }
 

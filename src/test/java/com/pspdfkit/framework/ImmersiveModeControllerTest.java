@@ -31,7 +31,7 @@ public class ImmersiveModeControllerTest {
 
     private final ImmersiveModeController.ImmersiveCallback callback = new ImmersiveModeController.ImmersiveCallback() {
         @Override
-        public boolean isHidingAllowed() {
+        public boolean isHidingDisabled() {
             return false;
         }
 
