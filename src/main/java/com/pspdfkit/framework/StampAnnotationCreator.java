@@ -137,14 +137,14 @@ public final class StampAnnotationCreator extends TapModeHandler implements Stam
                     final StampPickerView2 layout = stampDialog.pickerView;
                     // The switch to the creator view runs only once, so repeated selections do not
                     // replay the animation.
-                    if (layout.currentView != layout.stampsView) {
-                        layout.currentView = layout.stampsView;
-                        layout.stampsView.bringToFront();
-                        layout.animateOut(layout.customStampsView, StampPickerView2.AnimationDirection.FROM_RIGHT);
-                        layout.animateIn(layout.stampsView, StampPickerView2.AnimationDirection.FROM_RIGHT);
+                    if (layout.currentView != layout.stampCreatorView) {
+                        layout.currentView = layout.stampCreatorView;
+                        layout.stampCreatorView.bringToFront();
+                        layout.animateOut(layout.stampPickerView, StampPickerView2.AnimationDirection.FROM_RIGHT);
+                        layout.animateIn(layout.stampCreatorView, StampPickerView2.AnimationDirection.FROM_RIGHT);
                         layout.toolbar.setTitle(AccessibilityUtils.getString(layout.getContext(), R.string.pspdf__create_stamp, null));
                         layout.toolbar.setBackButtonVisible(true, true);
-                        final StampCreatorView creatorView = layout.stampsView;
+                        final StampCreatorView creatorView = layout.stampCreatorView;
                         creatorView.textEdit.requestFocus();
                         InteractionHelpers.showKeyboard(creatorView.textEdit);
                     }

@@ -85,7 +85,7 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
             dateSwitchState = savedInstanceState.getBoolean(STATE_DATE_SWITCH);
             timeSwitchState = savedInstanceState.getBoolean(STATE_TIME_SWITCH);
             stamps = savedInstanceState.getParcelableArrayList(STATE_STAMPS_LIST);
-            // The saved flag holds isStampsViewShown(), so the creator reopens only if it was
+            // The saved flag holds isStampCreatorShown(), so the creator reopens only if it was
             // showing at save time.
             stampCreatorOpen = savedInstanceState.getBoolean(STATE_STAMP_CREATOR_OPEN);
         }
@@ -115,16 +115,16 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
                 // If the stamp creator is open, switch back to the stamp list.
                 // Otherwise handle this back press by dismissing the dialog.
                 if (pickerView != null) {
-                    if (pickerView.isStampsViewShown()) {
+                    if (pickerView.isStampCreatorShown()) {
                         final StampPickerView2 view = pickerView;
                         // When the creator is showing, back switches to the stamp list with a
                         // slide from the left instead of dismissing. If the list is already
                         // current, the key press is used up and nothing happens.
-                        if (view.currentView != view.customStampsView) {
-                            view.currentView = view.customStampsView;
-                            view.customStampsView.bringToFront();
-                            view.animateOut(view.stampsView, StampPickerView2.AnimationDirection.FROM_LEFT);
-                            view.animateIn(view.customStampsView, StampPickerView2.AnimationDirection.FROM_LEFT);
+                        if (view.currentView != view.stampPickerView) {
+                            view.currentView = view.stampPickerView;
+                            view.stampPickerView.bringToFront();
+                            view.animateOut(view.stampCreatorView, StampPickerView2.AnimationDirection.FROM_LEFT);
+                            view.animateIn(view.stampPickerView, StampPickerView2.AnimationDirection.FROM_LEFT);
                             view.toolbar.setBackButtonVisible(view.fullscreen, true);
                             view.toolbar.setTitle(R.string.pspdf__annotation_type_stamp);
                         }
@@ -202,7 +202,7 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
             // captures the user's changes made since the dialog opened.
             outState.putBoolean(STATE_DATE_SWITCH, pickerView.getDateSwitchState());
             outState.putBoolean(STATE_TIME_SWITCH, pickerView.getTimeSwitchState());
-            outState.putBoolean(STATE_STAMP_CREATOR_OPEN, pickerView.isStampsViewShown());
+            outState.putBoolean(STATE_STAMP_CREATOR_OPEN, pickerView.isStampCreatorShown());
             outState.putParcelable(STATE_CUSTOM_STAMP, pickerView.getCustomStampAnnotation());
             outState.putParcelableArrayList(STATE_STAMPS_LIST, new ArrayList<>(pickerView.getItems()));
         } else {

@@ -58,9 +58,9 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
     @NonNull
     public View currentView;
     @NonNull
-    public StampPickerView customStampsView;
+    public StampPickerView stampPickerView;
     @NonNull
-    public StampCreatorView stampsView;
+    public StampCreatorView stampCreatorView;
     @NonNull
     private FrameLayout contentContainer;
 
@@ -119,7 +119,7 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
         addView(toolbar, 0);
 
         // Listener for creation of custom stamp annotations.
-        this.stampsView = new StampCreatorView(getContext(), new StampCreatorView.CustomStampListener() {
+        this.stampCreatorView = new StampCreatorView(getContext(), new StampCreatorView.CustomStampListener() {
             @Override
             public void onCustomStampSubmitted(@NonNull final StampPickerItem stampPickerItem) {
                 if (StampPickerView2.this.listener != null) {
@@ -129,7 +129,7 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
             }
         });
         // Listener for the selection of a stamp annotation.
-        this.customStampsView = new StampPickerView(getContext(), new StampPickerView.StampPickedListener() {
+        this.stampPickerView = new StampPickerView(getContext(), new StampPickerView.StampPickedListener() {
             @Override
             public void onStampPicked(@NonNull final StampPickerItem stampPickerItem) {
                 if (StampPickerView2.this.listener != null) {
@@ -143,12 +143,12 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
             // In create mode the back button is visible from the start even when not fullscreen,
             // so the user can return to the list.
             this.toolbar.setBackButtonVisible(true, false);
-            this.contentContainer.addView(stampsView);
-            currentView = stampsView;
+            this.contentContainer.addView(stampCreatorView);
+            currentView = stampCreatorView;
         } else {
             this.toolbar.setTitle(AccessibilityUtils.getLocalizedString(getContext(), R.string.pspdf__annotation_type_stamp, this));
-            this.contentContainer.addView(customStampsView);
-            currentView = customStampsView;
+            this.contentContainer.addView(stampPickerView);
+            currentView = stampPickerView;
         }
         addView(this.contentContainer, 1);
 
@@ -159,35 +159,35 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
     // State propagation methods:
 
     public final void setDateSwitchState(final boolean dateSwitchState) {
-        stampsView.setDateSwitchState(dateSwitchState);
+        stampCreatorView.setDateSwitchState(dateSwitchState);
     }
 
     public final void setTimeSwitchState(final boolean timeSwitchState) {
-        stampsView.setTimeSwitchState(timeSwitchState);
+        stampCreatorView.setTimeSwitchState(timeSwitchState);
     }
 
     public final void setItems(final List<StampPickerItem> items) {
-        customStampsView.setItems(items);
+        stampPickerView.setItems(items);
     }
 
     public final List<StampPickerItem> getItems() {
-        return customStampsView.getItems();
+        return stampPickerView.getItems();
     }
 
     public final void setCustomStampAnnotation(final StampPickerItem customStampAnnotation) {
-        stampsView.setCustomStamp(customStampAnnotation);
+        stampCreatorView.setCustomStamp(customStampAnnotation);
     }
 
     public final StampPickerItem getCustomStampAnnotation() {
-        return stampsView.getCustomStamp();
+        return stampCreatorView.getCustomStamp();
     }
 
     public final boolean getDateSwitchState() {
-        return stampsView.getDateSwitchState();
+        return stampCreatorView.getDateSwitchState();
     }
 
     public final boolean getTimeSwitchState() {
-        return stampsView.getTimeSwitchState();
+        return stampCreatorView.getTimeSwitchState();
     }
 
     // Animation methods:
@@ -248,8 +248,8 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
     /**
      * @return true if the StampCreatorView stamp creator view is shown.
      */
-    public final boolean isStampsViewShown() {
-        return currentView == stampsView;
+    public final boolean isStampCreatorShown() {
+        return currentView == stampCreatorView;
     }
 
     // UI accessory methods:
@@ -258,7 +258,7 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
         this.fullscreen = fullscreen;
         // The back button shows when fullscreen, so the dialog can be closed, or while the creator
         // is showing, so the user can return to the list.
-        this.toolbar.setBackButtonVisible(fullscreen || isStampsViewShown(), false);
+        this.toolbar.setBackButtonVisible(fullscreen || isStampCreatorShown(), false);
         if (!fullscreen) {
             this.toolbar.setTopInset(0);
         }
@@ -266,13 +266,13 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
 
         // Correctly round inner container: only the bottom corners are rounded when not fullscreen.
         if (fullscreen) {
-            this.stampsView.setBackgroundColor(this.stampsView.backgroundColor);
+            this.stampCreatorView.setBackgroundColor(this.stampCreatorView.backgroundColor);
             return;
         }
         final float radius = cornerRadius;
         // The radii array holds x,y pairs clockwise from top-left. Only the bottom corners get the
         // radius, because the toolbar covers the top.
-        ViewUtils.setRoundedBackground(this.stampsView, this.stampsView.backgroundColor,
+        ViewUtils.setRoundedBackground(this.stampCreatorView, this.stampCreatorView.backgroundColor,
                 new float[]{0.0f, 0.0f, 0.0f, 0.0f, radius, radius, radius, radius});
     }
 

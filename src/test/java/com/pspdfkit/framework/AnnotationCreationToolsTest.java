@@ -488,7 +488,7 @@ public class AnnotationCreationToolsTest {
         StampPickerDialog dialog = StampPickerDialog.find(activity.get().getSupportFragmentManager());
         assertNotNull(dialog);
         frames(5);
-        RecyclerView grid = SignaturesTest.find(dialog.pickerView.customStampsView, RecyclerView.class);
+        RecyclerView grid = SignaturesTest.find(dialog.pickerView.stampPickerView, RecyclerView.class);
         grid.scrollToPosition(position);
         frames(5);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(com.pspdfkit.R.id.pspdf__icon).performClick();
@@ -518,7 +518,7 @@ public class AnnotationCreationToolsTest {
             custom++;
         }
         pickStamp(custom);
-        StampCreatorView creator = dialog.pickerView.stampsView;
+        StampCreatorView creator = dialog.pickerView.stampCreatorView;
         assertEquals(creator, dialog.pickerView.currentView);
         creator.textEdit.setText("Paid");
         Thread.sleep(300);

@@ -65,10 +65,10 @@ public class StampPickerTest {
             StampPickerItem.fromPredefinedType(activity, PredefinedStampType.CUSTOM).build());
         idle(0);
         assertTrue(dialog.getDialog().isShowing());
-        assertFalse(dialog.pickerView.isStampsViewShown());
+        assertFalse(dialog.pickerView.isStampCreatorShown());
 
         // Each tile draws its stamp; a tap hands the stamp on, the custom one as custom.
-        RecyclerView grid = (RecyclerView) dialog.pickerView.customStampsView.getChildAt(0);
+        RecyclerView grid = (RecyclerView) dialog.pickerView.stampPickerView.getChildAt(0);
         assertEquals(3, grid.getChildCount());
         ImageView approved = grid.getChildAt(0).findViewById(R.id.pspdf__icon);
         assertTrue(approved.getDrawable() instanceof StampDrawable);
@@ -110,8 +110,8 @@ public class StampPickerTest {
         activity.setContentView(picker, new FrameLayout.LayoutParams(-1, -1));
         picker.setCustomStampAnnotation(StampPickerItem.fromPredefinedType(activity, PredefinedStampType.CUSTOM).build());
         idle(0);
-        assertTrue(picker.isStampsViewShown());
-        StampCreatorView creator = picker.stampsView;
+        assertTrue(picker.isStampCreatorShown());
+        StampCreatorView creator = picker.stampCreatorView;
         EditText text = creator.findViewById(R.id.pspdf__custom_stamp_creator_dialog_text);
         text.setText("Checked\nby QA");
         assertEquals("one line", "Checkedby QA", text.getText().toString());
