@@ -18,17 +18,17 @@ public final class HorizontalPageLayout extends PageLayoutBase {
 
     public HorizontalPageLayout(@NonNull DocumentView documentView,
                                 int viewWidth, int viewHeight, float minZoom, float maxZoom,
-                                int initialPage, boolean fitToWindow) {
-        super(documentView, viewWidth, viewHeight, minZoom, maxZoom, initialPage, fitToWindow);
+                                int columnMargin, boolean fitToWindow) {
+        super(documentView, viewWidth, viewHeight, minZoom, maxZoom, columnMargin, fitToWindow);
 
         final int pageCount = document.getPageCount();
-        // Slot starts are fixed at construction from viewWidth and initialPage, so they do not
-        // follow later view resizes. With viewWidth 1000 and initialPage 2, page 3 starts at 3006.
+        // Slot starts are fixed at construction from viewWidth and columnMargin, so they do not
+        // follow later view resizes. With viewWidth 1000 and columnMargin 2, page 3 starts at 3006.
         // An empty document fails here on index 0.
         pageOffsets = new int[pageCount];
         pageOffsets[0] = 0;
         for (int i = 1; i < pageCount; i++) {
-            pageOffsets[i] = pageOffsets[i - 1] + viewWidth + initialPage;
+            pageOffsets[i] = pageOffsets[i - 1] + viewWidth + columnMargin;
         }
 
         // Runs after pageOffsets exists, because applyCurrentPage calls getPageLeft, which reads

@@ -74,7 +74,7 @@ public final class PageAnimator {
         // Example: visible 1000x800, selected 200x100, zoom 1 gives min(5, 8) = 5.
         this.targetScale = MathUtils.clamp(
                 Math.min(visibleRect.width() / selectedRect.width(), visibleRect.height() / selectedRect.height()) * zoom,
-                this.zoomHelper.getSpacingX(), this.zoomHelper.getSpacingY());
+                this.zoomHelper.getMinZoom(), this.zoomHelper.getMaxZoom());
         final float relativeScale = this.targetScale / zoom;
 
         // This grows the selection evenly so that, scaled by relativeScale, it matches

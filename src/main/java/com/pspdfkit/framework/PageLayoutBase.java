@@ -54,8 +54,8 @@ abstract class PageLayoutBase extends PageSizeLayout {
      */
     PageLayoutBase(@NonNull DocumentView documentView,
                    int viewWidth, int viewHeight, float minZoom, float maxZoom,
-                   int initialPage, boolean fitToWindow) {
-        super(documentView, viewWidth, viewHeight, minZoom, maxZoom, initialPage, fitToWindow);
+                   int columnMargin, boolean fitToWindow) {
+        super(documentView, viewWidth, viewHeight, minZoom, maxZoom, columnMargin, fitToWindow);
 
         final Context context = documentView.getContext();
         pageScroller = new OverScroller(context, new LinearInterpolator());
@@ -411,8 +411,7 @@ abstract class PageLayoutBase extends PageSizeLayout {
     public boolean animateZoomAtPoint(float scaleFactor, float pinchX, float pinchY) {
         // limit zoom to allowed values
         float newZoom = zoom * scaleFactor;
-        // spacingX and spacingY are used here as the lower and upper zoom bounds.
-        newZoom = MathUtils.clamp(newZoom, spacingX, spacingY);
+        newZoom = MathUtils.clamp(newZoom, minZoom, maxZoom);
 
         // Once the zoom stops at a bound, further steps skip layout and panning.
         if (newZoom == zoom) {
@@ -772,9 +771,9 @@ abstract class PageLayoutBase extends PageSizeLayout {
             float zoomWidth = screenBoundingBox.width() / rect.width() * maxScaleFactor;
             float oldZoom = getPageScale(page);
             // The zoom is never raised above the current zoom, and it is clamped between the
-            // larger of spacingX and baseZoom and spacingY. The 0.9 factor leaves a 10% margin
+            // larger of minZoom and baseZoom and maxZoom. The 0.9 factor leaves a 10% margin
             // around the rect.
-            float newZoom = MathUtils.clamp(Math.min(oldZoom, Math.min(zoomWidth * oldZoom, zoomHeight * oldZoom)), Math.max(getSpacingX(), getBaseZoom()), getSpacingY());
+            float newZoom = MathUtils.clamp(Math.min(oldZoom, Math.min(zoomWidth * oldZoom, zoomHeight * oldZoom)), Math.max(getMinZoom(), getBaseZoom()), getMaxZoom());
             float destinationX = boundingBox.centerX();
             float destinationY = boundingBox.centerY();
             animateToDuration((int) destinationX, (int) destinationY, page, newZoom, animationTimeMs, 100L);

@@ -396,7 +396,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
         float oldZoom = zoomFactor;
         // A clamped zoom that equals the old one does nothing, so pinching past the limits leaves
         // layout and scroll untouched.
-        float newZoom = MathUtils.clamp(oldZoom * scale, spacingX, spacingY);
+        float newZoom = MathUtils.clamp(oldZoom * scale, minZoom, maxZoom);
         if (newZoom == oldZoom) {
             // Ignore.
             return true;
@@ -475,7 +475,7 @@ abstract class PageScrollLayout extends FacingPagesScroller {
         float oldZoom = getPageScale(page);
         // Zoom never rises above the current zoom here, and never drops below the larger of the
         // minimum and base zoom.
-        float newZoom = MathUtils.clamp(Math.min(oldZoom, Math.min(sx * oldZoom, sy * oldZoom)), Math.max(getSpacingX(), getBaseZoom()), getSpacingY());
+        float newZoom = MathUtils.clamp(Math.min(oldZoom, Math.min(sx * oldZoom, sy * oldZoom)), Math.max(getMinZoom(), getBaseZoom()), getMaxZoom());
 
         animateToDuration((int) rect.centerX(), (int) rect.centerY(), page, newZoom, durationMS, 100);
     }

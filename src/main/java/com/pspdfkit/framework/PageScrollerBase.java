@@ -29,8 +29,8 @@ public abstract class PageScrollerBase {
     @Nullable
     protected PageViewState pendingState;
     protected boolean settled = false;
-    protected final float spacingX;
-    protected final float spacingY;
+    protected final float minZoom;
+    protected final float maxZoom;
     @IntRange(from = 0)
     protected int lastScrollX;
     @IntRange(from = 0)
@@ -173,7 +173,7 @@ public abstract class PageScrollerBase {
 
     public abstract int getPageLeft(@IntRange(from = 0) int i);
 
-    public PageScrollerBase(@NonNull DocumentView documentView, int i, int i2, float f, float f2, float f3, int i3) {
+    public PageScrollerBase(@NonNull DocumentView documentView, int viewWidth, int viewHeight, float baseZoom, float minZoom, float maxZoom, int columnMargin) {
         assert documentView.getDocument() != null;
         // The layout timeout fires 50 ms after the last restart, on the main thread, so a burst of
         // size changes triggers onLayoutTimeout only once.
@@ -191,13 +191,13 @@ public abstract class PageScrollerBase {
         this.scrollDeltaY = 0;
         this.documentView = documentView;
         this.document = documentView.getDocument();
-        this.viewWidth = i;
-        this.viewHeight = i2;
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
         // The base zoom is taken from the zoom argument passed to this constructor.
-        this.baseZoom = f;
-        this.spacingX = f2;
-        this.spacingY = f3;
-        this.padding = i3;
+        this.baseZoom = baseZoom;
+        this.minZoom = minZoom;
+        this.maxZoom = maxZoom;
+        this.padding = columnMargin;
     }
 
     public final int getViewWidth() {
@@ -212,12 +212,12 @@ public abstract class PageScrollerBase {
         return this.baseZoom;
     }
 
-    public final float getSpacingX() {
-        return this.spacingX;
+    public final float getMinZoom() {
+        return this.minZoom;
     }
 
-    public final float getSpacingY() {
-        return this.spacingY;
+    public final float getMaxZoom() {
+        return this.maxZoom;
     }
 
     public final Matrix computePageMatrix(@IntRange(from = 0) int i, @Nullable Matrix matrix) {
@@ -276,15 +276,15 @@ public abstract class PageScrollerBase {
         return viewportRect;
     }
 
-    public final void setViewSize(int i, int i2) {
+    public final void setViewSize(int viewWidth, int viewHeight) {
         // The view's left/top position stands in for the scroll origin; the delta since the
         // previous call moves the viewport by the same amount.
         this.scrollDeltaX = this.documentView.getLeft() - this.lastScrollX;
         this.scrollDeltaY = this.documentView.getTop() - this.lastScrollY;
         this.lastScrollX = this.documentView.getLeft();
         this.lastScrollY = this.documentView.getTop();
-        this.viewWidth = i;
-        this.viewHeight = i2;
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
         RectF visibleRect = getVisibleRect();
         visibleRect.left += (float) this.scrollDeltaX;
         visibleRect.top += (float) this.scrollDeltaY;

@@ -24,11 +24,11 @@ public abstract class PageSizeLayout extends PageScrollerBase {
      */
     protected List<Size> pageSizes;
 
-    public PageSizeLayout(@NonNull DocumentView parent, int viewWidth, int viewHeight, float minZoom, float maxZoom, int columnMargin, boolean fitWidth) {
+    public PageSizeLayout(@NonNull DocumentView parent, int viewWidth, int viewHeight, float minZoom, float maxZoom, int columnMargin, boolean fitToWindow) {
         // Base zoom is fixed at 1.0, since page sizes below are prescaled to the view.
         super(parent, viewWidth, viewHeight, 1.0f, minZoom, maxZoom, columnMargin);
 
-        this.fitToWindow = fitWidth;
+        this.fitToWindow = fitToWindow;
 
         // Pre-compute page sizes.
         int pageCount = document.getPageCount();

@@ -17,16 +17,16 @@ public final class VerticalPageLayout extends PageLayoutBase {
 
     public VerticalPageLayout(@NonNull DocumentView documentView,
                               int viewWidth, int viewHeight, float minZoom, float maxZoom,
-                              int initialPage, boolean fitToWindow) {
-        super(documentView, viewWidth, viewHeight, minZoom, maxZoom, initialPage, fitToWindow);
+                              int columnMargin, boolean fitToWindow) {
+        super(documentView, viewWidth, viewHeight, minZoom, maxZoom, columnMargin, fitToWindow);
 
         final int pageCount = document.getPageCount();
-        // Slot starts are fixed at construction from viewHeight and initialPage. With viewHeight
-        // 800 and initialPage 2, page 2 starts at 1604. An empty document fails on index 0.
+        // Slot starts are fixed at construction from viewHeight and columnMargin. With viewHeight
+        // 800 and columnMargin 2, page 2 starts at 1604. An empty document fails on index 0.
         pageOffsets = new int[pageCount];
         pageOffsets[0] = 0;
         for (int i = 1; i < pageCount; i++) {
-            pageOffsets[i] = pageOffsets[i - 1] + viewHeight + initialPage;
+            pageOffsets[i] = pageOffsets[i - 1] + viewHeight + columnMargin;
         }
 
         // Runs after pageOffsets exists, because getPageTop reads this array.
