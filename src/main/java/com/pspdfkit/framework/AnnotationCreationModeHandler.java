@@ -36,9 +36,9 @@ public abstract class AnnotationCreationModeHandler<T extends
     }
 
     @Override
-    public final boolean registerHandler() {
+    public final boolean onPageReleased() {
         detachCreationListener();
-        return super.registerHandler();
+        return super.onPageReleased();
     }
 
     private void detachCreationListener() {

@@ -348,7 +348,7 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
     }
 
     @Override
-    public boolean registerHandler() {
+    public boolean onPageReleased() {
         // If anything is "in-flight", cancel it.
         renderer.cancelRender();
         onHandlerReleased();
@@ -357,7 +357,7 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
         // Unlike commitPending, the cache is released right away without waiting for a page
         // refresh.
         viewHolder.pageModeHandlerViewHolder = null;
-        host.onHandlerRegistered(this);
+        host.onHandlerReleasedWithPage(this);
         renderer.onRelease();
         return false;
     }

@@ -175,7 +175,7 @@ public final class AnnotationModeController implements AnnotationCreationControl
     }
 
     /** The handler was released with its page. */
-    public void onHandlerRegistered(@NonNull AnnotationToolModeHandler handler) {
+    public void onHandlerReleasedWithPage(@NonNull AnnotationToolModeHandler handler) {
         handlers.remove(handler);
     }
 

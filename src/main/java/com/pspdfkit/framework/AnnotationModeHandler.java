@@ -25,7 +25,7 @@ public interface AnnotationModeHandler {
 
     boolean unregisterHandler();
 
-    boolean registerHandler();
+    boolean onPageReleased();
 
     @NonNull
     AnnotationCategory getAnnotationType();

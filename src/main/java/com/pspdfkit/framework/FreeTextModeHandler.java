@@ -181,11 +181,11 @@ public class FreeTextModeHandler implements AnnotationToolModeHandler, Annotatio
     }
 
     @Override
-    public final boolean registerHandler() {
+    public final boolean onPageReleased() {
         finishEditing(false);
         // Unregister any listeners that may have been registered already.
         unregisterListeners();
-        toolContext.onHandlerRegistered(this);
+        toolContext.onHandlerReleasedWithPage(this);
         return false;
     }
 

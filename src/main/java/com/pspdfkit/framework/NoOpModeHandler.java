@@ -53,8 +53,8 @@ public final class NoOpModeHandler implements AnnotationToolModeHandler {
     }
 
     @Override
-    public boolean registerHandler() {
-        controller.onHandlerRegistered(this);
+    public boolean onPageReleased() {
+        controller.onHandlerReleasedWithPage(this);
         return false;
     }
 

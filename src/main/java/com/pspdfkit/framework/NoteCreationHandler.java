@@ -140,8 +140,8 @@ public final class NoteCreationHandler implements AnnotationToolModeHandler {
     }
 
     @Override
-    public boolean registerHandler() {
-        controller.onHandlerRegistered(this);
+    public boolean onPageReleased() {
+        controller.onHandlerReleasedWithPage(this);
         return false;
     }
 

@@ -77,7 +77,7 @@ public final class PageModeHost extends View implements Renderable {
     public final void onRelease() {
         if (currentModeHandler != null) {
             // Unlike onDetach, this cancels the handler's work rather than only unregistering it.
-            if (currentModeHandler.registerHandler()) {
+            if (currentModeHandler.onPageReleased()) {
                 refreshHandlers();
             }
             currentModeHandler = null;

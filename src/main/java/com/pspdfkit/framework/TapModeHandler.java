@@ -102,9 +102,9 @@ public abstract class TapModeHandler implements AnnotationToolModeHandler {
     //region Actions
 
     @Override
-    public final boolean registerHandler() {
+    public final boolean onPageReleased() {
         // No pending work is committed here, unlike unregisterHandler.
-        host.onHandlerRegistered(this);
+        host.onHandlerReleasedWithPage(this);
         return false;
     }
     //endregion

@@ -232,9 +232,9 @@ public abstract class TextMarkupSelectionHandler implements AnnotationToolModeHa
     }
 
     @Override
-    public final boolean registerHandler() {
+    public final boolean onPageReleased() {
         commitCurrentAnnotation();
-        controller.onHandlerRegistered(this);
+        controller.onHandlerReleasedWithPage(this);
         return false;
     }
 
