@@ -29,12 +29,12 @@ public final class AnnotationController extends PdfPageView.PageDrawableProvider
 
     /** Told of a tap on an annotation. */
     public interface SourceListener {
-        boolean onAnnotationTouch(@NonNull Annotation annotation, @NonNull MotionEvent motionEvent, @NonNull PointF viewPoint);
+        boolean onAnnotationTouch(@NonNull Annotation annotation, @NonNull MotionEvent motionEvent, @NonNull PointF pdfPoint);
     }
 
     /** Told of a long press on an annotation. */
     public interface DispatchListener {
-        boolean onAnnotationTouch(@NonNull Annotation annotation, @NonNull MotionEvent motionEvent, @NonNull PointF viewPoint);
+        boolean onAnnotationTouch(@NonNull Annotation annotation, @NonNull MotionEvent motionEvent, @NonNull PointF pdfPoint);
     }
 
     @NonNull private final SourceListener sourceListener;

@@ -272,11 +272,11 @@ public final class PdfPageView extends View implements Renderable, AnnotationMan
 
         @Override
         public boolean onAnnotationTouch(@NonNull Annotation annotation,
-                @NonNull MotionEvent motionEvent, @NonNull PointF viewPoint) {
+                @NonNull MotionEvent motionEvent, @NonNull PointF pdfPoint) {
             // The annotation tap has already been delivered, so the page-level onTapUp that
             // follows is suppressed once.
             ignoreNextTap = true;
-            return touchListener.onTap(motionEvent, viewPoint, annotation);
+            return touchListener.onTap(motionEvent, pdfPoint, annotation);
         }
     }
 
@@ -284,8 +284,8 @@ public final class PdfPageView extends View implements Renderable, AnnotationMan
 
         @Override
         public boolean onAnnotationTouch(@NonNull Annotation annotation,
-                @NonNull MotionEvent motionEvent, @NonNull PointF viewPoint) {
-            boolean consumed = touchListener.onTouch(motionEvent, viewPoint, annotation);
+                @NonNull MotionEvent motionEvent, @NonNull PointF pdfPoint) {
+            boolean consumed = touchListener.onTouch(motionEvent, pdfPoint, annotation);
             // If the listener did not consume the touch, the next page-level touch is skipped.
             annotationTouchConsumed = !consumed;
 
