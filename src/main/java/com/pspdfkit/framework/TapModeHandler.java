@@ -182,8 +182,8 @@ public abstract class TapModeHandler implements AnnotationToolModeHandler {
 
         @Override
         public final boolean onTap(MotionEvent event) {
-            // Don't handle onTap since tapOrigin might be null, which would mean we're
-            // consuming the events although we can't handle them.
+            // Claims every tap so that onTapUp is called; onTapUp declines the taps that have no
+            // origin or that moved too far.
             return true;
         }
 
