@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V14: the bookmark list (open, reorder, swipe away) and the outline tree (expand, collapse). */
+/** The bookmark list (open, reorder, swipe away) and the outline tree (expand, collapse). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp-port-mdpi")
 public class BookmarksAndOutlineTest {

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V13: the page grid of the document editor, and saving, saving as and exporting its pages. */
+/** The page grid of the document editor, and saving, saving as and exporting its pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp-port-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V11 and V12: a document shared as a copy with the share intent, and printed through the print adapter. */
+/** A document shared as a copy with the share intent, and printed through the print adapter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShareAndPrintTest {

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V10: drawing, keeping and listing signatures, picking a signer, the signing password and the validation info. */
+/** Drawing, keeping and listing signatures, picking a signer, the signing password and the validation info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp-port-mdpi")
 public class SignaturesTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V17, V13: what PdfActivity does for the host that opens a file in it: immersive bars, saving, the retained document, the page editor. */
+/** What PdfActivity does for the host that opens a file in it: immersive bars, saving, the retained document, the page editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp-port-mdpi")
 public class PdfActivityHostTest {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V15: the PDF activity's toolbar menu, as the configuration allows, and what its items do. */
+/** The PDF activity's toolbar menu, as the configuration allows, and what its items do. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PdfActivityMenuTest {

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V14, V15, V16: the views PdfActivity shows over the document from its menu and from the document's named-action links. */
+/** The views PdfActivity shows over the document from its menu and from the document's named-action links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp-port-mdpi")
 public class PdfActivityViewsTest {
