@@ -18,7 +18,7 @@ public final class AnnotationRenderer {
         final int height = bitmap.getHeight();
         // The bitmap is reused and overwritten; rendering runs on the document's scheduler.
         return Single.just(bitmap)
-                .map(new AnnotationRenderer$1(annotationProvider, annotation, width, height))
+                .map(new RenderAnnotationIntoBitmap(annotationProvider, annotation, width, height))
                 .subscribeOn(document.getRenderScheduler(5));
     }
 }

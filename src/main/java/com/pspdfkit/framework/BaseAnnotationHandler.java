@@ -72,7 +72,7 @@ public abstract class BaseAnnotationHandler extends TapModeHandler implements Im
             public StampContent call() throws IOException {
                 return new StampContent(readImage(imageUri));
             }
-        }).map((Function) new StampPlacementSettings$1(new StampPlacementSettings(context), document, pageIndex, point))
+        }).map((Function) new PlaceStampAnnotation(new StampPlacementSettings(context), document, pageIndex, point))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {

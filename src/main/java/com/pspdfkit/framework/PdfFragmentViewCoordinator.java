@@ -92,7 +92,7 @@ public final class PdfFragmentViewCoordinator {
      * Reports each layout of the views to {@link #pageEvents}; null while there are no views.
      */
     @Nullable
-    private PdfFragmentViewCoordinator$1 layoutListener;
+    private LayoutEventListener layoutListener;
 
     /**
      * Takes the fragment's inner views, or null once they are gone. Actions queued with
@@ -108,7 +108,7 @@ public final class PdfFragmentViewCoordinator {
             pageEvents = ReplaySubject.create(1);
         }
         if (views != null) {
-            layoutListener = new PdfFragmentViewCoordinator$1(this);
+            layoutListener = new LayoutEventListener(this);
             views.container.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
     }
@@ -299,22 +299,22 @@ public final class PdfFragmentViewCoordinator {
      * Hides the progress view with a transition.
      */
     public final void hideProgress() {
-        runWhenReady(new PdfFragmentViewCoordinator$8(this), false);
+        runWhenReady(new HideProgressAction(this), false);
     }
 
     /**
      * Sets the background color of the container.
      */
     public final void setBackgroundColor(@ColorInt int color) {
-        runWhenReady(new PdfFragmentViewCoordinator$9(this, color), false);
+        runWhenReady(new SetBackgroundColorAction(this, color), false);
     }
 
     public final void setZoomingEnabled(boolean enabled) {
-        runWhenReady(new PdfFragmentViewCoordinator$2(this, enabled), false);
+        runWhenReady(new SetZoomingEnabledAction(this, enabled), false);
     }
 
     public final void setScrollingEnabled(boolean enabled) {
-        runWhenReady(new PdfFragmentViewCoordinator$10(this, enabled), false);
+        runWhenReady(new SetScrollingEnabledAction(this, enabled), false);
     }
 
     /**

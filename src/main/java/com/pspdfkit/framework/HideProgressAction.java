@@ -13,10 +13,10 @@ import com.pspdfkit.ui.PdfPasswordView;
  * Queued action that hides the progress bar with a transition. It does nothing if the views or the
  * progress bar are missing.
  */
-public final class PdfFragmentViewCoordinator$8 implements PdfFragmentViewCoordinator.ViewAction {
+public final class HideProgressAction implements PdfFragmentViewCoordinator.ViewAction {
     final PdfFragmentViewCoordinator coordinator;
 
-    public PdfFragmentViewCoordinator$8(@NonNull PdfFragmentViewCoordinator coordinator) {
+    public HideProgressAction(@NonNull PdfFragmentViewCoordinator coordinator) {
         this.coordinator = coordinator;
     }
 

@@ -11,11 +11,11 @@ import com.pspdfkit.ui.PdfPasswordView;
 /**
  * Queued action that sets the container background color.
  */
-public final class PdfFragmentViewCoordinator$9 implements PdfFragmentViewCoordinator.ViewAction {
+public final class SetBackgroundColorAction implements PdfFragmentViewCoordinator.ViewAction {
     final PdfFragmentViewCoordinator coordinator;
     final int color;
 
-    public PdfFragmentViewCoordinator$9(@NonNull PdfFragmentViewCoordinator coordinator, @ColorInt int color) {
+    public SetBackgroundColorAction(@NonNull PdfFragmentViewCoordinator coordinator, @ColorInt int color) {
         this.coordinator = coordinator;
         this.color = color;
     }

@@ -8,7 +8,7 @@ import com.pspdfkit.framework.jni.NativeAnnotation;
 
 import io.reactivex.functions.Function;
 
-final class AnnotationRenderer$1 implements Function {
+final class RenderAnnotationIntoBitmap implements Function {
     final AnnotationProvider provider;
     final NativeAnnotation annotation;
     final int left;
@@ -16,7 +16,7 @@ final class AnnotationRenderer$1 implements Function {
     final int width;
     final int height;
 
-    AnnotationRenderer$1(AnnotationProvider provider, NativeAnnotation annotation, int width, int height) {
+    RenderAnnotationIntoBitmap(AnnotationProvider provider, NativeAnnotation annotation, int width, int height) {
         this.provider = provider;
         this.annotation = annotation;
         // The annotation always fills the bitmap from its top-left corner.

@@ -6,10 +6,10 @@ import android.view.ViewTreeObserver;
  * Fires on every global layout, but only the first event matters to firstElement subscribers and
  * the single-slot replay buffer.
  */
-public final class PdfFragmentViewCoordinator$1 implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class LayoutEventListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final PdfFragmentViewCoordinator coordinator;
 
-    public PdfFragmentViewCoordinator$1(PdfFragmentViewCoordinator coordinator) {
+    public LayoutEventListener(PdfFragmentViewCoordinator coordinator) {
         this.coordinator = coordinator;
     }
 

@@ -14,28 +14,28 @@ import io.reactivex.functions.Function;
  * Builds a stamp annotation of the configured size for the given content, centered on the tap
  * point and kept inside the page.
  */
-public final class StampPlacementSettings$1 implements Function {
-    final StampPlacementSettings this$0;
-    final PointF val$point;
-    final int val$pageIndex;
-    final PdfDocument val$document;
+public final class PlaceStampAnnotation implements Function {
+    final StampPlacementSettings settings;
+    final PointF point;
+    final int pageIndex;
+    final PdfDocument document;
 
-    public StampPlacementSettings$1(StampPlacementSettings stampPlacementSettings, PdfDocument pdfDocument, int pageIndex, PointF pointF) {
-        this.this$0 = stampPlacementSettings;
-        this.val$document = pdfDocument;
-        this.val$pageIndex = pageIndex;
-        this.val$point = pointF;
+    public PlaceStampAnnotation(StampPlacementSettings stampPlacementSettings, PdfDocument pdfDocument, int pageIndex, PointF pointF) {
+        this.settings = stampPlacementSettings;
+        this.document = pdfDocument;
+        this.pageIndex = pageIndex;
+        this.point = pointF;
     }
 
     @Override
     public final Object apply(@NonNull Object o) throws Exception {
         StampContent stampContent = (StampContent) o;
-        Size pageSize = this.val$document.getPageSize(this.val$pageIndex);
+        Size pageSize = this.document.getPageSize(this.pageIndex);
         int contentWidth = stampContent.width;
         int contentHeight = stampContent.height;
-        float width = this.this$0.defaultWidth;
-        float height = this.this$0.defaultHeight;
-        if (this.this$0.keepAspectRatio) {
+        float width = this.settings.defaultWidth;
+        float height = this.settings.defaultHeight;
+        if (this.settings.keepAspectRatio) {
             // With a ratio mismatch the box follows the content's ratio, e.g. 500x250 content in
             // 250x250 bounds becomes 250x125.
             if (!MathUtils.areRatiosEqual(width / height, ((float) contentWidth) / ((float) contentHeight))) {
@@ -66,12 +66,12 @@ public final class StampPlacementSettings$1 implements Function {
             }
         }
         // Never smaller than the minimum nor larger than the page in each direction.
-        float clampedWidth = MathUtils.clamp(width, this.this$0.minimumWidth, pageSize.width);
-        float clampedHeight = MathUtils.clamp(height, this.this$0.minimumHeight, pageSize.height);
-        RectF stampRect = GraphicsUtils.centeredRect(this.val$point.x, this.val$point.y, clampedWidth, clampedHeight);
+        float clampedWidth = MathUtils.clamp(width, this.settings.minimumWidth, pageSize.width);
+        float clampedHeight = MathUtils.clamp(height, this.settings.minimumHeight, pageSize.height);
+        RectF stampRect = GraphicsUtils.centeredRect(this.point.x, this.point.y, clampedWidth, clampedHeight);
         // The page rect has top greater than bottom because PDF page coordinates grow upward.
         GraphicsUtils.fitInsideInverted(stampRect, new RectF(0.0f, pageSize.height, pageSize.width, 0.0f));
-        return new StampAnnotation(this.val$pageIndex, stampRect, stampContent.stamp);
+        return new StampAnnotation(this.pageIndex, stampRect, stampContent.stamp);
     }
 
 }
