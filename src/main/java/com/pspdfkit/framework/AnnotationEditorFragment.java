@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,7 +194,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment implements
                     @Override
                     public void accept(final Throwable throwable) throws Exception {
                         // A failed lookup is only logged; no annotation gets selected.
-                        Logger.log(2, "AnnotationEditorFragment", throwable, "Could not restore annotation from instance state.", new Object[0]);
+                        Logger.log(Log.VERBOSE, "AnnotationEditorFragment", throwable, "Could not restore annotation from instance state.", new Object[0]);
                     }
                 });
     }

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
+import android.util.Log;
 import android.view.View;
 
 import com.pspdfkit.annotations.Annotation;
@@ -277,7 +278,7 @@ public class AnnotationImageView extends AppCompatImageView implements Annotatio
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
                 // Log rendering failures.
-                Logger.log(2, "View", throwable, "Could not render annotation: " + annotation);
+                Logger.log(Log.VERBOSE, "View", throwable, "Could not render annotation: " + annotation);
             }
         });
     }

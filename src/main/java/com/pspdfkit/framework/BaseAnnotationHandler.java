@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.document.image.ImagePicker;
@@ -87,7 +88,7 @@ public abstract class BaseAnnotationHandler extends TapModeHandler implements Im
                     @Override
                     public void accept(Throwable throwable) {
                         hideProgress();
-                        Logger.log(6, "PSPDFKit.ImageStamp", throwable, "The picked image could not be read.");
+                        Logger.log(Log.ERROR, "PSPDFKit.ImageStamp", throwable, "The picked image could not be read.");
                         onImageUriSelected(imageUri);
                     }
                 });

@@ -1,6 +1,7 @@
 package com.pspdfkit.framework;
 
 import android.support.annotation.NonNull;
+import android.util.Log;
 
 import io.reactivex.CompletableObserver;
 import io.reactivex.disposables.Disposable;
@@ -20,6 +21,6 @@ public abstract class CompletableCallback implements CompletableObserver {
 
     @Override
     public void onError(@NonNull Throwable e) {
-        Logger.log(6, "PSPDFKit", e, "Completable failed.");
+        Logger.log(Log.ERROR, "PSPDFKit", e, "Completable failed.");
     }
 }

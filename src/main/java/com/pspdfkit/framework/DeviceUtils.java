@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityManagerCompat;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.WindowManager;
 
 import com.pspdfkit.configuration.PdfConfiguration;
@@ -90,7 +91,7 @@ public final class DeviceUtils {
             // returns true.
             if (Build.FINGERPRINT.startsWith("generic")) {
                 Logger.log(
-                        7,
+                        Log.ASSERT,
                         "PSPDFKit.Device",
                         "================ WARNING - Heap size in your emulator is set unrealistically low and might cause OOM issues which will not appear on actual devices. ================");
             }

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -115,7 +116,7 @@ public final class DocumentSearchView extends LinearLayout {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                Logger.log(6, "PSPDFKit.Search", throwable, "The document's text could not be searched.");
+                Logger.log(Log.ERROR, "PSPDFKit.Search", throwable, "The document's text could not be searched.");
             }
         });
     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public final class FileNameSanitizer {
         } catch (RuntimeException e) {
             // Providers that have no data column may refuse the query; the content is then read
             // through the resolver.
-            Logger.log(4, "PSPDFKit", "No file path for " + uri + ": " + e.getMessage());
+            Logger.log(Log.INFO, "PSPDFKit", "No file path for " + uri + ": " + e.getMessage());
         }
         return null;
     }

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
+import android.util.Log;
 
 import com.pspdfkit.document.providers.DataProvider;
 
@@ -41,7 +42,7 @@ public final class MemoryDataProvider implements Parcelable, DataProvider {
       pendingDataByUid.remove(uid);
     } else {
       Logger.log(
-          7,
+          Log.ASSERT,
           "PSPDFKit",
           "Could not restore PDF activity - memory PDF data is not valid after process death.");
       // Restoring after process death gives an empty document, not an exception.

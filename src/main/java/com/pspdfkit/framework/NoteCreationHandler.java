@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.MotionEventCompat;
+import android.util.Log;
 import android.view.MotionEvent;
 
 import com.pspdfkit.annotations.Annotation;
@@ -108,7 +109,7 @@ public final class NoteCreationHandler implements AnnotationToolModeHandler {
 
                             @Override
                             public void onError(Throwable e) {
-                                Logger.log(2, "NoteCreationHandler", e, "Failed to create note annotation.", new Object[0]);
+                                Logger.log(Log.VERBOSE, "NoteCreationHandler", e, "Failed to create note annotation.", new Object[0]);
                             }
                         });
 

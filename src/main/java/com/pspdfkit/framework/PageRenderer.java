@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
@@ -97,7 +98,7 @@ public class PageRenderer extends PdfPageView.PageDrawableProvider {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        Logger.log(6, "PSPDFKit.PageRenderer", throwable, "Rendering page " + pageIndex + " failed.", new Object[0]);
+                        Logger.log(Log.ERROR, "PSPDFKit.PageRenderer", throwable, "Rendering page " + pageIndex + " failed.", new Object[0]);
                     }
                 });
     }

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 import android.support.transition.TransitionManager;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -182,7 +183,7 @@ public final class PdfFragmentViewCoordinator {
                                             // only logged.
                                             Exceptions.throwIfFatal(ex);
                                             Logger.log(
-                                                    7,
+                                                    Log.ASSERT,
                                                     "PSPDFKit.PdfFragmentViewCoordinator",
                                                     "Custom error handler illegally threw unhandled exception.",
                                                     new Object[]{ex});

@@ -2,6 +2,7 @@ package com.pspdfkit.framework;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PdfDocument;
@@ -35,7 +36,7 @@ public final class ProcessorHelper {
           return;
         }
         Logger.log(
-            7,
+            Log.ASSERT,
             "PSPDFKit.Processor",
             "Error while processing document [" + errorType.toString() + "] " + message,
             new Object[0]);

@@ -1,6 +1,7 @@
 package com.pspdfkit.framework;
 
 import android.support.annotation.NonNull;
+import android.util.Log;
 
 import io.reactivex.functions.Consumer;
 
@@ -26,7 +27,7 @@ public final class SaveErrorConsumer implements Consumer<Throwable> {
       // inside onDocumentSaveFailed.
       saver.saving = false;
       // An error happened. Log and notify.
-      Logger.log(5, "PSPDFKit.DocumentSave", throwable, "Document save has failed.", new Object[0]);
+      Logger.log(Log.WARN, "PSPDFKit.DocumentSave", throwable, "Document save has failed.", new Object[0]);
       saver.listener.onDocumentSaveFailed(saver.document, throwable);
     }
   }

@@ -1,6 +1,7 @@
 package com.pspdfkit.framework;
 
 import android.support.annotation.NonNull;
+import android.util.Log;
 
 import com.pspdfkit.document.DocumentSaveOptions;
 
@@ -26,7 +27,7 @@ public final class SaveOptionsPredicate implements Predicate<DocumentSaveOptions
     // A false return from the listener filters out this save so it never reaches the mapper.
     if (!saver.listener.onDocumentSave(saver.document, documentSaveOptions)) {
       saver.saving = false;
-      Logger.log(5, "PSPDFKit.DocumentSave", "Document save has been cancelled.", new Object[0]);
+      Logger.log(Log.WARN, "PSPDFKit.DocumentSave", "Document save has been cancelled.", new Object[0]);
       // The listener has cancelled the save.
       return false;
     }

@@ -1,6 +1,7 @@
 package com.pspdfkit.framework;
 
 import android.support.annotation.NonNull;
+import android.util.Log;
 
 import io.reactivex.functions.Consumer;
 
@@ -25,7 +26,7 @@ public final class SaveResultConsumer implements Consumer<Boolean> {
       // A false result is reported as a cancellation and not as a failure.
       if (result) {
         // Save has finished.
-        Logger.log(5, "PSPDFKit.DocumentSave", "Document has been saved.", new Object[0]);
+        Logger.log(Log.WARN, "PSPDFKit.DocumentSave", "Document has been saved.", new Object[0]);
         saver.listener.onDocumentSaved(saver.document);
       } else {
         saver.listener.onDocumentSaveCancelled(saver.document);

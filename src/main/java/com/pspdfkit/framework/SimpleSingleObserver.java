@@ -1,6 +1,7 @@
 package com.pspdfkit.framework;
 
 import android.support.annotation.NonNull;
+import android.util.Log;
 
 import io.reactivex.observers.DisposableSingleObserver;
 
@@ -15,6 +16,6 @@ public abstract class SimpleSingleObserver<T> extends DisposableSingleObserver<T
 
     @Override
     public void onError(@NonNull Throwable e) {
-        Logger.log(6, "PSPDFKit", e, "Single failed.");
+        Logger.log(Log.ERROR, "PSPDFKit", e, "Single failed.");
     }
 }

@@ -14,6 +14,7 @@ import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -256,7 +257,7 @@ public class DefaultDocumentEditorListener implements PdfDocumentEditorListener 
                         // Without a prior temporary save there is nothing to move, so the result
                         // is dropped and only logged.
                         if (temporaryProcessedFilePath == null) {
-                            Logger.log(6, LOG_TAG, "Temporary processed file path doesn't exist!");
+                            Logger.log(Log.ERROR, LOG_TAG, "Temporary processed file path doesn't exist!");
                             return;
                         }
 

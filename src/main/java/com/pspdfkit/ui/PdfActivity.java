@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -253,7 +254,7 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
                 try {
                     document = PdfDocument.openDocument(this, getIntent().getData());
                 } catch (IOException e) {
-                    Logger.log(6, "PSPDFKit.PdfActivity", e, "The document could not be opened.");
+                    Logger.log(Log.ERROR, "PSPDFKit.PdfActivity", e, "The document could not be opened.");
                 }
             }
         }
@@ -565,7 +566,7 @@ public class PdfActivity extends AppCompatActivity implements PdfActivityMenuMan
 
             @Override
             public void onError(Throwable e) {
-                Logger.log(6, "PSPDFKit.PdfActivity", e, "The document could not be saved.");
+                Logger.log(Log.ERROR, "PSPDFKit.PdfActivity", e, "The document could not be saved.");
                 progress.showError(PdfActivity.this, R.string.pspdf__document_could_not_be_saved);
             }
         });

@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -145,7 +146,7 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
                 @Override
                 public void accept(Throwable throwable) {
                     viewCoordinator.setSpinnerVisibility(View.GONE);
-                    Logger.log(6, "PSPDFKit.PdfFragment", throwable, "The document could not be opened again.");
+                    Logger.log(Log.ERROR, "PSPDFKit.PdfFragment", throwable, "The document could not be opened again.");
                 }
             });
         }
@@ -312,7 +313,7 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
      */
     public void enterAnnotationEditingMode(@NonNull Annotation annotation) {
         if (!ServiceLocator.getTextStates().isAnnotationTypeEditable(configuration, annotation.getType())) {
-            Logger.log(5, "PSPDFKit.PdfFragment", "The annotation " + annotation + " can't be edited: annotation editing is not licensed or not enabled.");
+            Logger.log(Log.WARN, "PSPDFKit.PdfFragment", "The annotation " + annotation + " can't be edited: annotation editing is not licensed or not enabled.");
             return;
         }
         final PageLayout page = viewCoordinator.views == null ? null : viewCoordinator.views.documentView.getPageLayout(annotation.getPageIndex());
@@ -511,7 +512,7 @@ public class PdfFragment extends Fragment implements PdfDrawableManager, ActiveM
      */
     public void enterAnnotationCreationMode(@NonNull final AnnotationTool tool) {
         if (!ServiceLocator.getTextStates().canUseAnnotationTool(configuration, tool)) {
-            Logger.log(5, "PSPDFKit.PdfFragment", "The annotation tool " + tool + " can't be used: annotation editing is not licensed or not enabled.");
+            Logger.log(Log.WARN, "PSPDFKit.PdfFragment", "The annotation tool " + tool + " can't be used: annotation editing is not licensed or not enabled.");
             return;
         }
         viewCoordinator.runWhenReady(new PdfFragmentViewCoordinator.ViewAction() {

@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
+import android.util.Log;
 
 import com.pspdfkit.framework.Logger;
 
@@ -74,7 +75,7 @@ public class ImagePicker {
             final File photo = File.createTempFile("photo", ".jpg", directory);
             photoUri = FileProvider.getUriForFile(context, ImagePickerFileProvider.getAuthority(context), photo);
         } catch (IOException | IllegalArgumentException e) {
-            Logger.log(6, "PSPDFKit.ImagePicker", e, "No file for the photo.");
+            Logger.log(Log.ERROR, "PSPDFKit.ImagePicker", e, "No file for the photo.");
             return false;
         }
         final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.processor.PdfProcessor;
@@ -44,7 +45,7 @@ public final class DocumentSharingController {
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
-                    Logger.log(6, "PSPDFKit.Sharing", throwable, "The document could not be prepared for sharing.");
+                    Logger.log(Log.ERROR, "PSPDFKit.Sharing", throwable, "The document could not be prepared for sharing.");
                 }
             }, new Action() {
                 @Override
