@@ -25,8 +25,8 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
     private int[] pageOffsets;
 
     public ContinuousScrollLayout(@NonNull DocumentView parent, int viewWidth, int viewHeight, float minZoom, float maxZoom, int columnMargin,
-            boolean singlePageMode, boolean rightFacingFirst, boolean fitWidth) {
-        super(parent, viewWidth, viewHeight, minZoom, maxZoom, columnMargin, singlePageMode, rightFacingFirst, fitWidth);
+            boolean pairPages, boolean coverFirst, boolean spacePairs) {
+        super(parent, viewWidth, viewHeight, minZoom, maxZoom, columnMargin, pairPages, coverFirst, spacePairs);
         int pageCount = document.getPageCount();
         pageOffsets = new int[pageCount];
         if (pageCount > 0) {
@@ -34,7 +34,7 @@ public final class ContinuousScrollLayout extends PageScrollLayout {
             pageOffsets[0] = 0;
             if (pageCount > 1) {
                 int startPage = 1;
-                if (rightFacingFirst) {
+                if (coverFirst) {
                     // Simulate faked first page.
                     pageOffsets[1] = 0;
                     startPage = 2;

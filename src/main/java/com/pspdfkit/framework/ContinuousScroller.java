@@ -10,25 +10,24 @@ public final class ContinuousScroller extends PageScrollLayout {
     private boolean atStartEdge = false;
     private int[] pageOffsets;
 
-    public ContinuousScroller(@NonNull DocumentView documentView, int i, int i2, float f, float f2, int i3, boolean z, boolean z2, boolean z3) {
-        super(documentView, i, i2, f, f2, i3, z, z2, z3);
-        int i4 = i;
+    public ContinuousScroller(@NonNull DocumentView documentView, int viewWidth, int viewHeight, float minZoom, float maxZoom, int columnMargin, boolean pairPages, boolean coverFirst, boolean spacePairs) {
+        super(documentView, viewWidth, viewHeight, minZoom, maxZoom, columnMargin, pairPages, coverFirst, spacePairs);
         int pageCount = this.document.getPageCount();
         this.pageOffsets = new int[pageCount];
         if (pageCount > 0) {
             this.pageOffsets[0] = 0;
             if (pageCount > 1) {
                 int i5 = 1;
-                // With z2, pages 0 and 1 share offset 0 and pairing starts at index 2.
-                if (z2) {
+                // With coverFirst, pages 0 and 1 share offset 0 and pairing starts at index 2.
+                if (coverFirst) {
                     this.pageOffsets[1] = 0;
                     i5 = 2;
                 }
                 while (i5 < pageCount) {
                     // Both pages of a pair get the offset of the page two before plus one view
-                    // width plus i3, so pairs advance one screen at a time: offsets 0, 0, 1100,
+                    // width plus columnMargin, so pairs advance one screen at a time: offsets 0, 0, 1100,
                     // 1100 for a 1080 px view and 20 px gap.
-                    this.pageOffsets[i5] = this.pageOffsets[Math.max(i5 - 2, 0)] + (i4 + i3);
+                    this.pageOffsets[i5] = this.pageOffsets[Math.max(i5 - 2, 0)] + (viewWidth + columnMargin);
                     i5++;
                 }
             }

@@ -26,12 +26,12 @@ public abstract class FacingPagesScroller extends PageScrollerBase {
         }
     }
 
-    public FacingPagesScroller(@NonNull DocumentView documentView, int i, int i2, float f, float f2, int i3, boolean z, boolean z2, boolean z3) {
-        super(documentView, i, i2, 1.0f, f, f2, i3);
-        this.pairPages = z;
-        this.coverFirst = z2;
-        // Pages in a pair sit 8 dp apart when the last flag is set, otherwise they touch.
-        this.pairSpacing = z3 ? ViewUtils.dpToPx(documentView.getContext(), 8) : 0;
+    public FacingPagesScroller(@NonNull DocumentView documentView, int viewWidth, int viewHeight, float minZoom, float maxZoom, int columnMargin, boolean pairPages, boolean coverFirst, boolean spacePairs) {
+        super(documentView, viewWidth, viewHeight, 1.0f, minZoom, maxZoom, columnMargin);
+        this.pairPages = pairPages;
+        this.coverFirst = coverFirst;
+        // Pages in a pair sit 8 dp apart when spacePairs is set, otherwise they touch.
+        this.pairSpacing = spacePairs ? ViewUtils.dpToPx(documentView.getContext(), 8) : 0;
         int pageCount = this.document.getPageCount();
         this.pageSizes = new ArrayList<>(pageCount);
         for (int i4 = 0; i4 < pageCount; i4++) {

@@ -58,8 +58,8 @@ abstract class PageScrollLayout extends FacingPagesScroller {
     int scrollOffsetX, scrollOffsetY, startScrollX, startScrollY;
 
     PageScrollLayout(@NonNull DocumentView parent, int viewWidth, int viewHeight, float minZoom, float maxZoom, int columnMargin,
-                     boolean singlePageMode, boolean rightFacingFirst, boolean fitWidth) {
-        super(parent, viewWidth, viewHeight, minZoom, maxZoom, columnMargin, singlePageMode, rightFacingFirst, fitWidth);
+                     boolean pairPages, boolean coverFirst, boolean spacePairs) {
+        super(parent, viewWidth, viewHeight, minZoom, maxZoom, columnMargin, pairPages, coverFirst, spacePairs);
         final Context context = parent.getContext();
         overScroller = new OverScroller(context, new LinearInterpolator());
         scroller = new Scroller(context, new LinearInterpolator());
