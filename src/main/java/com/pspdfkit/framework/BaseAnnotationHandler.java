@@ -20,7 +20,6 @@ import java.util.concurrent.Callable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -73,7 +72,7 @@ public abstract class BaseAnnotationHandler extends TapModeHandler implements Im
             public StampContent call() throws IOException {
                 return new StampContent(readImage(imageUri));
             }
-        }).map((Function) new PlaceStampAnnotation(new StampPlacementSettings(context), document, pageIndex, point))
+        }).map(new PlaceStampAnnotation(new StampPlacementSettings(context), document, pageIndex, point))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {

@@ -281,7 +281,7 @@ public class FreeTextModeHandler implements AnnotationToolModeHandler, Annotatio
                     .subscribe(new CompletableCallback() {
                         @Override
                         public final void onComplete() {
-                            ServiceLocator.getAnalyticsClients().event("create_annotation").addAnnotationData((Annotation)annotation).send();
+                            ServiceLocator.getAnalyticsClients().event("create_annotation").addAnnotationData(annotation).send();
                             pageLayout.getPageEditor().selectAnnotations(true, new Annotation[] {annotation});
                         }
                     });

@@ -33,7 +33,7 @@ public final class InkModeHandler extends AnnotationDrawHandler<InkPath> {
                 arrayList = new ArrayList<>();
                 InkAnnotation newAnnotation = new InkAnnotation(this.pageIndex);
                 annotationList.add(newAnnotation);
-                this.host.prepareAnnotation((Annotation) newAnnotation);
+                this.host.prepareAnnotation(newAnnotation);
                 newAnnotation.setColor(inkPath.color);
                 newAnnotation.setLineWidth(inkPath.strokeWidth);
                 inkAnnotation = newAnnotation;

@@ -2,6 +2,7 @@ package com.pspdfkit.framework;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -224,7 +225,7 @@ public final class PageThumbnailAdapter extends RecyclerView.Adapter {
             this.handler.removeCallbacks(this.renderRunnable);
             this.handler.postDelayed(this.renderRunnable, 100L);
         } else {
-            itemView.setThumbnailDrawable((Drawable) (new ColorDrawable(-1)));
+            itemView.setThumbnailDrawable(new ColorDrawable(Color.WHITE));
         }
     }
 
@@ -326,8 +327,7 @@ public final class PageThumbnailAdapter extends RecyclerView.Adapter {
                         // tag is always set before the request is queued.
                         if (((Integer) ((ThumbnailItemView) holder.itemView).getTag()).intValue()
                             == pageIndex) {
-                            ((ThumbnailItemView) holder.itemView).setThumbnailDrawable((Drawable)
-                                fadingDrawable);
+                            ((ThumbnailItemView) holder.itemView).setThumbnailDrawable(fadingDrawable);
                         }
 
                         // Continues the chain with the next queued page.

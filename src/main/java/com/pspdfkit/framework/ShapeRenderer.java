@@ -92,20 +92,19 @@ public final class ShapeRenderer implements Renderable {
                         @Override
                         public Bitmap call() throws Exception {
                             synchronized (ShapeRenderer.this) {
-                            Rect rect1 = rect;
                             int maxSize = MAX_RESOLUTION;
-                            int displayWidth = Math.min(maxSize, rect1.width());
-                            int displayHeight = Math.min(maxSize, rect1.height());
+                            int displayWidth = Math.min(maxSize, rect.width());
+                            int displayHeight = Math.min(maxSize, rect.height());
                             // The bitmap is capped at MAX_RESOLUTION per side. For example, a
                             // 5000x1000 rect gives scales of about 2.44 and 1, so the factor is
                             // ceil 3, rounded to 4, which yields a 1250x250 bitmap.
-                            float xDownsampleScale = (float)rect1.width() / (float)displayWidth;
-                            float yDownsampleScale = (float)rect1.height() / (float)displayHeight;
+                            float xDownsampleScale = (float)rect.width() / (float)displayWidth;
+                            float yDownsampleScale = (float)rect.height() / (float)displayHeight;
                             int downsampleFactor = (int) Math.max(Math.ceil(xDownsampleScale), Math.ceil(yDownsampleScale));
                             downsampleFactor = MathUtils.roundUpToPowerOfTwo(downsampleFactor);
 
-                            displayWidth = Math.max(1, rect1.width() / downsampleFactor);
-                            displayHeight = Math.max(1, rect1.height() / downsampleFactor);
+                            displayWidth = Math.max(1, rect.width() / downsampleFactor);
+                            displayHeight = Math.max(1, rect.height() / downsampleFactor);
 
                             // A bitmap of the same size is reused and only cleared, which avoids
                             // allocating a new one every frame.
@@ -131,7 +130,7 @@ public final class ShapeRenderer implements Renderable {
                                 renderCanvas.scale(1.0f / downsampleFactor, 1.0f / downsampleFactor);
                             }
                             // The rect's top-left corner is moved to the bitmap origin.
-                            renderCanvas.translate(-rect1.left, -rect1.top);
+                            renderCanvas.translate(-rect.left, -rect.top);
 
                             for (RenderableItem item : list) {
                                 // Items in the NONE state are skipped entirely.
