@@ -330,6 +330,7 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
 
         // Save the annotations.
         saveAnnotations();
+        drawings.clear();
 
         // This handler stays attached to the view holder until the page has re-rendered with the
         // new annotations; the listener then clears it and frees the cached bitmap, avoiding a
@@ -354,6 +355,7 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
         onHandlerReleased();
         // Save the annotations.
         saveAnnotations();
+        drawings.clear();
         // Unlike commitPending, the cache is released right away without waiting for a page
         // refresh.
         viewHolder.pageModeHandlerViewHolder = null;
@@ -457,7 +459,6 @@ public abstract class AnnotationDrawHandler<T extends RenderableItem> implements
 
         // Add annotations to the fragment.
         addAnnotationsToPage(result);
-        drawings.clear();
         new StringBuilder("Created ").append(result.size()).append(" annotations from the drawing session.");
     }
 

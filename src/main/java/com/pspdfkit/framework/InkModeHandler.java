@@ -47,7 +47,6 @@ public final class InkModeHandler extends AnnotationDrawHandler<InkPath> {
             new StringBuilder("Lines: ").append(arrayList);
         }
         addAnnotationsToPage(annotationList);
-        this.drawings.clear();
         new StringBuilder("Created ").append(annotationList.size()).append(" ink annotations from the drawing session.");
     }
 
