@@ -337,6 +337,7 @@ public final class PageThumbnailAdapter extends RecyclerView.Adapter {
                     @Override
                     public final void onError(Throwable e) {
                         // A failed page keeps its placeholder; the chain still moves on.
+                        super.onError(e);
                         PageThumbnailAdapter.this.renderNextThumbnail();
                     }
                 });
