@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "mdpi")
@@ -61,11 +60,13 @@ public class DrawingUtilitiesTest {
         drawable.setBounds(0, 0, 4, 4);
         Bitmap screen = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // Only the clock moves: idling the main looper would also run what background work of
+        // earlier tests posted to it.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
         drawable.draw(new Canvas(screen));
         assertEquals(0x80, Color.red(screen.getPixel(1, 1)), 2);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(60));
         screen.eraseColor(Color.WHITE);
         drawable.draw(new Canvas(screen));
         assertEquals(Color.BLACK, screen.getPixel(1, 1));
