@@ -265,6 +265,7 @@ public class AnnotationCreationToolsTest {
         touch(MotionEvent.ACTION_CANCEL, 40, 40);
         // The page did not scroll while drawing.
         assertEquals(0, documentView().getScrollY());
+        ShadowLog.clear();
         controller.exitAnnotationCreationMode();
 
         List<Annotation> annotations = annotations(2);
@@ -284,7 +285,20 @@ public class AnnotationCreationToolsTest {
         assertPoint(250, 150, second.getLines().get(0).get(1));
 
         // The document's annotation provider refuses them: the licence allows no annotation editing.
-        frames(30);
+        // The refusals come from a background thread; the fragment logs each once it is back on the
+        // main thread.
+        TestPdfs.idleMainLooperUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int refused = 0;
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PSPDFKit")) {
+                    if (item.msg.contains("Completable failed.")) {
+                        refused++;
+                    }
+                }
+                return refused == 2;
+            }
+        });
         assertFalse(first.isAttached());
         assertEquals(0, document.getAnnotationProvider().getAnnotations(0).size());
     }
