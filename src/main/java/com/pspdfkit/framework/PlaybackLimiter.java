@@ -120,13 +120,14 @@ public final class PlaybackLimiter implements PageRenderer2.RenderCallbacks {
     }
 
     /**
-     * Decrements without checking membership, so removing an unknown request still lowers the
-     * count.
+     * Only a request still in the queue lowers the count; an evicted or unknown one changes
+     * nothing.
      */
     @Override
     public final void remove(@NonNull PageRenderRequest request) {
-        activeRequests.remove(request);
-        instanceCount--;
+        if (activeRequests.remove(request)) {
+            instanceCount--;
+        }
     }
 
     @Nullable

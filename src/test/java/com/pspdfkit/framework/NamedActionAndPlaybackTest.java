@@ -71,8 +71,14 @@ public class NamedActionAndPlaybackTest {
         assertFalse(first.active);
         assertTrue("the new one plays in its place", second.active);
         assertEquals(Collections.singletonList(second), limiter.activeRequests);
+        // Removing the evicted one frees no place: the next one again plays in place of second.
+        limiter.remove(first);
+        PageRenderRequest again = new PageRenderRequest(page5);
+        limiter.enqueue(again);
+        assertFalse(second.active);
+        assertEquals(Collections.singletonList(again), limiter.activeRequests);
         // Its place is free once it is removed: the next one plays.
-        limiter.remove(second);
+        limiter.remove(again);
         PageRenderRequest third = new PageRenderRequest(page2);
         limiter.enqueue(third);
         assertTrue(third.active);
