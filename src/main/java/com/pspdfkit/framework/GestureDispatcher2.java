@@ -180,7 +180,8 @@ public final class GestureDispatcher2 {
             boolean handled = false;
             List<GestureListener> activeForType = activeByType.get(GestureType.DoubleTap);
             for (GestureListener listener : activeForType) {
-                if ((handled = listener.onDoubleTap(event))) {
+                // onDoubleTap started the gesture on the first down; the detected double tap ends it.
+                if ((handled = listener.onDoubleTapUp(event))) {
                     break;
                 }
             }

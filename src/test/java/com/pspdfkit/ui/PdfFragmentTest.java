@@ -28,6 +28,9 @@ import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.Events;
+import com.pspdfkit.framework.GestureDispatcher;
+import com.pspdfkit.framework.GestureDispatcher2;
+import com.pspdfkit.framework.GestureType;
 import com.pspdfkit.framework.PdfPageView;
 import com.pspdfkit.framework.ServiceLocator;
 import com.pspdfkit.framework.jni.NativePageCache;
@@ -48,6 +51,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -373,6 +377,21 @@ public class PdfFragmentTest {
             pinch(fragment, 180, 320, 540, 180, 4);
         }
         assertEquals(1f, fragment.getZoomScale(0), 0.01f);
+    }
+
+    @Test
+    public void aDoubleTapEndsAtTheListenerThatClaimedItsStart() {
+        final List<String> calls = new ArrayList<>();
+        GestureDispatcher2 dispatcher = new GestureDispatcher2(RuntimeEnvironment.getApplication());
+        dispatcher.setRecognizers(GestureType.DoubleTap, new GestureDispatcher() {
+            @Override public boolean onDoubleTap(MotionEvent e) { calls.add("start"); return true; }
+            @Override public boolean onDoubleTapUp(MotionEvent e) { calls.add("double tap"); return true; }
+        });
+        long downTime = SystemClock.uptimeMillis();
+        dispatcher.handleTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        dispatcher.handleTouchEvent(MotionEvent.obtain(downTime, downTime + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+        dispatcher.handleTouchEvent(MotionEvent.obtain(downTime + 100, downTime + 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals("[start, double tap, start]", calls.toString());
     }
 
     @Test
