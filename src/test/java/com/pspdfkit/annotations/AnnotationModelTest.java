@@ -159,6 +159,7 @@ public class AnnotationModelTest {
             defaults.getAnnotationDefaultsProvider(AnnotationType.FREETEXT, AnnotationDefaultsTextSizeProvider.class);
         assertEquals(16f, freeText.getDefaultTextSize(), 0f);
         assertEquals(10f, new EraserDefaultsProvider().getMinThickness(), 0f);
+        assertEquals(EnumSet.of(AnnotationProperty.THICKNESS), new EraserDefaultsProvider().getSupportedProperties());
 
         AnnotationDefaultsNoteIconProvider note = defaults.getAnnotationDefaultsProvider(AnnotationType.NOTE, AnnotationDefaultsNoteIconProvider.class);
         assertEquals("Note", note.getDefaultIconName());

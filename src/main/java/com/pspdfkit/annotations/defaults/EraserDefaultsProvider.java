@@ -10,13 +10,13 @@ import java.util.EnumSet;
  */
 public class EraserDefaultsProvider implements AnnotationDefaultsThicknessProvider {
     /**
-     * No properties are reported as supported, so the thickness range below is the only
-     * configuration this provider offers.
+     * Only the thickness is supported, so the thickness range below is the only configuration
+     * this provider offers.
      */
     @Override
     @NonNull
     public EnumSet<AnnotationProperty> getSupportedProperties() {
-        return EnumSet.noneOf(AnnotationProperty.class);
+        return EnumSet.of(AnnotationProperty.THICKNESS);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ShapeAnnotationDefaultsProvider extends InkAnnotationDefaultsProvid
     AnnotationDefaultsFillColorProvider {
 
     /**
-     * Stored but not read by any code in this class.
+     * The tool whose default colour {@link #getDefaultColor()} gives.
      */
     @NonNull
     private final AnnotationTool tool;
@@ -50,6 +50,11 @@ public class ShapeAnnotationDefaultsProvider extends InkAnnotationDefaultsProvid
      */
     public ShapeAnnotationDefaultsProvider(@NonNull final Context context, @NonNull final AnnotationType annotationType) {
         this(context, AnnotationTool.fromAnnotationType(annotationType));
+    }
+
+    @Override
+    public int getDefaultColor() {
+        return AnnotationUtils.getToolDefaultColor(context, tool);
     }
 
     @Override
